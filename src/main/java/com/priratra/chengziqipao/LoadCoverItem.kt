@@ -1,0 +1,16 @@
+package com.priratra.chengziqipao
+
+import unnamed.CoverSize
+import unnamed.fetchCoverSize
+
+class LoadCoverItem(
+    private val api: AudioApi,
+    private val summary: BookSummary
+) {
+    suspend fun load(): Pair<String, CoverSize?> {
+        val key = api.detailKey(summary)
+        // A failed size fetch becomes null, but the key is still returned.
+        val size = runCatching { fetchCoverSize(summary) }.getOrNull()
+        return key to size
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Runs the given callback when Compose disposes this effect.
+ */
+class InvokeOnDispose(
+    private val callback: BookCallback,
+) : DisposableEffectResult {
+    override fun dispose() {
+        callback.invoke()
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+public interface JobWithCancellation extends Job {
+    /**
+     * Exposes this job's cancellation as a CancellationException.
+     */
+    CancellationException getCancellationException();
+}

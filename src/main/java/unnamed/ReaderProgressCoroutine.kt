@@ -1,0 +1,61 @@
+package unnamed
+
+import androidx.compose.runtime.MutableState
+import com.priratra.chengziqipao.BookSummary
+import com.priratra.chengziqipao.Episode
+
+suspend fun readerProgressCoroutine(
+    book: BookSummary,
+    episodes: List<Episode>,
+    fallbackIndex: Int,
+    fallbackTitle: String,
+    detailBook: BookSummary,
+    audioPlayer: AudioPlayer,
+    uiState: MutableState<PageState>,
+    route: MutableState<PageState>,
+    selectedEpisode: MutableState<Any>,
+    loading: MutableState<Boolean>,
+    refreshing: MutableState<Boolean>,
+) {
+    val state = loadReaderProgress(book.id)
+    var index: Int
+    var offset: Int
+    // Without saved state or a saved episode id, reading starts at the fallback index with offset
+    // 0.
+    if (state != null && state.episodeId != null) {
+        val iterator = episodes.iterator()
+        index = 0
+        // The saved episode matches either by id or by the hash of its source page URL
+        while (true) {
+            if (!iterator.hasNext()) {
+                index = -1
+                break
+            }
+            val episode = iterator.next()
+            if (episode.id == state.episodeId || episode.sourcePageUrl != null && episode.sourcePageUrl.hashCode() == state.episodeId) {
+                break
+            }
+            index++
+        }
+        // -1 means no episode matched, so the saved offset is dropped along with the index.
+        if (index < 0) {
+            index = fallbackIndex
+            offset = 0
+        } else {
+            offset = getProgress(state)
+        }
+    } else {
+        index = fallbackIndex
+        offset = 0
+    }
+    // The title is kept only when the index equals the fallback index. For example, fallback 2 and
+    // a matched index of 5 give "".
+    val title = if (index == fallbackIndex) fallbackTitle else ""
+    setUiState(uiState, PageState.WelfareDetail(detailBook))
+    setRoute(route, PageState.Listen)
+    audioPlayer.stop()
+    setSelectedEpisode(selectedEpisode, null)
+    setLoading(loading, false)
+    setRefreshing(refreshing, false)
+    saveBookReaderState(book, episodes, index, title, offset)
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class RunnableTask extends TimedRunnable {
+    public final Runnable task;
+    public RunnableTask(Runnable task, long deadline, boolean active) {
+        super(deadline, active);
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // run delegates straight to task, so anything task throws reaches the caller of run.
+        task.run();
+    }
+
+    @Override
+    public String toString() {
+        return "Task[" + ObjectDescriber.describeType(task) + '@' + ObjectDescriber.describeHash(task) + ", " + this.deadline + ", " + TaskFormat.formatState(this.active) + ']';
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed
+
+import androidx.compose.runtime.MutableState
+import com.priratra.chengziqipao.AudioApi
+import com.priratra.chengziqipao.BookSummary
+import com.priratra.chengziqipao.HomeConfigSection
+import com.priratra.chengziqipao.HomeConfigTab
+
+internal class TabSectionsLoader(
+    private val state: MutableState<List<HomeConfigTab>>,
+    private val api: AudioApi,
+) {
+
+    suspend operator fun invoke(): Map<String, List<BookSummary>> {
+        val tabs = getHomeConfig(state).value
+        val sections = mutableListOf<HomeConfigSection>()
+        // Sections from all tabs are flattened in tab order.
+        tabs.forEach { sections.addAll(it.sections) }
+        // With duplicate section ids, toMap keeps the later entry.
+        return sections.mapNotNull {
+            val title = getSectionTitle(it)
+            if (title.isBlank()) return@mapNotNull null
+            // Exceptions from getCachedBooks are not caught here.
+            val items = api.getCachedBooks(title)?.items
+            // Sections without cached books are omitted, not mapped to empty lists.
+            if (items.isNullOrEmpty()) return@mapNotNull null
+            it.id to filterBySearch(items, "${it.id}|$title")
+        }.toMap()
+    }
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * getThread always returns the thread given at construction, null included.
+ */
+public final class ThreadHolder extends ThreadSource {
+    public final Thread thread;
+    public ThreadHolder(Thread thread) {
+        this.thread = thread;
+    }
+    @Override
+    public Thread getThread() {
+        return thread;
+    }
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Process-wide holder for at most one preloaded and one cached WebView. takeCachedWebView hands a
+ * view to the caller and empties both slots.
+ */
+public final class UrlRouter {
+    public static final UrlRouter instance = new UrlRouter();
+    public static WebView preloadedWebView = null;
+    public static String preloadedUrl = null;
+
+    /** 已显示的 WebView 缓存，供复用 */
+    public static WebView cachedWebView = null;
+    public static String cachedUrl = null;
+
+    // 为 URL 追加 _appFresh 参数，# 之后的片段保持在末尾
+    public static final String withFreshParam(String freshValue, String url) {
+        String trimmed = StringExtensions.trim(url).toString();
+        if (StringExtensions.isBlank(trimmed)) {
+            return trimmed;
+        } else {
+            // Only the first '#' splits, and the separator is chosen from the part before it, so a
+            // '?' inside the fragment does not turn it into '&'.
+            int fragmentIndex = StringExtensions.indexOf(trimmed, '#', 0, false, 6, null);
+            String bodyText = fragmentIndex >= 0 ? trimmed.substring(0, fragmentIndex) : trimmed;
+            String fragmentBody = fragmentIndex >= 0 ? trimmed.substring(fragmentIndex) : "";
+            String separator = StringExtensions.contains(bodyText, "?", false, 2, null) ? "&" : "?";
+            return bodyText + separator + "_appFresh=" + freshValue + fragmentBody;
+        }
+    }
+
+    public static final UnitValue ignoreFlagCallback(boolean flag) {
+        return UnitValue.INSTANCE;
+    }
+
+    public static final UnitValue ignoreMessageCallback(String first, String second, String third) {
+        return UnitValue.INSTANCE;
+    }
+
+    public final void preloadWelfarePage(Context context, String welfareUrl) {
+        // Skips when a displayed view is already cached or the same URL is already preloaded. A
+        // different URL replaces the current preload.
+        if (!StringExtensions.isBlank(welfareUrl) && cachedWebView == null
+                && (preloadedWebView == null || !ObjectChecks.areEqual(preloadedUrl, welfareUrl))) {
+            // The old preload is destroyed before the fields are cleared so it is not left
+            // running.
+            WebView oldPreloaded = preloadedWebView;
+            if (oldPreloaded != null) {
+                oldPreloaded.destroy();
+            }
+
+            preloadedWebView = null;
+            preloadedUrl = null;
+            // A new timestamp parameter plus the no-cache headers make each preload fetch a fresh
+            // copy of the page.
+            String freshValue = String.valueOf(System.currentTimeMillis());
+            Map<String, String> requestCacheHeaders = MapFactory.mapOf(PairFactory.pair("Cache-Control", "no-cache, no-store, must-revalidate"), PairFactory.pair("Pragma", "no-cache"), PairFactory.pair("Expires", "0"));
+            // Application context, so the WebView does not hold on to an activity.
+            Context appContext = context.getApplicationContext();
+            WebView webView = new WebView(appContext);
+            WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setDomStorageEnabled(true);
+            settings.setLoadWithOverviewMode(true);
+            settings.setUseWideViewPort(true);
+            settings.setSupportZoom(false);
+            settings.setBuiltInZoomControls(false);
+            settings.setDisplayZoomControls(false);
+            // 2 is WebSettings.LOAD_NO_CACHE. The 0 for mixed content is
+            // MIXED_CONTENT_ALWAYS_ALLOW.
+            settings.setCacheMode(2);
+            settings.setDatabaseEnabled(true);
+            settings.setMixedContentMode(0);
+            webView.clearCache(true);
+            webView.clearHistory();
+            // Both bridge callbacks do nothing while the page is only preloaded.
+            webView.addJavascriptInterface(new JSBridge(webView, flag -> ignoreFlagCallback((Boolean) flag),
+                    (first, second, third) -> ignoreMessageCallback((String) first, (String) second, (String) third)),
+                    "FangTangBridge");
+            webView.addJavascriptInterface(new StaticBridge(webView, Objects.requireNonNull(appContext)), "StaticBridge");
+            webView.setWebViewClient(new WebViewClient() {
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    Log.i("WelfarePreloader", "预加载完成: " + url);
+                }
+            });
+            webView.loadUrl(withFreshParam(freshValue, welfareUrl), requestCacheHeaders);
+            preloadedWebView = webView;
+            // Stores the URL without _appFresh, which is what the check at the top of this method
+            // compares against.
+            preloadedUrl = welfareUrl;
+            Log.i("WelfarePreloader", "预加载福利页 WebView: " + welfareUrl);
+        }
+    }
+
+    /**
+     * 缓存已显示的 WebView：先从父布局移除，若之前已有缓存则销毁旧缓存。
+     */
+    public final void cacheDisplayedWebView(WebView webView, String url) {
+        // A null view is ignored. The view is detached from its parent so it can be attached
+        // elsewhere later.
+        if (webView == null) return;
+        ViewParent parent = webView.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(webView);
+        }
+        // Only one displayed view is kept. A new one destroys the previous cache.
+        if (cachedWebView != null) {
+            cachedWebView.destroy();
+        }
+        cachedWebView = webView;
+        cachedUrl = url;
+        Log.i("WelfarePreloader", "缓存已显示的 WebView: " + url);
+    }
+
+    /**
+     * A cached displayed view wins, and the unused preload is then destroyed. Otherwise the
+     * preload, possibly null, is handed over. After either path both slots are empty and the
+     * caller owns the result.
+     */
+    public final WebView takeCachedWebView() {
+        WebView webView = cachedWebView;
+        if (webView != null) {
+            cachedWebView = null;
+            cachedUrl = null;
+            if (preloadedWebView != null) {
+                preloadedWebView.destroy();
+            }
+            preloadedWebView = null;
+            preloadedUrl = null;
+            Log.i("WelfarePreloader", "复用缓存的 WebView");
+            return webView;
+        } else {
+            WebView preloadedWebView = UrlRouter.preloadedWebView;
+            UrlRouter.preloadedWebView = null;
+            UrlRouter.preloadedUrl = null;
+            if (preloadedWebView != null) {
+                Log.i("WelfarePreloader", "复用预加载的 WebView");
+            }
+            return preloadedWebView;
+        }
+    }
+}
