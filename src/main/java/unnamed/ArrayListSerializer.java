@@ -5,16 +5,18 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.internal.ArrayListClassDesc;
+import kotlinx.serialization.internal.CollectionSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
  * The builder is an ArrayList, and toResult hands that same list back without copying.
  */
-public final class ArrayListSerializer extends ListSerializer {
+public final class ArrayListSerializer extends CollectionSerializer {
     public final SerialDescriptor descriptor;
     public ArrayListSerializer(KSerializer serializer) {
         super(serializer);
-        descriptor = new ListDescriptor(serializer.getDescriptor());
+        descriptor = new ArrayListClassDesc(serializer.getDescriptor());
     }
     @Override
     public int builderSize(Object objKList) {

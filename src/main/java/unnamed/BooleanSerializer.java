@@ -1,6 +1,8 @@
 package unnamed;
 
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.internal.PrimitiveSerialDescriptor;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
@@ -10,11 +12,11 @@ public final class BooleanSerializer implements KSerializer {
     /**
      * A primitive descriptor named "kotlin.Boolean" with BooleanKind.
      */
-    public static final SerialDescriptor descriptor = new PrimitiveDescriptor("kotlin.Boolean", PrimitiveKinds.BooleanKind.INSTANCE);
+    public static final SerialDescriptor descriptor = new PrimitiveSerialDescriptor("kotlin.Boolean", PrimitiveKind.BOOLEAN.INSTANCE);
 
     @Override
     public Boolean deserialize(Decoder decoder) {
-        return decoder.w();
+        return decoder.decodeBoolean();
     }
 
     public void encodeBoolean(Encoder encoder, boolean z) {

@@ -5,26 +5,28 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.internal.CollectionSerializer;
+import kotlinx.serialization.internal.LinkedHashSetClassDesc;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
  * Builds into a LinkedHashSet, so elements keep first-seen order and repeats are dropped.
  */
-public final class LinkedHashSetSerializer extends bl0 {
+public final class LinkedHashSetSerializer extends CollectionSerializer {
    public final SerialDescriptor descriptor;
 
    public LinkedHashSetSerializer(KSerializer element) {
       super(element);
-      this.descriptor = (SerialDescriptor)(new wx2(element.getDescriptor()));
+      this.descriptor = (SerialDescriptor)(new LinkedHashSetClassDesc(element.getDescriptor()));
    }
 
    @Override
-   public int b(Object o) {
+   public int builderSize(Object o) {
       return this.sizeOf((LinkedHashSet)o);
    }
 
    @Override
-   public void c(Object o, int size) {
+   public void checkCapacity(Object o, int size) {
       this.ensureCapacity((LinkedHashSet)o, size);
    }
 
@@ -34,17 +36,17 @@ public final class LinkedHashSetSerializer extends bl0 {
    }
 
    @Override
-   public Object k(Object o) {
+   public Object toBuilder(Object o) {
       return this.toBuilder((Set)o);
    }
 
    @Override
-   public Object l(Object o) {
+   public Object toResult(Object o) {
       return this.toResult((LinkedHashSet)o);
    }
 
    @Override
-   public void n(Object o, int index, Object element) {
+   public void insert(Object o, int index, Object element) {
       this.insertElement((LinkedHashSet)o, index, element);
    }
 
@@ -59,7 +61,7 @@ public final class LinkedHashSetSerializer extends bl0 {
    }
 
    @Override
-   public LinkedHashSet a() {
+   public LinkedHashSet builder() {
       return new LinkedHashSet();
    }
 

@@ -6,27 +6,26 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.ConstructorMarker;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.Deprecated;
-import unnamed.LazyKt;
-import unnamed.Serializable;
-import unnamed.DeserializationStrategy;
-import unnamed.SerializationConstructorMarker;
-import unnamed.UnknownFieldException;
-import unnamed.Intrinsics;
-import unnamed.SerializationStrategy;
-import unnamed.LazyValue;
-import unnamed.GeneratedSerializer;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.BuiltinSerializersKt;
-import unnamed.StringSerializer;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.IntSerializer;
-import unnamed.ArrayListSerializer;
-import unnamed.ListUtils;
 
 /**
  * Serializable book record with fourteen fields. Every element is optional, so a missing key falls
@@ -40,7 +39,7 @@ public final class BookDetail {
      * Indexed by element number. Only slot 11 (episodes) is filled; the other slots stay null
      * because their serializers are built directly where they are used.
      */
-    public static final LazyValue[] childSerializers;
+    public static final Lazy[] childSerializers;
     public final int id;
     public final String title;
     public final String author;
@@ -56,7 +55,6 @@ public final class BookDetail {
     public final String type;
     public final String localDetailApiBase;
 
-    @Deprecated
     public static final class $serializer implements GeneratedSerializer {
         public static final int $stable = 0;
         public static final $serializer INSTANCE = new $serializer();
@@ -89,15 +87,15 @@ public final class BookDetail {
             descriptor = pluginGeneratedSerialDescriptor;
         }
 
-        private $serializer() {
+        public $serializer() {
         }
 
         @Override
         public final KSerializer[] childSerializers() {
             // The order must match the descriptor indices: index 0 is an int, index 1 a non-null
             // string, index 11 the episode list, and the rest nullable strings.
-            LazyValue[] lazyValueArr = BookDetail.getChildSerializers();
-            LazyValue lazyValue = lazyValueArr[11];
+            Lazy[] lazyValueArr = BookDetail.getChildSerializers();
+            Lazy lazyValue = lazyValueArr[11];
             StringSerializer stringSerializer = StringSerializer.INSTANCE;
             return new KSerializer[]{IntSerializer.INSTANCE, stringSerializer, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), (KSerializer) lazyValue.getValue(), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
         }
@@ -108,7 +106,7 @@ public final class BookDetail {
             decoder.getClass();
             SerialDescriptor serialDescriptor = descriptor;
             CompositeDecoder input = decoder.beginStructure(serialDescriptor);
-            LazyValue[] lazyValueArr = BookDetail.getChildSerializers();
+            Lazy[] lazyValueArr = BookDetail.getChildSerializers();
             List episodes;
             String localDetailApiBase;
             String type;
@@ -275,7 +273,7 @@ public final class BookDetail {
         /**
          * The marker only selects this constructor; it adds no state.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -288,7 +286,7 @@ public final class BookDetail {
     }
 
     static {
-        LazyValue[] lazyValueArr = new LazyValue[14];
+        Lazy[] lazyValueArr = new Lazy[14];
         childSerializers = lazyValueArr;
         // PUBLICATION lets concurrent first calls each build the list serializer, but all of them
         // then see a single published value.
@@ -357,7 +355,7 @@ public final class BookDetail {
         }
         if ((i & 2048) == 0) {
             // episodes likewise defaults to an empty list rather than null.
-            this.episodes = ListUtils.emptyList();
+            this.episodes = CollectionsKt.emptyList();
         } else {
             this.episodes = list;
         }
@@ -378,10 +376,10 @@ public final class BookDetail {
      * slot 11.
      */
     public static final KSerializer episodeSerializer() {
-        return new ArrayListSerializer(Episode.$serializer.INSTANCE);
+        return new ArrayListSerializer(Episode.Companion.serializer());
     }
 
-    public static final LazyValue[] getChildSerializers() {
+    public static final Lazy[] getChildSerializers() {
         return childSerializers;
     }
 
@@ -397,7 +395,7 @@ public final class BookDetail {
      * default. A book with id 0 and no author therefore leaves both keys out.
      */
     public static final void writeSelf(BookDetail self, CompositeEncoder output, SerialDescriptor serialDesc) {
-        LazyValue[] lazyValueArr = childSerializers;
+        Lazy[] lazyValueArr = childSerializers;
         if (output.shouldEncodeElementDefault(serialDesc, 0) || self.id != 0) {
             output.encodeIntElement(serialDesc, 0, self.id);
         }
@@ -433,7 +431,7 @@ public final class BookDetail {
         }
         // areEqual compares list contents, so any empty list is omitted, not just the shared empty
         // instance.
-        if (output.shouldEncodeElementDefault(serialDesc, 11) || !Intrinsics.areEqual(self.episodes, ListUtils.emptyList())) {
+        if (output.shouldEncodeElementDefault(serialDesc, 11) || !Intrinsics.areEqual(self.episodes, CollectionsKt.emptyList())) {
             output.encodeSerializableElement(serialDesc, 11, (SerializationStrategy) lazyValueArr[11].getValue(), self.episodes);
         }
         if (output.shouldEncodeElementDefault(serialDesc, 12) || self.type != null) {

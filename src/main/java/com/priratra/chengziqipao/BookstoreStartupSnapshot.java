@@ -9,28 +9,27 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.LinkedHashMapSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.ArrayListSerializer;
-import unnamed.BuiltinSerializersKt;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.ConstructorMarker;
-import unnamed.DeserializationStrategy;
-import unnamed.GeneratedSerializer;
-import unnamed.HiddenDeclaration;
-import unnamed.Intrinsics;
-import unnamed.LazyKt;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.LazyValue;
-import unnamed.LinkedHashMapSerializer;
-import unnamed.LongSerializer;
-import unnamed.MapFactory;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.Serializable;
-import unnamed.SerializationConstructorMarker;
-import unnamed.SerializationStrategy;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldException;
 
 /**
  * Home-screen snapshot holding an optional config, book lists keyed by tab and by section, and a
@@ -44,20 +43,20 @@ public final class BookstoreStartupSnapshot {
     public final Map<String, List<BookSummary>> sectionBooks;
     public final Map<String, List<BookSummary>> tabBooks;
     public static final Companion Companion = new Companion(null);
-    public static final int configStable = HomeConfig.stableFlags;
+    public static final int configStable = HomeConfig.$stable;
     // Lazily created serializers per element index; only the two map properties need one.
-    public static final LazyValue[] serializers = {null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> tabBooksSerializer()), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> sectionBooksSerializer()), null};
+    public static final Lazy[] serializers = {null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> tabBooksSerializer()), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> sectionBooksSerializer()), null};
 
     // Each bit of seenMask marks a property present in the input; missing ones take their defaults.
     public BookstoreStartupSnapshot(int seenMask, HomeConfig config, Map tabBooks, Map sectionBooks, long revision, SerializationConstructorMarker marker) {
         this.config = (seenMask & 1) == 0 ? null : config;
         if ((seenMask & 2) == 0) {
-            this.tabBooks = MapFactory.emptyMap();
+            this.tabBooks = MapsKt.emptyMap();
         } else {
             this.tabBooks = tabBooks;
         }
         if ((seenMask & 4) == 0) {
-            this.sectionBooks = MapFactory.emptyMap();
+            this.sectionBooks = MapsKt.emptyMap();
         } else {
             this.sectionBooks = sectionBooks;
         }
@@ -73,7 +72,7 @@ public final class BookstoreStartupSnapshot {
      * LinkedHashMap, so keys keep their input order.
      */
     public static final KSerializer tabBooksSerializer() {
-        return new LinkedHashMapSerializer(StringSerializer.INSTANCE, new ArrayListSerializer(BookSummary.$serializer.INSTANCE));
+        return new LinkedHashMapSerializer(StringSerializer.INSTANCE, new ArrayListSerializer(BookSummary.Companion.serializer()));
     }
 
     /**
@@ -81,10 +80,10 @@ public final class BookstoreStartupSnapshot {
      * at index 1 and index 2 never share one.
      */
     public static final KSerializer sectionBooksSerializer() {
-        return new LinkedHashMapSerializer(StringSerializer.INSTANCE, new ArrayListSerializer(BookSummary.$serializer.INSTANCE));
+        return new LinkedHashMapSerializer(StringSerializer.INSTANCE, new ArrayListSerializer(BookSummary.Companion.serializer()));
     }
 
-    public static final LazyValue[] getSerializers() {
+    public static final Lazy[] getSerializers() {
         return serializers;
     }
 
@@ -117,7 +116,7 @@ public final class BookstoreStartupSnapshot {
      * match the descriptor order.
      */
     public static final void writeSelf(BookstoreStartupSnapshot snapshot, CompositeEncoder output, SerialDescriptor serialDescriptor) {
-        LazyValue[] lazySerializers = serializers;
+        Lazy[] lazySerializers = serializers;
         // Null is the default for config. The nullable call still writes an explicit null when
         // defaults are requested.
         if (output.shouldEncodeElementDefault(serialDescriptor, 0) || snapshot.config != null) {
@@ -125,10 +124,10 @@ public final class BookstoreStartupSnapshot {
         }
         // Map equality is used here, so any empty map counts as the default and is omitted, not
         // only the shared empty instance.
-        if (output.shouldEncodeElementDefault(serialDescriptor, 1) || !Intrinsics.areEqual(snapshot.tabBooks, MapFactory.emptyMap())) {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 1) || !Intrinsics.areEqual(snapshot.tabBooks, MapsKt.emptyMap())) {
             output.encodeSerializableElement(serialDescriptor, 1, (SerializationStrategy) lazySerializers[1].getValue(), snapshot.tabBooks);
         }
-        if (output.shouldEncodeElementDefault(serialDescriptor, 2) || !Intrinsics.areEqual(snapshot.sectionBooks, MapFactory.emptyMap())) {
+        if (output.shouldEncodeElementDefault(serialDescriptor, 2) || !Intrinsics.areEqual(snapshot.sectionBooks, MapsKt.emptyMap())) {
             output.encodeSerializableElement(serialDescriptor, 2, (SerializationStrategy) lazySerializers[2].getValue(), snapshot.sectionBooks);
         }
         if (output.shouldEncodeElementDefault(serialDescriptor, 3) || snapshot.revision != 0) {
@@ -219,17 +218,16 @@ public final class BookstoreStartupSnapshot {
      * 4 empties sectionBooks, 8 sets revision to 0. Mask 6 keeps config and revision and empties
      * both maps.
      */
-    public BookstoreStartupSnapshot(HomeConfig homeConfig, Map tabBooks, Map sectionBooks, long revision, int defaultsMask, ConstructorMarker marker) {
-        this((defaultsMask & 1) != 0 ? null : homeConfig, (defaultsMask & 2) != 0 ? MapFactory.emptyMap() : tabBooks, (defaultsMask & 4) != 0 ? MapFactory.emptyMap() : sectionBooks, (defaultsMask & 8) != 0 ? 0L : revision);
+    public BookstoreStartupSnapshot(HomeConfig homeConfig, Map tabBooks, Map sectionBooks, long revision, int defaultsMask, DefaultConstructorMarker marker) {
+        this((defaultsMask & 1) != 0 ? null : homeConfig, (defaultsMask & 2) != 0 ? MapsKt.emptyMap() : tabBooks, (defaultsMask & 4) != 0 ? MapsKt.emptyMap() : sectionBooks, (defaultsMask & 8) != 0 ? 0L : revision);
     }
 
-    @HiddenDeclaration
     public static final class $serializer implements GeneratedSerializer {
         public static final int $stable = 0;
         public static final $serializer INSTANCE;
         private static final SerialDescriptor descriptor;
 
-        private $serializer() {
+        public $serializer() {
         }
 
         static {
@@ -258,7 +256,7 @@ public final class BookstoreStartupSnapshot {
 
         @Override
         public final KSerializer[] childSerializers() {
-            LazyValue[] lazySerializers = BookstoreStartupSnapshot.getSerializers();
+            Lazy[] lazySerializers = BookstoreStartupSnapshot.getSerializers();
             // Order follows element indices 0 to 3. Config is wrapped as nullable because null is
             // a legal value.
             return new KSerializer[]{BuiltinSerializersKt.getNullable(HomeConfig.$serializer.INSTANCE), (KSerializer) lazySerializers[1].getValue(), (KSerializer) lazySerializers[2].getValue(), LongSerializer.INSTANCE};
@@ -273,7 +271,7 @@ public final class BookstoreStartupSnapshot {
             int seenMask;
             SerialDescriptor serialDescriptor = descriptor;
             CompositeDecoder input = decoder.beginStructure(serialDescriptor);
-            LazyValue[] lazySerializers = BookstoreStartupSnapshot.getSerializers();
+            Lazy[] lazySerializers = BookstoreStartupSnapshot.getSerializers();
             Map readTabBooks = null;
             // In sequential mode the decoder supplies every element in index order. All four are
             // read and mask 15 marks all of them present.
@@ -342,7 +340,7 @@ public final class BookstoreStartupSnapshot {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

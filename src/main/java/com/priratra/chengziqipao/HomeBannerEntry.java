@@ -4,19 +4,18 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.ConstructorMarker;
-import unnamed.Generated;
-import unnamed.GeneratedSerializer;
-import unnamed.IntSerializer;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.Serializable;
-import unnamed.SerializationConstructorMarker;
-import unnamed.StringEquality;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldException;
 
 @Serializable
 public final class HomeBannerEntry {
@@ -69,11 +68,11 @@ public final class HomeBannerEntry {
          encoder.encodeIntElement(descriptor, 0, entry.id);
       }
 
-      if(encoder.shouldEncodeElementDefault(descriptor, 1) || !StringEquality.areEqual(entry.getImg(), "")) {
+      if(encoder.shouldEncodeElementDefault(descriptor, 1) || !Intrinsics.areEqual(entry.getImg(), "")) {
          encoder.encodeStringElement(descriptor, 1, entry.getImg());
       }
 
-      if(encoder.shouldEncodeElementDefault(descriptor, 2) || !StringEquality.areEqual(entry.getTitle(), "")) {
+      if(encoder.shouldEncodeElementDefault(descriptor, 2) || !Intrinsics.areEqual(entry.getTitle(), "")) {
          encoder.encodeStringElement(descriptor, 2, entry.getTitle());
       }
 
@@ -123,9 +122,9 @@ public final class HomeBannerEntry {
          HomeBannerEntry entry = (HomeBannerEntry)other;
          if(this.id != entry.id) {
             return false;
-         } else if(!StringEquality.areEqual(this.img, entry.img)) {
+         } else if(!Intrinsics.areEqual(this.img, entry.img)) {
             return false;
-         } else if(!StringEquality.areEqual(this.title, entry.title)) {
+         } else if(!Intrinsics.areEqual(this.title, entry.title)) {
             return false;
          } else {
             return true;
@@ -134,7 +133,6 @@ public final class HomeBannerEntry {
    }
 
 
-   @Generated
    public static final class $serializer implements GeneratedSerializer {
 
       public static final int $stable = 0;
@@ -142,7 +140,7 @@ public final class HomeBannerEntry {
       private static final SerialDescriptor descriptor;
 
 
-      private $serializer() {}
+      public $serializer() {}
 
       @Override
       public final KSerializer[] childSerializers() {
@@ -238,7 +236,7 @@ public final class HomeBannerEntry {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

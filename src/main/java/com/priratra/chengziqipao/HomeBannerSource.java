@@ -6,37 +6,36 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
-import unnamed.ArrayListSerializer;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.ConstructorMarker;
-import unnamed.DeserializationStrategy;
-import unnamed.Generated;
-import unnamed.GeneratedSerializer;
-import unnamed.LazyKt;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.LazyValue;
-import unnamed.ListUtils;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.Serializable;
-import unnamed.SerializationConstructorMarker;
-import unnamed.SerializationStrategy;
-import unnamed.StringEquality;
-import unnamed.UnknownFieldException;
 
 @Serializable
 public final class HomeBannerSource {
 
    public static final HomeBannerSource.Companion Companion = new HomeBannerSource.Companion(null);
-   public static final LazyValue[] $childSerializers;
+   public static final Lazy[] $childSerializers;
    public final List home;
 
 
    // Used by the generated serializer; a missing list becomes empty.
    public HomeBannerSource(int mask, List home, SerializationConstructorMarker marker) {
       if((mask & 1) == 0) {
-         this.home = ListUtils.emptyList();
+         this.home = CollectionsKt.emptyList();
          return;
       }
 
@@ -47,7 +46,7 @@ public final class HomeBannerSource {
       return new ArrayListSerializer(HomeBannerEntry.$serializer.INSTANCE);
    }
 
-   public static final LazyValue[] getChildSerializers() {
+   public static final Lazy[] getChildSerializers() {
       return $childSerializers;
    }
 
@@ -56,8 +55,8 @@ public final class HomeBannerSource {
    }
 
    public static final void write$Self(HomeBannerSource source, CompositeEncoder encoder, SerialDescriptor descriptor) {
-      LazyValue[] childSerializers = $childSerializers;
-      if(encoder.shouldEncodeElementDefault(descriptor, 0) || !StringEquality.areEqual(source.home, ListUtils.emptyList())) {
+      Lazy[] childSerializers = $childSerializers;
+      if(encoder.shouldEncodeElementDefault(descriptor, 0) || !Intrinsics.areEqual(source.home, CollectionsKt.emptyList())) {
          encoder.encodeSerializableElement(descriptor, 0, (SerializationStrategy)childSerializers[0].getValue(), source.home);
       }
 
@@ -81,7 +80,7 @@ public final class HomeBannerSource {
          return false;
       } else {
          HomeBannerSource source = (HomeBannerSource)other;
-         if(!StringEquality.areEqual(this.home, source.home)) {
+         if(!Intrinsics.areEqual(this.home, source.home)) {
             return false;
          } else {
             return true;
@@ -90,11 +89,10 @@ public final class HomeBannerSource {
    }
 
    static {
-      $childSerializers = new LazyValue[]{LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, HomeBannerSource::$childSerializers$lambda$1)};
+      $childSerializers = new Lazy[]{LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, HomeBannerSource::$childSerializers$lambda$1)};
    }
 
 
-   @Generated
    public static final class $serializer implements GeneratedSerializer {
 
       public static final int $stable = 0;
@@ -102,7 +100,7 @@ public final class HomeBannerSource {
       private static final SerialDescriptor descriptor;
 
 
-      private $serializer() {}
+      public $serializer() {}
 
       @Override
       public final KSerializer[] childSerializers() {
@@ -114,7 +112,7 @@ public final class HomeBannerSource {
          decoder.getClass();
          SerialDescriptor descriptor = $serializer.descriptor;
          CompositeDecoder compositeDecoder = decoder.beginStructure(descriptor);
-         LazyValue[] childSerializers = HomeBannerSource.getChildSerializers();
+         Lazy[] childSerializers = HomeBannerSource.getChildSerializers();
          int mask = 1;
          List home;
          if(compositeDecoder.decodeSequentially()) {
@@ -181,7 +179,7 @@ public final class HomeBannerSource {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

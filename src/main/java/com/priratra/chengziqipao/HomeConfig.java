@@ -3,37 +3,36 @@ package com.priratra.chengziqipao;
 import java.util.List;
 
 import kotlinx.serialization.KSerializer;
+import unnamed.WelfareReaderKt;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.ArrayListSerializer;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.ConstructorMarker;
-import unnamed.DeserializationStrategy;
-import unnamed.Generated;
-import unnamed.GeneratedSerializer;
-import unnamed.IntSerializer;
-import unnamed.LazyKt;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.LazyValue;
-import unnamed.ListUtils;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.Serializable;
-import unnamed.SerializationConstructorMarker;
-import unnamed.SerializationStrategy;
-import unnamed.StringEquality;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldException;
-import unnamed.WelfareReaderKt;
 
 @Serializable
 public final class HomeConfig {
 
    public static final HomeConfig.Companion Companion = new HomeConfig.Companion(null);
    public static final int $stable;
-   public static final LazyValue[] $childSerializers;
+   public static final Lazy[] $childSerializers;
    public final int version;
    public final String configName;
    public final String apiBase;
@@ -41,7 +40,7 @@ public final class HomeConfig {
 
    static {
       $stable = 8;
-      $childSerializers = new LazyValue[]{null, null, null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, HomeConfig::createTabListSerializer)};
+      $childSerializers = new Lazy[]{null, null, null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, HomeConfig::createTabListSerializer)};
    }
 
 
@@ -61,7 +60,7 @@ public final class HomeConfig {
       }
 
       if((mask & 8) == 0) {
-         this.tabs = ListUtils.emptyList();
+         this.tabs = CollectionsKt.emptyList();
          return;
       }
 
@@ -72,25 +71,25 @@ public final class HomeConfig {
       return new ArrayListSerializer(HomeConfigTab.$serializer.INSTANCE);
    }
 
-   public static final LazyValue[] getChildSerializers() {
+   public static final Lazy[] getChildSerializers() {
       return $childSerializers;
    }
 
    public static final void write$Self(HomeConfig config, CompositeEncoder encoder, SerialDescriptor descriptor) {
-      LazyValue[] childSerializers = $childSerializers;
+      Lazy[] childSerializers = $childSerializers;
       if(encoder.shouldEncodeElementDefault(descriptor, 0) || config.version != 0) {
          encoder.encodeIntElement(descriptor, 0, config.version);
       }
 
-      if(encoder.shouldEncodeElementDefault(descriptor, 1) || !StringEquality.areEqual(config.configName, "")) {
+      if(encoder.shouldEncodeElementDefault(descriptor, 1) || !Intrinsics.areEqual(config.configName, "")) {
          encoder.encodeStringElement(descriptor, 1, config.configName);
       }
 
-      if(encoder.shouldEncodeElementDefault(descriptor, 2) || !StringEquality.areEqual(config.apiBase, WelfareReaderKt.getNovelBaseUrl())) {
+      if(encoder.shouldEncodeElementDefault(descriptor, 2) || !Intrinsics.areEqual(config.apiBase, WelfareReaderKt.getNovelBaseUrl())) {
          encoder.encodeStringElement(descriptor, 2, config.apiBase);
       }
 
-      if(encoder.shouldEncodeElementDefault(descriptor, 3) || !StringEquality.areEqual(config.tabs, ListUtils.emptyList())) {
+      if(encoder.shouldEncodeElementDefault(descriptor, 3) || !Intrinsics.areEqual(config.tabs, CollectionsKt.emptyList())) {
          encoder.encodeSerializableElement(descriptor, 3, (SerializationStrategy)childSerializers[3].getValue(), config.tabs);
       }
 
@@ -115,9 +114,9 @@ public final class HomeConfig {
    }
 
    // Each bit set in mask replaces that argument with its default value.
-   public HomeConfig(int version, String configName, String apiBase, List tabs, int mask, ConstructorMarker marker) {
+   public HomeConfig(int version, String configName, String apiBase, List tabs, int mask, DefaultConstructorMarker marker) {
       this((mask & 1) != 0 ? 0 : version, (mask & 2) != 0 ? "" : configName, (mask & 4) != 0 ? WelfareReaderKt.getNovelBaseUrl() : apiBase,
-            (mask & 8) != 0 ? ListUtils.emptyList() : tabs);
+            (mask & 8) != 0 ? CollectionsKt.emptyList() : tabs);
    }
 
    @Override
@@ -130,11 +129,11 @@ public final class HomeConfig {
          HomeConfig config = (HomeConfig)other;
          if(this.version != config.version) {
             return false;
-         } else if(!StringEquality.areEqual(this.configName, config.configName)) {
+         } else if(!Intrinsics.areEqual(this.configName, config.configName)) {
             return false;
-         } else if(!StringEquality.areEqual(this.apiBase, config.apiBase)) {
+         } else if(!Intrinsics.areEqual(this.apiBase, config.apiBase)) {
             return false;
-         } else if(!StringEquality.areEqual(this.tabs, config.tabs)) {
+         } else if(!Intrinsics.areEqual(this.tabs, config.tabs)) {
             return false;
          } else {
             return true;
@@ -153,7 +152,6 @@ public final class HomeConfig {
    }
 
 
-   @Generated
    public static final class $serializer implements GeneratedSerializer {
 
       public static final int $stable = 0;
@@ -161,11 +159,11 @@ public final class HomeConfig {
       private static final SerialDescriptor descriptor;
 
 
-      private $serializer() {}
+      public $serializer() {}
 
       @Override
       public final KSerializer[] childSerializers() {
-         LazyValue[] childSerializers = HomeConfig.getChildSerializers();
+         Lazy[] childSerializers = HomeConfig.getChildSerializers();
          KSerializer[] serializers = new KSerializer[4];
          serializers[0] = IntSerializer.INSTANCE;
          StringSerializer stringSerializer = StringSerializer.INSTANCE;
@@ -180,7 +178,7 @@ public final class HomeConfig {
          decoder.getClass();
          SerialDescriptor descriptor = $serializer.descriptor;
          CompositeDecoder compositeDecoder = decoder.beginStructure(descriptor);
-         LazyValue[] childSerializers = HomeConfig.getChildSerializers();
+         Lazy[] childSerializers = HomeConfig.getChildSerializers();
          int version;
          String configName;
          String apiBase;
@@ -273,7 +271,7 @@ public final class HomeConfig {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

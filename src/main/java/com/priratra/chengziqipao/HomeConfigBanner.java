@@ -4,27 +4,26 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.BooleanSerializer;
-import unnamed.BuiltinSerializersKt;
-import unnamed.ConstructorMarker;
-import unnamed.GeneratedSerializer;
-import unnamed.IntSerializer;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.SerializableAnnotation;
-import unnamed.SerializationConstructorMarker;
-import unnamed.SerializerAnnotation;
-import unnamed.StringEquality;
-import unnamed.StringSerializer;
-import unnamed.StructuredDecoder;
-import unnamed.StructuredEncoder;
-import unnamed.UnknownFieldException;
 
 /**
  * Immutable home-screen banner settings. All six fields are optional on the wire. A missing field
  * becomes false, "" or null.
  */
-@SerializableAnnotation
+@Serializable
 public final class HomeConfigBanner {
     public static final int $stable = 0;
     public static final Companion Companion = new Companion(null);
@@ -71,22 +70,22 @@ public final class HomeConfigBanner {
      * default. A banner with every default therefore encodes as an empty structure. The indices
      * must match the descriptor order.
      */
-    public static final void write$Self(HomeConfigBanner homeConfigBanner, StructuredEncoder structuredEncoder, SerialDescriptor serialDescriptor) {
+    public static final void write$Self(HomeConfigBanner homeConfigBanner, CompositeEncoder structuredEncoder, SerialDescriptor serialDescriptor) {
         if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 0) || homeConfigBanner.enabled) {
             structuredEncoder.encodeBooleanElement(serialDescriptor, 0, homeConfigBanner.enabled);
         }
         // The default compared here must stay equal to the one the mask constructor assigns.
         // Otherwise a value could be dropped on write and read back as something else.
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !StringEquality.areEqual(homeConfigBanner.title, "")) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !Intrinsics.areEqual(homeConfigBanner.title, "")) {
             structuredEncoder.encodeStringElement(serialDescriptor, 1, homeConfigBanner.title);
         }
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 2) || !StringEquality.areEqual(homeConfigBanner.subtitle, "")) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 2) || !Intrinsics.areEqual(homeConfigBanner.subtitle, "")) {
             structuredEncoder.encodeStringElement(serialDescriptor, 2, homeConfigBanner.subtitle);
         }
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 3) || !StringEquality.areEqual(homeConfigBanner.imageUrl, "")) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 3) || !Intrinsics.areEqual(homeConfigBanner.imageUrl, "")) {
             structuredEncoder.encodeStringElement(serialDescriptor, 3, homeConfigBanner.imageUrl);
         }
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 4) || !StringEquality.areEqual(homeConfigBanner.actionType, "")) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 4) || !Intrinsics.areEqual(homeConfigBanner.actionType, "")) {
             structuredEncoder.encodeStringElement(serialDescriptor, 4, homeConfigBanner.actionType);
         }
         // A null bookId counts as the default and is skipped. When defaults are forced, it is
@@ -141,20 +140,20 @@ public final class HomeConfigBanner {
         if (this.enabled != homeConfigBanner.enabled) {
             return false;
         }
-        if (!StringEquality.areEqual(this.title, homeConfigBanner.title)) {
+        if (!Intrinsics.areEqual(this.title, homeConfigBanner.title)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.subtitle, homeConfigBanner.subtitle)) {
+        if (!Intrinsics.areEqual(this.subtitle, homeConfigBanner.subtitle)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.imageUrl, homeConfigBanner.imageUrl)) {
+        if (!Intrinsics.areEqual(this.imageUrl, homeConfigBanner.imageUrl)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.actionType, homeConfigBanner.actionType)) {
+        if (!Intrinsics.areEqual(this.actionType, homeConfigBanner.actionType)) {
             return false;
         }
         // Compared as objects, so two null ids are equal and boxed ids compare by value.
-        if (!StringEquality.areEqual((Object) this.bookId, (Object) homeConfigBanner.bookId)) {
+        if (!Intrinsics.areEqual((Object) this.bookId, (Object) homeConfigBanner.bookId)) {
             return false;
         }
         return true;
@@ -173,7 +172,6 @@ public final class HomeConfigBanner {
         return "HomeConfigBanner(enabled=" + this.enabled + ", title=" + this.title + ", subtitle=" + this.subtitle + ", imageUrl=" + this.imageUrl + ", actionType=" + this.actionType + ", bookId=" + this.bookId + ")";
     }
 
-    @SerializerAnnotation
     public static final class $serializer implements GeneratedSerializer {
         public static final int $stable = 0;
         public static final $serializer INSTANCE = new $serializer();
@@ -191,7 +189,7 @@ public final class HomeConfigBanner {
             return GeneratedSerializer.super.typeParametersSerializers();
         }
 
-        private $serializer() {
+        public $serializer() {
         }
 
         static {
@@ -223,7 +221,7 @@ public final class HomeConfigBanner {
             String str4;
             Integer num;
             SerialDescriptor serialDescriptor = descriptor;
-            StructuredDecoder beginStructure = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder beginStructure = decoder.beginStructure(serialDescriptor);
             // In sequential mode the decoder supplies every element in index order, so all six
             // bits are set (63 = 0b111111).
             if (beginStructure.decodeSequentially()) {
@@ -290,7 +288,7 @@ public final class HomeConfigBanner {
 
         public final void serialize(Encoder encoder, HomeConfigBanner homeConfigBanner) {
             SerialDescriptor serialDescriptor = descriptor;
-            StructuredEncoder beginStructure = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
             HomeConfigBanner.write$Self(homeConfigBanner, beginStructure, serialDescriptor);
             beginStructure.endStructure(serialDescriptor);
         }
@@ -339,7 +337,7 @@ public final class HomeConfigBanner {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

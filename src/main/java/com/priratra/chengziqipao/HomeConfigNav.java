@@ -6,31 +6,30 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
-import unnamed.ArrayListSerializer;
-import unnamed.BooleanSerializer;
-import unnamed.ConstructorMarker;
-import unnamed.DeserializationStrategy;
-import unnamed.GeneratedSerializer;
-import unnamed.LazyKt;
-import unnamed.LazyMode;
-import unnamed.LazyValue;
-import unnamed.ListUtils;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.SerializableAnnotation;
-import unnamed.SerializationConstructorMarker;
-import unnamed.SerializationStrategy;
-import unnamed.SerializerAnnotation;
-import unnamed.StringEquality;
-import unnamed.StructuredDecoder;
-import unnamed.StructuredEncoder;
-import unnamed.UnknownFieldException;
 
 /**
  * Home navigation settings: an enabled flag plus a list of items. Both are optional on the wire,
  * defaulting to false and an empty list.
  */
-@SerializableAnnotation
+@Serializable
 public final class HomeConfigNav {
     public static final Companion Companion = new Companion(null);
     public static final int $stable = 8;
@@ -38,7 +37,7 @@ public final class HomeConfigNav {
      * One slot per element index. Slot 0 is null because the boolean needs no list serializer.
      * Slot 1 builds the item list serializer on first access, not at class load.
      */
-    public static final LazyValue[] $childSerializers = {null, LazyKt.lazy(LazyMode.PUBLICATION, () -> {
+    public static final Lazy[] $childSerializers = {null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> {
         return $childSerializers$lambda$0();
     })};
     public final boolean enabled;
@@ -48,18 +47,18 @@ public final class HomeConfigNav {
         return new ArrayListSerializer(HomeConfigNavItem.$serializer.INSTANCE);
     }
 
-    public static final LazyValue[] getChildSerializers() {
+    public static final Lazy[] getChildSerializers() {
         return $childSerializers;
     }
 
-    public static final void write$Self(HomeConfigNav homeConfigNav, StructuredEncoder structuredEncoder, SerialDescriptor serialDescriptor) {
-        LazyValue[] lazySerializers = $childSerializers;
+    public static final void write$Self(HomeConfigNav homeConfigNav, CompositeEncoder structuredEncoder, SerialDescriptor serialDescriptor) {
+        Lazy[] lazySerializers = $childSerializers;
         if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 0) || homeConfigNav.enabled) {
             structuredEncoder.encodeBooleanElement(serialDescriptor, 0, homeConfigNav.enabled);
         }
         // Compares by list equality, so any empty list is omitted, not only the shared empty
         // instance.
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !StringEquality.areEqual(homeConfigNav.items, ListUtils.emptyList())) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !Intrinsics.areEqual(homeConfigNav.items, CollectionsKt.emptyList())) {
             structuredEncoder.encodeSerializableElement(serialDescriptor, 1, (SerializationStrategy) lazySerializers[1].getValue(), homeConfigNav.items);
         }
     }
@@ -89,7 +88,7 @@ public final class HomeConfigNav {
         if (this.enabled != homeConfigNav.enabled) {
             return false;
         }
-        if (!StringEquality.areEqual(this.items, homeConfigNav.items)) {
+        if (!Intrinsics.areEqual(this.items, homeConfigNav.items)) {
             return false;
         }
         return true;
@@ -106,7 +105,6 @@ public final class HomeConfigNav {
         return "HomeConfigNav(enabled=" + this.enabled + ", items=" + this.items + ")";
     }
 
-    @SerializerAnnotation
     public static final class $serializer implements GeneratedSerializer {
         public static final int $stable = 0;
         public static final $serializer INSTANCE = new $serializer();
@@ -114,7 +112,7 @@ public final class HomeConfigNav {
 
         @Override
         public final KSerializer[] childSerializers() {
-            LazyValue[] lazySerializers = HomeConfigNav.getChildSerializers();
+            Lazy[] lazySerializers = HomeConfigNav.getChildSerializers();
             // Must stay in descriptor order: enabled, then items.
             return new KSerializer[]{BooleanSerializer.INSTANCE, (KSerializer) lazySerializers[1].getValue()};
         }
@@ -124,7 +122,7 @@ public final class HomeConfigNav {
             return GeneratedSerializer.super.typeParametersSerializers();
         }
 
-        private $serializer() {
+        public $serializer() {
         }
 
         static {
@@ -147,8 +145,8 @@ public final class HomeConfigNav {
             int i;
             List list;
             SerialDescriptor serialDescriptor = descriptor;
-            StructuredDecoder beginStructure = decoder.beginStructure(serialDescriptor);
-            LazyValue[] lazySerializers = HomeConfigNav.getChildSerializers();
+            CompositeDecoder beginStructure = decoder.beginStructure(serialDescriptor);
+            Lazy[] lazySerializers = HomeConfigNav.getChildSerializers();
             boolean z2 = false;
             if (beginStructure.decodeSequentially()) {
                 // Both elements are read in sequential mode, so both bits are set (3 = 0b11).
@@ -191,7 +189,7 @@ public final class HomeConfigNav {
 
         public final void serialize(Encoder encoder, HomeConfigNav homeConfigNav) {
             SerialDescriptor serialDescriptor = descriptor;
-            StructuredEncoder beginStructure = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
             HomeConfigNav.write$Self(homeConfigNav, beginStructure, serialDescriptor);
             beginStructure.endStructure(serialDescriptor);
         }
@@ -213,14 +211,14 @@ public final class HomeConfigNav {
             this.enabled = z;
         }
         if ((i & 2) == 0) {
-            this.items = ListUtils.emptyList();
+            this.items = CollectionsKt.emptyList();
         } else {
             this.items = list;
         }
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -4,23 +4,22 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.ConstructorMarker;
-import unnamed.GeneratedSerializer;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.SerializableAnnotation;
-import unnamed.SerializationConstructorMarker;
-import unnamed.SerializerAnnotation;
-import unnamed.StringEquality;
-import unnamed.StringSerializer;
-import unnamed.StructuredDecoder;
-import unnamed.StructuredEncoder;
-import unnamed.UnknownFieldException;
 
 /**
  * One navigation entry made of seven strings. Each is optional on the wire and defaults to "".
  */
-@SerializableAnnotation
+@Serializable
 public final class HomeConfigNavItem {
     public static final Companion Companion = new Companion(null);
     public final String title;
@@ -35,28 +34,28 @@ public final class HomeConfigNavItem {
      * Each string is written only when it is non-empty or the encoder asks for defaults. An item
      * with all fields "" encodes as an empty structure. Indices 0..6 follow the descriptor order.
      */
-    public static final void write$Self(HomeConfigNavItem homeConfigNavItem, StructuredEncoder structuredEncoder, SerialDescriptor serialDescriptor) {
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 0) || !StringEquality.areEqual(homeConfigNavItem.title, "")) {
+    public static final void write$Self(HomeConfigNavItem homeConfigNavItem, CompositeEncoder structuredEncoder, SerialDescriptor serialDescriptor) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 0) || !Intrinsics.areEqual(homeConfigNavItem.title, "")) {
             structuredEncoder.encodeStringElement(serialDescriptor, 0, homeConfigNavItem.title);
         }
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !StringEquality.areEqual(homeConfigNavItem.subtitle, "")) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !Intrinsics.areEqual(homeConfigNavItem.subtitle, "")) {
             structuredEncoder.encodeStringElement(serialDescriptor, 1, homeConfigNavItem.subtitle);
         }
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 2) || !StringEquality.areEqual(homeConfigNavItem.shortTitle, "")) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 2) || !Intrinsics.areEqual(homeConfigNavItem.shortTitle, "")) {
             structuredEncoder.encodeStringElement(serialDescriptor, 2, homeConfigNavItem.shortTitle);
         }
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 3) || !StringEquality.areEqual(homeConfigNavItem.icon, "")) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 3) || !Intrinsics.areEqual(homeConfigNavItem.icon, "")) {
             structuredEncoder.encodeStringElement(serialDescriptor, 3, homeConfigNavItem.icon);
         }
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 4) || !StringEquality.areEqual(homeConfigNavItem.actionType, "")) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 4) || !Intrinsics.areEqual(homeConfigNavItem.actionType, "")) {
             structuredEncoder.encodeStringElement(serialDescriptor, 4, homeConfigNavItem.actionType);
         }
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 5) || !StringEquality.areEqual(homeConfigNavItem.moreTitle, "")) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 5) || !Intrinsics.areEqual(homeConfigNavItem.moreTitle, "")) {
             // moreTitle and moreApi follow the same rule. An empty moreApi is left out of the
             // output unless defaults are forced.
             structuredEncoder.encodeStringElement(serialDescriptor, 5, homeConfigNavItem.moreTitle);
         }
-        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 6) || !StringEquality.areEqual(homeConfigNavItem.moreApi, "")) {
+        if (structuredEncoder.shouldEncodeElementDefault(serialDescriptor, 6) || !Intrinsics.areEqual(homeConfigNavItem.moreApi, "")) {
             structuredEncoder.encodeStringElement(serialDescriptor, 6, homeConfigNavItem.moreApi);
         }
     }
@@ -91,7 +90,7 @@ public final class HomeConfigNavItem {
      * Bit n set means use "" for parameter n instead of the argument. For example, i = 96 (bits 5
      * and 6) blanks moreTitle and moreApi and keeps the other five.
      */
-    public HomeConfigNavItem(String str, String str2, String str3, String str4, String str5, String str6, String str7, int i, ConstructorMarker constructorMarker) {
+    public HomeConfigNavItem(String str, String str2, String str3, String str4, String str5, String str6, String str7, int i, DefaultConstructorMarker constructorMarker) {
         this((i & 1) != 0 ? "" : str, (i & 2) != 0 ? "" : str2, (i & 4) != 0 ? "" : str3, (i & 8) != 0 ? "" : str4, (i & 16) != 0 ? "" : str5, (i & 32) != 0 ? "" : str6, (i & 64) != 0 ? "" : str7);
     }
 
@@ -104,25 +103,25 @@ public final class HomeConfigNavItem {
             return false;
         }
         HomeConfigNavItem homeConfigNavItem = (HomeConfigNavItem) object;
-        if (!StringEquality.areEqual(this.title, homeConfigNavItem.title)) {
+        if (!Intrinsics.areEqual(this.title, homeConfigNavItem.title)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.subtitle, homeConfigNavItem.subtitle)) {
+        if (!Intrinsics.areEqual(this.subtitle, homeConfigNavItem.subtitle)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.shortTitle, homeConfigNavItem.shortTitle)) {
+        if (!Intrinsics.areEqual(this.shortTitle, homeConfigNavItem.shortTitle)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.icon, homeConfigNavItem.icon)) {
+        if (!Intrinsics.areEqual(this.icon, homeConfigNavItem.icon)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.actionType, homeConfigNavItem.actionType)) {
+        if (!Intrinsics.areEqual(this.actionType, homeConfigNavItem.actionType)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.moreTitle, homeConfigNavItem.moreTitle)) {
+        if (!Intrinsics.areEqual(this.moreTitle, homeConfigNavItem.moreTitle)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.moreApi, homeConfigNavItem.moreApi)) {
+        if (!Intrinsics.areEqual(this.moreApi, homeConfigNavItem.moreApi)) {
             return false;
         }
         return true;
@@ -140,7 +139,6 @@ public final class HomeConfigNavItem {
         return "HomeConfigNavItem(title=" + this.title + ", subtitle=" + this.subtitle + ", shortTitle=" + this.shortTitle + ", icon=" + this.icon + ", actionType=" + this.actionType + ", moreTitle=" + this.moreTitle + ", moreApi=" + this.moreApi + ")";
     }
 
-    @SerializerAnnotation
     public static final class $serializer implements GeneratedSerializer {
         public static final int $stable = 0;
         public static final $serializer INSTANCE = new $serializer();
@@ -158,7 +156,7 @@ public final class HomeConfigNavItem {
             return GeneratedSerializer.super.typeParametersSerializers();
         }
 
-        private $serializer() {
+        public $serializer() {
         }
 
         static {
@@ -192,7 +190,7 @@ public final class HomeConfigNavItem {
             String str6;
             String str7;
             SerialDescriptor serialDescriptor = descriptor;
-            StructuredDecoder beginStructure = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder beginStructure = decoder.beginStructure(serialDescriptor);
             if (beginStructure.decodeSequentially()) {
                 str = beginStructure.decodeStringElement(serialDescriptor, 0);
                 str2 = beginStructure.decodeStringElement(serialDescriptor, 1);
@@ -271,7 +269,7 @@ public final class HomeConfigNavItem {
 
         public final void serialize(Encoder encoder, HomeConfigNavItem homeConfigNavItem) {
             SerialDescriptor serialDescriptor = descriptor;
-            StructuredEncoder beginStructure = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
             HomeConfigNavItem.write$Self(homeConfigNavItem, beginStructure, serialDescriptor);
             beginStructure.endStructure(serialDescriptor);
         }
@@ -325,7 +323,7 @@ public final class HomeConfigNavItem {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

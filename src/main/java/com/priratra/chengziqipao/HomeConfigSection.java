@@ -6,43 +6,42 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.be1;
-import unnamed.bw2;
-import unnamed.c30;
-import unnamed.ej1;
-import unnamed.et2;
-import unnamed.f85;
-import unnamed.fl0;
-import unnamed.hj1;
-import unnamed.i85;
-import unnamed.im6;
-import unnamed.jm2;
-import unnamed.l85;
-import unnamed.nr2;
-import unnamed.o92;
-import unnamed.p74;
-import unnamed.rp5;
-import unnamed.rv0;
-import unnamed.sv0;
-import unnamed.ul2;
-import unnamed.vo;
 
 /**
  * Serializable home section settings with eleven properties, all optional in the input. Defaults
- * are "" for the strings, false for refreshable, 1 for startPage and maxPage, and fl0.o() for
+ * are "" for the strings, false for refreshable, 1 for startPage and maxPage, and CollectionsKt.emptyList() for
  * tabs. Property indices 0 to 10 follow the registration order in the serializer's static block.
  * The write method, both decode paths, both mask constructors and childSerializers all depend on
  * that order, so adding or moving a property means changing every one of them together.
  */
-@f85
+@Serializable
 public final class HomeConfigSection {
     public static final Companion Companion = new Companion(null);
     public static final int stable = 8;
 
     // Only the tabs property needs a lazily created serializer.
-    public static final nr2[] lazySerializers = {null, null, null, null, null, null, null, null, null, null,
-            et2.b(bw2.PUBLICATION, () -> {
+    public static final Lazy[] lazySerializers = {null, null, null, null, null, null, null, null, null, null,
+            LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> {
                 return HomeConfigSection.tabsSerializer$_init_$lambda$0();
             })};
 
@@ -63,56 +62,56 @@ public final class HomeConfigSection {
      * Factory for slot 10: wraps HomeConfigSectionTab's serializer for the tabs list.
      */
     public static final KSerializer tabsSerializer$_init_$lambda$0() {
-        return new vo(HomeConfigSectionTab.$serializer.INSTANCE);
+        return new ArrayListSerializer(HomeConfigSectionTab.$serializer.INSTANCE);
     }
 
-    public static final nr2[] get_childSerializers$cp() {
+    public static final Lazy[] get_childSerializers$cp() {
         return lazySerializers;
     }
 
     // Properties still holding their default value are only written when the format asks for defaults.
-    public static final void write$Self$cp(final HomeConfigSection self, final sv0 output, final SerialDescriptor descriptor) {
-        final nr2[] array = HomeConfigSection.lazySerializers;
+    public static final void write$Self$cp(final HomeConfigSection self, final CompositeEncoder output, final SerialDescriptor descriptor) {
+        final Lazy[] array = HomeConfigSection.lazySerializers;
         // Each comparison value here must equal the default the constructors give that property.
         // Otherwise a value matching only this side's default is skipped on write and comes back
         // as a different value on read.
-        if (output.B(descriptor, 0) || !jm2.d(self.id, "")) {
-            output.z(descriptor, 0, self.id);
+        if (output.shouldEncodeElementDefault(descriptor, 0) || !Intrinsics.areEqual(self.id, "")) {
+            output.encodeStringElement(descriptor, 0, self.id);
         }
-        if (output.B(descriptor, 1) || !jm2.d(self.title, "")) {
-            output.z(descriptor, 1, self.title);
+        if (output.shouldEncodeElementDefault(descriptor, 1) || !Intrinsics.areEqual(self.title, "")) {
+            output.encodeStringElement(descriptor, 1, self.title);
         }
-        if (output.B(descriptor, 2) || !jm2.d(self.layout, "")) {
-            output.z(descriptor, 2, self.layout);
+        if (output.shouldEncodeElementDefault(descriptor, 2) || !Intrinsics.areEqual(self.layout, "")) {
+            output.encodeStringElement(descriptor, 2, self.layout);
         }
-        if (output.B(descriptor, 3) || !jm2.d(self.api, "")) {
-            output.z(descriptor, 3, self.api);
+        if (output.shouldEncodeElementDefault(descriptor, 3) || !Intrinsics.areEqual(self.api, "")) {
+            output.encodeStringElement(descriptor, 3, self.api);
         }
-        if (output.B(descriptor, 4) || !jm2.d(self.moreTitle, "")) {
-            output.z(descriptor, 4, self.moreTitle);
+        if (output.shouldEncodeElementDefault(descriptor, 4) || !Intrinsics.areEqual(self.moreTitle, "")) {
+            output.encodeStringElement(descriptor, 4, self.moreTitle);
         }
-        if (output.B(descriptor, 5) || !jm2.d(self.moreApi, "")) {
-            output.z(descriptor, 5, self.moreApi);
+        if (output.shouldEncodeElementDefault(descriptor, 5) || !Intrinsics.areEqual(self.moreApi, "")) {
+            output.encodeStringElement(descriptor, 5, self.moreApi);
         }
         // The default is false, so only true counts as differing from it.
-        if (output.B(descriptor, 6) || self.refreshable) {
-            output.y(descriptor, 6, self.refreshable);
+        if (output.shouldEncodeElementDefault(descriptor, 6) || self.refreshable) {
+            output.encodeBooleanElement(descriptor, 6, self.refreshable);
         }
-        if (output.B(descriptor, 7) || !jm2.d(self.apiTemplate, "")) {
-            output.z(descriptor, 7, self.apiTemplate);
+        if (output.shouldEncodeElementDefault(descriptor, 7) || !Intrinsics.areEqual(self.apiTemplate, "")) {
+            output.encodeStringElement(descriptor, 7, self.apiTemplate);
         }
         // The default page is 1, so 0 or 2 are written and 1 is skipped.
-        if (output.B(descriptor, 8) || self.startPage != 1) {
-            output.x(descriptor, 8, self.startPage);
+        if (output.shouldEncodeElementDefault(descriptor, 8) || self.startPage != 1) {
+            output.encodeIntElement(descriptor, 8, self.startPage);
         }
-        if (output.B(descriptor, 9) || self.maxPage != 1) {
-            output.x(descriptor, 9, self.maxPage);
+        if (output.shouldEncodeElementDefault(descriptor, 9) || self.maxPage != 1) {
+            output.encodeIntElement(descriptor, 9, self.maxPage);
         }
-        // Compared with equals against fl0.o(), the same value both constructors use when tabs is
+        // Compared with equals against CollectionsKt.emptyList(), the same value both constructors use when tabs is
         // absent or masked.
-        if (output.B(descriptor, 10) || !jm2.d(self.tabs, fl0.o())) {
+        if (output.shouldEncodeElementDefault(descriptor, 10) || !Intrinsics.areEqual(self.tabs, CollectionsKt.emptyList())) {
             // Index 10 is the only filled slot of lazySerializers.
-            output.A(descriptor, 10, (l85) array[10].getValue(), self.tabs);
+            output.encodeSerializableElement(descriptor, 10, (SerializationStrategy) array[10].getValue(), self.tabs);
         }
     }
 
@@ -199,7 +198,7 @@ public final class HomeConfigSection {
     }
 
     // A set bit in defaultsMask replaces the matching argument with its default value.
-    public HomeConfigSection(final String id, final String title, final String layout, final String api, final String moreTitle, final String moreApi, final boolean refreshable, final String apiTemplate, final int startPage, final int maxPage, final List tabs, final int defaultsMask, final be1 constructorMarker) {
+    public HomeConfigSection(final String id, final String title, final String layout, final String api, final String moreTitle, final String moreApi, final boolean refreshable, final String apiTemplate, final int startPage, final int maxPage, final List tabs, final int defaultsMask, final DefaultConstructorMarker constructorMarker) {
         this(
                 (defaultsMask & 0x1) != 0x0 ? "" : id,
                 (defaultsMask & 0x2) != 0x0 ? "" : title,
@@ -211,7 +210,7 @@ public final class HomeConfigSection {
                 (defaultsMask & 0x80) != 0x0 ? "" : apiTemplate,
                 (defaultsMask & 0x100) != 0x0 ? 1 : startPage,
                 (defaultsMask & 0x200) != 0x0 ? 1 : maxPage,
-                (List<HomeConfigSectionTab>) (((defaultsMask & 0x400) != 0x0) ? fl0.o() : tabs)
+                (List<HomeConfigSectionTab>) (((defaultsMask & 0x400) != 0x0) ? CollectionsKt.<HomeConfigSectionTab>emptyList() : tabs)
         );
     }
 
@@ -227,7 +226,7 @@ public final class HomeConfigSection {
         final HomeConfigSection homeConfigSection = (HomeConfigSection) o;
         // Compares all eleven properties, tabs by List equality. It must cover the same properties
         // as hashCode.
-        return jm2.d(this.id, homeConfigSection.id) && jm2.d(this.title, homeConfigSection.title) && jm2.d(this.layout, homeConfigSection.layout) && jm2.d(this.api, homeConfigSection.api) && jm2.d(this.moreTitle, homeConfigSection.moreTitle) && jm2.d(this.moreApi, homeConfigSection.moreApi) && this.refreshable == homeConfigSection.refreshable && jm2.d(this.apiTemplate, homeConfigSection.apiTemplate) && this.startPage == homeConfigSection.startPage && this.maxPage == homeConfigSection.maxPage && jm2.d(this.tabs, homeConfigSection.tabs);
+        return Intrinsics.areEqual(this.id, homeConfigSection.id) && Intrinsics.areEqual(this.title, homeConfigSection.title) && Intrinsics.areEqual(this.layout, homeConfigSection.layout) && Intrinsics.areEqual(this.api, homeConfigSection.api) && Intrinsics.areEqual(this.moreTitle, homeConfigSection.moreTitle) && Intrinsics.areEqual(this.moreApi, homeConfigSection.moreApi) && this.refreshable == homeConfigSection.refreshable && Intrinsics.areEqual(this.apiTemplate, homeConfigSection.apiTemplate) && this.startPage == homeConfigSection.startPage && this.maxPage == homeConfigSection.maxPage && Intrinsics.areEqual(this.tabs, homeConfigSection.tabs);
     }
 
 
@@ -245,7 +244,7 @@ public final class HomeConfigSection {
     }
 
     // Bit i of seen is set when property i was present in the decoded input; absent ones get defaults.
-    public HomeConfigSection(final int seen, final String id, final String title, final String layout, final String api, final String moreTitle, final String moreApi, final boolean refreshable, final String apiTemplate, final int startPage, final int maxPage, final List<HomeConfigSectionTab> tabs, final i85 serializationMarker) {
+    public HomeConfigSection(final int seen, final String id, final String title, final String layout, final String api, final String moreTitle, final String moreApi, final boolean refreshable, final String apiTemplate, final int startPage, final int maxPage, final List<HomeConfigSectionTab> tabs, final SerializationConstructorMarker serializationMarker) {
         if ((seen & 0x1) == 0x0) {
             this.id = "";
         } else {
@@ -297,7 +296,7 @@ public final class HomeConfigSection {
             this.maxPage = maxPage;
         }
         if ((seen & 0x400) == 0x0) {
-            this.tabs = fl0.o();
+            this.tabs = CollectionsKt.emptyList();
         } else {
             this.tabs = tabs;
         }
@@ -305,7 +304,7 @@ public final class HomeConfigSection {
 
 
     public static final class Companion {
-        public Companion(final be1 constructorMarker) {
+        public Companion(final DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -317,8 +316,7 @@ public final class HomeConfigSection {
         }
     }
 
-    @ej1
-    public static final class $serializer implements o92 {
+    public static final class $serializer implements GeneratedSerializer {
         public static final int $stable = 0;
         /**
          * Assigned by its initializer before the static block runs, so the descriptor below
@@ -327,16 +325,16 @@ public final class HomeConfigSection {
         public static final $serializer INSTANCE = new $serializer();
         private static final SerialDescriptor descriptor;
 
-        private $serializer() {
+        public $serializer() {
         }
 
         @Override
         public KSerializer[] childSerializers() {
             // The entries must follow descriptor index order. Only index 10 comes from the lazy
             // array.
-            final nr2[] array = get_childSerializers$cp();
+            final Lazy[] array = get_childSerializers$cp();
             return new KSerializer[]{
-                    rp5.a, rp5.a, rp5.a, rp5.a, rp5.a, rp5.a, c30.a_4, rp5.a, ul2.a, ul2.a, (KSerializer) array[10].getValue()
+                    StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, BooleanSerializer.INSTANCE, StringSerializer.INSTANCE, IntSerializer.INSTANCE, IntSerializer.INSTANCE, (KSerializer) array[10].getValue()
             };
         }
 
@@ -345,8 +343,8 @@ public final class HomeConfigSection {
         public HomeConfigSection deserialize(final Decoder decoder) {
             decoder.getClass();
             final SerialDescriptor descriptor = $serializer.descriptor;
-            final rv0 composite = decoder.b(descriptor);
-            final nr2[] array = get_childSerializers$cp();
+            final CompositeDecoder composite = decoder.beginStructure(descriptor);
+            final Lazy[] array = get_childSerializers$cp();
             String id = null;
             String title = null;
             String layout = null;
@@ -361,19 +359,19 @@ public final class HomeConfigSection {
             List list = null;
             // This path reads every index in order. 2047 is 0x7FF, all eleven bits set, so the
             // seen constructor applies no defaults.
-            if (composite.p()) {
-                final String decodedId = composite.n(descriptor, 0);
-                final String decodedTitle = composite.n(descriptor, 1);
-                final String decodedLayout = composite.n(descriptor, 2);
-                final String decodedApi = composite.n(descriptor, 3);
-                final String decodedMoreTitle = composite.n(descriptor, 4);
-                final String decodedMoreApi = composite.n(descriptor, 5);
-                final boolean decodedRefreshable = composite.D(descriptor, 6);
-                final String decodedApiTemplate = composite.n(descriptor, 7);
-                final int decodedStartPage = composite.j(descriptor, 8);
-                final int decodedMaxPage = composite.j(descriptor, 9);
+            if (composite.decodeSequentially()) {
+                final String decodedId = composite.decodeStringElement(descriptor, 0);
+                final String decodedTitle = composite.decodeStringElement(descriptor, 1);
+                final String decodedLayout = composite.decodeStringElement(descriptor, 2);
+                final String decodedApi = composite.decodeStringElement(descriptor, 3);
+                final String decodedMoreTitle = composite.decodeStringElement(descriptor, 4);
+                final String decodedMoreApi = composite.decodeStringElement(descriptor, 5);
+                final boolean decodedRefreshable = composite.decodeBooleanElement(descriptor, 6);
+                final String decodedApiTemplate = composite.decodeStringElement(descriptor, 7);
+                final int decodedStartPage = composite.decodeIntElement(descriptor, 8);
+                final int decodedMaxPage = composite.decodeIntElement(descriptor, 9);
                 // No earlier list exists on this path, so null is passed as the previous value.
-                list = (List) composite.y(descriptor, 10, (hj1) array[10].getValue(), null);
+                list = (List) composite.decodeSerializableElement(descriptor, 10, (DeserializationStrategy) array[10].getValue(), null);
                 seen = 2047;
                 refreshable = decodedRefreshable;
                 id = decodedId;
@@ -388,10 +386,10 @@ public final class HomeConfigSection {
             } else {
                 boolean reading = true;
                 while (reading) {
-                    // -1 ends the loop, and 0 to 10 select a property. Any other index throws im6
+                    // -1 ends the loop, and 0 to 10 select a property. Any other index throws UnknownFieldException
                     // carrying that index. A repeated scalar key overwrites the earlier value and
                     // its bit stays set.
-                    final int index = composite.o(descriptor);
+                    final int index = composite.decodeElementIndex(descriptor);
                     switch (index) {
                         case -1: {
                             reading = false;
@@ -399,70 +397,70 @@ public final class HomeConfigSection {
                         }
                         case 0: {
                             seen |= 1;
-                            id = composite.n(descriptor, 0);
+                            id = composite.decodeStringElement(descriptor, 0);
                             break;
                         }
                         case 1: {
                             seen |= 2;
-                            title = composite.n(descriptor, 1);
+                            title = composite.decodeStringElement(descriptor, 1);
                             break;
                         }
                         case 2: {
                             seen |= 4;
-                            layout = composite.n(descriptor, 2);
+                            layout = composite.decodeStringElement(descriptor, 2);
                             break;
                         }
                         case 3: {
                             seen |= 8;
-                            api = composite.n(descriptor, 3);
+                            api = composite.decodeStringElement(descriptor, 3);
                             break;
                         }
                         case 4: {
                             seen |= 16;
-                            moreTitle = composite.n(descriptor, 4);
+                            moreTitle = composite.decodeStringElement(descriptor, 4);
                             break;
                         }
                         case 5: {
                             seen |= 32;
-                            moreApi = composite.n(descriptor, 5);
+                            moreApi = composite.decodeStringElement(descriptor, 5);
                             break;
                         }
                         case 6: {
-                            refreshable = composite.D(descriptor, 6);
+                            refreshable = composite.decodeBooleanElement(descriptor, 6);
                             seen |= 64;
                             break;
                         }
                         case 7: {
-                            apiTemplate = composite.n(descriptor, 7);
+                            apiTemplate = composite.decodeStringElement(descriptor, 7);
                             seen |= 128;
                             break;
                         }
                         case 8: {
-                            startPage = composite.j(descriptor, 8);
+                            startPage = composite.decodeIntElement(descriptor, 8);
                             seen |= 256;
                             break;
                         }
                         case 9: {
-                            maxPage = composite.j(descriptor, 9);
+                            maxPage = composite.decodeIntElement(descriptor, 9);
                             seen |= 512;
                             break;
                         }
                         case 10: {
                             // The list read so far is passed in, so a repeated tabs key is decoded
                             // with the earlier value available.
-                            list = (List) composite.y(descriptor, 10, (hj1) array[10].getValue(), list);
+                            list = (List) composite.decodeSerializableElement(descriptor, 10, (DeserializationStrategy) array[10].getValue(), list);
                             seen |= 1024;
                             break;
                         }
                         default: {
-                            throw new im6(index);
+                            throw new UnknownFieldException(index);
                         }
                     }
                 }
             }
             // The composite is closed before construction. Properties whose bits were never set
             // then get their defaults in the seen constructor.
-            composite.c(descriptor);
+            composite.endStructure(descriptor);
             return new HomeConfigSection(seen, id, title, layout, api, moreTitle, moreApi, refreshable, apiTemplate, startPage, maxPage, list, null);
         }
 
@@ -481,9 +479,9 @@ public final class HomeConfigSection {
             encoder.getClass();
             value.getClass();
             final SerialDescriptor descriptor = $serializer.descriptor;
-            final sv0 composite = encoder.b(descriptor);
+            final CompositeEncoder composite = encoder.beginStructure(descriptor);
             write$Self$cp(value, composite, descriptor);
-            composite.c(descriptor);
+            composite.endStructure(descriptor);
         }
 
         /**
@@ -496,24 +494,24 @@ public final class HomeConfigSection {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return o92.super.typeParametersSerializers();
+            return GeneratedSerializer.super.typeParametersSerializers();
         }
 
         static {
             // 11 must equal the number of n(...) calls below. The call order fixes indices 0 to
             // 10.
-            final p74 pluginGeneratedSerialDescriptor = new p74("com.priratra.chengziqipao.HomeConfigSection", $serializer.INSTANCE, 11);
-            pluginGeneratedSerialDescriptor.n("id", true);
-            pluginGeneratedSerialDescriptor.n("title", true);
-            pluginGeneratedSerialDescriptor.n("layout", true);
-            pluginGeneratedSerialDescriptor.n("api", true);
-            pluginGeneratedSerialDescriptor.n("moreTitle", true);
-            pluginGeneratedSerialDescriptor.n("moreApi", true);
-            pluginGeneratedSerialDescriptor.n("refreshable", true);
-            pluginGeneratedSerialDescriptor.n("apiTemplate", true);
-            pluginGeneratedSerialDescriptor.n("startPage", true);
-            pluginGeneratedSerialDescriptor.n("maxPage", true);
-            pluginGeneratedSerialDescriptor.n("tabs", true);
+            final PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("com.priratra.chengziqipao.HomeConfigSection", $serializer.INSTANCE, 11);
+            pluginGeneratedSerialDescriptor.addElement("id", true);
+            pluginGeneratedSerialDescriptor.addElement("title", true);
+            pluginGeneratedSerialDescriptor.addElement("layout", true);
+            pluginGeneratedSerialDescriptor.addElement("api", true);
+            pluginGeneratedSerialDescriptor.addElement("moreTitle", true);
+            pluginGeneratedSerialDescriptor.addElement("moreApi", true);
+            pluginGeneratedSerialDescriptor.addElement("refreshable", true);
+            pluginGeneratedSerialDescriptor.addElement("apiTemplate", true);
+            pluginGeneratedSerialDescriptor.addElement("startPage", true);
+            pluginGeneratedSerialDescriptor.addElement("maxPage", true);
+            pluginGeneratedSerialDescriptor.addElement("tabs", true);
             descriptor = (SerialDescriptor) pluginGeneratedSerialDescriptor;
         }
     }

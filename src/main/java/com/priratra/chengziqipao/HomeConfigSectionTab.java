@@ -4,24 +4,23 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.be1;
-import unnamed.ej1;
-import unnamed.f85;
-import unnamed.i85;
-import unnamed.im6;
-import unnamed.jm2;
-import unnamed.o92;
-import unnamed.p74;
-import unnamed.rp5;
-import unnamed.rv0;
-import unnamed.sv0;
 
 /**
  * Serializable tab with two optional strings: title at index 0 and api at index 1, both defaulting
  * to "".
  */
-@f85
+@Serializable
 public final class HomeConfigSectionTab {
     public static final Companion Companion = new Companion(null);
     public final String api;
@@ -29,13 +28,13 @@ public final class HomeConfigSectionTab {
 
 
     // Properties still holding their default value are only written when the format asks for defaults.
-    public static final void write$Self$cp(final HomeConfigSectionTab self, final sv0 output, final SerialDescriptor descriptor) {
+    public static final void write$Self$cp(final HomeConfigSectionTab self, final CompositeEncoder output, final SerialDescriptor descriptor) {
         // Written in index order, title before api, matching the descriptor.
-        if (output.B(descriptor, 0) || !jm2.d(self.title, "")) {
-            output.z(descriptor, 0, self.title);
+        if (output.shouldEncodeElementDefault(descriptor, 0) || !Intrinsics.areEqual(self.title, "")) {
+            output.encodeStringElement(descriptor, 0, self.title);
         }
-        if (output.B(descriptor, 1) || !jm2.d(self.api, "")) {
-            output.z(descriptor, 1, self.api);
+        if (output.shouldEncodeElementDefault(descriptor, 1) || !Intrinsics.areEqual(self.api, "")) {
+            output.encodeStringElement(descriptor, 1, self.api);
         }
     }
 
@@ -69,8 +68,8 @@ public final class HomeConfigSectionTab {
                 return result;
             }
             final HomeConfigSectionTab homeConfigSectionTab = (HomeConfigSectionTab)o;
-            if (jm2.d(title, homeConfigSectionTab.title)) {
-                if (jm2.d(api, homeConfigSectionTab.api)) {
+            if (Intrinsics.areEqual(title, homeConfigSectionTab.title)) {
+                if (Intrinsics.areEqual(api, homeConfigSectionTab.api)) {
                     result = true;
                 }
             }
@@ -91,7 +90,7 @@ public final class HomeConfigSectionTab {
     }
 
     // Bit i of seen is set when property i was present in the decoded input; absent ones get defaults.
-    public HomeConfigSectionTab(final int seen, final String title, final String api, final i85 serializationMarker) {
+    public HomeConfigSectionTab(final int seen, final String title, final String api, final SerializationConstructorMarker serializationMarker) {
         if ((seen & 0x1) == 0x0) {
             this.title = "";
         }
@@ -107,7 +106,7 @@ public final class HomeConfigSectionTab {
     }
 
     public static final class Companion {
-        public Companion(final be1 constructorMarker) {
+        public Companion(final DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -119,29 +118,28 @@ public final class HomeConfigSectionTab {
         }
     }
 
-    @ej1
-    public static final class $serializer implements o92 {
+    public static final class $serializer implements GeneratedSerializer {
         public static final int $stable = 0;
         public static final $serializer INSTANCE;
         
         private static final SerialDescriptor descriptor;
 
-        private $serializer() {
+        public $serializer() {
         }
         
         @Override
         public final HomeConfigSectionTab deserialize(final Decoder decoder) {
             decoder.getClass();
             final SerialDescriptor descriptor = $serializer.descriptor;
-            final rv0 composite = decoder.b(descriptor);
+            final CompositeDecoder composite = decoder.beginStructure(descriptor);
             // The sequential path reads both indices in order, and seen = 3 marks both as present.
-            final boolean decodeSequentially = composite.p();
+            final boolean decodeSequentially = composite.decodeSequentially();
             String title;
             String api;
             int seen;
             if (decodeSequentially) {
-                title = composite.n(descriptor, 0);
-                api = composite.n(descriptor, 1);
+                title = composite.decodeStringElement(descriptor, 0);
+                api = composite.decodeStringElement(descriptor, 1);
                 seen = 3;
             }
             else {
@@ -150,41 +148,41 @@ public final class HomeConfigSectionTab {
                 title = null;
                 api = null;
                 while (reading) {
-                    // -1 ends the loop, and 0 and 1 read title and api. Any other index throws im6
+                    // -1 ends the loop, and 0 and 1 read title and api. Any other index throws UnknownFieldException
                     // with that index. A repeated key overwrites the earlier value.
-                    final int index = composite.o(descriptor);
+                    final int index = composite.decodeElementIndex(descriptor);
                     if (index == -1) {
                         reading = false;
                     }
                     else if (index != 0) {
                         if (index != 1) {
-                            throw new im6(index);
+                            throw new UnknownFieldException(index);
                         }
-                        api = composite.n(descriptor, 1);
+                        api = composite.decodeStringElement(descriptor, 1);
                         seen |= 2;
                     }
                     else {
-                        title = composite.n(descriptor, 0);
+                        title = composite.decodeStringElement(descriptor, 0);
                         seen |= 1;
                     }
                 }
             }
-            composite.c(descriptor);
+            composite.endStructure(descriptor);
             return new HomeConfigSectionTab(seen, title, api, null);
         }
         
         @Override
         public final KSerializer[] childSerializers() {
-            return new KSerializer[] { rp5.a, rp5.a };
+            return new KSerializer[] { StringSerializer.INSTANCE, StringSerializer.INSTANCE };
         }
         
         public final void serialize(final Encoder encoder, final HomeConfigSectionTab value) {
             encoder.getClass();
             value.getClass();
             final SerialDescriptor descriptor = $serializer.descriptor;
-            final sv0 composite = encoder.b(descriptor);
+            final CompositeEncoder composite = encoder.beginStructure(descriptor);
             write$Self$cp(value, composite, descriptor);
-            composite.c(descriptor);
+            composite.endStructure(descriptor);
         }
 
         @Override
@@ -194,7 +192,7 @@ public final class HomeConfigSectionTab {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return o92.super.typeParametersSerializers();
+            return GeneratedSerializer.super.typeParametersSerializers();
         }
 
         @Override
@@ -203,12 +201,12 @@ public final class HomeConfigSectionTab {
         }
         
         static {
-            // Must run before the descriptor is built, because the p74 constructor receives
+            // Must run before the descriptor is built, because the PluginGeneratedSerialDescriptor constructor receives
             // INSTANCE and would otherwise get null.
             INSTANCE = new $serializer();
-            final p74 pluginGeneratedSerialDescriptor = new p74("com.priratra.chengziqipao.HomeConfigSectionTab", $serializer.INSTANCE, 2);
-            pluginGeneratedSerialDescriptor.n("title", true);
-            pluginGeneratedSerialDescriptor.n("api", true);
+            final PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("com.priratra.chengziqipao.HomeConfigSectionTab", $serializer.INSTANCE, 2);
+            pluginGeneratedSerialDescriptor.addElement("title", true);
+            pluginGeneratedSerialDescriptor.addElement("api", true);
             descriptor = (SerialDescriptor)pluginGeneratedSerialDescriptor;
         }
     }

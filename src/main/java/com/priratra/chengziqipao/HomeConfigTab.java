@@ -6,26 +6,25 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.ArrayListSerializer;
-import unnamed.BuiltinSerializersKt;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.DefaultConstructorMarker;
-import unnamed.DeserializationStrategy;
-import unnamed.GeneratedSerializer;
-import unnamed.Intrinsics;
-import unnamed.LazyKt;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.LazyValue;
-import unnamed.ListUtils;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.Serializable;
-import unnamed.SerializerMarker;
-import unnamed.SerializationConstructorMarker;
-import unnamed.SerializationStrategy;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldException;
 
 /**
  * Serializable home-page tab. Every field is optional in the input: missing strings become "", a
@@ -36,7 +35,7 @@ public final class HomeConfigTab {
     public static final int $stable;
     public static final HomeConfigTab.Companion Companion;
     // Lazily created serializers for the list fields, indexed by element position.
-    public static final LazyValue[] $cachedSerializer$delegate;
+    public static final Lazy[] $cachedSerializer$delegate;
     public final String key;
     public final String title;
     public final String searchPlaceholder;
@@ -63,7 +62,7 @@ public final class HomeConfigTab {
     /**
      * Shared with the nested serializer so it reads the same lazy slots as write$Self.
      */
-    public static final LazyValue[] getSerializers() {
+    public static final Lazy[] getSerializers() {
         return $cachedSerializer$delegate;
     }
 
@@ -91,10 +90,10 @@ public final class HomeConfigTab {
                 (mask & 2) != 0 ? "" : title,
                 (mask & 4) != 0 ? "" : searchPlaceholder,
                 (mask & 8) != 0 ? null : banner,
-                (mask & 16) != 0 ? ListUtils.emptyList() : banners,
+                (mask & 16) != 0 ? CollectionsKt.emptyList() : banners,
                 (mask & 32) != 0 ? null : iconNav,
                 (mask & 64) != 0 ? null : categoryNav,
-                (mask & 128) != 0 ? ListUtils.emptyList() : sections);
+                (mask & 128) != 0 ? CollectionsKt.emptyList() : sections);
     }
 
     public final String getKey() {
@@ -160,7 +159,7 @@ public final class HomeConfigTab {
         }
 
         if ((mask & 16) == 0) {
-            this.banners = ListUtils.emptyList();
+            this.banners = CollectionsKt.emptyList();
         } else {
             this.banners = banners;
         }
@@ -178,7 +177,7 @@ public final class HomeConfigTab {
         }
 
         if ((mask & 128) == 0) {
-            this.sections = ListUtils.emptyList();
+            this.sections = CollectionsKt.emptyList();
         } else {
             this.sections = sections;
         }
@@ -186,7 +185,7 @@ public final class HomeConfigTab {
 
     // Writes a field only when it differs from its default, unless the format asks for defaults.
     public static final void write$Self$app_debug(HomeConfigTab tab, CompositeEncoder output, SerialDescriptor descriptor) {
-        LazyValue[] serializers = $cachedSerializer$delegate;
+        Lazy[] serializers = $cachedSerializer$delegate;
         // Element indices 0 to 7 must follow the addElement order in the descriptor. Each default
         // compared here must equal the one the serialization constructor fills in.
         if (output.shouldEncodeElementDefault(descriptor, 0) || !Intrinsics.areEqual(tab.key, "")) {
@@ -209,7 +208,7 @@ public final class HomeConfigTab {
 
         // This is an equals comparison, so any empty list counts as the default and is omitted,
         // not only the shared empty instance.
-        if (output.shouldEncodeElementDefault(descriptor, 4) || !Intrinsics.areEqual(tab.banners, ListUtils.emptyList())) {
+        if (output.shouldEncodeElementDefault(descriptor, 4) || !Intrinsics.areEqual(tab.banners, CollectionsKt.emptyList())) {
             // Only slots 4 and 7 of the lazy array are filled. Using another index here would
             // dereference a null slot.
             output.encodeSerializableElement(descriptor, 4, (SerializationStrategy)serializers[4].getValue(), tab.banners);
@@ -223,7 +222,7 @@ public final class HomeConfigTab {
             output.encodeNullableSerializableElement(descriptor, 6, HomeConfigNav.$serializer.INSTANCE, tab.categoryNav);
         }
 
-        if (output.shouldEncodeElementDefault(descriptor, 7) || !Intrinsics.areEqual(tab.sections, ListUtils.emptyList())) {
+        if (output.shouldEncodeElementDefault(descriptor, 7) || !Intrinsics.areEqual(tab.sections, CollectionsKt.emptyList())) {
             output.encodeSerializableElement(descriptor, 7, (SerializationStrategy)serializers[7].getValue(), tab.sections);
         }
 
@@ -316,10 +315,9 @@ public final class HomeConfigTab {
         // element positions. Only the list fields have serializers here, and the other slots stay
         // null. PUBLICATION mode may run the builder more than once under concurrent first access,
         // but only one result is kept.
-        $cachedSerializer$delegate = new LazyValue[]{null, null, null, null, LazyKt.lazy(mode, HomeConfigTab::$cachedSerializer$delegate$lambda$0), null, null, LazyKt.lazy(mode, HomeConfigTab::$cachedSerializer$delegate$lambda$1)};
+        $cachedSerializer$delegate = new Lazy[]{null, null, null, null, LazyKt.lazy(mode, HomeConfigTab::$cachedSerializer$delegate$lambda$0), null, null, LazyKt.lazy(mode, HomeConfigTab::$cachedSerializer$delegate$lambda$1)};
     }
 
-    @SerializerMarker
     public static final class $serializer implements GeneratedSerializer {
         public static final HomeConfigTab.$serializer INSTANCE;
         public static final int $stable;
@@ -345,7 +343,7 @@ public final class HomeConfigTab {
             descriptor = (SerialDescriptor)generated;
         }
 
-        private $serializer() {
+        public $serializer() {
         }
 
         /**
@@ -366,7 +364,7 @@ public final class HomeConfigTab {
 
         @Override
         public KSerializer<?>[] childSerializers() {
-            LazyValue[] serializers = HomeConfigTab.getSerializers();
+            Lazy[] serializers = HomeConfigTab.getSerializers();
             StringSerializer stringSerializer = StringSerializer.INSTANCE;
             // Entries are listed in element order 0 to 7. Banner and both navs are wrapped as
             // nullable to match their nullable encoding.
@@ -377,7 +375,7 @@ public final class HomeConfigTab {
         public HomeConfigTab deserialize(Decoder decoder) {
             SerialDescriptor descriptor = this.getDescriptor();
             CompositeDecoder input = decoder.beginStructure(descriptor);
-            LazyValue[] serializers = HomeConfigTab.getSerializers();
+            Lazy[] serializers = HomeConfigTab.getSerializers();
             // Declared null so the field is always assigned. If the key never arrives, bit 0 stays
             // clear and the constructor substitutes "".
             String key = null;

@@ -6,27 +6,26 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.ArrayListSerializer;
-import unnamed.BooleanSerializer;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.DefaultConstructorMarker;
-import unnamed.DeserializationStrategy;
-import unnamed.GeneratedSerializer;
-import unnamed.IntSerializer;
-import unnamed.Intrinsics;
-import unnamed.LazyKt;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.LazyValue;
-import unnamed.ListUtils;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.Serializable;
-import unnamed.SerializerMarker;
-import unnamed.SerializationConstructorMarker;
-import unnamed.SerializationStrategy;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldException;
 
 /**
  * Serializable hot-books response. Missing fields default to ok = true, mode = "week", limit and
@@ -36,7 +35,7 @@ import unnamed.UnknownFieldException;
 public final class HotBooksResponse {
     public static final HotBooksResponse.Companion Companion;
     // Lazily created serializers for the list fields, indexed by element position.
-    public static final LazyValue[] $cachedSerializer$delegate;
+    public static final Lazy[] $cachedSerializer$delegate;
     public final boolean ok;
     public final String mode;
     public final int limit;
@@ -55,10 +54,10 @@ public final class HotBooksResponse {
      * Builds the list serializer for element 5 (items) on first use.
      */
     public static final KSerializer $cachedSerializer$delegate$lambda$1() {
-        return (KSerializer)(new ArrayListSerializer((KSerializer)BookSummary.$serializer.INSTANCE));
+        return (KSerializer)(new ArrayListSerializer((KSerializer)BookSummary.Companion.serializer()));
     }
 
-    public static final LazyValue[] getSerializers() {
+    public static final Lazy[] getSerializers() {
         return $cachedSerializer$delegate;
     }
 
@@ -95,13 +94,13 @@ public final class HotBooksResponse {
         // Bit 16 covers ids and bit 32 covers items. For example, mask 48 keeps both lists, and
         // ok, mode, limit and count get defaults.
         if ((mask & 16) == 0) {
-            this.ids = ListUtils.emptyList();
+            this.ids = CollectionsKt.emptyList();
         } else {
             this.ids = ids;
         }
 
         if ((mask & 32) == 0) {
-            this.items = ListUtils.emptyList();
+            this.items = CollectionsKt.emptyList();
         } else {
             this.items = items;
         }
@@ -109,7 +108,7 @@ public final class HotBooksResponse {
 
     // Writes a field only when it differs from its default, unless the format asks for defaults.
     public static final void write$Self$app_debug(HotBooksResponse response, CompositeEncoder output, SerialDescriptor descriptor) {
-        LazyValue[] serializers = $cachedSerializer$delegate;
+        Lazy[] serializers = $cachedSerializer$delegate;
         // Because the default is true, ok is written only when it is false, unless the format
         // requests defaults.
         if (output.shouldEncodeElementDefault(descriptor, 0) || !response.ok) {
@@ -130,11 +129,11 @@ public final class HotBooksResponse {
         }
 
         // Any empty list equals the default and is omitted.
-        if (output.shouldEncodeElementDefault(descriptor, 4) || !Intrinsics.areEqual(response.ids, ListUtils.emptyList())) {
+        if (output.shouldEncodeElementDefault(descriptor, 4) || !Intrinsics.areEqual(response.ids, CollectionsKt.emptyList())) {
             output.encodeSerializableElement(descriptor, 4, (SerializationStrategy)serializers[4].getValue(), response.ids);
         }
 
-        if (output.shouldEncodeElementDefault(descriptor, 5) || !Intrinsics.areEqual(response.items, ListUtils.emptyList())) {
+        if (output.shouldEncodeElementDefault(descriptor, 5) || !Intrinsics.areEqual(response.items, CollectionsKt.emptyList())) {
             // Only slots 4 and 5 hold serializers. The other indices point at null slots.
             output.encodeSerializableElement(descriptor, 5, (SerializationStrategy)serializers[5].getValue(), response.items);
         }
@@ -195,10 +194,9 @@ public final class HotBooksResponse {
         // The array length of 6 matches the descriptor's element count, and only the list
         // positions 4 and 5 are lazily filled. PUBLICATION mode keeps one result if first access
         // races.
-        $cachedSerializer$delegate = new LazyValue[]{null, null, null, null, LazyKt.lazy(mode, HotBooksResponse::$cachedSerializer$delegate$lambda$0), LazyKt.lazy(mode, HotBooksResponse::$cachedSerializer$delegate$lambda$1)};
+        $cachedSerializer$delegate = new Lazy[]{null, null, null, null, LazyKt.lazy(mode, HotBooksResponse::$cachedSerializer$delegate$lambda$0), LazyKt.lazy(mode, HotBooksResponse::$cachedSerializer$delegate$lambda$1)};
     }
 
-    @SerializerMarker
     public static final class $serializer implements GeneratedSerializer {
         public static final HotBooksResponse.$serializer INSTANCE;
         public static final int $stable;
@@ -221,7 +219,7 @@ public final class HotBooksResponse {
             descriptor = (SerialDescriptor)generated;
         }
 
-        private $serializer() {
+        public $serializer() {
         }
 
         public final void serialize(Encoder encoder, HotBooksResponse value) {
@@ -240,7 +238,7 @@ public final class HotBooksResponse {
         public HotBooksResponse deserialize(Decoder decoder) {
             SerialDescriptor descriptor = this.getDescriptor();
             CompositeDecoder input = decoder.beginStructure(descriptor);
-            LazyValue[] serializers = HotBooksResponse.getSerializers();
+            Lazy[] serializers = HotBooksResponse.getSerializers();
             boolean ok;
             String mode;
             int limit;
@@ -320,7 +318,7 @@ public final class HotBooksResponse {
 
         @Override
         public KSerializer<?>[] childSerializers() {
-            LazyValue[] serializers = HotBooksResponse.getSerializers();
+            Lazy[] serializers = HotBooksResponse.getSerializers();
             // Serializers are listed in element order 0 to 5 and must line up with the descriptor.
             return new KSerializer[]{(KSerializer)BooleanSerializer.INSTANCE, (KSerializer)StringSerializer.INSTANCE, (KSerializer)IntSerializer.INSTANCE, (KSerializer)IntSerializer.INSTANCE, (KSerializer)serializers[4].getValue(), (KSerializer)serializers[5].getValue()};
         }

@@ -6,25 +6,24 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
-import unnamed.ConstructorMarker;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.Serializable;
-import unnamed.LazyKt;
-import unnamed.GeneratedDeclaration;
-import unnamed.IntSerializer;
-import unnamed.ListUtils;
-import unnamed.DeserializationStrategy;
-import unnamed.SerializationConstructorMarker;
-import unnamed.UnknownFieldException;
-import unnamed.StringEquality;
-import unnamed.SerializationStrategy;
-import unnamed.LazyValue;
-import unnamed.GeneratedSerializer;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.ArrayListSerializer;
 
 /**
  * Serialized form has two optional fields: "version" defaults to 3 and "records" to an empty list.
@@ -90,7 +89,7 @@ public final class LocalBookIndex {
         if (version != localBookIndex.version) {
             return false;
         }
-        return StringEquality.areEqual(records, localBookIndex.records);
+        return Intrinsics.areEqual(records, localBookIndex.records);
     }
 
     // Used by the deserializer; fields whose bit is missing from the seen mask get their defaults.
@@ -99,7 +98,7 @@ public final class LocalBookIndex {
         // version 3 with the decoded records, and seen 0 gives version 3 with an empty list.
         this.version = (seen & 1) == 0 ? 3 : version;
         if ((seen & 2) == 0) {
-            this.records = ListUtils.emptyList();
+            this.records = CollectionsKt.emptyList();
         } else {
             this.records = records;
         }
@@ -107,7 +106,7 @@ public final class LocalBookIndex {
 
     // Writes a field only if it differs from its default or the format asks for defaults.
     public static final void write$Self$app_debug(LocalBookIndex localBookIndex, CompositeEncoder compositeEncoder, SerialDescriptor serialDescriptor) {
-        LazyValue[] values = serializers;
+        Lazy[] values = serializers;
 
         // Version 3 is omitted on write, so the constructor's default of 3 decides what such data
         // reads back as. Changing either default alone changes the meaning of stored indexes that
@@ -115,7 +114,7 @@ public final class LocalBookIndex {
         if (compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 0) || localBookIndex.version != 3) {
             compositeEncoder.encodeIntElement(serialDescriptor, 0, localBookIndex.version);
         }
-        if (compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !StringEquality.areEqual(localBookIndex.records, ListUtils.emptyList())) {
+        if (compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !Intrinsics.areEqual(localBookIndex.records, CollectionsKt.emptyList())) {
             compositeEncoder.encodeSerializableElement(serialDescriptor, 1, (SerializationStrategy) values[1].getValue(), localBookIndex.records);
         }
     }
@@ -124,7 +123,7 @@ public final class LocalBookIndex {
         return new ArrayListSerializer(LocalBookRecord.$serializer.INSTANCE);
     }
 
-    public static final LazyValue[] getSerializers() {
+    public static final Lazy[] getSerializers() {
         return serializers;
     }
 
@@ -133,10 +132,10 @@ public final class LocalBookIndex {
      * serializer. Under PUBLICATION several threads may build the list serializer, but all of them
      * see one published value.
      */
-    public static final LazyValue[] serializers = new LazyValue[]{null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> createRecordsSerializer())};
+    public static final Lazy[] serializers = new Lazy[]{null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> createRecordsSerializer())};
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -150,7 +149,6 @@ public final class LocalBookIndex {
 
     public static final Companion Companion = new Companion(null);
 
-    @GeneratedDeclaration
     public static final class $serializer implements GeneratedSerializer {
         public static final $serializer INSTANCE;
         public static final int $stable = 0;
@@ -167,12 +165,12 @@ public final class LocalBookIndex {
             descriptor = pluginGeneratedSerialDescriptor;
         }
 
-        private $serializer() {
+        public $serializer() {
         }
 
         @Override
         public KSerializer[] childSerializers() {
-            LazyValue[] values = LocalBookIndex.getSerializers();
+            Lazy[] values = LocalBookIndex.getSerializers();
             return new KSerializer[]{IntSerializer.INSTANCE, (KSerializer) values[1].getValue()};
         }
 
@@ -181,7 +179,7 @@ public final class LocalBookIndex {
             decoder.getClass();
             SerialDescriptor serialDescriptor = descriptor;
             CompositeDecoder compositeDecoder = decoder.beginStructure(serialDescriptor);
-            LazyValue[] values = LocalBookIndex.getSerializers();
+            Lazy[] values = LocalBookIndex.getSerializers();
             int version;
             List records;
             int seen;

@@ -6,29 +6,28 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LinkedHashSetSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.ConstructorMarker;
-import unnamed.BooleanSerializer;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.Serializable;
-import unnamed.LazyKt;
-import unnamed.GeneratedDeclaration;
-import unnamed.DeserializationStrategy;
-import unnamed.SerializationConstructorMarker;
-import unnamed.UnknownFieldException;
-import unnamed.StringEquality;
-import unnamed.PluginExceptionsKt;
-import unnamed.SerializationStrategy;
-import unnamed.LazyValue;
-import unnamed.GeneratedSerializer;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.StringSerializer;
-import unnamed.CompositeDecoder;
-import unnamed.SetsKt;
-import unnamed.CompositeEncoder;
-import unnamed.IntSerializer;
-import unnamed.LongSerializer;
-import unnamed.LinkedHashSetSerializer;
 
 /**
  * Holds one "book", which is required, plus eight optional fields that default to an empty set, 0
@@ -62,7 +61,7 @@ public final class LocalBookRecord {
         this.coverFailedAtMillis = coverFailedAtMillis;
     }
 
-    public LocalBookRecord(BookSummary book, Set buckets, long cachedAtMillis, long lastSeenAtMillis, int coverWidth, int coverHeight, long coverBytes, boolean coverCached, long coverFailedAtMillis, int mask, ConstructorMarker constructorMarker) {
+    public LocalBookRecord(BookSummary book, Set buckets, long cachedAtMillis, long lastSeenAtMillis, int coverWidth, int coverHeight, long coverBytes, boolean coverCached, long coverFailedAtMillis, int mask, DefaultConstructorMarker constructorMarker) {
         // Each set mask bit swaps the argument for that field's default. Bit 1 is never consulted,
         // so book always comes from the argument. For example, mask 510 gives a record with the
         // given book, an empty set and every other field zero or false.
@@ -173,10 +172,10 @@ public final class LocalBookRecord {
             return false;
         }
         LocalBookRecord localBookRecord = (LocalBookRecord) obj;
-        if (!StringEquality.areEqual(this.book, localBookRecord.book)) {
+        if (!Intrinsics.areEqual(this.book, localBookRecord.book)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.buckets, localBookRecord.buckets)) {
+        if (!Intrinsics.areEqual(this.buckets, localBookRecord.buckets)) {
             return false;
         }
         if (this.cachedAtMillis != localBookRecord.cachedAtMillis) {
@@ -255,12 +254,12 @@ public final class LocalBookRecord {
 
     // Writes "book" always; other fields only if they differ from their default or the format asks for defaults.
     public static final void write$Self$app_debug(LocalBookRecord localBookRecord, CompositeEncoder compositeEncoder, SerialDescriptor serialDescriptor) {
-        LazyValue[] values = serializers;
+        Lazy[] values = serializers;
 
         // Book is written without a default check because it has no default and decoding requires
         // it.
-        compositeEncoder.encodeSerializableElement(serialDescriptor, 0, BookSummary.$serializer.INSTANCE, localBookRecord.book);
-        if (compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !StringEquality.areEqual(localBookRecord.buckets, SetsKt.emptySet())) {
+        compositeEncoder.encodeSerializableElement(serialDescriptor, 0, BookSummary.Companion.serializer(), localBookRecord.book);
+        if (compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !Intrinsics.areEqual(localBookRecord.buckets, SetsKt.emptySet())) {
             compositeEncoder.encodeSerializableElement(serialDescriptor, 1, (SerializationStrategy) values[1].getValue(), localBookRecord.buckets);
         }
         if (compositeEncoder.shouldEncodeElementDefault(serialDescriptor, 2) || localBookRecord.cachedAtMillis != 0) {
@@ -293,17 +292,17 @@ public final class LocalBookRecord {
         return new LinkedHashSetSerializer(StringSerializer.INSTANCE);
     }
 
-    public static final LazyValue[] getSerializers() {
+    public static final Lazy[] getSerializers() {
         return serializers;
     }
 
     /**
      * Only slot 1, for buckets, needs a lazily built serializer. The other slots stay null.
      */
-    public static final LazyValue[] serializers = new LazyValue[]{null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> createBucketsSerializer()), null, null, null, null, null, null, null};
+    public static final Lazy[] serializers = new Lazy[]{null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> createBucketsSerializer()), null, null, null, null, null, null, null};
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -317,7 +316,6 @@ public final class LocalBookRecord {
 
     public static final Companion Companion = new Companion(null);
 
-    @GeneratedDeclaration
     public static final class $serializer implements GeneratedSerializer {
         public static final $serializer INSTANCE;
         public static final int $stable = 0;
@@ -341,17 +339,17 @@ public final class LocalBookRecord {
             descriptor = pluginGeneratedSerialDescriptor;
         }
 
-        private $serializer() {
+        public $serializer() {
         }
 
         @Override
         public KSerializer[] childSerializers() {
-            LazyValue[] values = LocalBookRecord.getSerializers();
+            Lazy[] values = LocalBookRecord.getSerializers();
             LongSerializer longSerializer = LongSerializer.INSTANCE;
             IntSerializer intSerializer = IntSerializer.INSTANCE;
             // Entries must follow descriptor index order: book, buckets, two longs, two ints, a
             // long, a boolean, then a long.
-            return new KSerializer[]{BookSummary.$serializer.INSTANCE, (KSerializer) values[1].getValue(), longSerializer, longSerializer, intSerializer, intSerializer, longSerializer, BooleanSerializer.INSTANCE, longSerializer};
+            return new KSerializer[]{BookSummary.Companion.serializer(), (KSerializer) values[1].getValue(), longSerializer, longSerializer, intSerializer, intSerializer, longSerializer, BooleanSerializer.INSTANCE, longSerializer};
         }
 
         @Override
@@ -359,7 +357,7 @@ public final class LocalBookRecord {
             decoder.getClass();
             SerialDescriptor serialDescriptor = descriptor;
             CompositeDecoder compositeDecoder = decoder.beginStructure(serialDescriptor);
-            LazyValue[] values = LocalBookRecord.getSerializers();
+            Lazy[] values = LocalBookRecord.getSerializers();
             BookSummary book;
             Set buckets;
             long cachedAtMillis;
@@ -372,7 +370,7 @@ public final class LocalBookRecord {
             int seen;
             if (compositeDecoder.decodeSequentially()) {
                 // The sequential path reads all nine elements strictly in index order.
-                book = (BookSummary) compositeDecoder.decodeSerializableElement(serialDescriptor, 0, BookSummary.$serializer.INSTANCE, null);
+                book = (BookSummary) compositeDecoder.decodeSerializableElement(serialDescriptor, 0, BookSummary.Companion.serializer(), null);
                 buckets = (Set) compositeDecoder.decodeSerializableElement(serialDescriptor, 1, (DeserializationStrategy) values[1].getValue(), null);
                 cachedAtMillis = compositeDecoder.decodeLongElement(serialDescriptor, 2);
                 lastSeenAtMillis = compositeDecoder.decodeLongElement(serialDescriptor, 3);
@@ -404,7 +402,7 @@ public final class LocalBookRecord {
                         case 0:
                             // The book decoded so far is passed in as the prior value in case the
                             // element appears more than once.
-                            book = (BookSummary) compositeDecoder.decodeSerializableElement(serialDescriptor, 0, BookSummary.$serializer.INSTANCE, book);
+                            book = (BookSummary) compositeDecoder.decodeSerializableElement(serialDescriptor, 0, BookSummary.Companion.serializer(), book);
                             seen |= 1;
                             break;
                         case 1:

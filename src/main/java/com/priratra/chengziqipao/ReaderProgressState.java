@@ -4,22 +4,21 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.BuiltinSerializersKt;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.ConstructorMarker;
-import unnamed.Deprecated;
-import unnamed.GeneratedSerializer;
-import unnamed.IntSerializer;
-import unnamed.LongSerializer;
-import unnamed.PluginExceptionsKt;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.Serializable;
-import unnamed.SerializationConstructorMarker;
-import unnamed.StringEquality;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldException;
 
 /**
  * Saved reading position. bookId, episodeId, episodeTitle and timestamp must be present when
@@ -36,13 +35,12 @@ public final class ReaderProgressState {
     public final int charOffset;
     public final long timestamp;
 
-    @Deprecated
     public static final class $serializer implements GeneratedSerializer<ReaderProgressState> {
         public static final int $stable = 0;
         public static final $serializer INSTANCE;
         private static final SerialDescriptor descriptor;
 
-        private $serializer() {}
+        public $serializer() {}
 
         @Override
         public final KSerializer[] childSerializers() {
@@ -219,7 +217,7 @@ public final class ReaderProgressState {
     }
 
     // Bits of n mark the arguments left at their default value
-    public ReaderProgressState(int bookId, Integer episodeId, String episodeTitle, int scrollHint, int charOffset, long timestamp, int n, ConstructorMarker constructorMarker) {
+    public ReaderProgressState(int bookId, Integer episodeId, String episodeTitle, int scrollHint, int charOffset, long timestamp, int n, DefaultConstructorMarker constructorMarker) {
         // Bit 8 resets scrollHint and bit 16 resets charOffset. For example, n = 24 gives 0 for
         // both, whatever values were passed.
         this(bookId, episodeId, episodeTitle, (n & 8) != 0 ? 0 : scrollHint, (n & 16) != 0 ? 0 : charOffset, timestamp);
@@ -241,10 +239,10 @@ public final class ReaderProgressState {
         if (this.bookId != other.bookId) {
             return false;
         }
-        if (!StringEquality.areEqual(this.episodeId, other.episodeId)) {
+        if (!Intrinsics.areEqual(this.episodeId, other.episodeId)) {
             return false;
         }
-        if (!StringEquality.areEqual(this.episodeTitle, other.episodeTitle)) {
+        if (!Intrinsics.areEqual(this.episodeTitle, other.episodeTitle)) {
             return false;
         }
         if (this.scrollHint != other.scrollHint) {
@@ -276,7 +274,7 @@ public final class ReaderProgressState {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -6,33 +6,32 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.HashMapSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.ConstructorMarker;
-import unnamed.LazyMode;
-import unnamed.SynthesizedDeclaration;
-import unnamed.LazyKt;
-import unnamed.SerializableClass;
-import unnamed.DeserializationStrategy;
-import unnamed.SerializationMarker;
-import unnamed.UnknownElementException;
-import unnamed.StringEquality;
-import unnamed.MapFactory;
-import unnamed.FieldChecks;
-import unnamed.SerializationStrategy;
-import unnamed.LazyValue;
-import unnamed.ClassSerializer;
-import unnamed.GeneratedDescriptor;
-import unnamed.BuiltinSerializersKt;
-import unnamed.StringSerializer;
-import unnamed.StructureDecoder;
-import unnamed.StructureEncoder;
-import unnamed.HashMapSerializer;
 
 /**
  * Value holding a media URL, an optional type and request headers. Only mediaUrl is required when
  * decoding; mediaType defaults to null and headers to an empty map.
  */
-@SerializableClass
+@Serializable
 public final class ResolvedMedia {
    public final String mediaUrl;
    public final String mediaType;
@@ -42,8 +41,8 @@ public final class ResolvedMedia {
     * Slot index matches element index. Only headers needs a built serializer, created on first
     * use; slots 0 and 1 stay null because the String serializers are used directly.
     */
-   public static final LazyValue[] serializers = new LazyValue[]{(LazyValue)null, (LazyValue)null, LazyKt.lazy(LazyMode.PUBLICATION, ResolvedMedia::serializers$lambda$0)};
-   public static final ResolvedMedia.Companion Companion = new ResolvedMedia.Companion((ConstructorMarker)null);
+   public static final Lazy[] serializers = new Lazy[]{(Lazy)null, (Lazy)null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, ResolvedMedia::serializers$lambda$0)};
+   public static final ResolvedMedia.Companion Companion = new ResolvedMedia.Companion((DefaultConstructorMarker)null);
 
    /**
     * Stores the arguments as given, with no defaults applied and no null checks.
@@ -62,7 +61,7 @@ public final class ResolvedMedia {
       return this.headers;
    }
 
-   public static final LazyValue[] getSerializers() {
+   public static final Lazy[] getSerializers() {
       return serializers;
    }
 
@@ -80,10 +79,10 @@ public final class ResolvedMedia {
     * for mediaUrl. For example, seen0 = 5 (1|4) keeps mediaUrl and headers from the arguments and
     * sets mediaType to null.
     */
-   public ResolvedMedia(int seen0, String mediaUrl, String mediaType, Map headers, SerializationMarker serializationConstructorMarker) {
+   public ResolvedMedia(int seen0, String mediaUrl, String mediaType, Map headers, SerializationConstructorMarker serializationConstructorMarker) {
       // Bit i of seen0 marks element i as present in the input.
       if (1 != (seen0 & 1)) {
-         FieldChecks.throwMissingFields(seen0, 1, ResolvedMedia.$serializer.INSTANCE.getDescriptor());
+         PluginExceptionsKt.throwMissingFieldException(seen0, 1, ResolvedMedia.$serializer.INSTANCE.getDescriptor());
       }
 
       this.mediaUrl = mediaUrl;
@@ -97,7 +96,7 @@ public final class ResolvedMedia {
       // An absent headers element becomes an empty map, which write$Self then leaves out again on
       // encode.
       if ((seen0 & 4) == 0) {
-         this.headers = MapFactory.emptyMap();
+         this.headers = MapsKt.emptyMap();
       } else {
          this.headers = headers;
       }
@@ -108,15 +107,15 @@ public final class ResolvedMedia {
     * mediaUrl is always written. The other two elements are written only when they differ from
     * their defaults or the format asks for defaults, so a round trip restores the same values.
     */
-   public static final void write$Self(ResolvedMedia self, StructureEncoder output, SerialDescriptor serialDesc) {
-      LazyValue[] lazySerializers = serializers;
-      output.encodeString(serialDesc, 0, self.mediaUrl);
-      if (output.shouldEncodeDefault(serialDesc, 1) || self.mediaType != null) {
-         output.encodeNullable(serialDesc, 1, (KSerializer)StringSerializer.INSTANCE, self.mediaType);
+   public static final void write$Self(ResolvedMedia self, CompositeEncoder output, SerialDescriptor serialDesc) {
+      Lazy[] lazySerializers = serializers;
+      output.encodeStringElement(serialDesc, 0, self.mediaUrl);
+      if (output.shouldEncodeElementDefault(serialDesc, 1) || self.mediaType != null) {
+         output.encodeNullableSerializableElement(serialDesc, 1, (KSerializer)StringSerializer.INSTANCE, self.mediaType);
       }
 
-      if (output.shouldEncodeDefault(serialDesc, 2) || !StringEquality.areEqual(self.headers, MapFactory.emptyMap())) {
-         output.encodeValue(serialDesc, 2, (SerializationStrategy)lazySerializers[2].getValue(), self.headers);
+      if (output.shouldEncodeElementDefault(serialDesc, 2) || !Intrinsics.areEqual(self.headers, MapsKt.emptyMap())) {
+         output.encodeSerializableElement(serialDesc, 2, (SerializationStrategy)lazySerializers[2].getValue(), self.headers);
       }
 
    }
@@ -140,28 +139,27 @@ public final class ResolvedMedia {
          return false;
       } else {
          ResolvedMedia media = (ResolvedMedia)other;
-         if (!StringEquality.areEqual(this.mediaUrl, media.mediaUrl)) {
+         if (!Intrinsics.areEqual(this.mediaUrl, media.mediaUrl)) {
             return false;
-         } else if (!StringEquality.areEqual(this.mediaType, media.mediaType)) {
+         } else if (!Intrinsics.areEqual(this.mediaType, media.mediaType)) {
             return false;
          } else {
-            return StringEquality.areEqual(this.headers, media.headers);
+            return Intrinsics.areEqual(this.headers, media.headers);
          }
       }
    }
 
-   @SynthesizedDeclaration
-   public static final class $serializer implements ClassSerializer {
+   public static final class $serializer implements GeneratedSerializer {
       public static final ResolvedMedia.$serializer INSTANCE;
       private static final SerialDescriptor descriptor;
       public static final int $stable = 0;
 
-      private $serializer() {
+      public $serializer() {
       }
 
       public KSerializer[] childSerializers() {
-         LazyValue[] lazySerializers = ResolvedMedia.getSerializers();
-         return new KSerializer[]{(KSerializer)StringSerializer.INSTANCE, BuiltinSerializersKt.nullable((KSerializer)StringSerializer.INSTANCE), (KSerializer)lazySerializers[2].getValue()};
+         Lazy[] lazySerializers = ResolvedMedia.getSerializers();
+         return new KSerializer[]{(KSerializer)StringSerializer.INSTANCE, BuiltinSerializersKt.getNullable((KSerializer)StringSerializer.INSTANCE), (KSerializer)lazySerializers[2].getValue()};
       }
 
       public final SerialDescriptor getDescriptor() {
@@ -170,8 +168,8 @@ public final class ResolvedMedia {
 
       public final ResolvedMedia deserialize(Decoder decoder) {
          SerialDescriptor desc = this.getDescriptor();
-         StructureDecoder input = decoder.beginStructure(desc);
-         LazyValue[] lazySerializers = ResolvedMedia.getSerializers();
+         CompositeDecoder input = decoder.beginStructure(desc);
+         Lazy[] lazySerializers = ResolvedMedia.getSerializers();
          String mediaUrl = null;
          String mediaType;
          Map headers;
@@ -179,9 +177,9 @@ public final class ResolvedMedia {
          // The sequential path reads all three elements in declared order, so every bit is set: 7
          // = 1|2|4.
          if (input.decodeSequentially()) {
-            mediaUrl = input.decodeString(desc, 0);
-            mediaType = (String)input.decodeNullable(desc, 1, StringSerializer.INSTANCE, (Object)null);
-            headers = (Map)input.decodeValue(desc, 2, (DeserializationStrategy)lazySerializers[2].getValue(), (Object)null);
+            mediaUrl = input.decodeStringElement(desc, 0);
+            mediaType = (String)input.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, (Object)null);
+            headers = (Map)input.decodeSerializableElement(desc, 2, (DeserializationStrategy)lazySerializers[2].getValue(), (Object)null);
             seen = 7;
          } else {
             boolean reading = true;
@@ -189,7 +187,7 @@ public final class ResolvedMedia {
             headers = null;
 
             for(seen = 0; reading; ) {
-               int index = input.nextIndex(desc);
+               int index = input.decodeElementIndex(desc);
                // -1 marks the end of the structure.
                if (index == -1) {
                   reading = false;
@@ -197,39 +195,39 @@ public final class ResolvedMedia {
                   if (index == 1) {
                      // The earlier value is passed in, so a repeated element is decoded with it as
                      // the previous value.
-                     mediaType = (String)input.decodeNullable(desc, 1, StringSerializer.INSTANCE, mediaType);
+                     mediaType = (String)input.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, mediaType);
                      seen |= 2;
                   } else {
                      if (index != 2) {
                         // Any index outside 0..2 is rejected.
-                        throw new UnknownElementException(index);
+                        throw new UnknownFieldException(index);
                      }
 
-                     headers = (Map)input.decodeValue(desc, 2, (DeserializationStrategy)lazySerializers[2].getValue(), headers);
+                     headers = (Map)input.decodeSerializableElement(desc, 2, (DeserializationStrategy)lazySerializers[2].getValue(), headers);
                      seen |= 4;
                   }
                } else {
-                  mediaUrl = input.decodeString(desc, 0);
+                  mediaUrl = input.decodeStringElement(desc, 0);
                   seen |= 1;
                }
             }
          }
 
-         input.end(desc);
+         input.endStructure(desc);
          // mediaUrl can still be null here only when bit 0 is clear, and in that case the
          // constructor throws.
-         return new ResolvedMedia(seen, mediaUrl, mediaType, headers, (SerializationMarker)null);
+         return new ResolvedMedia(seen, mediaUrl, mediaType, headers, (SerializationConstructorMarker)null);
       }
 
       public final void serialize(Encoder encoder, ResolvedMedia value) {
          SerialDescriptor desc = this.getDescriptor();
-         StructureEncoder output = encoder.beginStructure(desc);
+         CompositeEncoder output = encoder.beginStructure(desc);
          ResolvedMedia.write$Self(value, output, desc);
-         output.end(desc);
+         output.endStructure(desc);
       }
 
       public KSerializer[] typeParametersSerializers() {
-         return ClassSerializer.super.typeParametersSerializers();
+         return GeneratedSerializer.super.typeParametersSerializers();
       }
 
       public void serialize(Encoder encoder, Object value) {
@@ -241,7 +239,7 @@ public final class ResolvedMedia {
          INSTANCE = serializer;
          // Element order fixes each element index and seen bit. The false flag makes mediaUrl the
          // only required element.
-         GeneratedDescriptor elements = new GeneratedDescriptor("com.priratra.chengziqipao.ResolvedMedia", (ClassSerializer)serializer, 3);
+         PluginGeneratedSerialDescriptor elements = new PluginGeneratedSerialDescriptor("com.priratra.chengziqipao.ResolvedMedia", (GeneratedSerializer)serializer, 3);
          elements.addElement("mediaUrl", false);
          elements.addElement("mediaType", true);
          elements.addElement("headers", true);
@@ -260,7 +258,7 @@ public final class ResolvedMedia {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker $constructor_marker) {
+      public Companion(DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }

@@ -6,31 +6,30 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.HashMapSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.ConstructorMarker;
-import unnamed.LazyMode;
-import unnamed.SynthesizedDeclaration;
-import unnamed.LazyKt;
-import unnamed.SerializableClass;
-import unnamed.DeserializationStrategy;
-import unnamed.SerializationMarker;
-import unnamed.UnknownElementException;
-import unnamed.StringEquality;
-import unnamed.MapFactory;
-import unnamed.SerializationStrategy;
-import unnamed.LazyValue;
-import unnamed.ClassSerializer;
-import unnamed.GeneratedDescriptor;
-import unnamed.StringSerializer;
-import unnamed.StructureDecoder;
-import unnamed.StructureEncoder;
-import unnamed.HashMapSerializer;
 
 /**
  * Configuration payload with six elements, all optional. Serial names are snake_case and differ
  * from the Java field names.
  */
-@SerializableClass
+@Serializable
 public final class SystemInfoResponse {
    public final String appId;
    public final String appKey;
@@ -42,8 +41,8 @@ public final class SystemInfoResponse {
     * Slots 2 to 5 lazily build the serializers for the four map elements. Slots 0 and 1 stay null
     * because the string elements use StringSerializer directly.
     */
-   public static final LazyValue[] serializers = new LazyValue[]{(LazyValue)null, (LazyValue)null, LazyKt.lazy(LazyMode.PUBLICATION, SystemInfoResponse::serializers$lambda$0), LazyKt.lazy(LazyMode.PUBLICATION, SystemInfoResponse::serializers$lambda$1), LazyKt.lazy(LazyMode.PUBLICATION, SystemInfoResponse::serializers$lambda$2), LazyKt.lazy(LazyMode.PUBLICATION, SystemInfoResponse::serializers$lambda$3)};
-   public static final SystemInfoResponse.Companion Companion = new SystemInfoResponse.Companion((ConstructorMarker)null);
+   public static final Lazy[] serializers = new Lazy[]{(Lazy)null, (Lazy)null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, SystemInfoResponse::serializers$lambda$0), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, SystemInfoResponse::serializers$lambda$1), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, SystemInfoResponse::serializers$lambda$2), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, SystemInfoResponse::serializers$lambda$3)};
+   public static final SystemInfoResponse.Companion Companion = new SystemInfoResponse.Companion((DefaultConstructorMarker)null);
 
    public final String getAppId() {
       return this.appId;
@@ -65,7 +64,7 @@ public final class SystemInfoResponse {
       return this.banner;
    }
 
-   public static final LazyValue[] getSerializers() {
+   public static final Lazy[] getSerializers() {
       return serializers;
    }
 
@@ -97,30 +96,30 @@ public final class SystemInfoResponse {
     * for the two strings and an empty map for the four maps. An input holding an empty app_id
     * therefore disappears on re-encoding, yet still decodes back to "".
     */
-   public static final void write$Self(SystemInfoResponse self, StructureEncoder output, SerialDescriptor serialDesc) {
-      LazyValue[] lazySerializers = serializers;
-      if (output.shouldEncodeDefault(serialDesc, 0) || !StringEquality.areEqual(self.appId, "")) {
-         output.encodeString(serialDesc, 0, self.appId);
+   public static final void write$Self(SystemInfoResponse self, CompositeEncoder output, SerialDescriptor serialDesc) {
+      Lazy[] lazySerializers = serializers;
+      if (output.shouldEncodeElementDefault(serialDesc, 0) || !Intrinsics.areEqual(self.appId, "")) {
+         output.encodeStringElement(serialDesc, 0, self.appId);
       }
 
-      if (output.shouldEncodeDefault(serialDesc, 1) || !StringEquality.areEqual(self.appKey, "")) {
-         output.encodeString(serialDesc, 1, self.appKey);
+      if (output.shouldEncodeElementDefault(serialDesc, 1) || !Intrinsics.areEqual(self.appKey, "")) {
+         output.encodeStringElement(serialDesc, 1, self.appKey);
       }
 
-      if (output.shouldEncodeDefault(serialDesc, 2) || !StringEquality.areEqual(self.rewardedVideo, MapFactory.emptyMap())) {
-         output.encodeValue(serialDesc, 2, (SerializationStrategy)lazySerializers[2].getValue(), self.rewardedVideo);
+      if (output.shouldEncodeElementDefault(serialDesc, 2) || !Intrinsics.areEqual(self.rewardedVideo, MapsKt.emptyMap())) {
+         output.encodeSerializableElement(serialDesc, 2, (SerializationStrategy)lazySerializers[2].getValue(), self.rewardedVideo);
       }
 
-      if (output.shouldEncodeDefault(serialDesc, 3) || !StringEquality.areEqual(self.interstitial, MapFactory.emptyMap())) {
-         output.encodeValue(serialDesc, 3, (SerializationStrategy)lazySerializers[3].getValue(), self.interstitial);
+      if (output.shouldEncodeElementDefault(serialDesc, 3) || !Intrinsics.areEqual(self.interstitial, MapsKt.emptyMap())) {
+         output.encodeSerializableElement(serialDesc, 3, (SerializationStrategy)lazySerializers[3].getValue(), self.interstitial);
       }
 
-      if (output.shouldEncodeDefault(serialDesc, 4) || !StringEquality.areEqual(self.banner, MapFactory.emptyMap())) {
-         output.encodeValue(serialDesc, 4, (SerializationStrategy)lazySerializers[4].getValue(), self.banner);
+      if (output.shouldEncodeElementDefault(serialDesc, 4) || !Intrinsics.areEqual(self.banner, MapsKt.emptyMap())) {
+         output.encodeSerializableElement(serialDesc, 4, (SerializationStrategy)lazySerializers[4].getValue(), self.banner);
       }
 
-      if (output.shouldEncodeDefault(serialDesc, 5) || !StringEquality.areEqual(self.splash, MapFactory.emptyMap())) {
-         output.encodeValue(serialDesc, 5, (SerializationStrategy)lazySerializers[5].getValue(), self.splash);
+      if (output.shouldEncodeElementDefault(serialDesc, 5) || !Intrinsics.areEqual(self.splash, MapsKt.emptyMap())) {
+         output.encodeSerializableElement(serialDesc, 5, (SerializationStrategy)lazySerializers[5].getValue(), self.splash);
       }
 
    }
@@ -130,7 +129,7 @@ public final class SystemInfoResponse {
     * example, seen0 = 5 (1|4) takes appId and rewardedVideo from the arguments, sets appKey to ""
     * and leaves the other three maps empty.
     */
-   public SystemInfoResponse(int seen0, String appId, String appKey, Map rewardedVideo, Map interstitial, Map banner, Map splash, SerializationMarker serializationConstructorMarker) {
+   public SystemInfoResponse(int seen0, String appId, String appKey, Map rewardedVideo, Map interstitial, Map banner, Map splash, SerializationConstructorMarker serializationConstructorMarker) {
       // Bit i of seen0 marks element i as present; absent elements take their defaults.
       if ((seen0 & 1) == 0) {
          this.appId = "";
@@ -145,25 +144,25 @@ public final class SystemInfoResponse {
       }
 
       if ((seen0 & 4) == 0) {
-         this.rewardedVideo = MapFactory.emptyMap();
+         this.rewardedVideo = MapsKt.emptyMap();
       } else {
          this.rewardedVideo = rewardedVideo;
       }
 
       if ((seen0 & 8) == 0) {
-         this.interstitial = MapFactory.emptyMap();
+         this.interstitial = MapsKt.emptyMap();
       } else {
          this.interstitial = interstitial;
       }
 
       if ((seen0 & 16) == 0) {
-         this.banner = MapFactory.emptyMap();
+         this.banner = MapsKt.emptyMap();
       } else {
          this.banner = banner;
       }
 
       if ((seen0 & 32) == 0) {
-         this.splash = MapFactory.emptyMap();
+         this.splash = MapsKt.emptyMap();
       } else {
          this.splash = splash;
       }
@@ -188,33 +187,32 @@ public final class SystemInfoResponse {
          return false;
       } else {
          SystemInfoResponse response = (SystemInfoResponse)other;
-         if (!StringEquality.areEqual(this.appId, response.appId)) {
+         if (!Intrinsics.areEqual(this.appId, response.appId)) {
             return false;
-         } else if (!StringEquality.areEqual(this.appKey, response.appKey)) {
+         } else if (!Intrinsics.areEqual(this.appKey, response.appKey)) {
             return false;
-         } else if (!StringEquality.areEqual(this.rewardedVideo, response.rewardedVideo)) {
+         } else if (!Intrinsics.areEqual(this.rewardedVideo, response.rewardedVideo)) {
             return false;
-         } else if (!StringEquality.areEqual(this.interstitial, response.interstitial)) {
+         } else if (!Intrinsics.areEqual(this.interstitial, response.interstitial)) {
             return false;
-         } else if (!StringEquality.areEqual(this.banner, response.banner)) {
+         } else if (!Intrinsics.areEqual(this.banner, response.banner)) {
             return false;
          } else {
-            return StringEquality.areEqual(this.splash, response.splash);
+            return Intrinsics.areEqual(this.splash, response.splash);
          }
       }
    }
 
-   @SynthesizedDeclaration
-   public static final class $serializer implements ClassSerializer {
+   public static final class $serializer implements GeneratedSerializer {
       public static final SystemInfoResponse.$serializer INSTANCE;
       private static final SerialDescriptor descriptor;
       public static final int $stable = 0;
 
-      private $serializer() {
+      public $serializer() {
       }
 
       public KSerializer[] childSerializers() {
-         LazyValue[] lazySerializers = SystemInfoResponse.getSerializers();
+         Lazy[] lazySerializers = SystemInfoResponse.getSerializers();
          KSerializer appIdSerializer = (KSerializer)StringSerializer.INSTANCE;
          KSerializer appKeySerializer = (KSerializer)StringSerializer.INSTANCE;
          return new KSerializer[]{appIdSerializer, appKeySerializer, (KSerializer)lazySerializers[2].getValue(), (KSerializer)lazySerializers[3].getValue(), (KSerializer)lazySerializers[4].getValue(), (KSerializer)lazySerializers[5].getValue()};
@@ -226,8 +224,8 @@ public final class SystemInfoResponse {
 
       public final SystemInfoResponse deserialize(Decoder decoder) {
          SerialDescriptor desc = this.getDescriptor();
-         StructureDecoder input = decoder.beginStructure(desc);
-         LazyValue[] lazySerializers = SystemInfoResponse.getSerializers();
+         CompositeDecoder input = decoder.beginStructure(desc);
+         Lazy[] lazySerializers = SystemInfoResponse.getSerializers();
          String appId = null;
          String appKey;
          Map rewardedVideo;
@@ -238,12 +236,12 @@ public final class SystemInfoResponse {
          // The sequential path reads all six elements in declared order. 63 = 1+2+4+8+16+32 marks
          // every element as seen.
          if (input.decodeSequentially()) {
-            appId = input.decodeString(desc, 0);
-            appKey = input.decodeString(desc, 1);
-            rewardedVideo = (Map)input.decodeValue(desc, 2, (DeserializationStrategy)lazySerializers[2].getValue(), (Object)null);
-            interstitial = (Map)input.decodeValue(desc, 3, (DeserializationStrategy)lazySerializers[3].getValue(), (Object)null);
-            banner = (Map)input.decodeValue(desc, 4, (DeserializationStrategy)lazySerializers[4].getValue(), (Object)null);
-            splash = (Map)input.decodeValue(desc, 5, (DeserializationStrategy)lazySerializers[5].getValue(), (Object)null);
+            appId = input.decodeStringElement(desc, 0);
+            appKey = input.decodeStringElement(desc, 1);
+            rewardedVideo = (Map)input.decodeSerializableElement(desc, 2, (DeserializationStrategy)lazySerializers[2].getValue(), (Object)null);
+            interstitial = (Map)input.decodeSerializableElement(desc, 3, (DeserializationStrategy)lazySerializers[3].getValue(), (Object)null);
+            banner = (Map)input.decodeSerializableElement(desc, 4, (DeserializationStrategy)lazySerializers[4].getValue(), (Object)null);
+            splash = (Map)input.decodeSerializableElement(desc, 5, (DeserializationStrategy)lazySerializers[5].getValue(), (Object)null);
             seen = 63;
          } else {
             boolean reading = true;
@@ -254,7 +252,7 @@ public final class SystemInfoResponse {
             splash = null;
 
             for(seen = 0; reading; ) {
-               int index = input.nextIndex(desc);
+               int index = input.decodeElementIndex(desc);
                switch (index) {
                   // -1 ends the loop. Elements never seen keep their bits clear, so the
                   // constructor fills in defaults for them.
@@ -262,51 +260,51 @@ public final class SystemInfoResponse {
                      reading = false;
                      break;
                   case 0:
-                     appId = input.decodeString(desc, 0);
+                     appId = input.decodeStringElement(desc, 0);
                      seen |= 1;
                      break;
                   case 1:
-                     appKey = input.decodeString(desc, 1);
+                     appKey = input.decodeStringElement(desc, 1);
                      seen |= 2;
                      break;
                   case 2:
                      // The earlier value is passed in, so a repeated element is decoded with it as
                      // the previous value.
-                     rewardedVideo = (Map)input.decodeValue(desc, 2, (DeserializationStrategy)lazySerializers[2].getValue(), rewardedVideo);
+                     rewardedVideo = (Map)input.decodeSerializableElement(desc, 2, (DeserializationStrategy)lazySerializers[2].getValue(), rewardedVideo);
                      seen |= 4;
                      break;
                   case 3:
-                     interstitial = (Map)input.decodeValue(desc, 3, (DeserializationStrategy)lazySerializers[3].getValue(), interstitial);
+                     interstitial = (Map)input.decodeSerializableElement(desc, 3, (DeserializationStrategy)lazySerializers[3].getValue(), interstitial);
                      seen |= 8;
                      break;
                   case 4:
-                     banner = (Map)input.decodeValue(desc, 4, (DeserializationStrategy)lazySerializers[4].getValue(), banner);
+                     banner = (Map)input.decodeSerializableElement(desc, 4, (DeserializationStrategy)lazySerializers[4].getValue(), banner);
                      seen |= 16;
                      break;
                   case 5:
-                     splash = (Map)input.decodeValue(desc, 5, (DeserializationStrategy)lazySerializers[5].getValue(), splash);
+                     splash = (Map)input.decodeSerializableElement(desc, 5, (DeserializationStrategy)lazySerializers[5].getValue(), splash);
                      seen |= 32;
                      break;
                   default:
                      // Any index above 5 is rejected.
-                     throw new UnknownElementException(index);
+                     throw new UnknownFieldException(index);
                }
             }
          }
 
-         input.end(desc);
-         return new SystemInfoResponse(seen, appId, appKey, rewardedVideo, interstitial, banner, splash, (SerializationMarker)null);
+         input.endStructure(desc);
+         return new SystemInfoResponse(seen, appId, appKey, rewardedVideo, interstitial, banner, splash, (SerializationConstructorMarker)null);
       }
 
       public final void serialize(Encoder encoder, SystemInfoResponse value) {
          SerialDescriptor desc = this.getDescriptor();
-         StructureEncoder output = encoder.beginStructure(desc);
+         CompositeEncoder output = encoder.beginStructure(desc);
          SystemInfoResponse.write$Self(value, output, desc);
-         output.end(desc);
+         output.endStructure(desc);
       }
 
       public KSerializer[] typeParametersSerializers() {
-         return ClassSerializer.super.typeParametersSerializers();
+         return GeneratedSerializer.super.typeParametersSerializers();
       }
 
       public void serialize(Encoder encoder, Object value) {
@@ -318,7 +316,7 @@ public final class SystemInfoResponse {
          INSTANCE = serializer;
          // The order of elements 0 to 5 fixes each index and seen bit. Adding an element means
          // updating the bit masks, the value 63 and the serializer arrays together.
-         GeneratedDescriptor elements = new GeneratedDescriptor("com.priratra.chengziqipao.SystemInfoResponse", (ClassSerializer)serializer, 6);
+         PluginGeneratedSerialDescriptor elements = new PluginGeneratedSerialDescriptor("com.priratra.chengziqipao.SystemInfoResponse", (GeneratedSerializer)serializer, 6);
          elements.addElement("app_id", true);
          elements.addElement("app_key", true);
          elements.addElement("rewarded_video", true);
@@ -340,7 +338,7 @@ public final class SystemInfoResponse {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker $constructor_marker) {
+      public Companion(DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }
