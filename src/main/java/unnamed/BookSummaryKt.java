@@ -12,6 +12,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
+
 public abstract class BookSummaryKt {
     // Same as parseChapterIndex; used by the title comparator.
     public static final int chapterIndexOf(String text) {
@@ -25,8 +37,8 @@ public abstract class BookSummaryKt {
     public static final String authorName(BookSummary bookSummary) {
         String author = bookSummary.getAuthor();
         if (author != null) {
-            String trimmed = StringUtils.trim(author).toString();
-            if (!StringUtils.isBlank(trimmed) && !StringMatching.equals(trimmed, "未知", true)) {
+            String trimmed = StringsKt.trim((CharSequence) author).toString();
+            if (!StringsKt.isBlank(trimmed) && !StringsKt.equals(trimmed, "未知", true)) {
                 return trimmed;
             }
         }
@@ -37,8 +49,8 @@ public abstract class BookSummaryKt {
         String source = bookSummary.getSource();
         String sourceKey = null;
         if (source != null) {
-            sourceKey = StringUtils.trim(source).toString().toLowerCase(Locale.ROOT);
-            if (StringUtils.isBlank(sourceKey)) {
+            sourceKey = StringsKt.trim((CharSequence) source).toString().toLowerCase(Locale.ROOT);
+            if (StringsKt.isBlank(sourceKey)) {
                 sourceKey = null;
             }
         }
@@ -51,8 +63,8 @@ public abstract class BookSummaryKt {
         }
         String sourceId = bookSummary.getSourceId();
         if (sourceId != null) {
-            String id = StringUtils.trim(sourceId).toString().toLowerCase(Locale.ROOT);
-            if (!StringUtils.isBlank(id)) {
+            String id = StringsKt.trim((CharSequence) sourceId).toString().toLowerCase(Locale.ROOT);
+            if (!StringsKt.isBlank(id)) {
                 return sourceKey + "|source-id:" + id;
             }
         }
@@ -75,23 +87,23 @@ public abstract class BookSummaryKt {
         String author = bookSummary.getAuthor();
         String trimmed;
         if (author != null) {
-            trimmed = StringUtils.trim(author).toString();
+            trimmed = StringsKt.trim((CharSequence) author).toString();
         } else {
             trimmed = null;
         }
         if (trimmed == null) {
             trimmed = "";
         }
-        if (StringUtils.isBlank(trimmed)) {
+        if (StringsKt.isBlank(trimmed)) {
             return null;
         }
-        Iterable placeholders = (Iterable) ListFactory.listOf(
+        Iterable placeholders = (Iterable) CollectionsKt.listOf(
                 new String[]{"未知", "作者佚名", "佚名", "推荐", "暂无", "无"});
         if (placeholders instanceof Collection && ((Collection) placeholders).isEmpty()) {
             return trimmed;
         }
         for (String placeholder : (Iterable<String>) placeholders) {
-            if (StringMatching.equals(trimmed, placeholder, true)) {
+            if (StringsKt.equals(trimmed, placeholder, true)) {
                 return null;
             }
         }
@@ -104,7 +116,7 @@ public abstract class BookSummaryKt {
      */
     public static final String apiBase(BookSummary bookSummary) {
         String host = hostOf(bookSummary.getLocalDetailApiBase());
-        return host == null ? StringUtils.trimEnd(WelfareReaderKt.getApiBase(), '/') : host;
+        return host == null ? StringsKt.trimEnd(WelfareReaderKt.getApiBase(), '/') : host;
     }
 
     /**
@@ -112,21 +124,19 @@ public abstract class BookSummaryKt {
      * no digits and no 第…章 gives Integer.MAX_VALUE, which sorts it last.
      */
     public static final int parseChapterIndex(String text) {
-        MatchResult match = RegexUtils.find(new RegexUtils("第([零一二三四五六七八九十百千万亿\\d]+)章"),
-                text, 0, 2, null);
+        MatchResult match = new Regex("第([零一二两三四五六七八九十百千万亿\\d]+)章").find(text, 0);
         if (match != null) {
             int chineseValue = parseChineseNumber((String) match.getGroupValues().get(1));
             if (chineseValue >= 0) {
                 return chineseValue;
             }
         }
-        MatchResult match2 = RegexUtils.find(
-                new RegexUtils("(?:chapter|集|回|卷)[\\s]*([\\d]+)", RegexOption.IGNORE_CASE),
-                text, 0, 2, null);
+        MatchResult match2 = new Regex("(?:chapter|集|回|卷)[\\s]*([\\d]+)", RegexOption.IGNORE_CASE)
+                .find(text, 0);
         if (match2 != null) {
             // The pattern only captures digits, so null here means the number overflows an int,
             // and 0 is returned.
-            Integer number = IntParseKt.toIntOrNull((String) match2.getGroupValues().get(1));
+            Integer number = StringsKt.toIntOrNull((String) match2.getGroupValues().get(1));
             if (number != null) {
                 return number;
             }
@@ -134,18 +144,18 @@ public abstract class BookSummaryKt {
         }
         // Only a leading number followed by a dot, 、 or whitespace counts here, so "12. Title"
         // gives 12.
-        MatchResult match3 = RegexUtils.find(new RegexUtils("^([\\d]+)[\\.、\\s]"),
-                StringUtils.trim(text).toString(), 0, 2, null);
+        MatchResult match3 = new Regex("^([\\d]+)[\\.、\\s]")
+                .find(StringsKt.trim((CharSequence) text).toString(), 0);
         if (match3 != null) {
-            Integer number = IntParseKt.toIntOrNull((String) match3.getGroupValues().get(1));
+            Integer number = StringsKt.toIntOrNull((String) match3.getGroupValues().get(1));
             if (number != null) {
                 return number;
             }
             return 0;
         }
-        MatchResult match4 = RegexUtils.find(new RegexUtils("(\\d+)"), text, 0, 2, null);
+        MatchResult match4 = new Regex("(\\d+)").find(text, 0);
         if (match4 != null) {
-            Integer number = IntParseKt.toIntOrNull((String) match4.getGroupValues().get(1));
+            Integer number = StringsKt.toIntOrNull((String) match4.getGroupValues().get(1));
             if (number != null) {
                 return number;
             }
@@ -166,49 +176,49 @@ public abstract class BookSummaryKt {
         String summaryUrl = normalizeUrl(bookSummary.getSourceUrl());
         String detailUrl = normalizeUrl(bookDetail.getSourceUrl());
         if (summaryUrl != null && detailUrl != null) {
-            return StringEquality.areEqual(summaryUrl, detailUrl);
+            return Intrinsics.areEqual(summaryUrl, detailUrl);
         }
         String sourceId = bookSummary.getSourceId();
         String summarySourceId = null;
         if (sourceId != null) {
-            summarySourceId = StringUtils.trim(sourceId).toString().toLowerCase(Locale.ROOT);
-            if (StringUtils.isBlank(summarySourceId)) {
+            summarySourceId = StringsKt.trim((CharSequence) sourceId).toString().toLowerCase(Locale.ROOT);
+            if (StringsKt.isBlank(summarySourceId)) {
                 summarySourceId = null;
             }
         }
         String detailSourceId = null;
         String rawDetailSourceId = bookDetail.getSourceId();
         if (rawDetailSourceId != null) {
-            String lower = StringUtils.trim(rawDetailSourceId).toString().toLowerCase(Locale.ROOT);
-            if (!StringUtils.isBlank(lower)) {
+            String lower = StringsKt.trim((CharSequence) rawDetailSourceId).toString().toLowerCase(Locale.ROOT);
+            if (!StringsKt.isBlank(lower)) {
                 detailSourceId = lower;
             }
         }
         if (summarySourceId != null && detailSourceId != null) {
-            return StringEquality.areEqual(summarySourceId, detailSourceId);
+            return Intrinsics.areEqual(summarySourceId, detailSourceId);
         }
         String summaryTitle = normalizeTitle(bookSummary.getTitle());
         String detailTitle = normalizeTitle(bookDetail.getTitle());
         // A blank summary title matches any detail. So a summary with no positive id, URL, source
         // id or title counts as the same book.
-        return StringUtils.isBlank(summaryTitle) || StringEquality.areEqual(detailTitle, summaryTitle);
+        return StringsKt.isBlank(summaryTitle) || Intrinsics.areEqual(detailTitle, summaryTitle);
     }
 
     public static final String hostOf(String url) {
         if (url != null) {
-            String trimmed = StringUtils.trimEnd(StringUtils.trim(url).toString(), '/');
-            if (!StringUtils.isBlank(trimmed)) {
-                int schemeEnd = StringUtils.indexOfStringDefault(trimmed, "://", 0, false, 6, null);
+            String trimmed = StringsKt.trimEnd(StringsKt.trim((CharSequence) url).toString(), '/');
+            if (!StringsKt.isBlank(trimmed)) {
+                int schemeEnd = StringsKt.indexOf(trimmed, "://", 0, false);
                 if (schemeEnd < 0) {
                     return trimmed;
                 }
-                int pathStart = StringUtils.indexOfCharDefault(trimmed, '/', schemeEnd + 3, false, 4, null);
+                int pathStart = StringsKt.indexOf(trimmed, '/', schemeEnd + 3, false);
                 if (pathStart >= 0) {
                     trimmed = trimmed.substring(0, pathStart);
                 }
                 String lowercaseHost = trimmed.toLowerCase(Locale.ROOT);
-                if (!StringEquality.areEqual(lowercaseHost, "https://reader-one.example")
-                        && !StringEquality.areEqual(lowercaseHost, "https://reader-two.example")) {
+                if (!Intrinsics.areEqual(lowercaseHost, "https://reader-one.example")
+                        && !Intrinsics.areEqual(lowercaseHost, "https://reader-two.example")) {
                     return trimmed;
                 }
                 return "https://library.example";
@@ -222,8 +232,8 @@ public abstract class BookSummaryKt {
      * "《Chapter-One》" gives "chapterone".
      */
     public static final String normalizeTitle(String title) {
-        String lower = StringUtils.trim(title).toString().toLowerCase(Locale.ROOT);
-        return new RegexUtils(
+        String lower = StringsKt.trim((CharSequence) title).toString().toLowerCase(Locale.ROOT);
+        return new Regex(
                 "[\\s《》【】\\[\\]（）()\"“”'，。！？!?:：;；、·._\\-]+").replace(lower, "");
     }
 
@@ -233,8 +243,8 @@ public abstract class BookSummaryKt {
      */
     public static final String normalizeUrl(String url) {
         if (url != null) {
-            String lower = StringUtils.trimEnd(StringUtils.trim(url).toString(), '/').toLowerCase(Locale.ROOT);
-            if (!StringUtils.isBlank(lower)) {
+            String lower = StringsKt.trimEnd(StringsKt.trim((CharSequence) url).toString(), '/').toLowerCase(Locale.ROOT);
+            if (!StringsKt.isBlank(lower)) {
                 return lower;
             }
         }
@@ -245,10 +255,10 @@ public abstract class BookSummaryKt {
     // 1000000 and the chapter numbers in the titles agree with it; otherwise sorts by title.
     public static final List sortEpisodes(List list) {
         // The result is ascending by sort order, so the last element holds the largest one.
-        List sorted = CollectionExt.sortedWith((Iterable) list, new Comparator() {
+        List sorted = CollectionsKt.sortedWith((Iterable) list, new Comparator() {
             @Override
             public final int compare(Object o, Object o1) {
-                return ComparatorUtils.compareNullsFirst(((Episode) o).getSortOrder(),
+                return ComparisonsKt.compareValues(((Episode) o).getSortOrder(),
                         ((Episode) o1).getSortOrder());
             }
         });
@@ -264,19 +274,19 @@ public abstract class BookSummaryKt {
                 }
             }
         }
-        Episode last = (Episode) CollectionExt.lastOrNull(sorted);
+        Episode last = (Episode) CollectionsKt.lastOrNull(sorted);
         int maxSortOrder = last != null ? last.getSortOrder() : 0;
         if (allPositive && maxSortOrder <= 1000000) {
-            ArrayList chapterIndexes = new ArrayList<>(CollectionSizes.sizeOrDefault(sortedIterable, 10));
+            ArrayList chapterIndexes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedIterable, 10));
             for (Episode episode : (Iterable<Episode>) sortedIterable) {
                 chapterIndexes.add(parseChapterIndex(episode.getTitle()));
             }
-            Iterable pairs = (Iterable) CollectionExt.zipWithNext(chapterIndexes);
+            Iterable pairs = (Iterable) CollectionsKt.zipWithNext(chapterIndexes);
             boolean ascending = true;
             if (!(pairs instanceof Collection) || !((Collection) pairs).isEmpty()) {
                 Iterator iterator = pairs.iterator();
                 while (iterator.hasNext()) {
-                    StringIntPair order = (StringIntPair) iterator.next();
+                    Pair order = (Pair) iterator.next();
                     int current = ((Number) order.getFirst()).intValue();
                     int next = ((Number) order.getSecond()).intValue();
                     // Titles without a number are skipped in the ascending check, so they neither
@@ -311,11 +321,11 @@ public abstract class BookSummaryKt {
         // no digit before it counts as one, so 十二 is 12.
         for (int i = 0; i < str.length(); i++) {
             if (!Character.isDigit(str.charAt(i))) {
-                Map digits = MapFactory.mapOf(Tuples.to('零', 0), Tuples.to('一', 1), Tuples.to('二', 2),
-                        Tuples.to('三', 3), Tuples.to('四', 4), Tuples.to('五', 5), Tuples.to('六', 6),
-                        Tuples.to('七', 7), Tuples.to('八', 8), Tuples.to('九', 9), Tuples.to('两', 2));
-                Map units = MapFactory.mapOf(Tuples.to('十', 10), Tuples.to('百', 100), Tuples.to('千', 1000),
-                        Tuples.to('万', 10000), Tuples.to('亿', 100000000));
+                Map digits = MapsKt.mapOf(TuplesKt.to('零', 0), TuplesKt.to('一', 1), TuplesKt.to('二', 2),
+                        TuplesKt.to('三', 3), TuplesKt.to('四', 4), TuplesKt.to('五', 5), TuplesKt.to('六', 6),
+                        TuplesKt.to('七', 7), TuplesKt.to('八', 8), TuplesKt.to('九', 9), TuplesKt.to('两', 2));
+                Map units = MapsKt.mapOf(TuplesKt.to('十', 10), TuplesKt.to('百', 100), TuplesKt.to('千', 1000),
+                        TuplesKt.to('万', 10000), TuplesKt.to('亿', 100000000));
                 int total = 0;
                 int current = 0;
                 for (int j = 0; j < str.length(); j++) {
@@ -335,7 +345,7 @@ public abstract class BookSummaryKt {
             }
         }
         // All-digit text lands here; a value too large for an int gives 0.
-        Integer parsed = IntParseKt.toIntOrNull(str);
+        Integer parsed = StringsKt.toIntOrNull(str);
         if (parsed != null) {
             return parsed;
         }
@@ -348,7 +358,7 @@ public abstract class BookSummaryKt {
      * "9.2分·完结".
      */
     public static final String completionLabel(BookSummary bookSummary) {
-        return StringSlicer.take(String.valueOf(RangeUtils.coerceAtLeast(bookSummary.getId(), 0) % 3 * 0.1 + 9.1), 3)
+        return StringsKt.take(String.valueOf(RangesKt.coerceAtLeast(bookSummary.getId(), 0) % 3 * 0.1 + 9.1), 3)
                 + "分·完结";
     }
 
@@ -357,10 +367,10 @@ public abstract class BookSummaryKt {
      * last.
      */
     public static final List sortByTitle(List list) {
-        return CollectionExt.sortedWith((Iterable) list, new Comparator() {
+        return CollectionsKt.sortedWith((Iterable) list, new Comparator() {
             @Override
             public final int compare(Object o, Object o1) {
-                return ComparatorUtils.compareNullsFirst(BookSummaryKt.chapterIndexOf(((Episode) o).getTitle()),
+                return ComparisonsKt.compareValues(BookSummaryKt.chapterIndexOf(((Episode) o).getTitle()),
                         BookSummaryKt.chapterIndexOf(((Episode) o1).getTitle()));
             }
         });
@@ -371,10 +381,9 @@ public abstract class BookSummaryKt {
      */
     public static final BookSummary toSummary(BookDetail bookDetail) {
         return new BookSummary(bookDetail.getId(), bookDetail.getTitle(), bookDetail.getAuthor(),
-                bookDetail.getRating(), bookDetail.getEpisodeCount(), bookDetail.getCategory(),
-                bookDetail.getCover(), bookDetail.getDescription(), bookDetail.getSourceUrl(),
+                bookDetail.getNarrator(), bookDetail.getDescription(), bookDetail.getCategoryName(),
+                bookDetail.getCoverKey(), bookDetail.getCoverUrl(), bookDetail.getSourceUrl(),
                 bookDetail.getSourceId(), 0, null, null, null, null, null, null, null, null,
-                bookDetail.getWordCount(), null, 0, 0, 0L, false, 0, bookDetail.getLocalDetailApiBase(),
-                65534976, null);
+                bookDetail.getType(), null, 0, 0, 0L, false, 0, bookDetail.getLocalDetailApiBase());
     }
 }

@@ -51,7 +51,7 @@ public final class BookDetail {
     public final String coverUrl;
     public final String sourceUrl;
     public final String sourceId;
-    public final List episodes;
+    public final List<Episode> episodes;
     public final String type;
     public final String localDetailApiBase;
 
@@ -470,7 +470,7 @@ public final class BookDetail {
         return description;
     }
 
-    public final List getEpisodes() {
+    public final List<Episode> getEpisodes() {
         return episodes;
     }
 

@@ -29,7 +29,7 @@ public final class HomeBannerSource {
 
    public static final HomeBannerSource.Companion Companion = new HomeBannerSource.Companion(null);
    public static final Lazy[] $childSerializers;
-   public final List home;
+   public final List<HomeBannerEntry> home;
 
 
    // Used by the generated serializer; a missing list becomes empty.
@@ -50,7 +50,7 @@ public final class HomeBannerSource {
       return $childSerializers;
    }
 
-   public final List getHome() {
+   public final List<HomeBannerEntry> getHome() {
       return this.home;
    }
 

@@ -36,7 +36,7 @@ public final class HomeConfig {
    public final int version;
    public final String configName;
    public final String apiBase;
-   public final List tabs;
+   public final List<HomeConfigTab> tabs;
 
    static {
       $stable = 8;
@@ -99,7 +99,7 @@ public final class HomeConfig {
       return this.configName;
    }
 
-   public final List getTabs() {
+   public final List<HomeConfigTab> getTabs() {
       return this.tabs;
    }
 

@@ -32,7 +32,7 @@ import kotlinx.serialization.internal.SerializationConstructorMarker;
 @Serializable
 public final class LocalBookIndex {
     public final int version;
-    public final List records;
+    public final List<LocalBookRecord> records;
 
     public LocalBookIndex(int version, List records) {
         // Rejects null records with an exception; version is not checked.
@@ -45,7 +45,7 @@ public final class LocalBookIndex {
         return version;
     }
 
-    public final List getRecords() {
+    public final List<LocalBookRecord> getRecords() {
         return records;
     }
 

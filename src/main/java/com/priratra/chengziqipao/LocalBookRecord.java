@@ -37,7 +37,7 @@ import kotlinx.serialization.internal.StringSerializer;
 @Serializable
 public final class LocalBookRecord {
     public final BookSummary book;
-    public final Set buckets;
+    public final Set<String> buckets;
     public final long cachedAtMillis;
     public final long lastSeenAtMillis;
     public final int coverWidth;
@@ -72,7 +72,7 @@ public final class LocalBookRecord {
         return book;
     }
 
-    public final Set getBuckets() {
+    public final Set<String> getBuckets() {
         return buckets;
     }
 

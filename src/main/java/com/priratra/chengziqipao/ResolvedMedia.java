@@ -35,7 +35,7 @@ import kotlinx.serialization.internal.StringSerializer;
 public final class ResolvedMedia {
    public final String mediaUrl;
    public final String mediaType;
-   public final Map headers;
+   public final Map<String, String> headers;
    public static final int stable = 8;
    /**
     * Slot index matches element index. Only headers needs a built serializer, created on first
@@ -57,7 +57,7 @@ public final class ResolvedMedia {
       return this.mediaUrl;
    }
 
-   public final Map getHeaders() {
+   public final Map<String, String> getHeaders() {
       return this.headers;
    }
 

@@ -33,10 +33,10 @@ import kotlinx.serialization.internal.StringSerializer;
 public final class SystemInfoResponse {
    public final String appId;
    public final String appKey;
-   public final Map rewardedVideo;
-   public final Map interstitial;
-   public final Map banner;
-   public final Map splash;
+   public final Map<String, String> rewardedVideo;
+   public final Map<String, String> interstitial;
+   public final Map<String, String> banner;
+   public final Map<String, String> splash;
    /**
     * Slots 2 to 5 lazily build the serializers for the four map elements. Slots 0 and 1 stay null
     * because the string elements use StringSerializer directly.
@@ -52,15 +52,15 @@ public final class SystemInfoResponse {
       return this.appKey;
    }
 
-   public final Map getInterstitial() {
+   public final Map<String, String> getInterstitial() {
       return this.interstitial;
    }
 
-   public final Map getRewardedVideo() {
+   public final Map<String, String> getRewardedVideo() {
       return this.rewardedVideo;
    }
 
-   public final Map getBanner() {
+   public final Map<String, String> getBanner() {
       return this.banner;
    }
 

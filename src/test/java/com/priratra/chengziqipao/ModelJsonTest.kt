@@ -26,7 +26,7 @@ class ModelJsonTest {
                  "tabs":[{"title":"周榜","api":"/api/hot?w=1"},{"title":"月榜","api":"/api/hot?m=1"}]},
                 {"id":"new","title":"新书","api":"/api/new"}]}]}"""
         )
-        val sections = (config.tabs[0] as HomeConfigTab).sections.map { it as HomeConfigSection }
+        val sections = config.tabs[0].sections
         assertEquals(listOf("hot", "new"), sections.map { it.id })
         assertEquals(1, sections[1].maxPage)
         assertEquals("/api/hot?m=1", (sections[0].tabs[1] as HomeConfigSectionTab).api)
@@ -39,7 +39,7 @@ class ModelJsonTest {
                "episodes":[{"id":1,"title":"第一章 起","sort_order":1,"text_url":"/t/1"},
                            {"id":2,"title":"第二章 承","sort_order":2,"content":"正文"}]}"""
         )
-        val episodes = detail.episodes.map { it as Episode }
+        val episodes = detail.episodes
         assertEquals(listOf("/t/1", null), episodes.map { it.textUrl })
         assertEquals("正文", episodes[1].content)
     }
@@ -51,7 +51,7 @@ class ModelJsonTest {
                "cachedAtMillis":100,"coverWidth":300,"coverHeight":400,"coverCached":true},
                {"book":{"id":5,"title":"乙","source_url":"https://x.example/5"},"lastSeenAtMillis":9}]}"""
         )
-        val records = index.records.map { it as LocalBookRecord }
+        val records = index.records
         assertEquals(setOf("recommend", "hot"), records[0].buckets)
         assertEquals("乙", records[1].book.title)
     }
