@@ -6,6 +6,11 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.core.os.ParcelCompat;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A titled group of chapters. Equality and hash use only the title and the chapter list.
  */
@@ -28,7 +33,7 @@ public final class Volume extends ContentItem implements TitledContent {
             string = "";
         }
         linkedCollection = parcel.createTypedArrayList(Chapter.CREATOR);
-        if (linkedCollection != null && (linkedList = CollectionUtils.toMutableList(linkedCollection)) != null) {
+        if (linkedCollection != null && (linkedList = CollectionsKt.toMutableList((java.util.Collection) linkedCollection)) != null) {
             linkedCollection = linkedList;
         } else {
             linkedCollection = new ArrayList();
@@ -39,7 +44,7 @@ public final class Volume extends ContentItem implements TitledContent {
         this.chapterCount = linkedCollection.size();
         setId(parcel.readLong());
         setPath(parcel.readString());
-        setExtras(ParcelUtils.readParcelable(parcel, ContentItem.class.getClassLoader(), Parcelable.class));
+        setExtras(ParcelCompat.readParcelable(parcel, ContentItem.class.getClassLoader(), Parcelable.class));
     }
 
     public static CharSequence formatChapter(String indent, Chapter chapter) {
@@ -66,7 +71,7 @@ public final class Volume extends ContentItem implements TitledContent {
     public String describe(String str) {
         // Chapters are indented four spaces deeper than the heading and separated by blank lines.
         String res = str + "    ";
-        String content = CollectionUtils.joinToString((Iterable) this.chapters, "\n\n", null, null, 0, null, chapter -> formatChapter(res, (Chapter) chapter), 30, null);
+        String content = CollectionsKt.joinToString((Iterable) this.chapters, "\n\n", "", "", -1, "...", chapter -> formatChapter(res, (Chapter) chapter));
         return str + (this.isTitleHidden() ? "No title volume" : getTitle()) + "\n" + content;
     }
 
@@ -89,10 +94,10 @@ public final class Volume extends ContentItem implements TitledContent {
             return false;
         }
         Volume other = (Volume) obj;
-        if (!ObjectUtils.areEqual(this.title, other.title)) {
+        if (!Intrinsics.areEqual(this.title, other.title)) {
             return false;
         }
-        return ObjectUtils.areEqual(this.chapters, other.chapters);
+        return Intrinsics.areEqual(this.chapters, other.chapters);
     }
 
     @Override
@@ -103,9 +108,10 @@ public final class Volume extends ContentItem implements TitledContent {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
+        // Same order as the Parcel constructor reads: own fields first, then id, path and extras.
         dest.writeString(getTitle());
         dest.writeTypedList(this.chapters);
+        super.writeToParcel(dest, flags);
     }
 
     public Volume(String str, List<Chapter> list) {
@@ -115,7 +121,7 @@ public final class Volume extends ContentItem implements TitledContent {
         this.chapterCount = list.size();
     }
 
-    public Volume(Parcel parcel, ConstructorMarker marker) {
+    public Volume(Parcel parcel, DefaultConstructorMarker marker) {
         this(parcel);
     }
 
@@ -125,7 +131,7 @@ public final class Volume extends ContentItem implements TitledContent {
     }
 
     public static final class Creator implements Parcelable.Creator {
-        public Creator(ConstructorMarker marker) {
+        public Creator(DefaultConstructorMarker marker) {
             this();
         }
 
