@@ -1,3 +1,5 @@
+@file:JvmName("BookCacheKt")
+
 package unnamed
 
 import android.app.Activity
@@ -90,7 +92,7 @@ fun notifyListeners() { for (l in listeners.toList()) l() }
 fun init(context: Context) {
     // Only the application context is kept, not the passed activity.
     appContext = context.applicationContext
-    ReaderSettings.ReaderSettingsInstance.loadSettings()
+    ReaderSettings.loadSettings()
     if (context is Activity) currentActivity = context
 }
 
@@ -126,7 +128,7 @@ suspend fun loadCache(key: String): String = withContext(Dispatchers.IO) {
 
 suspend fun loadEpisodes(aid: String): List<Episode> = withContext(Dispatchers.IO) {
     NovelCrawler.fetchChapterList(aid).mapIndexed { index, chapter ->
-        Episode(0, name = chapter.name, url = chapter.url, sortNo = index)
+        Episode(0, title = chapter.title, sourcePageUrl = chapter.url, sortOrder = index)
     }
 }
 

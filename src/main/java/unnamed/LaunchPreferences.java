@@ -3,9 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LaunchPreferences {
-    public final LazyValue bookstorePrefsLazy;
-    public final LazyValue libraryPrefsLazy;
+    public final Lazy bookstorePrefsLazy;
+    public final Lazy libraryPrefsLazy;
 
     public LaunchPreferences() {
         // SYNCHRONIZED: each preferences file is opened at most once across threads. The first
@@ -16,7 +21,7 @@ public final class LaunchPreferences {
     }
 
     public static SharedPreferences bookstorePrefsLazy$lambda$1() {
-        Context context = BookCacheKt.getContext();
+        Context context = BookCacheKt.getAppContext();
         if (context != null) {
             // Mode 0 is MODE_PRIVATE. This key has its own file, separate from the library
             // preferences.
@@ -26,7 +31,7 @@ public final class LaunchPreferences {
     }
 
     public static SharedPreferences libraryPrefsLazy$lambda$0() {
-        Context context = BookCacheKt.getContext();
+        Context context = BookCacheKt.getAppContext();
         if (context != null) {
             return context.getSharedPreferences("library_prefs", 0);
         }
@@ -35,7 +40,7 @@ public final class LaunchPreferences {
 
     public final String readPreference(String key) {
         // The seed key is read only from the bookstore file and never from the cache.
-        if (ObjectUtils.areEqual(key, "bookstore_launch_seed_v1")) {
+        if (Intrinsics.areEqual(key, "bookstore_launch_seed_v1")) {
             SharedPreferences bookstorePrefs = getBookstorePrefs();
             if (bookstorePrefs != null) {
                 return bookstorePrefs.getString(key, null);
@@ -43,7 +48,7 @@ public final class LaunchPreferences {
             return null;
         }
         // Keys that are not large cache keys come only from the library file.
-        if (!BookCacheKt.isLargeCacheKey(key)) {
+        if (!BookCacheKt.isCacheKey(key)) {
             SharedPreferences libraryPrefs = getLibraryPrefs();
             if (libraryPrefs != null) {
                 return libraryPrefs.getString(key, null);
@@ -60,7 +65,7 @@ public final class LaunchPreferences {
         if (libraryPrefs != null) {
             String string = libraryPrefs.getString(key, null);
             if (string != null) {
-                BookCacheKt.saveCache(key, string, false);
+                BookCacheKt.writeCacheFile(key, string, false);
                 return string;
             }
         }
@@ -77,7 +82,7 @@ public final class LaunchPreferences {
     }
 
     public final void writePreference(String key, String value) {
-        if (ObjectUtils.areEqual(key, "bookstore_launch_seed_v1")) {
+        if (Intrinsics.areEqual(key, "bookstore_launch_seed_v1")) {
             SharedPreferences bookstorePrefs = getBookstorePrefs();
             if (bookstorePrefs != null) {
                 SharedPreferences.Editor editor = bookstorePrefs.edit();
@@ -92,8 +97,8 @@ public final class LaunchPreferences {
         } else {
             // Large keys are written only to the cache, never to the library file. A value stored
             // there earlier stays there.
-            if (BookCacheKt.isLargeCacheKey(key)) {
-                BookCacheKt.saveCache(key, value, true);
+            if (BookCacheKt.isCacheKey(key)) {
+                BookCacheKt.writeCacheFile(key, value, true);
                 return;
             }
             SharedPreferences libraryPrefs = getLibraryPrefs();
