@@ -11,6 +11,9 @@ import androidx.annotation.NonNull;
 import com.priratra.chengziqipao.AdManager;
 import com.priratra.chengziqipao.utils.AdTriggerPoint;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * AdManager 的实现类
  */
@@ -18,7 +21,7 @@ public final class AdManagerImpl implements AdManager {
     
     /**
      * Set by either initialize overload. preloadRewardAd and showBannerAd do nothing while it is
-     * null, and showInterstitialAd works only when it holds an Activity.
+     * null.
      */
     public Context appContext;
     // 本次激励广告是否已发放奖励
@@ -40,10 +43,12 @@ public final class AdManagerImpl implements AdManager {
     public void initialize(@NonNull Object context, @NonNull AdConfig config) {
         // Anything that is not a Context makes this cast throw ClassCastException.
         this.appContext = (Context) context;
-        AdManager3 adSdk = AdManager3.getInstance();
+        TakuAdManager adSdk = TakuAdManager.getInstance();
         // The IDs are pushed into the SDK before the rewarded ID is read back, so the preload
-        // below uses the configured ID.
-        adSdk.updateAdIds(config.getRewardedAdId(), config.getBannerAdId(), config.getInterstitialAdId());
+        // below uses the configured ID. The app id and key start the SDK.
+        adSdk.updateAdIds(config.getBannerAdId(), config.getInterstitialAdId(), config.getRewardedAdId());
+        AdUnitIdResolver.save(this.appContext, config);
+        adSdk.initSdk(this.appContext);
         Log.d("AdManager", "广告管理器动态广告ID已设置");
         
         // 预加载默认激励视频广告
@@ -51,7 +56,7 @@ public final class AdManagerImpl implements AdManager {
         // A null or empty rewarded ID skips the preload rather than loading with no ad unit.
         if (rewardedId != null && !rewardedId.isEmpty()) {
             adSdk.loadRewardedAd((Context) context, rewardedId,
-                    AdManager3.AdSdkCodes.SDK_INIT_SUCCESS);
+                    TakuAdManager.AdTriggerEvent.SDK_INIT_SUCCESS);
             Log.d("AdManager", "已预加载激励视频广告");
         }
     }
@@ -59,18 +64,18 @@ public final class AdManagerImpl implements AdManager {
     @Override
     public void initialize(@NonNull Object context) {
         this.appContext = (Context) context;
-        AdManager3.getInstance().init(this.appContext);
+        TakuAdManager.getInstance().initSdk(this.appContext);
         Log.d("AdManager", "广告管理器初始化完成");
     }
     
     @Override
     public boolean isRewardAdReady() {
-        return AdManager3.getInstance().isNativeAdReady();
+        return TakuAdManager.getInstance().isNativeAdReady();
     }
     
     @Override
     public void destroy() {
-        AdManager3.getInstance().releaseAllAds();
+        TakuAdManager.getInstance().releaseAllAds();
         Log.d("AdManager", "广告管理器销毁");
     }
     
@@ -78,10 +83,10 @@ public final class AdManagerImpl implements AdManager {
     public void preloadRewardAd() {
         // This does nothing until an initialize overload has stored the context.
         if (appContext == null) return;
-        String rewardedId = AdManager3.getInstance().getRewardedId(appContext);
+        String rewardedId = TakuAdManager.getInstance().getRewardedId(appContext);
         if (rewardedId != null && !rewardedId.isEmpty()) {
-            AdManager3.getInstance().loadRewardedAd(appContext, rewardedId,
-                    AdManager3.AdSdkCodes.SDK_INIT_SUCCESS);
+            TakuAdManager.getInstance().loadRewardedAd(appContext, rewardedId,
+                    TakuAdManager.AdTriggerEvent.SDK_INIT_SUCCESS);
             Log.d("AdManager", "已预加载激励视频广告");
         }
     }
@@ -96,12 +101,12 @@ public final class AdManagerImpl implements AdManager {
         if (appContext == null) return;
         // The container must be a ViewGroup. Anything else throws ClassCastException.
         ViewGroup adContainer = (ViewGroup) container;
-        String bannerId = AdManager3.getInstance().getBannerId(appContext);
-        AdManager3.getInstance().createBannerAd(appContext, bannerId, adContainer, AdTriggerPoint.BANNER_READ_BOTTOM);
+        String bannerId = TakuAdManager.getInstance().getBannerId(appContext);
+        TakuAdManager.getInstance().createBannerView(appContext, bannerId, adContainer, AdTriggerPoint.BANNER_READ_BOTTOM);
     }
     
     @Override
-    public void showRewardedAd(@NonNull BookCallback onComplete) {
+    public void showRewardedAd(@NonNull Function0<Unit> onComplete) {
         // The Activity comes from BookCacheKt, not appContext. If there is none, nothing is shown
         // and onComplete is never called.
         Activity activity = BookCacheKt.getActivity();
@@ -114,14 +119,14 @@ public final class AdManagerImpl implements AdManager {
         // Reset before every show. The flag is shared by all listeners, so a true left over from
         // an earlier ad would pay out when this ad closes.
         adManager.rewardGranted = false;
-        String rewardedId = AdManager3.getInstance().getRewardedId(activity);
+        String rewardedId = TakuAdManager.getInstance().getRewardedId(activity);
         if (rewardedId == null || rewardedId.isEmpty()) {
             Log.e("AdManager", "激励广告位ID为空，无法显示广告");
             Toast.makeText(activity, "暂无可用广告，请稍后再试", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        AdManager3 adSdk = AdManager3.getInstance();
+        TakuAdManager adSdk = TakuAdManager.getInstance();
         AdTriggerPoint triggerPoint = AdTriggerPoint.REWARDED_MAIN;
         // The listener is registered before the show call, so callbacks the SDK fires for this
         // show reach it.
@@ -136,15 +141,14 @@ public final class AdManagerImpl implements AdManager {
     
     @Override
     public void showInterstitialAd() {
-        // Interstitials work only if initialize received an Activity. With an application context
-        // this returns without doing anything.
-        Activity activity = appContext instanceof Activity ? (Activity) appContext : null;
+        // Shown in the current Activity; without one this returns without doing anything.
+        Activity activity = BookCacheKt.getActivity();
         if (activity == null) return;
         
-        String interstitialId = AdManager3.getInstance().getInterstitialId(activity);
-        AdManager3.getInstance().loadInterstitialAd(activity, interstitialId,
-                AdManager3.AdSdkCodes.USER_SHOW_ATTEMPT_NOT_READY);
-        AdManager3.getInstance().showInterstitialAd(activity, AdTriggerPoint.INTER_MAIN);
+        String interstitialId = TakuAdManager.getInstance().getInterstitialId(activity);
+        TakuAdManager.getInstance().loadInterstitialAd(activity, interstitialId,
+                TakuAdManager.AdTriggerEvent.USER_SHOW_ATTEMPT_NOT_READY);
+        TakuAdManager.getInstance().showInterstitialAd(activity, AdTriggerPoint.INTER_MAIN);
     }
     
     /**
@@ -153,7 +157,7 @@ public final class AdManagerImpl implements AdManager {
      * after the reward was verified.
      */
     @Override
-    public void showRewardedAd(@NonNull String position, @NonNull BookCallback onComplete, @NonNull BookCallback onClosed) {
+    public void showRewardedAd(@NonNull String position, @NonNull Function0<Unit> onComplete, @NonNull Function0<Unit> onClosed) {
         Activity activity = BookCacheKt.getActivity();
         if (activity == null) {
             Log.e("AdManager", "当前Activity为空，无法显示广告");
@@ -163,7 +167,7 @@ public final class AdManagerImpl implements AdManager {
 
         AdManagerImpl adManager = this;
         adManager.rewardGranted = false;
-        String rewardedId = AdManager3.getInstance().getRewardedId(activity);
+        String rewardedId = TakuAdManager.getInstance().getRewardedId(activity);
         if (rewardedId == null || rewardedId.isEmpty()) {
             Log.e("AdManager", "激励广告位ID为空，无法显示广告");
             Toast.makeText(activity, "暂无可用广告，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -171,7 +175,7 @@ public final class AdManagerImpl implements AdManager {
             return;
         }
 
-        AdManager3 adSdk = AdManager3.getInstance();
+        TakuAdManager adSdk = TakuAdManager.getInstance();
         // Unknown positions fall back to REWARDED_MAIN. The REWARDED_FREEAD and REWARED_FREEAD
         // spellings both map to the same point.
         AdTriggerPoint triggerPoint = switch (position) {
@@ -199,8 +203,8 @@ public final class AdManagerImpl implements AdManager {
             Toast.makeText(activity, "暂无可用广告，请稍后再试", Toast.LENGTH_SHORT).show();
             // The listener may already have handled a failure reported during showRewardedAd, so
             // the flag is checked before calling onClosed.
-            if (!rewardFlag.handled) {
-                rewardFlag.handled = true;
+            if (!rewardFlag.value) {
+                rewardFlag.value = true;
                 onClosed.invoke();
             }
         }
@@ -211,7 +215,7 @@ public final class AdManagerImpl implements AdManager {
      * only show a toast and never call onComplete.
      */
     @Override
-    public void showRewardedAd(@NonNull String position, @NonNull BookCallback onComplete) {
+    public void showRewardedAd(@NonNull String position, @NonNull Function0<Unit> onComplete) {
         Activity activity = BookCacheKt.getActivity();
         if (activity == null) {
             Log.e("AdManager", "当前Activity为空，无法显示广告");
@@ -220,14 +224,14 @@ public final class AdManagerImpl implements AdManager {
 
         AdManagerImpl adManager = this;
         adManager.rewardGranted = false;
-        String rewardedId = AdManager3.getInstance().getRewardedId(activity);
+        String rewardedId = TakuAdManager.getInstance().getRewardedId(activity);
         if (rewardedId == null || rewardedId.isEmpty()) {
             Log.e("AdManager", "激励广告位ID为空，无法显示广告");
             Toast.makeText(activity, "暂无可用广告，请稍后再试", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        AdManager3 adSdk = AdManager3.getInstance();
+        TakuAdManager adSdk = TakuAdManager.getInstance();
         AdTriggerPoint triggerPoint = switch (position) {
             case "REWARDED_MAIN" -> AdTriggerPoint.REWARDED_MAIN;
             case "REWARDED_READER" -> AdTriggerPoint.REWARDED_READER;
@@ -255,12 +259,12 @@ public final class AdManagerImpl implements AdManager {
      * Calls the callback only if onRewardVerified fired before onAdClosed. Load and show failures
      * only show a toast.
      */
-    private static final class ShowRewardListener implements AdManager3.AdSdkListener {
+    private static final class ShowRewardListener implements TakuAdManager.AdSdkListener {
         private final Activity activity;
         private final AdManagerImpl manager;
-        private final BookCallback callback;
+        private final Function0<Unit> callback;
         
-        ShowRewardListener(Activity activity, AdManagerImpl manager, BookCallback callback) {
+        ShowRewardListener(Activity activity, AdManagerImpl manager, Function0<Unit> callback) {
             this.activity = activity;
             this.manager = manager;
             this.callback = callback;
@@ -314,18 +318,18 @@ public final class AdManagerImpl implements AdManager {
     /** 
      * 显示失败或未获得奖励时调用失败回调（只调用一次）
      */
-    private static final class ShowRewardWithFallbackListener implements AdManager3.AdSdkListener {
+    private static final class ShowRewardWithFallbackListener implements TakuAdManager.AdSdkListener {
         private final Activity activity;
         private final AdRewardFlag rewardFlag;
-        private final BookCallback callback;
+        private final Function0<Unit> callback;
         private final AdManagerImpl manager;
-        private final BookCallback closeCallback;
+        private final Function0<Unit> closeCallback;
         
         /**
          * Argument order matters. The third argument is the caller's onClosed and serves as the
          * failure callback. The fifth is the caller's onComplete and is stored as closeCallback.
          */
-        ShowRewardWithFallbackListener(Activity activity, AdRewardFlag rewardFlag, BookCallback callback, AdManagerImpl manager, BookCallback closeCallback) {
+        ShowRewardWithFallbackListener(Activity activity, AdRewardFlag rewardFlag, Function0<Unit> callback, AdManagerImpl manager, Function0<Unit> closeCallback) {
             this.activity = activity;
             this.rewardFlag = rewardFlag;
             this.callback = callback;
@@ -342,8 +346,8 @@ public final class AdManagerImpl implements AdManager {
         public void onAdLoadFailed(String adUnitId, String error) {
             Log.e("AdManager", "激励广告加载失败：" + adUnitId + ", " + error);
             Toast.makeText(activity, "广告加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
-            if (!rewardFlag.handled) {
-                rewardFlag.handled = true;
+            if (!rewardFlag.value) {
+                rewardFlag.value = true;
                 callback.invoke();
             }
         }
@@ -368,8 +372,8 @@ public final class AdManagerImpl implements AdManager {
         public void onAdShowFailed(String adUnitId, String errorType, String errorMessage) {
             Log.e("AdManager", "激励广告播放失败：" + errorType + ", " + errorMessage);
             Toast.makeText(activity, "广告播放失败，请稍后再试", Toast.LENGTH_SHORT).show();
-            if (!rewardFlag.handled) {
-                rewardFlag.handled = true;
+            if (!rewardFlag.value) {
+                rewardFlag.value = true;
                 callback.invoke();
             }
         }
@@ -383,8 +387,8 @@ public final class AdManagerImpl implements AdManager {
                 closeCallback.invoke();
             } else {
                 Toast.makeText(activity, "需要完整观看激励视频才能继续", Toast.LENGTH_LONG).show();
-                if (!rewardFlag.handled) {
-                    rewardFlag.handled = true;
+                if (!rewardFlag.value) {
+                    rewardFlag.value = true;
                     callback.invoke();
                 }
             }
@@ -395,12 +399,12 @@ public final class AdManagerImpl implements AdManager {
      * Behaves like ShowRewardListener. It is used by the position overload that takes no close
      * callback.
      */
-    private static final class PositionRewardListener implements AdManager3.AdSdkListener {
+    private static final class PositionRewardListener implements TakuAdManager.AdSdkListener {
         private final Activity activity;
         private final AdManagerImpl manager;
-        private final BookCallback callback;
+        private final Function0<Unit> callback;
         
-        PositionRewardListener(Activity activity, AdManagerImpl manager, BookCallback callback) {
+        PositionRewardListener(Activity activity, AdManagerImpl manager, Function0<Unit> callback) {
             this.activity = activity;
             this.manager = manager;
             this.callback = callback;

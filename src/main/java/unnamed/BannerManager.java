@@ -79,7 +79,7 @@ public class BannerManager {
     /**
      * One listener serves the single banner and every batch banner alike.
      */
-    private AdManager3.BannerAdListener listener;
+    private TakuAdManager.BannerAdListener listener;
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
@@ -129,8 +129,8 @@ public class BannerManager {
         // Kept hidden until onBannerLoaded has rechecked the switch.
         banner.setPlacementId(placementId);
 
-        // 5. 设置监听器（传统模式使用 index = -1）
-        banner.setBannerAdListener(createListener(context, triggerPoint, -1));
+        // 5. 设置监听器（传统模式不传广告对象）
+        banner.setBannerAdListener(createListener(context, triggerPoint, null));
 
         // 6. 添加到父容器
         parentLayout.addView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -145,18 +145,20 @@ public class BannerManager {
 
     /**
      * 创建横幅广告监听器
-     * 支持传统模式和批量模式，通过 batchIndex 区分
+     * 支持传统模式和批量模式，通过 batchView 区分
      *
      * @param context      activity
      * @param triggerPoint 广告位
-     * @param batchIndex   批量横幅广告索引（传统模式为 -1）
+     * @param batchView    批量横幅广告对象（传统模式为 null）
      */
-    private ATBannerExListener createListener(Context context, AdTriggerPoint triggerPoint, int batchIndex) {
-        // Each banner gets its own listener that captures batchIndex: its position in banners,
-        // loadedFlags and ecpms when it was created, or -1 for the single banner.
+    private ATBannerExListener createListener(Context context, AdTriggerPoint triggerPoint, ATBannerView batchView) {
+        // Each banner gets its own listener that captures its view (null for the single banner).
+        // Its position in banners, loadedFlags and ecpms is looked up on every callback, because
+        // trimBanners shifts the positions; -1 when it is the single banner or was trimmed.
         return new ATBannerExListener() {
             @Override
             public void onBannerLoaded() {
+                int batchIndex = banners.indexOf(batchView);
                 Log.i("TakuBanner", "横幅广告加载成功" + (batchIndex >= 0 ? " (批量-" + batchIndex + ")" : ""));
 
                 // 批量横幅广告：更新加载状态
@@ -188,16 +190,16 @@ public class BannerManager {
                 if (AdSwitchChecker.canShowBanner(context, false)) {
                     // The switch is checked again on every load result; when it is off, onAdLoaded
                     // is never forwarded and the banner stays hidden.
-                    if (batchIndex >= 0 && banners.get(batchIndex) != null) {
-                        banners.get(batchIndex).setVisibility(View.VISIBLE);
+                    if (batchView != null) {
+                        batchView.setVisibility(View.VISIBLE);
                     } else if (banner != null) {
                         banner.setVisibility(View.VISIBLE);
                     }
                     if (listener != null) {
                         listener.onAdLoaded();
                     }
-                } else if (batchIndex >= 0 && banners.get(batchIndex) != null) {
-                    banners.get(batchIndex).setVisibility(View.GONE);
+                } else if (batchView != null) {
+                    batchView.setVisibility(View.GONE);
                 } else if (banner != null) {
                     banner.setVisibility(View.GONE);
                 }
@@ -205,6 +207,7 @@ public class BannerManager {
 
             @Override
             public void onBannerFailed(AdError errorCode) {
+                int batchIndex = banners.indexOf(batchView);
                 Log.e("TakuBanner", "横幅广告加载失败" + (batchIndex >= 0 ? " (批量-" + batchIndex + ")" : "") + ": " + errorCode.getFullErrorInfo());
                 // 批量横幅广告：更新加载状态
                 if (batchIndex >= 0 && batchIndex < loadedFlags.size()) {
@@ -220,18 +223,20 @@ public class BannerManager {
 
             @Override
             public void onBannerAutoRefreshFail(AdError adError) {
+                int batchIndex = banners.indexOf(batchView);
                 Log.w("TakuBanner", "横幅广告刷新失败" + (batchIndex >= 0 ? " (批量-" + batchIndex + ")" : "") + ": " + adError.getDesc());
             }
 
             @Override
             public void onBannerAutoRefreshed(ATAdInfo adInfo) {
+                int batchIndex = banners.indexOf(batchView);
                 Log.v("TakuBanner", "横幅广告自动刷新" + (batchIndex >= 0 ? " (批量-" + batchIndex + ")" : ""));
                 // 检查开关后避免误显示
                 if (!AdSwitchChecker.canShowBanner(context, false)) {
                     // An auto refresh may bring in a new creative, so it is hidden again when the
                     // switch has been turned off.
-                    if (batchIndex >= 0 && banners.get(batchIndex) != null) {
-                        banners.get(batchIndex).setVisibility(View.GONE);
+                    if (batchView != null) {
+                        batchView.setVisibility(View.GONE);
                     } else if (banner != null) {
                         banner.setVisibility(View.GONE);
                     }
@@ -242,6 +247,7 @@ public class BannerManager {
             // flag is shared by all banners.
             @Override
             public void onBannerShow(ATAdInfo adInfo) {
+                int batchIndex = banners.indexOf(batchView);
                 Log.i("TakuBanner", "横幅广告展示" + (batchIndex >= 0 ? " (批量-" + batchIndex + ")" : ""));
                 // 表现数据上报：展示
                 reportShowBehavior(adInfo, batchIndex);
@@ -255,10 +261,11 @@ public class BannerManager {
 
             @Override
             public void onBannerClose(ATAdInfo adInfo) {
+                int batchIndex = banners.indexOf(batchView);
                 Log.i("TakuBanner", "横幅广告关闭" + (batchIndex >= 0 ? " (批量-" + batchIndex + ")" : ""));
                 // 隐藏
-                if (batchIndex >= 0 && banners.get(batchIndex) != null) {
-                    banners.get(batchIndex).setVisibility(View.GONE);
+                if (batchView != null) {
+                    batchView.setVisibility(View.GONE);
                 } else if (banner != null) {
                     banner.setVisibility(View.GONE);
                 }
@@ -266,6 +273,7 @@ public class BannerManager {
 
             @Override
             public void onBannerClicked(ATAdInfo adInfo) {
+                int batchIndex = banners.indexOf(batchView);
                 Log.i("TakuBanner", "横幅广告被点击" + (batchIndex >= 0 ? " (批量-" + batchIndex + ")" : ""));
 
                 // 检查是否已上报
@@ -389,7 +397,7 @@ public class BannerManager {
      */
     private void reportClickBehavior(ATAdInfo adInfo) {
         try {
-            AdManager3 adManager = AdManager3.getInstance();
+            TakuAdManager adManager = TakuAdManager.getInstance();
             String parentGroupId = adManager.getGroupId();
             ecpm = adInfo.getEcpm();
 
@@ -420,7 +428,7 @@ public class BannerManager {
      */
     private void reportShowBehavior(ATAdInfo adInfo, int batchIndex) {
         try {
-            AdManager3 adManager3 = AdManager3.getInstance();
+            TakuAdManager adManager3 = TakuAdManager.getInstance();
             String parentGroupId = adManager3.getGroupId();
             ecpm = adInfo.getEcpm();
             lastEcpm = ecpm;
@@ -485,7 +493,7 @@ public class BannerManager {
     /**
      * 设置监听器
      */
-    public void setListener(AdManager3.BannerAdListener listener) {
+    public void setListener(TakuAdManager.BannerAdListener listener) {
         this.listener = listener;
     }
 
@@ -517,13 +525,8 @@ public class BannerManager {
 
         // 3. 每次加载 4 个广告对象，添加到 List 后面
         for (int i = 0; i < 4; i++) {
-            // 以当前 List 大小作为新广告在监听器中的索引
-            int currentIndex = banners.size();
-            
-            // currentIndex is taken before add, so the listener index equals the position add
-            // gives the banner. A failure skips only that banner, and the list then grows by fewer
-            // than four. loadAd runs before add, so a callback arriving before add falls outside
-            // the listener's bounds checks.
+            // A failure skips only that banner, and the list then grows by fewer than four. loadAd
+            // runs before add, so a callback arriving before add finds no position for it.
             try {
                 // 广告对象绑定：创建新的广告对象
                 ATBannerView newBanner = new ATBannerView(context);
@@ -533,7 +536,7 @@ public class BannerManager {
                 newBanner.setPlacementId(placementId);
 
                 // eCPM独立监控：每个广告对象拥有单独的监听器
-                newBanner.setBannerAdListener(createListener(context, triggerPoint, currentIndex));
+                newBanner.setBannerAdListener(createListener(context, triggerPoint, newBanner));
 
                 // 放置到父控件上
                 parentLayout.addView(newBanner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -4,7 +4,7 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 import com.anythink.rewardvideo.api.ATRewardVideoListener;
 
-import unnamed.AdManager3.SdkLoadCodes;
+import unnamed.TakuAdManager.AdTriggerEvent;
 
 /**
  * One instance per round. It carries seq so load results of superseded rounds are dropped. Show
@@ -15,9 +15,9 @@ class RewardListenerAdapter implements ATRewardVideoListener {
     private final RewardVideoManager owner;
     private final long seq;
     private final long roundId;
-    private final SdkLoadCodes source;
+    private final AdTriggerEvent source;
 
-    RewardListenerAdapter(RewardVideoManager owner, long seq, long roundId, SdkLoadCodes source) {
+    RewardListenerAdapter(RewardVideoManager owner, long seq, long roundId, AdTriggerEvent source) {
         this.owner = owner;
         this.seq = seq;
         this.roundId = roundId;
@@ -53,7 +53,7 @@ class RewardListenerAdapter implements ATRewardVideoListener {
             if (owner.isCycleClosed() || owner.getShowCycleId() <= 0 || owner.getCallback() == null) {
                 return;
             }
-            owner.getCallback().onPlayEnd(owner.placementIdOf(adInfo));
+            owner.getCallback().onAdCompleted(owner.placementIdOf(adInfo));
         });
     }
 

@@ -18,8 +18,8 @@ import com.priratra.chengziqipao.AdBehaviorReporter;
 import com.priratra.chengziqipao.utils.AdTriggerPoint;
 import com.priratra.chengziqipao.utils.Tools;
 
-import unnamed.AdManager3.AdSdkListener;
-import unnamed.AdManager3.SdkLoadCodes;
+import unnamed.TakuAdManager.AdSdkListener;
+import unnamed.TakuAdManager.AdTriggerEvent;
 
 import java.util.Collections;
 import java.util.List;
@@ -88,9 +88,9 @@ public class RewardVideoManager {
     private long roundSeq = 0L;
     private long roundCounter = 0L;
     private long currentRoundId = 0L;
-    private SdkLoadCodes currentRoundSource = null;
-    private SdkLoadCodes pendingSource = null;
-    private SdkLoadCodes lastSource = null;
+    private AdTriggerEvent currentRoundSource = null;
+    private AdTriggerEvent pendingSource = null;
+    private AdTriggerEvent lastSource = null;
     private boolean foreground = true;
     private boolean sdkInitDone = false;
     private int retryAttempt = 0;
@@ -179,13 +179,13 @@ public class RewardVideoManager {
      * The context is reduced to the application context before posting, so the singleton does not
      * hold an Activity. A null source counts as OTHER_EXISTING_TRIGGER.
      */
-    public void bindPlacement(Context context, String placementId, SdkLoadCodes source) {
+    public void bindPlacement(Context context, String placementId, AdTriggerEvent source) {
         final Context appContext = context == null ? null : context.getApplicationContext();
-        final SdkLoadCodes sourceCode = source == null ? SdkLoadCodes.OTHER_EXISTING_TRIGGER : source;
+        final AdTriggerEvent sourceCode = source == null ? AdTriggerEvent.OTHER_EXISTING_TRIGGER : source;
         runOnMain(() -> applyPlacement(appContext, placementId, sourceCode));
     }
 
-    private void applyPlacement(Context context, String placementId, SdkLoadCodes source) {
+    private void applyPlacement(Context context, String placementId, AdTriggerEvent source) {
         ensureCalls++;
         if (context == null || placementId == null || placementId.isEmpty()) {
             logFlow(source, "skip_invalid_arguments", "NO_LOAD");
@@ -213,9 +213,9 @@ public class RewardVideoManager {
         syncState();
         // Only the first SDK_INIT_SUCCESS after a reset starts the cold-start reserve. Later ones
         // fall through like any other trigger.
-        if (source == SdkLoadCodes.SDK_INIT_SUCCESS && !sdkInitDone) {
+        if (source == AdTriggerEvent.SDK_INIT_SUCCESS && !sdkInitDone) {
             sdkInitDone = true;
-            startRound(SdkLoadCodes.COLD_START_RESERVE, 0L);
+            startRound(AdTriggerEvent.COLD_START_RESERVE, 0L);
             return;
         }
         int cacheCount = countValidCaches();
@@ -233,7 +233,7 @@ public class RewardVideoManager {
                 System.currentTimeMillis() >= cooldownUntil,
                 state == ManagerState.SHOWING
             )
-            && startRound(SdkLoadCodes.RESERVE_MAINTENANCE, 0L)) {
+            && startRound(AdTriggerEvent.RESERVE_MAINTENANCE, 0L)) {
             return;
         }
         // A ready ad with no maintenance round needed means no load; only the validity timer is
@@ -275,7 +275,7 @@ public class RewardVideoManager {
             }
             // If no placement was bound yet, placementId is null and applyPlacement drops this
             // request.
-            bindPlacement(activity, placementId, SdkLoadCodes.USER_SHOW_ATTEMPT_NOT_READY);
+            bindPlacement(activity, placementId, AdTriggerEvent.USER_SHOW_ATTEMPT_NOT_READY);
             return false;
         }
         // Cycle ids start at 1, because 0 means no cycle. The round's group id is frozen here, so
@@ -303,7 +303,7 @@ public class RewardVideoManager {
             showCycleId = 0L;
             advanceCooldown();
             maintenancePending = countValidCaches() < TARGET_RESERVE_DEPTH;
-            logFlow(SdkLoadCodes.RESERVE_MAINTENANCE, "show_exception", "WAIT_LEGAL_MAINTENANCE");
+            logFlow(AdTriggerEvent.RESERVE_MAINTENANCE, "show_exception", "WAIT_LEGAL_MAINTENANCE");
             logStage("SHOW_EXCEPTION");
             return false;
         }
@@ -324,7 +324,7 @@ public class RewardVideoManager {
             lastRefillCycleId = -1L;
             cycleClosed = true;
             callback = null;
-            logFlow(SdkLoadCodes.OTHER_EXISTING_TRIGGER, "destroyed", "CLEAR_SINGLE_OBJECT");
+            logFlow(AdTriggerEvent.OTHER_EXISTING_TRIGGER, "destroyed", "CLEAR_SINGLE_OBJECT");
         });
     }
 
@@ -347,7 +347,7 @@ public class RewardVideoManager {
             if (state == ManagerState.READY) {
                 scheduleRefresh();
             }
-            logFlow(SdkLoadCodes.ACTIVITY_RESUME, "app_foreground", "NO_LOAD");
+            logFlow(AdTriggerEvent.ACTIVITY_RESUME, "app_foreground", "NO_LOAD");
         });
     }
 
@@ -358,7 +358,7 @@ public class RewardVideoManager {
         runOnMain(() -> {
             foreground = false;
             cancelRefresh();
-            logFlow(SdkLoadCodes.ACTIVITY_RESUME, "app_background", "PAUSE_LOCAL_CHECK");
+            logFlow(AdTriggerEvent.ACTIVITY_RESUME, "app_background", "PAUSE_LOCAL_CHECK");
         });
     }
 
@@ -378,14 +378,14 @@ public class RewardVideoManager {
      * an ad ready, to deepen the reserve. RewardPolicy.canStartRound makes the decision; the skip
      * branches below only pick a counter and a log reason.
      */
-    private boolean startRound(SdkLoadCodes source, long showCycleId) {
+    private boolean startRound(AdTriggerEvent source, long showCycleId) {
         ensureAd();
         boolean ready = isAdReady();
-        boolean priority = source == SdkLoadCodes.COLD_START_RESERVE
-            || source == SdkLoadCodes.COLD_START_ENRICHMENT
-            || source == SdkLoadCodes.PLAY_START_PREFETCH
-            || source == SdkLoadCodes.CLOSE_FALLBACK
-            || source == SdkLoadCodes.RESERVE_MAINTENANCE;
+        boolean priority = source == AdTriggerEvent.COLD_START_RESERVE
+            || source == AdTriggerEvent.COLD_START_ENRICHMENT
+            || source == AdTriggerEvent.PLAY_START_PREFETCH
+            || source == AdTriggerEvent.CLOSE_FALLBACK
+            || source == AdTriggerEvent.RESERVE_MAINTENANCE;
         // True means the cooldown has passed.
         boolean cooldown = System.currentTimeMillis() >= cooldownUntil;
         if (!RewardPolicy.policy.canStartRound(roundState == RoundState.LOADING, ready, priority, cooldown)
@@ -416,7 +416,7 @@ public class RewardVideoManager {
         if (state != ManagerState.SHOWING) {
             state = ManagerState.LOADING;
         }
-        if (source == SdkLoadCodes.COLD_START_ENRICHMENT) {
+        if (source == AdTriggerEvent.COLD_START_ENRICHMENT) {
             enrichmentRounds++;
         }
         roundGroupId = Tools.generateGroupId();
@@ -442,7 +442,7 @@ public class RewardVideoManager {
         }
     }
 
-    private void scheduleRoundTimeout(final long seq, final long roundId, final SdkLoadCodes source) {
+    private void scheduleRoundTimeout(final long seq, final long roundId, final AdTriggerEvent source) {
         cancelTimeout();
         // Bumps roundSeq so a late loaded or failed callback from this round is dropped as stale.
         timeoutRunnable = () -> {
@@ -455,7 +455,7 @@ public class RewardVideoManager {
             currentRoundSource = null;
             lastSource = source;
             // The cold-start round ended without ads, so there is no enrichment wait.
-            if (source == SdkLoadCodes.COLD_START_RESERVE) {
+            if (source == AdTriggerEvent.COLD_START_RESERVE) {
                 coldReservePending = false;
             }
             timeoutCount++;
@@ -486,7 +486,7 @@ public class RewardVideoManager {
     void handleLoadFailed(
         final long seq,
         final long roundId,
-        SdkLoadCodes source,
+        AdTriggerEvent source,
         String code,
         String message
     ) {
@@ -498,7 +498,7 @@ public class RewardVideoManager {
         roundState = RoundState.IDLE;
         currentRoundSource = null;
         lastSource = source;
-        if (source == SdkLoadCodes.COLD_START_RESERVE) {
+        if (source == AdTriggerEvent.COLD_START_RESERVE) {
             coldReservePending = false;
         }
         failedCount++;
@@ -524,12 +524,12 @@ public class RewardVideoManager {
      */
     void handleLoaded(final long seq) {
         if (!isCurrentRound(seq)) {
-            logFlow(SdkLoadCodes.OTHER_EXISTING_TRIGGER, "ignore_stale_loaded", "NONE");
+            logFlow(AdTriggerEvent.OTHER_EXISTING_TRIGGER, "ignore_stale_loaded", "NONE");
             return;
         }
         cancelTimeout();
         final long roundId = currentRoundId;
-        final SdkLoadCodes source = currentRoundSource;
+        final AdTriggerEvent source = currentRoundSource;
         roundState = RoundState.IDLE;
         currentRoundSource = null;
         lastSource = source;
@@ -565,7 +565,7 @@ public class RewardVideoManager {
             callback.onAdLoaded();
         }
         // After a cold-start success, the enrichment decision runs 350 ms later.
-        if (source == SdkLoadCodes.COLD_START_RESERVE) {
+        if (source == AdTriggerEvent.COLD_START_RESERVE) {
             coldReservePending = true;
             scheduleColdReserve();
         }
@@ -602,7 +602,7 @@ public class RewardVideoManager {
         // Only a single ad cached after the cold-start round: try to enrich the reserve
         if (!higherPriceWaiting
             && roundState == RoundState.IDLE
-            && lastSource == SdkLoadCodes.COLD_START_RESERVE
+            && lastSource == AdTriggerEvent.COLD_START_RESERVE
             && enrichmentRounds < MAX_ENRICHMENT_ROUNDS
             && countValidCaches() == 1) {
             scheduleColdReserve();
@@ -631,7 +631,7 @@ public class RewardVideoManager {
         recordEcpm(adInfo);
         reportShow(adInfo);
         if (callback != null) callback.onAdShown(placementIdOf(adInfo));
-        refillAfterShow(SdkLoadCodes.PLAY_START_PREFETCH);
+        refillAfterShow(AdTriggerEvent.PLAY_START_PREFETCH);
     }
 
     /**
@@ -647,8 +647,8 @@ public class RewardVideoManager {
             RewardAuditor.audit();
         } catch (Throwable throwable) {
         }
-        if (callback != null) callback.onRewardGranted(placementIdOf(adInfo));
-        logFlow(SdkLoadCodes.PLAY_START_PREFETCH, "reward_granted", "NONE");
+        if (callback != null) callback.onRewardVerified(placementIdOf(adInfo));
+        logFlow(AdTriggerEvent.PLAY_START_PREFETCH, "reward_granted", "NONE");
     }
 
     /**
@@ -719,9 +719,9 @@ public class RewardVideoManager {
     private void onCycleEnded(boolean refillIfNeeded) {
         state = isAdReady() ? ManagerState.READY : ManagerState.IDLE;
         if (consumePendingPlacement()) {
-            startRound(SdkLoadCodes.COLD_START_RESERVE, 0L);
+            startRound(AdTriggerEvent.COLD_START_RESERVE, 0L);
         } else if (refillIfNeeded) {
-            refillAfterShow(SdkLoadCodes.CLOSE_FALLBACK);
+            refillAfterShow(AdTriggerEvent.CLOSE_FALLBACK);
         }
         showCycleId = 0L;
         scheduleRefresh();
@@ -732,7 +732,7 @@ public class RewardVideoManager {
      * refill. If the start is blocked and the reserve is low, maintenance waits for the next
      * bindPlacement.
      */
-    private void refillAfterShow(SdkLoadCodes source) {
+    private void refillAfterShow(AdTriggerEvent source) {
         final long cycleId = showCycleId;
         if (!RewardPolicy.policy.shouldRefill(cycleId, lastRefillCycleId)) {
             replenishedSkipCount++;
@@ -775,12 +775,12 @@ public class RewardVideoManager {
                 if (countValidCaches() >= TARGET_RESERVE_DEPTH) {
                     maintenancePending = false;
                 }
-                logFlow(SdkLoadCodes.CACHE_RECHECK, "cache_still_ready", "RESCHEDULE");
+                logFlow(AdTriggerEvent.CACHE_RECHECK, "cache_still_ready", "RESCHEDULE");
                 scheduleRefresh();
             } else if (roundState == RoundState.IDLE) {
                 state = ManagerState.IDLE;
                 maintenancePending = true;
-                startRound(SdkLoadCodes.CACHE_EXPIRED, 0L);
+                startRound(AdTriggerEvent.CACHE_EXPIRED, 0L);
             }
         };
         mainHandler.postDelayed(refreshRunnable, VALIDITY_REFRESH_MS);
@@ -816,7 +816,7 @@ public class RewardVideoManager {
                 // Cleared before startRound so maintenance rounds are possible afterwards.
                 coldReservePending = false;
                 if (enrich) {
-                    startRound(SdkLoadCodes.COLD_START_ENRICHMENT, 0L);
+                    startRound(AdTriggerEvent.COLD_START_ENRICHMENT, 0L);
                 } else {
                     maintenancePending = countValidCaches() < TARGET_RESERVE_DEPTH;
                     logEvent((higherPriceWaiting ? "WAIT_CURRENT_ROUND" : "COLD_RESERVE_SETTLED")
@@ -830,14 +830,14 @@ public class RewardVideoManager {
         mainHandler.postDelayed(retryRunnable, ENRICHMENT_RETRY_DELAY_MS);
     }
 
-    private ATRewardVideoListener createListener(long seq, long roundId, SdkLoadCodes source) {
+    private ATRewardVideoListener createListener(long seq, long roundId, AdTriggerEvent source) {
         return new RewardListenerAdapter(this, seq, roundId, source);
     }
 
     /**
      * Only the latest requested placement is kept until the show cycle ends.
      */
-    private void setPendingPlacement(String requestedPlacementId, SdkLoadCodes source) {
+    private void setPendingPlacement(String requestedPlacementId, AdTriggerEvent source) {
         pendingPlacementId = requestedPlacementId;
         pendingSource = source;
         logPlacementChange(source, "placement_change_deferred", "WAIT_CURRENT_AD_TERMINAL", placementId, requestedPlacementId);
@@ -850,7 +850,7 @@ public class RewardVideoManager {
      */
     private boolean consumePendingPlacement() {
         String targetPlacementId = pendingPlacementId;
-        SdkLoadCodes source = pendingSource;
+        AdTriggerEvent source = pendingSource;
         pendingPlacementId = null;
         pendingSource = null;
         if (targetPlacementId == null || targetPlacementId.isEmpty() || targetPlacementId.equals(placementId)) {
@@ -861,7 +861,7 @@ public class RewardVideoManager {
         placementId = targetPlacementId;
         ensureAd();
         sdkInitDone = true;
-        logPlacementChange(source == null ? SdkLoadCodes.OTHER_EXISTING_TRIGGER : source, "pending_placement_applied", "REBUILD_SINGLE_OBJECT", oldPlacementId, targetPlacementId);
+        logPlacementChange(source == null ? AdTriggerEvent.OTHER_EXISTING_TRIGGER : source, "pending_placement_applied", "REBUILD_SINGLE_OBJECT", oldPlacementId, targetPlacementId);
         return true;
     }
 
@@ -921,10 +921,10 @@ public class RewardVideoManager {
         return seq == roundSeq && roundState == RoundState.LOADING;
     }
 
-    private boolean shouldNotifyFailure(SdkLoadCodes source) {
-        return source != SdkLoadCodes.PLAY_START_PREFETCH
-            && source != SdkLoadCodes.CLOSE_FALLBACK
-            && source != SdkLoadCodes.COLD_START_ENRICHMENT;
+    private boolean shouldNotifyFailure(AdTriggerEvent source) {
+        return source != AdTriggerEvent.PLAY_START_PREFETCH
+            && source != AdTriggerEvent.CLOSE_FALLBACK
+            && source != AdTriggerEvent.COLD_START_ENRICHMENT;
     }
 
     /**
@@ -994,11 +994,11 @@ public class RewardVideoManager {
     /**
      * A null source becomes EMPTY_INVENTORY. Sources not listed here pass through unchanged.
      */
-    private SdkLoadCodes mapSource(SdkLoadCodes source) {
-        if (source == SdkLoadCodes.CACHE_RECHECK) return SdkLoadCodes.CACHE_EXPIRED;
-        if (source == SdkLoadCodes.USER_SHOW_ATTEMPT_NOT_READY) return SdkLoadCodes.SHOW_ATTEMPT_NOT_READY;
-        if (source == SdkLoadCodes.SDK_INIT_SUCCESS) return SdkLoadCodes.COLD_START_RESERVE;
-        return source == null ? SdkLoadCodes.EMPTY_INVENTORY : source;
+    private AdTriggerEvent mapSource(AdTriggerEvent source) {
+        if (source == AdTriggerEvent.CACHE_RECHECK) return AdTriggerEvent.CACHE_EXPIRED;
+        if (source == AdTriggerEvent.USER_SHOW_ATTEMPT_NOT_READY) return AdTriggerEvent.SHOW_ATTEMPT_NOT_READY;
+        if (source == AdTriggerEvent.SDK_INIT_SUCCESS) return AdTriggerEvent.COLD_START_RESERVE;
+        return source == null ? AdTriggerEvent.EMPTY_INVENTORY : source;
     }
 
     private void cancelTimeout() {
@@ -1041,24 +1041,24 @@ public class RewardVideoManager {
         return showCycleId > 0 ? showGroupId : roundGroupId;
     }
 
-    private void recordRoundSource(SdkLoadCodes source) {
+    private void recordRoundSource(AdTriggerEvent source) {
         roundCount++;
-        if (source == SdkLoadCodes.COLD_START_RESERVE) {
+        if (source == AdTriggerEvent.COLD_START_RESERVE) {
             coldReserveCount++;
-        } else if (source == SdkLoadCodes.COLD_START_ENRICHMENT) {
+        } else if (source == AdTriggerEvent.COLD_START_ENRICHMENT) {
             coldEnrichmentCount++;
-        } else if (source == SdkLoadCodes.PLAY_START_PREFETCH) {
+        } else if (source == AdTriggerEvent.PLAY_START_PREFETCH) {
             prefetchCount++;
-        } else if (source == SdkLoadCodes.CLOSE_FALLBACK) {
+        } else if (source == AdTriggerEvent.CLOSE_FALLBACK) {
             closeFallbackCount++;
-        } else if (source == SdkLoadCodes.RESERVE_MAINTENANCE) {
+        } else if (source == AdTriggerEvent.RESERVE_MAINTENANCE) {
             maintenanceCount++;
-        } else if (source == SdkLoadCodes.EMPTY_INVENTORY
-            || source == SdkLoadCodes.CACHE_EXPIRED
-            || source == SdkLoadCodes.SHOW_ATTEMPT_NOT_READY
-            || source == SdkLoadCodes.USER_SHOW_ATTEMPT_NOT_READY
-            || source == SdkLoadCodes.PAGE_ENTER
-            || source == SdkLoadCodes.OTHER_EXISTING_TRIGGER) {
+        } else if (source == AdTriggerEvent.EMPTY_INVENTORY
+            || source == AdTriggerEvent.CACHE_EXPIRED
+            || source == AdTriggerEvent.SHOW_ATTEMPT_NOT_READY
+            || source == AdTriggerEvent.USER_SHOW_ATTEMPT_NOT_READY
+            || source == AdTriggerEvent.PAGE_ENTER
+            || source == AdTriggerEvent.OTHER_EXISTING_TRIGGER) {
             inventoryEmptyCount++;
         }
     }
@@ -1082,7 +1082,7 @@ public class RewardVideoManager {
     private void reportShow(ATAdInfo adInfo) {
         if (adInfo == null) return;
         try {
-            String groupId = AdManager3.getInstance().getGroupId();
+            String groupId = TakuAdManager.getInstance().getGroupId();
             lastEcpm = adInfo.getEcpm();
             networkName = String.valueOf(adInfo.getNetworkName());
             String showGroupId = getShowGroupId();
@@ -1110,7 +1110,7 @@ public class RewardVideoManager {
     private void reportBehavior(ATAdInfo adInfo, int behavior) {
         if (adInfo == null) return;
         try {
-            String groupId = AdManager3.getInstance().getGroupId();
+            String groupId = TakuAdManager.getInstance().getGroupId();
             String showGroupId = getShowGroupId();
             String requestId = adInfo.getRequestId();
             String placementId = adInfo.getPlacementId();
@@ -1159,7 +1159,7 @@ public class RewardVideoManager {
     private void logEvent(String message) {
     }
 
-    private void logFlow(SdkLoadCodes source, String event, String action) {
+    private void logFlow(AdTriggerEvent source, String event, String action) {
         Log.i("AD_FLOW", "type=reward"
             + " placement=" + placementId
             + " source=" + source
@@ -1181,7 +1181,7 @@ public class RewardVideoManager {
             + " show=" + showCount);
     }
 
-    private void logPlacementChange(SdkLoadCodes source, String event, String action, String oldPlacementId, String newPlacementId) {
+    private void logPlacementChange(AdTriggerEvent source, String event, String action, String oldPlacementId, String newPlacementId) {
         Log.i("AD_FLOW", "type=reward source=" + source
             + " event=" + event
             + " action=" + action

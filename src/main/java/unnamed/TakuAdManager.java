@@ -58,7 +58,7 @@ public class TakuAdManager {
      */
     public ATBannerView createBannerView(Context context, String adUnitId,
                                          ViewGroup bannerContainer, AdTriggerPoint adTriggerPoint) {
-        return bannerAd.createBannerView(context, adUnitId, bannerContainer, adTriggerPoint);
+        return bannerAd.loadBanner(context, adUnitId, bannerContainer, adTriggerPoint);
         }
 
 
@@ -67,10 +67,10 @@ public class TakuAdManager {
         // Resets isInitialized and appId so the next initSdk does a full init. Stored ad unit IDs
         // and groupId are kept.
         Log.i("TakuSDKMgr", ">>> Releasing all ad resources");
-        rewardedAd.release();
-        interstitialAd.release();
+        rewardedAd.destroy();
+        interstitialAd.destroy();
         splashAd.release();
-        bannerAd.release();
+        bannerAd.destroy();
         nativeAd.release();
         isInitialized = false;
         appId = "";
@@ -82,7 +82,7 @@ public class TakuAdManager {
      * Delegates to the interstitial controller together with the event that triggered the load.
      */
     public void loadInterstitialAd(Context activity, String adUnitId,AdTriggerEvent eventName) {
-        interstitialAd.loadAd(activity,adUnitId,eventName);
+        interstitialAd.requestLoad(activity,adUnitId,eventName);
     }
 
     /**
@@ -92,7 +92,7 @@ public class TakuAdManager {
      * @param eventName 触发事件
      */
     public void loadRewardedAd(Context activity, String adUnitId,AdTriggerEvent eventName) {
-        rewardedAd.loadAd(activity,adUnitId, eventName);
+        rewardedAd.bindPlacement(activity,adUnitId, eventName);
     }
 
     /**
@@ -108,9 +108,9 @@ public class TakuAdManager {
 
     /** 获取当前激活的广告类型 */
     public String getActiveAdType() {
-        // Only interstitial readiness is checked. In every other case the result is an empty
+        // Only the interstitial is checked: "interstitial" while one is on screen, else an empty
         // string.
-        if (interstitialAd.isReady()) return "interstitial";
+        if (interstitialAd.isAdActive()) return "interstitial";
         return "";
     }
 
@@ -183,9 +183,9 @@ public class TakuAdManager {
         }
     }
 
-    /** 检查插页广告是否已就绪 */
+    /** 插页广告是否正在展示（callers read it as "is any ad showing"） */
     public boolean isInterstitialReady() {
-        return interstitialAd.isReady();
+        return interstitialAd.isAdActive();
     }
 
     /** 检查SDK是否已初始化 */
@@ -197,29 +197,29 @@ public class TakuAdManager {
      * 检查插页广告控制器的可用状态
      */
     public boolean isRewardedAdReady() {
-        return interstitialAd.isAvailable();
+        return interstitialAd.checkReady();
     }
 
     /**
      * 检查激励视频广告是否就绪
      */
     public boolean isNativeAdReady() {
-        return rewardedAd.isReady();
+        return rewardedAd.isAdReadyPublic();
     }
 
 
 
     /** 清理激励视频和插页广告缓存 */
     public void clearAdCaches() {
-        rewardedAd.clearCache();
-        interstitialAd.clearCache();
+        rewardedAd.onBackground();
+        interstitialAd.onBackground();
     }
 
 
     /** 预加载激励视频和插页广告 */
     public void preloadAds(Context context) {
-        rewardedAd.preload(context);
-        interstitialAd.preload(context);
+        rewardedAd.onForeground(context);
+        interstitialAd.onForeground(context);
     }
 
     public void preloadSplashAd(Context context) {
@@ -265,15 +265,15 @@ public class TakuAdManager {
      * @param listener 事件监听器
      */
     public void setInterstitialListener(InterstitialAdListener listener) {
-        interstitialAd.setListener(listener);
+        interstitialAd.setAdCallback(listener);
     }
 
     /**
      * 设置激励视频事件监听器
      * @param listener 事件监听器
      */
-    public void setRewardedListener(RewardedAdListener listener) {
-        rewardedAd.setListener(listener);
+    public void setRewardedListener(AdSdkListener listener) {
+        rewardedAd.setCallback(listener);
     }
 
     /**
@@ -294,7 +294,7 @@ public class TakuAdManager {
      */
     public boolean showInterstitialWithOptions(Activity activity, AdTriggerPoint adTriggerPoint, boolean autoBalanceSwitch, int lockInMODE, int bEdgeOf) {
         // The extra flags are passed to the controller unchanged.
-        return interstitialAd.showAdWithOptions(activity, adTriggerPoint, autoBalanceSwitch,lockInMODE,bEdgeOf);
+        return interstitialAd.showAdWithReport(activity, adTriggerPoint, autoBalanceSwitch,lockInMODE,bEdgeOf);
     }
 
 
@@ -304,7 +304,7 @@ public class TakuAdManager {
      * @return 是否显示成功
      */
     public boolean showRewardedAd(Activity activity,AdTriggerPoint adTriggerPoint) {
-        return rewardedAd.showAd(activity,adTriggerPoint);
+        return rewardedAd.showWithActivity(activity,adTriggerPoint);
     }
 
     /**
@@ -314,7 +314,7 @@ public class TakuAdManager {
      * @return 是否显示成功
      */
     public boolean showRewardedWithOptions(Activity activity, AdTriggerPoint adTriggerPoint, boolean autoBalanceSwitch, int lockInMODE, int bEdgeOf) {
-        return rewardedAd.showAdWithOptions(activity, adTriggerPoint, autoBalanceSwitch,lockInMODE,bEdgeOf);
+        return rewardedAd.showInternal(activity, adTriggerPoint, autoBalanceSwitch,lockInMODE,bEdgeOf);
     }
 
     // 单例持有类，线程安全
@@ -388,20 +388,43 @@ public class TakuAdManager {
         void onAdLoadFailed(String placementId, String error);
     }
     /**
-     * 激励视频广告事件监听器接口
+     * 激励视频事件监听器：RewardVideoManager 的回调
      */
-    public interface RewardedAdListener {
+    public interface AdSdkListener {
+        void onAdLoaded();
+
+        void onAdLoadFailed(String code, String message);
+
+        /** 开始播放 */
+        void onAdShown(String placementId);
+
+        /** 播放结束 */
+        void onAdCompleted(String placementId);
+
+        /** 获得奖励（每次展示最多一次） */
+        void onRewardVerified(String placementId);
+
+        void onAdShowFailed(String placementId, String code, String message);
+
+        void onAdClosed(String placementId);
+    }
+
+    /**
+     * 激励视频广告事件监听器接口（广告页使用的回调名）。
+     * Its callers read the names this way, so the events are handed on accordingly.
+     */
+    public interface RewardedAdListener extends AdSdkListener {
         /**
          * 广告成功加载回调
          */
         void onAdLoaded();
         /**
-         * 广告展示回调
+         * 获得奖励回调
          * @param placementId 广告位ID
          */
         void onAdShow2(String placementId);
         /**
-         * 广告点击回调
+         * 广告播放结束回调
          * @param placementId 广告位ID
          */
         void onAdClicked2(String placementId);
@@ -411,17 +434,17 @@ public class TakuAdManager {
          */
         void onAdClosed(String placementId);
         /**
-         * 广告播放结束回调
+         * 广告开始播放回调
          * @param placementId 广告位ID
          */
         void onAdPlayEnd(String placementId);
         /**
-         * 用户获得奖励回调
+         * 广告播放失败回调
          * @param placementId 广告位ID
-         * @param rewardInfo 奖励信息
-         * @param userData 用户自定义数据
+         * @param code 错误码
+         * @param message 错误信息
          */
-        void onRewarded(String placementId, String rewardInfo, String userData);
+        void onRewarded(String placementId, String code, String message);
 
         /**
          * 广告加载失败回调
@@ -429,6 +452,26 @@ public class TakuAdManager {
          * @param error 错误信息
          */
         void onAdLoadFailed(String placementId, String error);
+
+        @Override
+        default void onAdShown(String placementId) {
+            onAdPlayEnd(placementId);
+        }
+
+        @Override
+        default void onAdCompleted(String placementId) {
+            onAdClicked2(placementId);
+        }
+
+        @Override
+        default void onRewardVerified(String placementId) {
+            onAdShow2(placementId);
+        }
+
+        @Override
+        default void onAdShowFailed(String placementId, String code, String message) {
+            onRewarded(placementId, code, message);
+        }
     }
 
 

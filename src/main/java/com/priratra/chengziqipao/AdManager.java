@@ -1,19 +1,28 @@
 package com.priratra.chengziqipao;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+
+import unnamed.AdConfig;
 
 public interface AdManager {
     
-    void initialize(Object context, wb listener);
+    void initialize(Object context, AdConfig config);
     
     void initialize(Object context);
     
     /**
-     * Java callers pass a Kotlin Function0 whose invoke() must return an i4.y value.
+     * Java callers pass a Kotlin Function0 whose invoke() must return kotlin.Unit.
      */
-    void showRewardedAd(Function0<i4.y> onReward);
+    void showRewardedAd(Function0<Unit> onReward);
     
-    void showRewardedAd(String adUnitId, Function0<i4.y> onReward);
+    void showRewardedAd(String adUnitId, Function0<Unit> onReward);
+
+    void showRewardedAd(String position, Function0<Unit> onComplete, Function0<Unit> onClosed);
+
+    boolean isRewardAdReady();
+
+    void preloadRewardAd();
     
     void showInterstitialAd();
     

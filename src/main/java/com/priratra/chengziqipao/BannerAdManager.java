@@ -12,10 +12,10 @@ import com.priratra.chengziqipao.utils.AdTriggerPoint;
 
 import java.util.Map;
 
-import unnamed.AdManager3;
+import unnamed.TakuAdManager;
 import unnamed.AdUnitIdResolver;
 import unnamed.BannerManager;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Banner广告管理器（单例）
@@ -60,9 +60,9 @@ public final class BannerAdManager {
          String bannerAdUnitId = (String)groupIdMapBanner.get("All");
          if(bannerAdUnitId != null && bannerAdUnitId.length() != 0) {
             Log.d(TAG, "准备加载横幅广告：" + bannerAdUnitId);
-            AdManager3 adManager = AdManager3.getInstance();
+            TakuAdManager adManager = TakuAdManager.getInstance();
             // The listener is registered before the view is created.
-            adManager.setBannerListener((AdManager3.BannerAdListener)(new AdManager3.BannerAdListener() {
+            adManager.setBannerListener((TakuAdManager.BannerAdListener)(new TakuAdManager.BannerAdListener() {
 
                @Override
                public void onAdLoaded() {

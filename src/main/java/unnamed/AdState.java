@@ -1,0 +1,13 @@
+package unnamed;
+
+/** State of the interstitial controller's single ad. */
+enum AdState {
+    IDLE,
+    LOADING,
+    READY,
+    SHOWING,
+    CONSUMED,
+    FAILED,
+    EXPIRED,
+    DESTROYED
+}
