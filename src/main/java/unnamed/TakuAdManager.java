@@ -177,7 +177,7 @@ public class TakuAdManager {
             // actually used.
             isInitialized = true;
             appId = resolvedAppId;
-            Log.i("TakuSDKMgr", ">>> Releasing all ad resources");
+            Log.i("TakuSDKMgr", ">>> Taku SDK initialized");
         } catch (Exception e) {
             Log.e("TakuSDKMgr", "Taku SDK initialization failed", e);
         }
