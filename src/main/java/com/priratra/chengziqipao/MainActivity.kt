@@ -24,10 +24,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import unnamed.AdConfigReader
-import unnamed.AppContextProvider
-import unnamed.BarStyleDefaults
+import unnamed.getActivity
 import unnamed.initImageLoader
+import unnamed.isAppForeground
 import unnamed.resetLaunchSeed
+import unnamed.setActivity
 
 class MainActivity : ComponentActivity() {
 
@@ -180,7 +181,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         Log.d(TAG, "MainActivity onCreate")
         
-        AppContextProvider.setActivity(this)
+        setActivity(this)
         initImageLoader()
 
         // This runs only on a fresh launch, not when the activity is recreated from saved state.
@@ -197,7 +198,7 @@ class MainActivity : ComponentActivity() {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // While this reports true, the press is consumed with no toast and no finish.
-                if (AppContextProvider.isAppForeground()) {
+                if (isAppForeground()) {
                     return
                 }
                 val currentTime = System.currentTimeMillis()
@@ -218,7 +219,7 @@ class MainActivity : ComponentActivity() {
         // ---- 预拉取福利配置 ----
         prefetchWelfareGateConfig()
 
-        enableEdgeToEdge(navigationBarStyle = BarStyleDefaults.navigationBar())
+        enableEdgeToEdge()
 
         // The waits run off the main thread, so the ads are posted back with runOnUiThread.
         GlobalScope.launch {
@@ -286,8 +287,8 @@ class MainActivity : ComponentActivity() {
         super.onDestroy()
         // A newer activity may already have registered itself, so the reference is cleared only if
         // it still points here.
-        if (AppContextProvider.getActivity() === this) {
-            AppContextProvider.setActivity(null)
+        if (getActivity() === this) {
+            setActivity(null)
         }
         try {
             val userService = UserService(this)
@@ -300,6 +301,6 @@ class MainActivity : ComponentActivity() {
     override fun onResume() {
         super.onResume()
         // Re-registering on resume restores this activity after another one has replaced it.
-        AppContextProvider.setActivity(this)
+        setActivity(this)
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import coil.ImageLoader;
@@ -37,7 +38,6 @@ import unnamed.BookCacheKt;
 import unnamed.AdUnitIdResolver;
 import unnamed.ChapterCacheStore;
 import unnamed.MainProcessInitializer;
-import unnamed.TextJoiner;
 import unnamed.TakuAdManager;
 
 public class MyApplication extends Application implements ImageLoaderFactory {
@@ -193,8 +193,8 @@ public class MyApplication extends Application implements ImageLoaderFactory {
             Log.e(TAG, "设备ID收集启动失败", e);
         }
 
-        // Within this file, initTakuSDKAfterServerConfig is called only from the error paths of
-        // fetchSystemInfoAfterLogin. It is public so other code can call it.
+        // initTakuSDKAfterServerConfig runs once fetchSystemInfoAfterLogin has an answer or an
+        // error. It is public so other code can call it.
         Log.i(TAG, "Taku SDK 初始化将延迟到服务端广告ID返回后执行");
 
         // 用户行为埋点初始化
@@ -626,6 +626,9 @@ public class MyApplication extends Application implements ImageLoaderFactory {
                     } else {
                         Log.w(TAG, "⚠️ userAdConfigNormal 和 userAdConfigMember 均为 null，广告配置将使用默认值");
                     }
+
+                    // 服务端广告ID已下发，初始化 Taku SDK
+                    initTakuSDKAfterServerConfig();
                 }
 
                 @Override
@@ -1161,7 +1164,7 @@ public class MyApplication extends Application implements ImageLoaderFactory {
                     java.util.List<String> existingPopups = AdConfig.getPopupWords();
                     // Joined with "|", matching the format of the success path.
                     String existingPopupStr = (existingPopups != null && !existingPopups.isEmpty())
-                            ? TextJoiner.join("|", existingPopups) : "";
+                            ? TextUtils.join("|", existingPopups) : "";
 
                     prefs.edit()
                             .putInt("status_type", 3)
@@ -1263,7 +1266,6 @@ public class MyApplication extends Application implements ImageLoaderFactory {
                 .diskCache(new DiskCache.Builder()
                         .directory(cacheDir)
                         .maxSizeBytes(100 * 1024 * 1024) // 100MB 容量
-                        .maxSizePercent(0.02) // 最多占可用空间 2%
                         .build())
                 // ✅ 忽略服务端 Cache-Control 头，否则磁盘缓存策略会失效
                 .respectCacheHeaders(false)

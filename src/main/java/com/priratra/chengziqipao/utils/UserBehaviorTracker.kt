@@ -13,7 +13,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
-import unnamed.DeprecatedApi
 
 /**
  * 用户行为埋点管理器（单例类）
@@ -200,7 +199,7 @@ class UserBehaviorTracker private constructor() {
      * Only logs; nothing is sent or removed from pendingBehaviors here, including when the timer
      * calls it.
      */
-    @DeprecatedApi
+    @Deprecated("数据直接上报")
     fun flushPendingBehaviors() {
         Log.d(TAG, "flushPendingBehaviors 已废弃，数据直接上报")
     }
