@@ -45,6 +45,9 @@ final class AccountApi {
         // the device id the login type names: 0 oaid, 1 umid, 2 neither (the Shumei box id)
         String key = body.get(new String[] {"oaid", "umid", "boxId"}[Math.min(2, body.get("loginType").getAsInt())])
                 .getAsString();
+        if (key.isEmpty()) {
+            key = UUID.randomUUID().toString();  // no device id at all: a user of its own
+        }
         JsonObject user = null;
         JsonObject data = JsonParser.parseString(Files.readString(
                 server.root().resolve(API + "/api/user/users.json"))).getAsJsonObject();
