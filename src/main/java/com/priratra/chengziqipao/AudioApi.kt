@@ -5,6 +5,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.expectSuccess
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.bodyAsText
@@ -408,10 +409,7 @@ class AudioApi(
             error("Book detail request failed: ${getResponse.status} url=$detailUrl body=${bodyStr.take(180)}")
         }
         val parsed = appJson.decodeFromString<BookDetail>(bodyStr)
-        val detail = parsed.copy(
-            episodes = sortEpisodes(parsed.episodes),
-            localDetailApiBase = hostOf(base)
-        )
+        val detail = parsed.copyDetail(sortEpisodes(parsed.episodes), hostOf(base))
         // A blank title or a detail that fails isSameBook is thrown as an error, so
         // fetchBookDetail moves on to the next base rather than returning the wrong book.
         if (detail.title.isBlank() || !isSameBook(detail, summary)) {
@@ -547,7 +545,7 @@ class AudioApi(
         val fallbackDetail = fallback?.let {
             runCatching { appJson.decodeFromString<BookDetail>(it) }.getOrNull()
                 ?.takeIf { detail -> detail.episodes.isNotEmpty() && isSameBook(detail, book) }
-                ?.copy(localDetailApiBase = apiBase(book))
+                ?.let { detail -> detail.copyDetail(detail.episodes, apiBase(book)) }
         }
         if (fallbackDetail != null) {
             cacheBookDetail(book, fallbackDetail)
@@ -1157,7 +1155,7 @@ class AudioApi(
         }
         val detail = response.body<BookDetail>()
         return detail
-            .copy(episodes = sortEpisodes(detail.episodes))
+            .copyDetail(sortEpisodes(detail.episodes), detail.localDetailApiBase)
             .takeIf { it.id == id && it.title.isNotBlank() }
             ?.also {
                 // A response whose id differs from the requested one, or whose title is blank,
@@ -1640,6 +1638,10 @@ class AudioApi(
         val title: String?,
         val lastError: String?,
     )
+
+    // BookDetail is a Java class: its copy takes every field in order.
+    private fun BookDetail.copyDetail(episodes: List<*>, localDetailApiBase: String?): BookDetail =
+        copy(id, title, author, narrator, description, categoryName, categorySlug, coverKey, coverUrl, sourceUrl, sourceId, episodes, type, localDetailApiBase)
 
     // An empty config on the configured base, used until a real one is loaded.
     private fun defaultHomeConfig(): HomeConfig = HomeConfig(0, "", getNovelBaseUrl(), emptyList<HomeConfigTab>())
