@@ -1436,7 +1436,7 @@ class AudioApi(
                     add(Triple(page, "recommend", true))
                 }
                 for (tag in listOf("new", "male", "female", "fiction", "danmei", "finished")) {
-                    add(Triple(2, tag, false))
+                    add(Triple(2, tag, true))
                 }
             }.chunked(2)
             for (batch in initialBatches) {
