@@ -27,24 +27,24 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import unnamed.BookSummaryKt.apiBase
-import unnamed.BookSummaryKt.cacheKey
-import unnamed.BookSummaryKt.hostOf
-import unnamed.BookSummaryKt.isSameBook
 import unnamed.BookSummaryKt.normalizeTitle
-import unnamed.BookSummaryKt.sortEpisodes
-import unnamed.BookSummaryKt.toSummary
 import unnamed.CoverImageInfo
 import unnamed.EpisodeResolveException
 import unnamed.LaunchPreferences
 import unnamed.ReadingHistoryStore
+import unnamed.apiBase
+import unnamed.cacheKey
 import unnamed.fetchChapterContent
 import unnamed.fetchCoverSize
 import unnamed.getAppContext
 import unnamed.getApiBase
 import unnamed.getNovelBaseUrl
+import unnamed.hostOf
+import unnamed.isSameBook
 import unnamed.now
 import unnamed.prefetchCovers
+import unnamed.sortEpisodes
+import unnamed.toSummary
 
 enum class HorizontalMode {
     Off,
@@ -201,7 +201,7 @@ class AudioApi(
     private var lastRefreshMillis: Long = 0L
     private var snapshotRevision: Long = 0
     private val displayOrderSeed = Random.nextInt()
-    private var banners: List<HomeBanner>? = null
+    private var banners: List<HomeBannerEntry>? = null
 
     // Novel list pages by query key (page|pageSize|category|tab|q).
     private val bookCache = LinkedHashMap<String, BooksResponse>()
@@ -409,7 +409,7 @@ class AudioApi(
             error("Book detail request failed: ${getResponse.status} url=$detailUrl body=${bodyStr.take(180)}")
         }
         val parsed = appJson.decodeFromString<BookDetail>(bodyStr)
-        val detail = parsed.copyDetail(sortEpisodes(parsed.episodes), hostOf(base))
+        val detail = parsed.copyDetail(parsed.episodes.sortEpisodes(), hostOf(base))
         // A blank title or a detail that fails isSameBook is thrown as an error, so
         // fetchBookDetail moves on to the next base rather than returning the wrong book.
         if (detail.title.isBlank() || !isSameBook(detail, summary)) {
@@ -862,7 +862,7 @@ class AudioApi(
 
     suspend fun loadBanners(
         refresh: Boolean
-    ): List<HomeBanner> {
+    ): List<HomeBannerEntry> {
         if (!refresh) {
             banners?.let { return it }
         }
@@ -1049,7 +1049,7 @@ class AudioApi(
      */
     fun getAudioBooksCacheKey(gender: String): String = "audio_books_cache_v2_${gender.hashCode()}"
 
-    fun getBookGroupKey(summary: BookSummary): String = cacheKey(summary)
+    fun getBookGroupKey(summary: BookSummary): String = summary.cacheKey()
 
     fun getNovelApiCacheKey(url: String): String = "novel_api_cache_v3_${url.hashCode()}"
 
@@ -1155,7 +1155,7 @@ class AudioApi(
         }
         val detail = response.body<BookDetail>()
         return detail
-            .copyDetail(sortEpisodes(detail.episodes), detail.localDetailApiBase)
+            .copyDetail(detail.episodes.sortEpisodes(), detail.localDetailApiBase)
             .takeIf { it.id == id && it.title.isNotBlank() }
             ?.also {
                 // A response whose id differs from the requested one, or whose title is blank,
@@ -1211,7 +1211,7 @@ class AudioApi(
         return response
     }
 
-    fun bookKey(book: BookSummary): String = cacheKey(book)
+    fun bookKey(book: BookSummary): String = book.cacheKey()
 
     // Warms covers of the loaded books, records cover sizes of other listed books in the
     // local index, then prefetches covers of a few books not loaded yet.
@@ -1357,7 +1357,7 @@ class AudioApi(
         for ((index, episode) in detail.episodes.take(3).withIndex()) {
             // Chapter fetch failures are swallowed so one bad episode does not stop the others.
             val content = runCatching {
-                fetchChapterContent(book, episode as Episode?)
+                fetchChapterContent(book, episode)
             }.getOrDefault("")
             if (index == 0) {
                 // Only the first episode decides whether the content is a placeholder. A failed
@@ -1374,9 +1374,9 @@ class AudioApi(
         cacheBookDetail(book, firstDetail)
         // This summary is rebuilt from the reloaded detail, so its chapter fetches use fresh book
         // data.
-        val summary = toSummary(firstDetail)
+        val summary = firstDetail.toSummary()
         for (episode in firstDetail.episodes.take(3)) {
-            runCatching { fetchChapterContent(summary, episode as Episode?) }
+            runCatching { fetchChapterContent(summary, episode) }
             delay(60)
         }
     }
@@ -1640,7 +1640,7 @@ class AudioApi(
     )
 
     // BookDetail is a Java class: its copy takes every field in order.
-    private fun BookDetail.copyDetail(episodes: List<*>, localDetailApiBase: String?): BookDetail =
+    private fun BookDetail.copyDetail(episodes: List<Episode>, localDetailApiBase: String?): BookDetail =
         copy(id, title, author, narrator, description, categoryName, categorySlug, coverKey, coverUrl, sourceUrl, sourceId, episodes, type, localDetailApiBase)
 
     // An empty config on the configured base, used until a real one is loaded.
