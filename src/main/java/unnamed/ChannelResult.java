@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Results travel as raw Objects: the success value itself, the shared FAILURE, or a Closed. A
  * ChannelResult object exists only when box() is called, and the static helpers take the raw

@@ -1,6 +1,12 @@
 package unnamed;
 
-public abstract class CharProgression implements Iterable, MappedMarker {
+import kotlin.collections.CharIterator;
+import kotlin.internal.ProgressionUtilKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.ranges.CharProgressionIterator;
+
+public abstract class CharProgression implements Iterable, KMappedMarker {
     public static final Companion Companion = new Companion(null);
     public final char first;
     public final char last;
@@ -13,15 +19,13 @@ public abstract class CharProgression implements Iterable, MappedMarker {
      */
     public CharProgression(char start, char endInclusive, int step) {
         if (step == 0) {
-            ArgumentErrors.illegalArgument("Step must be non-zero.");
-            throw null;
+            throw new IllegalArgumentException("Step must be non-zero.");
         }
         if (step == Integer.MIN_VALUE) {
-            ArgumentErrors.illegalArgument("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
-            throw null;
+            throw new IllegalArgumentException("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
         }
         this.first = start;
-        this.last = (char) Progressions.lastElement(start, endInclusive, step);
+        this.last = (char) ProgressionUtilKt.getProgressionLastElement(start, endInclusive, step);
         this.step = step;
     }
 
@@ -39,7 +43,7 @@ public abstract class CharProgression implements Iterable, MappedMarker {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -1,24 +1,24 @@
 package unnamed;
 
 import java.util.Comparator;
+import kotlin.jvm.functions.Function1;
 
 public abstract class ComparatorUtils {
-    public static Comparator compareBy(SummaryCallback... selectors) {
-        // At least one selector is required; an empty array goes to Preconditions.fail.
+    public static Comparator compareBy(Function1... selectors) {
+        // At least one selector is required.
         if (selectors.length <= 0) {
-            Preconditions.fail("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         return (a, b) -> compareAllSelectors(a, b, selectors);
     }
     public static final int compareAllSelectors(
         Object a,
         Object b,
-        SummaryCallback[] selectors
+        Function1[] selectors
     ) {
         // Selectors are tried in order and the first non-zero result decides. Returning 0 means
         // every selector tied.
-        for (SummaryCallback selector : selectors) {
+        for (Function1 selector : selectors) {
             Object objA = selector.invoke(a);
             Object objB = selector.invoke(b);
 
@@ -47,6 +47,6 @@ public abstract class ComparatorUtils {
     }
 
     public static Comparator naturalOrder() {
-        return NaturalOrder.INSTANCE;
+        return Comparator.naturalOrder();
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.ByteBuffer;
+import androidx.emoji2.text.flatbuffer.Utf8;
 
 /**
  * Provides low-level access to FlatBuffers data structures.
@@ -10,7 +11,7 @@ public abstract class FlatTable {
     public ByteBuffer byteBuffer;
     public int vtableStart; // Position of this table's vtable
     public int vtableLength;
-    public Cache cache = Cache.create();
+    public Utf8 cache = Utf8.getDefault();
 
     public int getIndirect(int offset) {
         return offset + this.byteBuffer.getInt(offset);

@@ -3,6 +3,9 @@ package unnamed;
 import java.util.List;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlinx.serialization.descriptors.SerialKind;
 
 /**
  * Wraps a descriptor and delegates every structural query to it. Only the serial name differs: the
@@ -11,10 +14,10 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
  */
 public final class GenericSerialDescriptor implements SerialDescriptor {
     public final SerialDescriptor original;
-    public final KClassType kClass;
+    public final KClass kClass;
     public final String serialName;
 
-    public GenericSerialDescriptor(SerialDescriptor serialDescriptor, KClassType kClass2) {
+    public GenericSerialDescriptor(SerialDescriptor serialDescriptor, KClass kClass2) {
         this.original = serialDescriptor;
         this.kClass = kClass2;
         this.serialName = serialDescriptor.getSerialName() + '<' + kClass2.getSimpleName() + '>';
@@ -45,7 +48,7 @@ public final class GenericSerialDescriptor implements SerialDescriptor {
         // Two descriptors are equal when both the original and kClass match. The serial name is
         // derived from these, so it is not compared.
         GenericSerialDescriptor genericSerialDescriptor = obj instanceof GenericSerialDescriptor ? (GenericSerialDescriptor) obj : null;
-        return genericSerialDescriptor != null && StringEquality.areEqual(this.original, genericSerialDescriptor.original) && StringEquality.areEqual(genericSerialDescriptor.kClass, this.kClass);
+        return genericSerialDescriptor != null && Intrinsics.areEqual(this.original, genericSerialDescriptor.original) && Intrinsics.areEqual(genericSerialDescriptor.kClass, this.kClass);
     }
 
     @Override

@@ -6,11 +6,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.markers.KMutableMap;
 
 /**
  * A map whose keys are compared by identity, kept in insertion order.
  */
-public final class IdentityKeyMap implements Map, MutableMapMarker {
+public final class IdentityKeyMap implements Map, KMutableMap {
 
   public final Map backingMap = new LinkedHashMap();
 
@@ -41,10 +43,10 @@ public final class IdentityKeyMap implements Map, MutableMapMarker {
     }
   }
 
-  public static final class EntryWrapper implements Map.Entry, MutableMapMarker.MutableEntryMarker {
-    public final Entry entry;
+  public static final class EntryWrapper implements Map.Entry, KMutableMap.Entry {
+    public final Map.Entry entry;
 
-    public EntryWrapper(Entry entry) {
+    public EntryWrapper(Map.Entry entry) {
       this.entry = entry;
     }
 
@@ -113,13 +115,13 @@ public final class IdentityKeyMap implements Map, MutableMapMarker {
    */
   public Set entryList() {
     Iterable entries = backingMap.entrySet();
-    Collection wrapped = new ArrayList(CollectionSizes.collectionSizeOrDefault(entries, 10));
+    Collection wrapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
     Iterator it = entries.iterator();
     while (it.hasNext()) {
-      Entry entry = (Entry) it.next();
+      Map.Entry entry = (Map.Entry) it.next();
       wrapped.add(new EntryWrapper(entry));
     }
-    return CollectionExt.toSet(wrapped);
+    return CollectionsKt.toSet(wrapped);
   }
 
   @Override
@@ -132,13 +134,13 @@ public final class IdentityKeyMap implements Map, MutableMapMarker {
    */
   public Set keyList() {
     Iterable keys = backingMap.keySet();
-    Collection unwrapped = new ArrayList(CollectionSizes.collectionSizeOrDefault(keys, 10));
+    Collection unwrapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
     Iterator it = keys.iterator();
     while (it.hasNext()) {
       Object item = it.next();
       unwrapped.add(((KeyWrapper) item).getKey());
     }
-    return CollectionExt.toSet(unwrapped);
+    return CollectionsKt.toSet(unwrapped);
   }
 
   @Override
@@ -157,7 +159,7 @@ public final class IdentityKeyMap implements Map, MutableMapMarker {
   public void putAll(Map from) {
     Set entries = from.entrySet();
     for (int i = 0 ; i < entries.size() ; i++) {
-      Entry entry = (Entry) entries.toArray()[i];
+      Map.Entry entry = (Map.Entry) entries.toArray()[i];
       put(entry.getKey(), entry.getValue());
     }
   }

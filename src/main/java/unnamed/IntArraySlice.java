@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import com.google.common.base.Preconditions;
+import com.google.common.primitives.Ints;
 
 /**
  * A read-only window over array from start inclusive to end exclusive; the constructor does not
@@ -40,7 +42,7 @@ public final class IntArraySlice implements Serializable {
     public int get(int index) {
         // index is relative to start and must lie in 0 to size() - 1. Example: start 2 and end 5
         // make get(0) read array[2].
-        NullChecks.checkElementIndex(index, size());
+        Preconditions.checkElementIndex(index, size());
         return array[start + index];
     }
 
@@ -80,7 +82,7 @@ public final class IntArraySlice implements Serializable {
         int result = 1;
         for (int i = start; i < end; ++i) {
             // Walks the same start-to-end range as equals, so equal slices hash alike.
-            result = 31 * result + HashCodes.hash(array[i]);
+            result = 31 * result + Ints.hashCode(array[i]);
         }
         return result;
     }

@@ -7,13 +7,20 @@ import androidx.compose.runtime.DisposableEffectScope;
 import androidx.compose.runtime.EffectsKt;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.compose.LifecycleStartStopEffectScope;
+import androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult;
+import androidx.lifecycle.compose.LocalLifecycleOwnerKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 public abstract class LifecycleEffectKt {
     /**
      * The recompose scope calls this to restart. Setting bit 0 with "i | 1" forces the group to
      * run again instead of being skipped.
      */
-    public static final Unit restartLifecycleStartEffectImpl(LifecycleOwner lifecycleOwner, final LifecycleEffectObserver lifecycleEffectObserver, final SummaryCallback summaryCallback, final int i, Composer composer, final int i2) {
+    public static final Unit restartLifecycleStartEffectImpl(LifecycleOwner lifecycleOwner, final LifecycleStartStopEffectScope lifecycleEffectObserver, final Function1 summaryCallback, final int i, Composer composer, final int i2) {
         LifecycleEffectKt.lifecycleStartEffectImpl(lifecycleOwner, lifecycleEffectObserver, summaryCallback, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1));
         return Unit.INSTANCE;
     }
@@ -21,7 +28,7 @@ public abstract class LifecycleEffectKt {
     /**
      * This is the restart entry for the keyed effect, and it also forces a rerun through bit 0.
      */
-    public static final Unit restartLifecycleStartEffectKeyed(final Object obj, final Object obj2, final LifecycleOwner lifecycleOwner, final SummaryCallback summaryCallback, final int i, final int i2, Composer composer, final int i3) {
+    public static final Unit restartLifecycleStartEffectKeyed(final Object obj, final Object obj2, final LifecycleOwner lifecycleOwner, final Function1 summaryCallback, final int i, final int i2, Composer composer, final int i3) {
         LifecycleEffectKt.lifecycleStartEffectKeyed(obj, obj2, lifecycleOwner, summaryCallback, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1), i2);
         return Unit.INSTANCE;
     }
@@ -30,14 +37,14 @@ public abstract class LifecycleEffectKt {
      * The callback runs each time the owner's lifecycle reaches ON_START, and its result is
      * disposed on ON_STOP. i carries the change bits; in i2, bit 4 means the owner was not passed.
      */
-    public static final void lifecycleStartEffectKeyed(Object obj, Object obj2, LifecycleOwner lifecycleOwner, SummaryCallback summaryCallback, Composer composer, final int i, final int i2) {
+    public static final void lifecycleStartEffectKeyed(Object obj, Object obj2, LifecycleOwner lifecycleOwner, Function1 summaryCallback, Composer composer, final int i, final int i2) {
         int i3;
         int i4;
         Object rememberedValue;
         final Object key1 = obj;
         final Object key2 = obj2;
         LifecycleOwner owner = lifecycleOwner;
-        final SummaryCallback callback = summaryCallback;
+        final Function1 callback = summaryCallback;
         Composer startRestartGroup = composer.startRestartGroup(696924721);
 
         // Each parameter owns a 3-bit group in i, starting at bit 1: key1 uses bits 1-3, key2 4-6,
@@ -88,7 +95,7 @@ public abstract class LifecycleEffectKt {
             // The owner defaults to the composition's local lifecycle owner; its change bits are then cleared.
             if ((i & 1) == 0 || startRestartGroup.getDefaultsInvalid()) {
                 if ((i2 & 4) != 0) {
-                    owner = (LifecycleOwner) startRestartGroup.consume(LifecycleCompositionLocals.getLocalLifecycleOwner());
+                    owner = (LifecycleOwner) startRestartGroup.consume(LocalLifecycleOwnerKt.getLocalLifecycleOwner());
                     // -897 is the complement of 896 = 128 + 256 + 512, the owner's bits 7-9.
                     i3 = i3 & -897;
                 }
@@ -109,8 +116,8 @@ public abstract class LifecycleEffectKt {
 
             // The observer is rebuilt from the current owner's lifecycle, so it always matches the
             // owner in use.
-            if (shouldExecute || rememberedValue == Composer.Companion_2.getEmpty()) {
-                LifecycleEffectObserver lifecycleEffectObserver = new LifecycleEffectObserver(owner.getLifecycle());
+            if (shouldExecute || rememberedValue == Composer.Companion.getEmpty()) {
+                LifecycleStartStopEffectScope lifecycleEffectObserver = new LifecycleStartStopEffectScope(owner.getLifecycle());
                 startRestartGroup.updateRememberedValue(lifecycleEffectObserver);
                 rememberedValue = lifecycleEffectObserver;
             }
@@ -118,7 +125,7 @@ public abstract class LifecycleEffectKt {
             // The shifts move groups to the callee's slots. The owner's bits 7-9 go to 1-3, the
             // callback's bits 10-12 go to 7-9, and the observer's group stays 0, so the callee
             // checks it itself.
-            LifecycleEffectKt.lifecycleStartEffectImpl(owner, (LifecycleEffectObserver) rememberedValue, callback, startRestartGroup, i3 >> 6 & 14 | i3 >> 3 & 896);
+            LifecycleEffectKt.lifecycleStartEffectImpl(owner, (LifecycleStartStopEffectScope) rememberedValue, callback, startRestartGroup, i3 >> 6 & 14 | i3 >> 3 & 896);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
@@ -139,12 +146,12 @@ public abstract class LifecycleEffectKt {
      * This registers the lifecycle observer through a DisposableEffect keyed on owner and observer
      * only.
      */
-    public static final void lifecycleStartEffectImpl(LifecycleOwner lifecycleOwner, LifecycleEffectObserver lifecycleEffectObserver, SummaryCallback summaryCallback, Composer composer, final int i) {
+    public static final void lifecycleStartEffectImpl(LifecycleOwner lifecycleOwner, LifecycleStartStopEffectScope lifecycleEffectObserver, Function1 summaryCallback, Composer composer, final int i) {
         int i2;
         Object rememberedValue;
         final LifecycleOwner owner = lifecycleOwner;
-        final LifecycleEffectObserver observer = lifecycleEffectObserver;
-        final SummaryCallback callback = summaryCallback;
+        final LifecycleStartStopEffectScope observer = lifecycleEffectObserver;
+        final Function1 callback = summaryCallback;
         Composer startRestartGroup = composer.startRestartGroup(228371534);
 
         if ((i & 6) == 0) {
@@ -186,8 +193,8 @@ public abstract class LifecycleEffectKt {
             // needs no composer comparison.
             shouldExecute = (startRestartGroup.changedInstance(observer) | ((i2 & 896) == 256 ? true : false)) | startRestartGroup.changedInstance(owner);
             rememberedValue = startRestartGroup.rememberedValue();
-            if (shouldExecute || rememberedValue == Composer.Companion_2.getEmpty()) {
-                rememberedValue = new SummaryCallback() {
+            if (shouldExecute || rememberedValue == Composer.Companion.getEmpty()) {
+                rememberedValue = new Function1() {
                     public final Object invoke(Object o) {
                         return observeLifecycleStart(owner, observer, callback, (DisposableEffectScope) o);
                     }
@@ -197,7 +204,7 @@ public abstract class LifecycleEffectKt {
 
             // i2 & 126 passes the owner and observer groups (bits 1-6) on as DisposableEffect's
             // change bits.
-            EffectsKt.DisposableEffect(owner, observer, (SummaryCallback) rememberedValue, startRestartGroup, i2 & 126);
+            EffectsKt.DisposableEffect(owner, observer, (Function1) rememberedValue, startRestartGroup, i2 & 126);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
@@ -215,8 +222,8 @@ public abstract class LifecycleEffectKt {
      * If the lifecycle is already at least STARTED, addObserver delivers ON_START at once, so the
      * callback can run before this returns.
      */
-    public static final DisposableEffectResult observeLifecycleStart(final LifecycleOwner lifecycleOwner, final LifecycleEffectObserver lifecycleEffectObserver, final SummaryCallback summaryCallback, DisposableEffectScope disposableEffectScope) {
-        final ObjectRef effectResult = new ObjectRef();
+    public static final DisposableEffectResult observeLifecycleStart(final LifecycleOwner lifecycleOwner, final LifecycleStartStopEffectScope lifecycleEffectObserver, final Function1 summaryCallback, DisposableEffectScope disposableEffectScope) {
+        final Ref.ObjectRef effectResult = new Ref.ObjectRef();
         final androidx.lifecycle.LifecycleEventObserver observer = new androidx.lifecycle.LifecycleEventObserver() {
             @Override
             public final void onStateChanged(LifecycleOwner source, androidx.lifecycle.Lifecycle.Event event) {
@@ -224,17 +231,17 @@ public abstract class LifecycleEffectKt {
                     case ON_START:
                         // The callback's result must be a Disposable or null. It is held until
                         // ON_STOP or until the effect is disposed.
-                        effectResult.value = summaryCallback.invoke(lifecycleEffectObserver);
+                        effectResult.element = summaryCallback.invoke(lifecycleEffectObserver);
                         return;
 
                     case ON_STOP:
-                        if (effectResult.value != null) {
-                            ((Disposable) effectResult.value).dispose();
+                        if (effectResult.element != null) {
+                            ((LifecycleStopOrDisposeEffectResult) effectResult.element).runStopOrDisposeEffect();
                         }
 
                         // It is cleared so that a later dispose of the returned handle cannot
                         // dispose it a second time.
-                        effectResult.value = null;
+                        effectResult.element = null;
                     default:
                         return;
                 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ObjectArrays {
     /**
@@ -24,8 +25,7 @@ public abstract class ObjectArrays {
     public static final Object[] arrayOfCapacity(int i) {
         if (0 > i) {
             // This is only reached for negative capacity; zero gives an empty array.
-            Preconditions.require("capacity must be non-negative.");
-            return null;
+            throw new IllegalArgumentException("capacity must be non-negative.");
         }
         return new Object[i];
     }
@@ -61,7 +61,7 @@ public abstract class ObjectArrays {
             }
             Object obj3 = objArr[i + i3];
             obj = list.get(i3);
-            if (!StringEquality.equal(obj3, obj)) {
+            if (!Intrinsics.areEqual(obj3, obj)) {
                 break;
             }
             i3++;

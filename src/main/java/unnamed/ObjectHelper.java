@@ -4,11 +4,11 @@ import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
+import com.google.common.base.Preconditions;
 
 public abstract class ObjectHelper {
     /**
-     * Returns b only when a is null. When both are null, null comes back only if Asserts.fail
-     * returns.
+     * Returns b only when a is null. When both are null, it throws NullPointerException.
      */
     public static Object firstNonNull(Object a, Object b) {
         if (a != null) {
@@ -16,8 +16,7 @@ public abstract class ObjectHelper {
         } else if (b != null) {
             return b;
         } else {
-            Asserts.fail("Both parameters are null");
-            return null;
+            throw new NullPointerException("Both parameters are null");
         }
     }
     
@@ -34,7 +33,7 @@ public abstract class ObjectHelper {
         public boolean omitEmptyValues = false;
         
         public ToStringHelper(String className) {
-            this.className = (String) NullChecks.checkNotNull(className);
+            this.className = (String) Preconditions.checkNotNull(className);
         }
 
 

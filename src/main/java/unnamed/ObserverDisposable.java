@@ -1,13 +1,16 @@
 package unnamed;
 
 import androidx.compose.runtime.DisposableEffectResult;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult;
+import kotlin.jvm.internal.Ref;
 
 public final class ObserverDisposable implements DisposableEffectResult {
     public final androidx.lifecycle.LifecycleEventObserver $observer;
     public final LifecycleOwner $lifecycle;
-    public final ObjectRef $value;
+    public final Ref.ObjectRef $value;
 
-    public ObserverDisposable(LifecycleOwner lifecycleOwner, androidx.lifecycle.LifecycleEventObserver observer, ObjectRef objectRef) {
+    public ObserverDisposable(LifecycleOwner lifecycleOwner, androidx.lifecycle.LifecycleEventObserver observer, Ref.ObjectRef objectRef) {
         this.$lifecycle = lifecycleOwner;
         this.$observer = observer;
         this.$value = objectRef;
@@ -18,8 +21,8 @@ public final class ObserverDisposable implements DisposableEffectResult {
         // The observer is removed first, so no ON_START can create a new result after the current
         // one is disposed.
         this.$lifecycle.getLifecycle().removeObserver(this.$observer);
-        if (this.$value.value != null) {
-            ((Disposable) this.$value.value).dispose();
+        if (this.$value.element != null) {
+            ((LifecycleStopOrDisposeEffectResult) this.$value.element).runStopOrDisposeEffect();
         }
     }
 }

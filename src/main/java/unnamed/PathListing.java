@@ -5,8 +5,10 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 
-public abstract class PathListing extends PathsBase {
+public abstract class PathListing {
     public static final List<Path> listMatching(Path dir, String glob) throws IOException {
         // Reads the whole listing eagerly. The stream is always closed, and any thrown error is
         // handed to the close helper.
@@ -14,13 +16,13 @@ public abstract class PathListing extends PathsBase {
         Throwable failure = null;
 
         try {
-            List paths = CollectionExt.toList(dirStream);
+            List paths = CollectionsKt.toList(dirStream);
             return paths;
         } catch (Throwable e) {
             failure = e;
             throw e;
         } finally {
-            CloseableHelpers.closeFinally(dirStream, failure);
+            CloseableKt.closeFinally(dirStream, failure);
         }
     }
 

@@ -1,14 +1,18 @@
 package unnamed;
 
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.internal.JvmViewModelProviders;
+
 /** @noinspection unused*/
-public final class ReflectionViewModelFactory implements androidx.lifecycle.w.c {
+public final class ReflectionViewModelFactory implements ViewModelProvider.Factory {
     /**
-     * Stateless singleton; every model class is handed to ViewModelCreator.INSTANCE.
+     * Stateless singleton; every model class is handed to JvmViewModelProviders.INSTANCE.
      */
     public static final ReflectionViewModelFactory INSTANCE = new ReflectionViewModelFactory();
 
     @Override
-    public xq6 b(Class modelClass) {
-        return ViewModelCreator.INSTANCE.create(modelClass);
+    public ViewModel create(Class modelClass) {
+        return JvmViewModelProviders.INSTANCE.createViewModel(modelClass);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.DebugStringsKt;
+
 public final class RunnableTask extends TimedRunnable {
     public final Runnable task;
     public RunnableTask(Runnable task, long deadline, boolean active) {
@@ -15,6 +17,6 @@ public final class RunnableTask extends TimedRunnable {
 
     @Override
     public String toString() {
-        return "Task[" + ObjectDescriber.describeType(task) + '@' + ObjectDescriber.describeHash(task) + ", " + this.deadline + ", " + TaskFormat.formatState(this.active) + ']';
+        return "Task[" + DebugStringsKt.getClassSimpleName(task) + '@' + DebugStringsKt.getHexAddress(task) + ", " + this.deadline + ", " + (this.active ? "Blocking" : "Non-blocking") + ']';
     }
 }

@@ -1,21 +1,24 @@
 package unnamed;
 
 import java.io.InputStream;
+import kotlin.text.Charsets;
+import kotlinx.serialization.json.internal.CharsetReader;
+import kotlinx.serialization.json.internal.InternalJsonReader;
 
 /**
- * Every read goes through the single UnicodeReader created in the constructor, and the stream is
+ * Every read goes through the single CharsetReader created in the constructor, and the stream is
  * always decoded as UTF-8.
  */
-public final class StreamReader implements CharReader {
+public final class StreamReader implements InternalJsonReader {
 
-    public final UnicodeReader reader;
+    public final CharsetReader reader;
 
     public StreamReader(InputStream input) {
         super();
         if (input == null) {
             throw new NullPointerException();
         }
-        reader = new UnicodeReader(input, CharsetConstants.UTF_8);
+        reader = new CharsetReader(input, Charsets.UTF_8);
     }
 
     /**

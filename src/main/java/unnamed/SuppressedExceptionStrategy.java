@@ -2,6 +2,11 @@ package unnamed;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 public abstract class SuppressedExceptionStrategy {
     public static final class ReflectionCache {
@@ -17,10 +22,10 @@ public abstract class SuppressedExceptionStrategy {
             Method[] methods = Throwable.class.getMethods();
             Method addSuppressed = null;
             for (Method method : methods) {
-                if (ObjectUtils.areEqual(method.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                     Class[] parameterTypes = method.getParameterTypes();
                     // Only the overload taking a single Throwable is accepted.
-                    if (ObjectUtils.areEqual(ArrayHelpers.singleOrNull(parameterTypes), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         addSuppressed = method;
                         break;
                     }
@@ -29,7 +34,7 @@ public abstract class SuppressedExceptionStrategy {
             addSuppressedMethod = addSuppressed;
             Method getSuppressed = null;
             for (Method method : methods) {
-                if (ObjectUtils.areEqual(method.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                     // The first getSuppressed found by name is used, with no check on parameters.
                     getSuppressed = method;
                     break;
@@ -42,8 +47,8 @@ public abstract class SuppressedExceptionStrategy {
     /**
      * Returns a new instance on every call.
      */
-    public AccountStore createStrategy() {
-        return new DefaultAccountStore();
+    public Random createStrategy() {
+        return new FallbackThreadLocalRandom();
     }
 
     public void addSuppressed(Throwable cause, Throwable exception) {
@@ -66,11 +71,11 @@ public abstract class SuppressedExceptionStrategy {
             Method method = ReflectionCache.getSuppressedMethod;
             // A missing method or a null result both give an empty list rather than null.
             if (method == null || (suppressed = (Throwable[]) method.invoke(exception, (Object[]) null)) == null) {
-                return ListUtils.emptyList();
+                return CollectionsKt.emptyList();
             }
-            List list = ArrayUtils.asList(suppressed);
+            List list = ArraysKt.asList(suppressed);
             if (list == null) {
-                return ListUtils.emptyList();
+                return CollectionsKt.emptyList();
             }
             return list;
         } catch (Throwable thrown) {

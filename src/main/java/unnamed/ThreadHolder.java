@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlinx.coroutines.EventLoopImplBase;
+
 /**
  * getThread always returns the thread given at construction, null included.
  */
-public final class ThreadHolder extends ThreadSource {
+public final class ThreadHolder extends EventLoopImplBase {
     public final Thread thread;
     public ThreadHolder(Thread thread) {
         this.thread = thread;

@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
 /**
  * Lazy mapping with no caching. transform runs once per element on each pass, so iterating twice
@@ -8,9 +11,9 @@ import java.util.Iterator;
  */
 public final class TransformingSequence implements Sequence {
     public final Sequence sequence;
-    public final SummaryCallback transform;
+    public final Function1 transform;
 
-    public TransformingSequence(Sequence sequence, SummaryCallback transform) {
+    public TransformingSequence(Sequence sequence, Function1 transform) {
         this.sequence = sequence;
         this.transform = transform;
     }
@@ -19,7 +22,7 @@ public final class TransformingSequence implements Sequence {
         return transformingSequence.sequence;
     }
 
-    public static final SummaryCallback getTransformer(TransformingSequence transformingSequence) {
+    public static final Function1 getTransformer(TransformingSequence transformingSequence) {
         return transformingSequence.transform;
     }
 
