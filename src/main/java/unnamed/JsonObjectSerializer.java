@@ -8,6 +8,11 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.json.JsonObject;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialKind;
+import kotlinx.serialization.json.JsonElementSerializer;
+import kotlinx.serialization.json.JsonElementSerializersKt;
 
 /**
  * Serializes [JsonObject] as a map of string keys to JSON elements.
@@ -40,7 +45,7 @@ public final class JsonObjectSerializer implements KSerializer {
             // A map serializer is built here only to take its descriptor; the serializer itself is
             // not kept.
             this.delegate = BuiltinSerializersKt.MapSerializer(
-                BuiltinSerializersKt.serializer(StringSerializers.INSTANCE),
+                BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE),
                 JsonElementSerializer.INSTANCE
             ).getDescriptor();
         }
@@ -57,7 +62,7 @@ public final class JsonObjectSerializer implements KSerializer {
         }
 
         @Override
-        public DescriptorKind getKind() {
+        public SerialKind getKind() {
             return this.delegate.getKind();
         }
 
@@ -110,9 +115,9 @@ public final class JsonObjectSerializer implements KSerializer {
         if (decoder == null) throw new NullPointerException();
         // The decoder check runs before any input is read. The decoded map of keys to elements is
         // then wrapped in a new JsonObject.
-        JsonHelper.checkDecoder(decoder);
+        JsonElementSerializersKt.asJsonDecoder(decoder);
         return new JsonObject((Map)BuiltinSerializersKt.MapSerializer(
-            BuiltinSerializersKt.serializer(StringSerializers.INSTANCE),
+            BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE),
             JsonElementSerializer.INSTANCE
         ).deserialize(decoder)
         );
@@ -120,11 +125,11 @@ public final class JsonObjectSerializer implements KSerializer {
 
     public void serializeJsonObject(Encoder encoder, JsonObject jsonObject) {
         if (encoder == null || jsonObject == null) throw new NullPointerException();
-        JsonHelper.checkEncoder(encoder);
+        JsonElementSerializersKt.asJsonEncoder(encoder);
         // The object is written as a plain String-to-JsonElement map, the same shape that
         // deserialize reads back.
         BuiltinSerializersKt.MapSerializer(
-            BuiltinSerializersKt.serializer(StringSerializers.INSTANCE),
+            BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE),
             JsonElementSerializer.INSTANCE
         ).serialize(encoder, (Map)jsonObject);
     }

@@ -2,18 +2,21 @@ package unnamed;
 
 import android.view.View;
 import android.view.ViewParent;
+import androidx.core.viewtree.ViewTree;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.runtime.R;
 
 public abstract class ViewTreeOwnerUtils {
    /**
     * Returns the owner tagged on the nearest view, starting from the view itself and going up.
     * Returns null when no view up to the top of the hierarchy has one.
     */
-   public static final ViewTreeOwner findViewTreeOwner(View view) {
+   public static final LifecycleOwner findViewTreeOwner(View view) {
       while (view != null) {
-         Object tag = view.getTag(TagIds.VIEW_TREE_OWNER);
-         ViewTreeOwner owner;
-         if (tag instanceof ViewTreeOwner) {
-            owner = (ViewTreeOwner)tag;
+         Object tag = view.getTag(R.id.view_tree_lifecycle_owner);
+         LifecycleOwner owner;
+         if (tag instanceof LifecycleOwner) {
+            owner = (LifecycleOwner)tag;
          } else {
             owner = null;
          }
@@ -22,7 +25,7 @@ public abstract class ViewTreeOwnerUtils {
             return owner;
          }
 
-         ViewParent parent = ViewParents.parentOf(view);
+         ViewParent parent = ViewTree.getParentOrViewTreeDisjointParent(view);
          if (parent instanceof View) {
             view = (View)parent;
             continue;
@@ -37,7 +40,7 @@ public abstract class ViewTreeOwnerUtils {
    /**
     * Passing null clears the tag on this view only.
     */
-   public static final void setViewTreeOwner(View view, ViewTreeOwner lifecycleOwner) {
-      view.setTag(TagIds.VIEW_TREE_OWNER, lifecycleOwner);
+   public static final void setViewTreeOwner(View view, LifecycleOwner lifecycleOwner) {
+      view.setTag(R.id.view_tree_lifecycle_owner, lifecycleOwner);
    }
 }
