@@ -1,6 +1,9 @@
 package unnamed;
 
-public abstract class DurationConversions extends Duration {
+import kotlin.ranges.RangesKt;
+import kotlin.time.DurationUnit;
+
+public abstract class DurationConversions {
 
     public static final long toMillis(long $this$toMillis, DurationUnit unit) {
         if (unit == null) throw new NullPointerException();
@@ -27,9 +30,8 @@ public abstract class DurationConversions extends Duration {
                 ret = 86400000L;
                 break;
             default:
-                // Any unit not listed above is passed to illegalArgument.
-                ArgumentErrors.illegalArgument("Wrong unit for millisMultiplier: ", $this$millisMultiplier);
-                ret = 0L;
+                // Any unit not listed above is rejected.
+                throw new IllegalArgumentException("Wrong unit for millisMultiplier: " + $this$millisMultiplier);
         }
         return ret;
     }
@@ -39,10 +41,10 @@ public abstract class DurationConversions extends Duration {
             return 0;
         }
         if (first == 1) {
-            return MathUtils.coerceAtMost(second, 4611686018427387903L);
+            return RangesKt.coerceAtMost(second, 4611686018427387903L);
         }
         if (second == 1) {
-            return MathUtils.coerceAtMost(first, 4611686018427387903L);
+            return RangesKt.coerceAtMost(first, 4611686018427387903L);
         }
         // A product of numbers with p and q significant bits is below 2^(p+q). Under 63 bits in
         // total it fits, for example 1000 (10 bits) × 2^40 (41 bits). Above 63 bits it is at least
@@ -54,6 +56,6 @@ public abstract class DurationConversions extends Duration {
         if (totalSignificantBits < 63) return first * second;
         if (totalSignificantBits > 63) return 4611686018427387903L;
 
-        return MathUtils.coerceAtMost(first * second, 4611686018427387903L);
+        return RangesKt.coerceAtMost(first * second, 4611686018427387903L);
     }
 }

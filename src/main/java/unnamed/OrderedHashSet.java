@@ -1,5 +1,12 @@
 package unnamed;
 
+import androidx.collection.ScatterMapKt;
+import androidx.collection.SieveCacheKt;
+import androidx.collection.internal.ContainerHelpersKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A hash set that keeps its elements in insertion order and compares them with
  * {@code equals} rather than by reference.
@@ -11,11 +18,11 @@ package unnamed;
 public abstract class OrderedHashSet {
 
     // Stores metadata for hash slots in groups of 8
-    public long[] control = EmptyLongs.EMPTY;
+    public long[] control = ScatterMapKt.EmptyGroup;
     // Stores the actual elements in the set
-    public Object[] elements = EmptyObjects.EMPTY;
+    public Object[] elements = ContainerHelpersKt.EMPTY_OBJECTS;
     // Stores the links between elements in insertion order
-    public long[] links = LongArrays.create();
+    public long[] links = SieveCacheKt.getEmptyNodes();
     // Mask for calculating hash table indices
     public int mask;
     // Number of elements in the set
@@ -30,7 +37,7 @@ public abstract class OrderedHashSet {
     public OrderedHashSet() {
     }
 
-    public OrderedHashSet(ConstructorMarker marker) {
+    public OrderedHashSet(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -45,7 +52,7 @@ public abstract class OrderedHashSet {
             CharSequence postfix,
             int limit,
             CharSequence truncated,
-            SummaryCallback transform,
+            Function1 transform,
             int defaults,
             Object marker
     ) {
@@ -60,8 +67,7 @@ public abstract class OrderedHashSet {
                     (defaults & 0x10) != 0 ? "..." : truncated,
                     (defaults & 0x20) != 0 ? null : transform);
         }
-        Failures.unsupported("Super calls with default arguments not supported in this target, function: joinToString");
-        return null;
+        throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: joinToString");
     }
 
     /**
@@ -110,7 +116,7 @@ public abstract class OrderedHashSet {
 
                 // Masking wraps a group that runs past the last slot back to the start.
                 int index = (h1 + indexWithinGroup) & mask;
-                if (Equality.areEqual(elements[index], element)) {
+                if (Intrinsics.areEqual(elements[index], element)) {
                     return true;
                 }
             }
@@ -162,7 +168,7 @@ public abstract class OrderedHashSet {
             CharSequence postfix,
             int limit,
             CharSequence truncated,
-            SummaryCallback transform
+            Function1 transform
     ) {
         // getClass throws NullPointerException here, so null separators, prefixes, postfixes or
         // truncation markers fail before anything is written.
@@ -276,7 +282,7 @@ public abstract class OrderedHashSet {
                 if ((controlBlock & 0xFF) < 0x80) {
                     Object element = elements[(i << 3) + j];
                     // A set that contains itself is left out so hashCode does not recurse forever.
-                    if (!Equality.areEqual(element, this)) {
+                    if (!Intrinsics.areEqual(element, this)) {
                         result += (element != null ? element.hashCode() : 0);
                     }
                 }
@@ -302,7 +308,7 @@ public abstract class OrderedHashSet {
             /* postfix = */ "]",
             /* limit = */ -1,
             /* truncated = */ "...",
-            /* transform = */ new SummaryCallback() {
+            /* transform = */ new Function1() {
                 @Override
                 public CharSequence invoke(Object it) {
                     // Printing the set itself as "(this)" keeps toString from recursing.
