@@ -229,8 +229,8 @@ public abstract class LifecycleEffectKt {
             public final void onStateChanged(LifecycleOwner source, androidx.lifecycle.Lifecycle.Event event) {
                 switch (event) {
                     case ON_START:
-                        // The callback's result must be a Disposable or null. It is held until
-                        // ON_STOP or until the effect is disposed.
+                        // The callback's result must be a LifecycleStopOrDisposeEffectResult or
+                        // null. It is held until ON_STOP or until the effect is disposed.
                         effectResult.element = summaryCallback.invoke(lifecycleEffectObserver);
                         return;
 
