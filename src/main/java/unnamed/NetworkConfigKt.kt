@@ -3,7 +3,9 @@ package unnamed
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.plugins.HttpRedirect
 import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.HttpTimeoutConfig
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 
@@ -24,14 +26,14 @@ val JSON = Json {
     ignoreUnknownKeys = true
     isLenient = true
 }
-private fun HttpTimeout.HttpTimeoutCapabilityConfiguration.configureTimeouts() {
+private fun HttpTimeoutConfig.configureTimeouts() {
     // One 20-second limit covers the whole request, connecting and socket inactivity.
     val timeoutMs = 20_000L
     requestTimeoutMillis = timeoutMs
     connectTimeoutMillis = timeoutMs
     socketTimeoutMillis = timeoutMs
 }
-private fun ContentNegotiation.Config.configureContentNegotiation() {
+private fun ContentNegotiationConfig.configureContentNegotiation() {
     json(JSON)
 }
 fun HttpClientConfig<*>.installPlugins() {

@@ -1,15 +1,20 @@
 package unnamed
 
 import com.priratra.chengziqipao.ResolvedMedia
+import android.util.Log
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.timeout
 import io.ktor.client.request.get
 import io.ktor.client.request.header
 import io.ktor.client.statement.bodyAsText
+import io.ktor.client.engine.okhttp.OkHttp
 import kotlinx.coroutines.runBlocking
+import org.jsoup.Jsoup as HtmlParser
+import org.jsoup.nodes.Document as HtmlDocument
+import org.jsoup.nodes.Element as HtmlElement
 
 object NovelCrawler {
-    private val client: HttpClient = HttpClientFactory.create()
+    private val client: HttpClient = HttpClient(OkHttp) { installPlugins() }
 
     /** 从页面解析出章节目录的 <a> 标签列表 */
     private fun parseChapterLinks(document: HtmlDocument): List<HtmlElement> {
@@ -127,7 +132,7 @@ object NovelCrawler {
             // fetch failed.
             desc to fetchChapterList(url)
         } catch (e: Exception) {
-            AppLogger.error("Crawler", "fetchNovelDetailMeta error", e)
+            Log.e("Crawler", "fetchNovelDetailMeta error", e)
             "" to emptyList()
         }
     }
@@ -143,7 +148,7 @@ object NovelCrawler {
             }
             runBlocking { fetchAudioMedia(fallbackOrigin, chapterUrl) }
         } catch (e: Exception) {
-            AppLogger.error("Crawler", "getAudioMedia error", e)
+            Log.e("Crawler", "getAudioMedia error", e)
             // Logged and rethrown. Unlike the other public methods, failures, including "audio url
             // not found", reach the caller.
             throw e
@@ -214,7 +219,7 @@ object NovelCrawler {
             }
             result
         } catch (e: Exception) {
-            AppLogger.error("Crawler", "getChapterList error", e)
+            Log.e("Crawler", "getChapterList error", e)
             emptyList()
         }
     }
@@ -277,7 +282,7 @@ object NovelCrawler {
                         .replace(Regex("</div>", RegexOption.IGNORE_CASE), "[[SPLIT]]")
                         .replace(Regex("<p[^>]*>", RegexOption.IGNORE_CASE), "")
                 }
-                pageText = HtmlParser.parseHtml(pageText).text()
+                pageText = HtmlParser.parse(pageText).text()
                 for (line in pageText.split("[[SPLIT]]")) {
                     var t = line.trim().replace('\u00A0', ' ')
                     // Single-character lines and lines with navigation words are dropped. Each
