@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implements
 import unnamed.AdConfig
 import unnamed.AdManagerFactory
 import unnamed.BannerManager
-import unnamed.BookCacheKt
+import unnamed.setActivity
 import unnamed.TakuAdManager
 import java.time.Duration
 
@@ -66,7 +66,7 @@ class AdManagerTest {
     fun setUp() {
         RecordingReporter.reports.clear()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        BookCacheKt.setActivity(activity)
+        setActivity(activity)
         // As the app does once system info arrives: application context and the server's ids.
         ads.initialize(app, AdConfig("app-1", "key-1", "rv-1", "in-1", "bn-1"))
     }
