@@ -21,6 +21,9 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import unnamed.BookSummaryKt.apiBase
+import unnamed.BookSummaryKt.hostOf
+import unnamed.BookSummaryKt.isSameBook
 
 private val client = OkHttpClient.Builder()
     .connectTimeout(15, TimeUnit.SECONDS)
@@ -34,6 +37,9 @@ private val client = OkHttpClient.Builder()
  * fields.
  */
 private val json = Json { ignoreUnknownKeys = true; isLenient = true }
+
+/** Chapter text of API books and the reader's progress and controls, as one object for its callers. */
+object ChapterContent {
 
 fun pickBestEpisode(episodes: List<Episode>, target: Episode): Episode? {
     if (episodes.isEmpty()) return null
@@ -253,13 +259,13 @@ private fun isErrorPage(content: String): Boolean {
         "存书签", "加入书架", "错误提交"
     )
     if (hardMarkers.any { normalized.contains(it, ignoreCase = true) }) return true
-    // Matches ignore case, so any text containing "error", "404" or "500" counts as an error page.
-    // The placeholder text from buildPlaceholder also matches here, so it is never accepted or
-    // cached.
+    // Matches ignore case, so any text containing "error" or "404" counts as an error page; a
+    // bare "500" is left to "Error", as chapters often hold such numbers. The placeholder text
+    // from buildPlaceholder also matches here, so it is never accepted or cached.
     val placeholderMarkers = listOf(
         "正文正在准备", "章节内容暂未加载成功", "加载失败", "请求失败", "网络错误",
         "内容获取失败", "Chapter not found", "Book not found", "Not found",
-        "404", "500", "Error", "ERROR", "总排行榜", "本周排行榜", "当月排行榜",
+        "404", "Error", "ERROR", "总排行榜", "本周排行榜", "当月排行榜",
         "总推荐榜", "本周推荐榜", "当月推荐榜", "热门推荐", "最近更新小说列表",
         "最新入库小说", "小说分类"
     )
@@ -555,7 +561,7 @@ private suspend fun fetchEpisode(book: BookSummary, episode: Episode?): String? 
     // A detail that fails to parse, or that belongs to another book, ends the lookup with null.
     val detail = runCatching {
         json.decodeFromString<BookDetail>(detailJson)
-    }.getOrNull()?.copy(localDetailApiBase = apiBase(book)) ?: return null
+    }.getOrNull()?.let { it.copy(it.id, it.title, it.author, it.narrator, it.description, it.categoryName, it.categorySlug, it.coverKey, it.coverUrl, it.sourceUrl, it.sourceId, it.episodes, it.type, apiBase(book)) } ?: return null
     if (!isSameBook(detail, book)) return null
     val target = pickBestEpisode(detail.episodes, episode) ?: return null
     target.content?.takeIf { isValidContent(it) }?.let { return formatParagraphs(it) }
@@ -610,7 +616,7 @@ fun setReaderBackground(background: String) {
     ReaderController.setBackground(background)
 }
 
-private fun getAppContext(): Context = currentAppContext() as Context
+private fun getAppContext(): Context = unnamed.getAppContext() as Context
 
 fun loadReaderProgress(bookId: Int): ReaderProgressState? {
     val prefs = getAppContext().getSharedPreferences("reader_progress", Context.MODE_PRIVATE)
@@ -625,4 +631,5 @@ fun loadReaderProgress(bookId: Int): ReaderProgressState? {
 fun saveReaderProgress(progress: ReaderProgressState) {
     val prefs = getAppContext().getSharedPreferences("reader_progress", Context.MODE_PRIVATE)
     prefs.edit().putString("progress_${progress.bookId}", Json.encodeToString(progress)).apply()
+}
 }

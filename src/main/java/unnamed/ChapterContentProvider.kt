@@ -43,7 +43,7 @@ class ChapterContentProvider(
         val safeContent = content
             ?: "本章内容为空，可能是网络波动或遭遇防爬虫盾阻拦，请尝试重新加载或更换书源。"
         page.clear()
-        for (line in loadEpisodes(safeContent)) page.addLine(line)
+        for (line in safeContent.lines().map { it.trim() }.filter { it.isNotEmpty() }) page.addLine(line)
         return page
     }
 
@@ -52,7 +52,7 @@ class ChapterContentProvider(
         // Same hash as the bookId that ReadingProgressSaver stores for this key.
         book.setKeyHash(bookKey.hashCode())
         for (chapter in chapters) {
-            val page = ChapterPage(chapter.id)
+            val page = ChapterPage(chapter.url)
             page.setTitle(chapter.title)
             book.addPage(page)
         }

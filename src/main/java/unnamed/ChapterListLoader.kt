@@ -11,10 +11,10 @@ internal class ChapterListLoader(
      * again.
      */
     suspend fun run(): List<ChapterInfo> {
-        val cached = ChapterListCache.read(context, key)
+        val cached = ChapterCache.load(context, key)
         if (cached.isNotEmpty()) return cached
         val fresh = NovelCrawler.fetchChapterList(key)
-        if (fresh.isNotEmpty()) ChapterListCache.write(context, key, fresh)
+        if (fresh.isNotEmpty()) ChapterCache.store(context, key, fresh)
         return fresh
     }
 }

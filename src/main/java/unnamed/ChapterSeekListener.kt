@@ -7,11 +7,10 @@ internal class ChapterSeekListener(
     private val state: MutableState<Int>
 ) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
-        // Only user drags apply; progress below 10 is raised to 10 before the page index is
-        // applied.
+        // Only user drags apply; the bar runs over chapter numbers from 1.
         if (fromUser) {
-            state.setIndex(progress.coerceAtLeast(10))
-            state.index.applyPageIndex()
+            state.value = progress.coerceAtLeast(1)
+            ChapterContent.readerJumpToChapter(state.value)
         }
     }
 

@@ -5,12 +5,12 @@ import com.priratra.chengziqipao.Episode
 import kotlinx.coroutines.delay
 
 internal class EpisodePreloadLoop(
-    private val pageIndex: PageIndexHolder,
+    private val pageIndex: ReaderController,
     private val episodes: List<Episode>,
     private val summary: BookSummary
 ) {
     suspend fun run() {
-        val current = pageIndex.index
+        val current = pageIndex.curChapIndex
         // 预加载前三章以及当前位置附近的章节（去重，跳过下标 current - 1）
         val range = ((0 until minOf(3, episodes.size)) +
             (maxOf(current - 3, 0)..minOf(current + 1, episodes.lastIndex))).distinct()

@@ -8,10 +8,10 @@ class FontSizeSeekListener(
 ) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Ignores programmatic changes; sizes below 10 are raised to 10 before
-        // applyBackgroundColor runs.
+        // the reader takes them.
         if (fromUser) {
-            state.setFontSize(progress.coerceAtLeast(10))
-            state.fontSize.applyBackgroundColor()
+            state.value = progress.coerceAtLeast(10)
+            ChapterContent.setReaderFontSize(state.value.toFloat())
         }
     }
 

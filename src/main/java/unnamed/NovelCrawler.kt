@@ -50,7 +50,7 @@ object NovelCrawler {
         val links = document.select("a[href*=/play/]")
         for (link in links) {
             var href = link.attr("href")
-            if (href.isBlank()) href = resolveUrl(pageUrl, link.absUrl("href"))
+            if (href.isNotBlank()) href = resolveUrl(pageUrl, href)
             // The fragment is dropped so "x.html#top" and "x.html" count as one episode.
             val cleanedHref = href.substringBefore("#")
             if (cleanedHref.isBlank()) continue
@@ -79,9 +79,9 @@ object NovelCrawler {
             }
             val imgSelector = "div#bookimg img, div.bookimg img, div#fmimg img, div.bookinfo img, div.border_left img, div.pic img, div.img img, div.cover img, dt img, .info1 img, .info img, .panel-body img"
             val img = document.select(imgSelector).firstOrNull()
-            img?.attr("data-original")?.takeIf { !it.isBlank() }?.let { return it }
+            img?.attr("data-original")?.takeIf { !it.isBlank() }?.let { return resolveUrl(bookUrl, it) }
             img?.absUrl("data-original")?.takeIf { !it.isBlank() }?.let { return resolveUrl(bookUrl, it) }
-            img?.attr("src")?.takeIf { !it.isBlank() }?.let { return it }
+            img?.attr("src")?.takeIf { !it.isBlank() }?.let { return resolveUrl(bookUrl, it) }
             img?.absUrl("src")?.takeIf { !it.isBlank() }?.let { return resolveUrl(bookUrl, it) } ?: ""
         } catch (_: Exception) {
             ""
@@ -166,7 +166,7 @@ object NovelCrawler {
                 val doc = fetchDocument(actualUrl)
                 var readBtn = doc?.select("a:contains(点击阅读),a:contains(开始阅读)")?.firstOrNull()
                 if (readBtn != null && readBtn.attr("href").length > 0) {
-                    actualUrl = readBtn.attr("href")
+                    actualUrl = resolveUrl(actualUrl, readBtn.attr("href"))
                 } else {
                     val idMatch = Regex("info-(\\d+)").find(actualUrl)
                     val bookId = idMatch?.groupValues?.let { it[1] }
@@ -184,7 +184,7 @@ object NovelCrawler {
             if (links.isNullOrEmpty() || links.size < 10) {
                 val catalogBtn = document.select("a:contains(完整目录),a:contains(全部章节),a:contains(查看目录),a:contains(目录),a.catalog,a.mulu").firstOrNull()
                 if (catalogBtn != null && catalogBtn.attr("href").length > 0 && !catalogBtn.attr("href").contains("javascript")) {
-                    val catalogUrl = catalogBtn.attr("href")
+                    val catalogUrl = resolveUrl(actualUrl, catalogBtn.attr("href"))
                     if (catalogUrl != actualUrl) {
                         val catalogDoc = fetchDocument(catalogUrl)
                         links = catalogDoc?.let { parseChapterLinks(it) } ?: links
@@ -196,7 +196,8 @@ object NovelCrawler {
             val list = mutableMapOf<String, ChapterInfo>()
             for (link in links) {
                 val title = link.text().trim()
-                val href = link.attr("href")
+                // Resolved against the page the link is on (book page or catalog).
+                val href = link.absUrl("href").ifBlank { link.attr("href") }
                 if (href.isBlank() || href.contains("javascript")) continue
                 // Titles under 2 characters and bare book, novel or info pages are not chapters.
                 if (title.length < 2 || Regex(".*/book/\\d+/?$").matches(href) ||
@@ -240,7 +241,7 @@ object NovelCrawler {
 
                 // 寻找下一页
                 val nextBtn = document.select("a:contains(下一页)").firstOrNull()
-                val nextUrl = nextBtn?.attr("href")?.takeIf {
+                val nextUrl = nextBtn?.attr("href")?.let { resolveUrl(targetUrl, it) }?.takeIf {
                     // A next link that is empty, equals the current URL or contains "index" is not
                     // followed, which ends the loop.
                     it.isNotEmpty() && it != targetUrl && !it.contains("index")

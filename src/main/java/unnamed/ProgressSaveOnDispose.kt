@@ -14,7 +14,7 @@ class ProgressSaveOnDispose(
 ) : DisposableEffectResult {
 
     override fun dispose() {
-        val readerController = state.style
+        val readerController = state.value
         if (readerController != null && episodes.isNotEmpty()) {
             // Chapter index is 1-based, so 1 maps to episodes[0]; a failed read falls back to 1.
             val chapIndex = runCatching { readerController.curChapIndex }.getOrDefault(1)
@@ -23,16 +23,11 @@ class ProgressSaveOnDispose(
             val title = runCatching { readerController.chapterTitleAt(chapIndex) }.getOrNull()
                 ?: "第${chapIndex}章"
 
-            val progress = ReaderProgressState(
-                bookId = bookId,
-                episodeId = episode?.id,
-                episodeTitle = title,
-                timestamp = now()
-            )
+            val progress = ReaderProgressState(bookId, episode?.id, title, 0, readerController.offset, now())
             ChapterContent.saveReaderProgress(progress)
         }
 
         // Cleared whether or not progress was saved.
-        state.style = null
+        state.value = null
     }
 }

@@ -19,7 +19,7 @@ class ReadingProgressSaver(
     override fun dispose() {
         // Nothing is saved without a controller or with an empty chapter list; the controller is
         // cleared either way.
-        val webView = state.webViewController
+        val webView = state.value
         if (webView != null && episodes.isNotEmpty()) {
             // 1-based: chapter 1 is episodes[0]; a failed read defaults to 1, and an out-of-range
             // index leaves the episode fields null.
@@ -29,14 +29,8 @@ class ReadingProgressSaver(
                 ?: "第${chapIndex}章"
 
             // Ids are string hashes; bookId equals the key hash ChapterContentProvider sets for
-            // the same key.
-            val progress = ReaderProgressState(
-                bookId = bookKey.hashCode(),
-                episodeId = episode?.title?.hashCode(),
-                episodeTitle = title,
-                charOffset = offsetState.charOffset,
-                timestamp = now()
-            )
+            // the same key, episodeId the chapter URL hash the resume looks up.
+            val progress = ReaderProgressState(bookKey.hashCode(), episode?.url?.hashCode(), title, 0, offsetState.value, now())
             ChapterContent.saveReaderProgress(progress)
 
             // Also persisted by key and name; vipChapId reuses the chapter title.
@@ -47,10 +41,10 @@ class ReadingProgressSaver(
                 episodeName = episodeName,
                 chapName = title,
                 vipChapId = episode?.title,
-                chapOff = offsetState.charOffset
+                chapOff = offsetState.value
             )
         }
 
-        state.webViewController = null
+        state.value = null
     }
 }

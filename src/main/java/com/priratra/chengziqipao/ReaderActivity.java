@@ -11,13 +11,13 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
+import androidx.activity.compose.ComponentActivityKt;
+import androidx.core.view.WindowCompat;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import unnamed.BookCacheKt;
-import unnamed.BookCallback;
-import unnamed.ComponentActivityKt;
-import unnamed.PageChangeListener;
-import unnamed.Unit;
 import unnamed.WelfareReaderKt;
-import unnamed.WindowCompat;
 
 /**
  * Reader screen that takes the book URL, title and cover from the launching intent and draws the
@@ -37,13 +37,13 @@ public final class ReaderActivity extends ComponentActivity {
             boolean changedInstance = $composer.changedInstance(read);
             Object rememberedValue = $composer.rememberedValue();
             if (changedInstance || rememberedValue == Composer.Companion.getEmpty()) {
-                rememberedValue = new BookCallback() {
+                rememberedValue = new Function0<Unit>() {
                     public final Unit invoke() { return ReaderActivity.onCreate$lambda$0$0$0(read); }
                 };
                 $composer.updateRememberedValue(rememberedValue);
             }
             // The back callback ends this activity, so leaving the reader closes the screen.
-            WelfareReaderKt.welfareReader(bookUrl, title, bookCover, (BookCallback) rememberedValue, $composer, 0, 0);
+            WelfareReaderKt.renderBookstoreWelfareReader(bookUrl, title, bookCover, (Function0<Unit>) rememberedValue, $composer, 0);
             if (ComposerKt.isTraceInProgress()) { ComposerKt.traceEventEnd(); }
         } else {
             $composer.skipToGroupEnd();
@@ -90,9 +90,9 @@ public final class ReaderActivity extends ComponentActivity {
         String url = bookUrl;
         String title = bookTitle;
         String cover = bookCover;
-        ComponentActivityKt.setContent$default(this, null, ComposableLambdaKt.composableLambdaInstance(-286811084, true, new PageChangeListener() {
-            public final Object invoke(Object obj, Object obj2) { return ReaderActivity.onCreate$lambda$3$lambda$2(url, title, cover, ReaderActivity.this, (Composer) obj, ((Integer) obj2).intValue()); }
-        }), 1, null);
+        ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(-286811084, true, new Function2<Composer, Integer, Unit>() {
+            public final Unit invoke(Composer obj, Integer obj2) { return ReaderActivity.onCreate$lambda$3$lambda$2(url, title, cover, ReaderActivity.this, obj, obj2.intValue()); }
+        }));
     }
 
     private static final Unit onCreate$lambda$0$0$0(ReaderActivity read) {
