@@ -109,7 +109,7 @@ class ReaderWebViewClient(
                 } else {
                     try {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        appContext.startActivity(intent)
+                        activityContext.startActivity(intent)
                     } catch (e: Exception) {
                         // If starting the intent throws, the WebView tries the URL itself.
                         view?.loadUrl(url)

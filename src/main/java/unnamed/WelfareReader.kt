@@ -80,7 +80,7 @@ fun renderBookstoreWelfareReader(bookUrl: String, title: String, cover: String, 
 
 /** The reader of an open ReaderController: chapter text, previous/next, font size and chapter bars. */
 @Composable
-internal fun ReaderBody(title: String, onBack: () -> Unit, offsetState: MutableState<Int>) {
+internal fun ReaderBody(title: String, onBack: () -> Unit, offsetState: MutableState<Int>, actions: @Composable () -> Unit = {}) {
     val controller = ReaderController
     val text = controller.content
     val scroll = rememberScrollState()
@@ -97,7 +97,7 @@ internal fun ReaderBody(title: String, onBack: () -> Unit, offsetState: MutableS
             ChapterContent.readerUpdateProgress(offsetState.value)
         }
     }
-    ReaderFrame(title, onBack) {
+    ReaderFrame(title, onBack, actions) {
         Column(Modifier.fillMaxSize()) {
             Text(controller.episodes.getOrNull(controller.curChapIndex - 1)?.title.orEmpty(), Modifier.padding(16.dp), fontSize = 18.sp)
             Box(Modifier.weight(1f).fillMaxWidth().verticalScroll(scroll).testTag("reader_text")) {
@@ -119,11 +119,12 @@ internal fun ReaderBody(title: String, onBack: () -> Unit, offsetState: MutableS
 }
 
 @Composable
-private fun ReaderFrame(title: String, onBack: () -> Unit, content: @Composable () -> Unit) {
+internal fun ReaderFrame(title: String, onBack: () -> Unit, actions: @Composable () -> Unit = {}, content: @Composable () -> Unit) {
     Column(Modifier.fillMaxSize().background(Color(0xFFF6F1E6))) {
         Row(Modifier.fillMaxWidth().padding(12.dp)) {
             Text("返回", Modifier.clickable { onBack() }.padding(end = 16.dp))
-            Text(title, fontSize = 17.sp)
+            Text(title, Modifier.weight(1f), fontSize = 17.sp)
+            actions()
         }
         content()
     }
