@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.widget.SeekBar
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -42,7 +43,7 @@ class ReaderTest {
         Intent(app, ReaderActivity::class.java).putExtra("book_url", bookUrl).putExtra("book_title", "青云剑歌"))
 
     private fun waitForText(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     // A user drag on the bar: its listener hears the new progress with fromUser = true.
     private fun seek(scenario: ActivityScenario<ReaderActivity>, tag: String, value: Int) = scenario.onActivity {
