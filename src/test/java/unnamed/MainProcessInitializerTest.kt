@@ -6,12 +6,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
-// plain Application until MyApplication is in the build (it needs the ads and data parts)
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class MainProcessInitializerTest {
     @Test

@@ -14,10 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// plain Application until MyApplication is in the build (it needs the ads and data parts)
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

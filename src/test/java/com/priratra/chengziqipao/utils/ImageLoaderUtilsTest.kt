@@ -8,11 +8,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
-// plain Application until MyApplication is in the build (it needs the ads and data parts)
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ImageLoaderUtilsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

@@ -12,11 +12,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.UUID
 
-// plain Application until MyApplication is in the build (it needs the ads and data parts)
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class TrackingTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
