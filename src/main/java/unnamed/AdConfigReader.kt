@@ -105,7 +105,7 @@ object AdConfigReader {
         val serverCombineInterstitial = invokeAdConfigMethod("getServerCombineInterstitial") as? Int ?: 1
 
         // 从 preAd 预拉取缓存补充服务端配置
-        val context = self.getAppContext()
+        val context = getAppContext()
         var cachedImageOfAds = ""
         var cachedOpenScreenImage = ""
         var cachedTitle = ""
@@ -218,7 +218,7 @@ object AdConfigReader {
     fun markPreAdWatched() {
         // apply() writes asynchronously, so a read made straight after this in another process may
         // not see the new time.
-        val ctx = self.getAppContext() ?: return
+        val ctx = getAppContext() ?: return
         ctx.getSharedPreferences("app_prefs", 0)
             .edit().putLong("last_watched_pre_ad_time", System.currentTimeMillis()).apply()
     }
@@ -229,7 +229,7 @@ object AdConfigReader {
      * @return true 表示当前处于跳过窗口内，应跳过首屏广告
      */
     fun isWithinPreAdSkipWindow(): Boolean {
-        val ctx = self.getAppContext() ?: return false
+        val ctx = getAppContext() ?: return false
         val prefs = ctx.getSharedPreferences("app_prefs", 0)
         val lastPreAdTime = prefs.getLong("last_watched_pre_ad_time", 0L)
         // A stored time of 0 means a pre-ad has never been recorded, so there is no skip window.

@@ -7,13 +7,13 @@ import android.os.Looper
 import android.util.Log
 import com.priratra.chengziqipao.dialog.MainAdsDialogEnhanced
 import com.priratra.chengziqipao.utils.AdTriggerPoint
+import com.priratra.chengziqipao.utils.UserBehaviorTracker
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorTargetType
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorType
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.TriggerPoint
 import unnamed.AdUnitIdResolver
-import unnamed.EventSource
-import unnamed.EventType
-import unnamed.PageSource
-import unnamed.PageType
 import unnamed.TakuAdManager
-import unnamed.UserBehaviorReporter
 
 /**
  * 内置广告管理器
@@ -106,12 +106,12 @@ class BuiltInAdManager(private val activity: Activity) {
     private fun reportEnterPreAdPage() {
         // A reporting error is caught, so the dialog is still shown.
         try {
-            UserBehaviorReporter.getInstance().reportEvent(
-                EventType.USER_INFO_PREAD_PAGE2,
-                PageSource.OTHER,
-                EventSource.USER_INTO,
+            UserBehaviorTracker.getInstance().trackBehavior(
+                TriggerPoint.USER_INFO_PREAD_PAGE2,
+                BehaviorModule.OTHER,
+                BehaviorType.USER_INTO,
                 "内置广告页面",
-                PageType.PAGE,
+                BehaviorTargetType.PAGE,
                 "内置模式",
                 "进入前置广告页面",
                 null,
@@ -484,6 +484,11 @@ class BuiltInAdManager(private val activity: Activity) {
 
                     // 更新进度显示
                     updateDialogProgress()
+                    // A dialog that reached its target has closed itself, and its close() has told
+                    // the listener; with no dialog held the listener must not hear onComplete again.
+                    if (adsDialog == null) {
+                        return
+                    }
 
                     Log.d("BuiltInAdManager", "=== 广告完成检查 ===")
                     Log.d("BuiltInAdManager", "当前计数: $currentAdCount, 目标计数: $targetAdCount")

@@ -77,7 +77,7 @@ class InterstitialAdManager private constructor() {
             Log.d(TAG, "   SDK 全局状态：isAnyAdShowing=$isAnyAdShowing, type=$currentAdType")
             
             // 检查内置插屏广告弹窗是否正在展示
-            val isBuiltInDialogShowing = BuiltInAdManager.isBuiltInDialogShowing()
+            val isBuiltInDialogShowing = BuiltInAdManager.isDialogShowing()
             Log.d(TAG, "   内置广告弹窗状态：isBuiltInDialogShowing=$isBuiltInDialogShowing")
             
             // 检查当前页面是否允许展示定时插屏（仅普通定时插屏需要检查）

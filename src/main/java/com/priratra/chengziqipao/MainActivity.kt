@@ -149,7 +149,7 @@ class MainActivity : ComponentActivity() {
      */
     private fun showLaunchAds(activity: MainActivity) {
         val adConfig = AdConfigReader.buildAdConfig()
-        val statusType = adConfig.getStatusType()
+        val statusType = adConfig.serverStatusType
 
         // 内置模式：启动前置广告
         if (statusType == 2) {

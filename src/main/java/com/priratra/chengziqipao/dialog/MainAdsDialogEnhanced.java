@@ -29,8 +29,6 @@ import com.priratra.chengziqipao.R;
 
 import java.util.List;
 
-import unnamed.ConstructorMarker;
-
 /**
  * 首页提示弹窗
  * <p></p>
@@ -427,11 +425,6 @@ public final class MainAdsDialogEnhanced extends Dialog {
 
     public MainAdsDialogEnhanced(@NonNull Context context, boolean cancelable) {
         super(context);
-    }
-
-    public MainAdsDialogEnhanced(@NonNull Context context, boolean isCancelable, int i, ConstructorMarker marker) {
-        // When bit 2 of i is set, isCancelable is replaced with false. The marker is not read.
-        this(context, (i & 2) != 0 ? false : isCancelable);
     }
 
     @Override

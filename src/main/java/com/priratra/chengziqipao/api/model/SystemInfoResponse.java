@@ -35,6 +35,9 @@ public class SystemInfoResponse {
         private int pageInterstitialInterval;
         private int globalInterstitialAd;
         private int globalInterstitialInterval;
+        private java.util.List<String> pageInterstitialPages;
+        private int clickNovel;
+        private int outAdsBack;
 
         public int getUserType() { return userType; }
         /** 1 = 页面定时插屏开启 */
@@ -44,5 +47,11 @@ public class SystemInfoResponse {
         /** 1 = 全局定时插屏开启（不看页面） */
         public int getGlobalInterstitialAd() { return globalInterstitialAd; }
         public int getGlobalInterstitialInterval() { return globalInterstitialInterval; }
+        /** 允许页面定时插屏的页面（search、detail、read、home、welfare、profile、category） */
+        public java.util.List<String> getPageInterstitialPages() { return pageInterstitialPages; }
+        /** 1 = 进出阅读界面展示插屏 */
+        public int getClickNovel() { return clickNovel; }
+        /** 1 = 外置模式回到主页展示插屏 */
+        public int getOutAdsBack() { return outAdsBack; }
     }
 }

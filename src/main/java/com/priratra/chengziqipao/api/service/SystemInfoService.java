@@ -7,6 +7,12 @@ import com.priratra.chengziqipao.api.manager.TokenManager;
 import com.priratra.chengziqipao.api.model.SystemInfoResponse;
 import com.priratra.chengziqipao.api.util.HttpUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AdConfig;
+import unnamed.AdUnitIdResolver;
+
 /**
  * 系统信息接口：广告 ID 与用户广告配置
  */
@@ -24,6 +30,23 @@ public class SystemInfoService {
         void onError(String error);
     }
 
+    /** Keeps the Taku credentials and placements ("All") for the SDK init that follows (AdUnitIdResolver). */
+    private void saveAdUnitIds(String response) {
+        try {
+            JSONObject root = new JSONObject(response);
+            AdUnitIdResolver.save(context, new AdConfig(root.optString("app_id"), root.optString("app_key"),
+                    placement(root, "rewarded_video"), placement(root, "interstitial"),
+                    placement(root, "banner"), placement(root, "splash")));
+        } catch (JSONException ignored) {
+            // unreadable ids keep the stored ones
+        }
+    }
+
+    private static String placement(JSONObject root, String type) {
+        JSONObject map = root.optJSONObject(type);
+        return map == null ? "" : map.optString("All");
+    }
+
     public void getSystemInfo(SystemInfoCallback callback) {
         String token = TokenManager.getInstance(context).getToken();
         HttpUtil.getWithToken(HttpUtil.BASE_URL + "/api/system/info", token, new HttpUtil.HttpCallback() {
@@ -39,6 +62,7 @@ public class SystemInfoService {
                 if (info == null || info.getCode() != 200) {
                     callback.onError(info != null ? info.getMessage() : "空响应");
                 } else {
+                    saveAdUnitIds(response);
                     callback.onSuccess(info);
                 }
             }
