@@ -2,6 +2,7 @@ package com.priratra.chengziqipao
 
 import android.Manifest
 import android.content.Context
+import android.content.res.Resources
 import android.widget.Button
 import androidx.test.core.app.ApplicationProvider
 import com.priratra.chengziqipao.api.manager.TokenManager
@@ -17,9 +18,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowResources
 import org.robolectric.shadows.ShadowToast
 import unnamed.AdUnitIdResolver
 import unnamed.TakuAdManager
@@ -86,6 +92,27 @@ class StartTest {
         // welfare_config.json: skip window, ad texts for the pre-ad page
         assertEquals(20, app.getSharedPreferences("app_prefs", 0).getInt("pre_ad_skip_minutes", 0))
         assertEquals("看视频领福利", app.getSharedPreferences("pre_ad_config", 0).getString("button_text", null))
+    }
+
+    /** A build for a channel that the welfare configs don't list (strings.xml says 1001). */
+    @Implements(Resources::class)
+    class OtherChannel : ShadowResources() {
+        @RealObject private lateinit var res: Resources
+
+        @Implementation
+        fun getString(id: Int): String = if (id == R.string.channel) "3003" else res.getText(id).toString()
+    }
+
+    @Test
+    @Config(shadows = [OtherChannel::class])
+    fun aWelfareConfigWithoutTheAppsChannelLeavesTheGateDefaults() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val gate = app.getSharedPreferences("welfare_webview_config", 0)
+        waitUntil { gate.contains("cached_del_ad_num") }
+        assertEquals("3003", app.getString(R.string.channel))
+        assertFalse(gate.contains("cached_tab4Adtimes"))
+        assertFalse(gate.contains("cached_welfare_url_1"))
+        assertFalse(gate.contains("cached_tab_visibility"))
     }
 
     @Test
