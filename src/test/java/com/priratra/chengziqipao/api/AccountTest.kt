@@ -16,7 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// plain Application until MyApplication is in the build (it needs the ads and data parts)
+// the services alone on a plain Application: MyApplication's own start-up login (StartTest) would race
+// with the logins and token changes made here
 @Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
