@@ -18,8 +18,8 @@ class DragUnlockHandler(
 
     companion object {
         private fun saveUnlockOffset(prefs: LaunchPreferences, xState: MutableFloatState, yState: MutableFloatState) {
-            prefs.writePreference("reader_ad_unlock_float_x", xState.readXPosition().toString())
-            prefs.writePreference("reader_ad_unlock_float_y", yState.readYPosition().toString())
+            prefs.writePreference("reader_ad_unlock_float_x", xState.floatValue.toString())
+            prefs.writePreference("reader_ad_unlock_float_y", yState.floatValue.toString())
         }
 
         private fun onDragDelta(width: Float, height: Float, xState: MutableFloatState, yState: MutableFloatState, change: PointerInputChange, offset: Offset) {
@@ -28,10 +28,10 @@ class DragUnlockHandler(
             if (width > 0.0f) {
                 // Positions are fractions of the size, from 0 to 1. A 50 px drag on a 500 px width
                 // adds 0.1. A zero size skips the update to avoid division by zero.
-                xState.setFloatState((xState.readXPosition() + offset.x / width).coerceIn(0.0f, 1.0f))
+                xState.floatValue = (xState.floatValue + offset.x / width).coerceIn(0.0f, 1.0f)
             }
             if (height > 0.0f) {
-                yState.setFloatValue((yState.readYPosition() + offset.y / height).coerceIn(0.0f, 1.0f))
+                yState.floatValue = (yState.floatValue + offset.y / height).coerceIn(0.0f, 1.0f)
             }
         }
     }

@@ -82,7 +82,7 @@ private fun RowScope.titleOrSpinner(
     ) {
         if (!rewardShowing.value && !adLoading.value) {
             Text(
-                text = config.buttonText,
+                text = config.externalModeButtonText,
                 modifier = Modifier.align(Alignment.Center),
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
@@ -98,6 +98,10 @@ private fun RowScope.titleOrSpinner(
         }
     }
 }
+
+// A server count of 0 or less counts as 3, as AdConfig counts it, so the page can always finish.
+private val AdInfo.requiredCount: Int
+    get() = if (serverNumberOfAds > 0) serverNumberOfAds else 3
 
 private fun tryShowRewardAd(
     config: AdInfo,
@@ -117,11 +121,11 @@ private fun tryShowRewardAd(
     if (attempts.value >= config.requiredCount) return
 
     // 显示进度条和倒计时
-    if (config.countdownSeconds > 0) {
+    if (config.buttonCooldown > 0) {
         // With countdownSeconds at zero, rewardShowing stays false and only adLoading holds the
         // button busy.
         rewardShowing.value = true
-        countdown.value = config.countdownSeconds
+        countdown.value = config.buttonCooldown
     }
 
     adLoading.value = true
@@ -143,8 +147,8 @@ private fun tryShowRewardAd(
 }
 
 /**
- * Gate screen that needs config.requiredCount rewarded views before onAdCompleted. With showPanel
- * false the whole screen is the tap target; otherwise only the button starts an ad.
+ * Gate screen that needs config.requiredCount rewarded views before onAdCompleted. With the
+ * external-mode button off the whole screen is the tap target; otherwise only the button starts an ad.
  */
 @Composable
 fun PreAdScreen(
@@ -197,7 +201,7 @@ fun PreAdScreen(
 
     // 根据已观看次数更新提示语
     LaunchedEffect(attempts.value) {
-        val hints = config.hints
+        val hints = config.popupWords
         if (hints.isNotEmpty()) {
             // Uses the hint for the last completed view, clamped into range. With 3 hints,
             // attempts 0 and 1 both give index 0, and attempts 5 gives index 2. The isNotEmpty
@@ -227,7 +231,7 @@ fun PreAdScreen(
     LaunchedEffect(config) {
         // Errors while prefetching are swallowed so they cannot take down the screen.
         runCatching {
-            val imagesToPrefetch = backgroundImageUrls(config)
+            val imagesToPrefetch = config.backgroundImageUrls()
             prefetchCovers(imagesToPrefetch)
         }
     }
@@ -260,15 +264,15 @@ fun PreAdScreen(
     val backgroundImage = remember { mutableStateOf<String?>(null) }
     val context = LocalContext.current
     LaunchedEffect(
-        config.backgroundImages,
-        config.defaultImageUrl,
-        config.backupImageUrl
+        config.imageList,
+        config.imageOfAds,
+        config.openScreenImage
     ) {
         // Default and backup URLs are added after the per-view images, so they load last.
         val imagesToPrefetch = mutableListOf<String>()
-        imagesToPrefetch.addAll(config.backgroundImages)
-        if (config.defaultImageUrl.isNotEmpty()) imagesToPrefetch.add(config.defaultImageUrl)
-        if (config.backupImageUrl.isNotEmpty()) imagesToPrefetch.add(config.backupImageUrl)
+        imagesToPrefetch.addAll(config.imageList)
+        if (config.imageOfAds.isNotEmpty()) imagesToPrefetch.add(config.imageOfAds)
+        if (config.openScreenImage.isNotEmpty()) imagesToPrefetch.add(config.openScreenImage)
 
         // 过滤有效URL并预加载
         imagesToPrefetch.filter { it.isNotEmpty() }.takeIf { it.isNotEmpty() }?.let { validUrls ->
@@ -289,7 +293,7 @@ fun PreAdScreen(
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,
-                enabled = !config.showPanel,
+                enabled = !config.isExternalModeButtonEnabled,
                 onClick = {
                     tryShowRewardAd(
                         config, adManager, rewardShowing, adLoading,
@@ -300,9 +304,9 @@ fun PreAdScreen(
             )
     ) {
         // 当前次数对应的图片，优先使用背景图
-        val currentImage = config.backgroundImages.getOrNull(attempts.value)
-            ?: config.defaultImageUrl.takeIf { it.isNotEmpty() }
-            ?: config.backupImageUrl.takeIf { it.isNotEmpty() }
+        val currentImage = config.imageList.getOrNull(attempts.value)
+            ?: config.imageOfAds.takeIf { it.isNotEmpty() }
+            ?: config.openScreenImage.takeIf { it.isNotEmpty() }
 
         // 底色层（仅在最底层）
         Box(
@@ -332,7 +336,7 @@ fun PreAdScreen(
             )
         }
 
-        if (config.showPanel) {
+        if (config.isExternalModeButtonEnabled) {
             // 半透明渐变遮罩
             Box(
                 modifier = Modifier
@@ -378,9 +382,9 @@ fun PreAdScreen(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            if (config.showPanel) {
+            if (config.isExternalModeButtonEnabled) {
                 // 显示引导语（无次数显示）
-                val guidanceText = config.guideText
+                val guidanceText = config.titleOfAds
 
                 Text(
                     text = guidanceText,
@@ -463,7 +467,7 @@ fun PreAdScreen(
                     fontSize = 26.sp,
                     fontWeight = FontWeight.Black
                 )
-            } else if (config.showPanel) {
+            } else if (config.isExternalModeButtonEnabled) {
                 Button(
                     onClick = {
                         tryShowRewardAd(
@@ -498,7 +502,7 @@ fun PreAdScreen(
                 }
             }
 
-            if (config.showPanel) {
+            if (config.isExternalModeButtonEnabled) {
                 // 稍后提示
                 val subHint = when {
                     // preloading is checked first, so during a preload the loading message never
@@ -518,7 +522,7 @@ fun PreAdScreen(
             }
 
             // 提示语显示
-            if (config.showPanel && hintText.value.isNotEmpty()) {
+            if (config.isExternalModeButtonEnabled && hintText.value.isNotEmpty()) {
                 Text(
                     text = hintText.value,
                     modifier = Modifier

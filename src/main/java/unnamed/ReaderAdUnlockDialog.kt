@@ -466,8 +466,8 @@ private fun RowScope.ReaderAdUnlockButtonContent(info: ReaderAdInfo) {
 }
 
 /**
- * Both callbacks given to showRewardedAd bump refreshKey. Whichever one runs, info and progress
- * are re-read on the next recomposition instead of waiting up to a second for the ticker.
+ * An ad watched to its reward is counted first. Both callbacks then bump refreshKey, so info and
+ * progress are re-read on the next recomposition instead of waiting up to a second for the ticker.
  */
 private fun watchAdToUnlock(
     adManager: AdManager,
@@ -478,7 +478,10 @@ private fun watchAdToUnlock(
     }
     adManager.showRewardedAd(
         "REWARED_FREEAD",
-        forceRefresh,
+        {
+            ReaderAdUnlockSource.recordWatchedAd()
+            forceRefresh()
+        },
         forceRefresh
     )
 }
