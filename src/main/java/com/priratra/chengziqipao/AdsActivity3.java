@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import unnamed.AdRewardFlag;
 import unnamed.AdUnitIdResolver;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 import unnamed.TakuAdManager;
 
 /**
@@ -550,7 +550,7 @@ public final class AdsActivity3 extends AppCompatActivity {
             // 第一步：单条加载
             if (!adManager.isNativeAdReady()) {
                 Log.d("AdsActivity3", "激励视频广告未就绪，开始单条加载");
-                adManager.loadRewardedAd(this, rewardUnitId, TakuAdManager.LoadReason.PAGE_ENTER);
+                adManager.loadRewardedAd(this, rewardUnitId, TakuAdManager.AdTriggerEvent.PAGE_ENTER);
             } else {
                 Log.d("AdsActivity3", "激励视频广告已就绪（单条），无需重新加载");
             }
@@ -558,7 +558,7 @@ public final class AdsActivity3 extends AppCompatActivity {
             // 第二步：额外触发一次批量加载，增加库存（不管是否已就绪）
             Log.d("AdsActivity3", "额外触发批量广告加载以增加库存");
             // The second load runs even when an ad is already ready, to build up inventory.
-            adManager.loadRewardedAd(this, rewardUnitId, TakuAdManager.LoadReason.PAGE_ENTER);
+            adManager.loadRewardedAd(this, rewardUnitId, TakuAdManager.AdTriggerEvent.PAGE_ENTER);
 
         } catch (Exception e) {
             Log.e("AdsActivity3", "预加载激励视频广告失败", e);
@@ -678,7 +678,7 @@ public final class AdsActivity3 extends AppCompatActivity {
                 String adUnitId = (String) AdUnitIdResolver.getRewardedAdUnitIds(this).get("All");
 
                 if (adUnitId != null && !adUnitId.isEmpty()) {
-                    adManager.loadRewardedAd(this, adUnitId, TakuAdManager.LoadReason.USER_SHOW_ATTEMPT_NOT_READY);
+                    adManager.loadRewardedAd(this, adUnitId, TakuAdManager.AdTriggerEvent.USER_SHOW_ATTEMPT_NOT_READY);
                     Log.d("AdsActivity3", "已触发广告加载,等待就绪...");
 
                     // 显示加载状态
@@ -783,7 +783,7 @@ public final class AdsActivity3 extends AppCompatActivity {
                 adShowConfirmed = false;
                 String adUnitId = (String) AdUnitIdResolver.getRewardedAdUnitIds(this).get("All");
                 if (adUnitId != null && !adUnitId.isEmpty()) {
-                    adManager.loadRewardedAd(this, adUnitId, TakuAdManager.LoadReason.USER_SHOW_ATTEMPT_NOT_READY);
+                    adManager.loadRewardedAd(this, adUnitId, TakuAdManager.AdTriggerEvent.USER_SHOW_ATTEMPT_NOT_READY);
                     showLoadingState();
                     startAdLoadingRetry(adManager, serverNumberOfAds, adUnitId, 0, 0);
                 }
@@ -932,7 +932,7 @@ public final class AdsActivity3 extends AppCompatActivity {
         // left unchanged.
         for (int i = currentIndex; i >= 0; i--) {
             String trimWord = popupWords.get(i);
-            if (!StringUtils.isBlank(
+            if (!StringsKt.isBlank(
                     trimWord
             )) {
                 String popupWord = popupWords.get(i);
@@ -1082,7 +1082,7 @@ public final class AdsActivity3 extends AppCompatActivity {
             String interUnitId = (String) AdUnitIdResolver.getInterstitialAdUnitIds(this).get("All");
             // The interstitial is loaded on page entry so it is ready to show after the rewarded
             // ad closes.
-            TakuAdManager.getInstance().loadInterstitialAd(this, interUnitId, TakuAdManager.LoadReason.PAGE_ENTER);
+            TakuAdManager.getInstance().loadInterstitialAd(this, interUnitId, TakuAdManager.AdTriggerEvent.PAGE_ENTER);
             preloadRewardVideoAd();
 
         } catch (Exception error) {
