@@ -22,9 +22,9 @@ class BookstoreListenDragHandler(
             onDragEnd = {
                 prefs.writePreference(
                 "bookstore_listen_float_x",
-                readPositionFraction(xState).toString(),
+                xState.floatValue.toString(),
             )
-                prefs.writePreference("bookstore_listen_float_y", readOffsetFraction(yState).toString())
+                prefs.writePreference("bookstore_listen_float_y", yState.floatValue.toString())
             },
             onDrag = { change, dragAmount ->
                 change.consume()
@@ -32,12 +32,12 @@ class BookstoreListenDragHandler(
                     // Pixel delta becomes a fraction: with width 1000 and a 50 px drag, 0.05 is
                     // added. coerceIn keeps the result within 0 to 1, and the width > 0 check
                     // avoids dividing by zero.
-                    val nextX = (readPositionFraction(xState) + dragAmount.x / width).coerceIn(0f, 1f)
-                    updatePositionFraction(xState, nextX)
+                    val nextX = (xState.floatValue + dragAmount.x / width).coerceIn(0f, 1f)
+                    xState.floatValue = nextX
                 }
                 if (height > 0f) {
-                    val nextY = (readOffsetFraction(yState) + dragAmount.y / height).coerceIn(0f, 1f)
-                    writeOffsetFraction(yState, nextY)
+                    val nextY = (yState.floatValue + dragAmount.y / height).coerceIn(0f, 1f)
+                    yState.floatValue = nextY
                 }
             },
         )

@@ -237,14 +237,14 @@ fun FloatingListenPlayer(
         verticalAlignment = Alignment.CenterVertically
     ) {
         // This depends on the early return above having seen a non-null summary.
-        BookCover(summary = state.summary!!, Modifier.size(42.dp), clip = true)
+        BookCover(summary = state.summary!!, Modifier.size(42.dp), circle = true)
         Spacer(Modifier.width(8.dp))
         // The lambda is keyed on the state so it reads the current isPlaying rather than the value
         // captured on first composition.
         val onPlayPauseClick = remember(state) {
             {
-                if (state.isPlaying) ChapterContent.clearReaderCache()
-                else ChapterContent.resetReaderState()
+                if (state.isPlaying) ReaderSettings.pause()
+                else ReaderSettings.play()
                 Unit
             }
         }
@@ -275,7 +275,7 @@ fun FloatingListenPlayer(
         Spacer(Modifier.weight(1f))
         val onCloseClick = remember {
             {
-                ChapterContent.enableReaderSetting()
+                ReaderSettings.stop(endSession = true)
                 Unit
             }
         }
@@ -508,7 +508,7 @@ fun ListenScreen(onBack: () -> Unit, onReadOriginal: (BookSummary, Episode?, Int
             {
                 // The slider fraction is scaled back to a position in duration units. For example,
                 // 0.25 of a duration of 4000 gives 1000.
-                ChapterContent.updateReaderFontSize((seekProgress.floatValue * st.duration).toInt())
+                ReaderSettings.seekTo((seekProgress.floatValue * st.duration).toInt())
                 dragging.value = false
             }
         }
@@ -536,7 +536,7 @@ fun ListenScreen(onBack: () -> Unit, onReadOriginal: (BookSummary, Episode?, Int
                 {
                     // The previous index is clamped at 0, so the first chapter repeats rather than
                     // going negative.
-                    ChapterContent.updateReaderLineSpacing((st.index - 1).coerceAtLeast(0))
+                    ReaderSettings.skipTo((st.index - 1).coerceAtLeast(0))
                     Unit
                 }
             }
@@ -552,8 +552,8 @@ fun ListenScreen(onBack: () -> Unit, onReadOriginal: (BookSummary, Episode?, Int
                 size = 72,
                 onClick = remember(st) {
                     {
-                        if (st.isPlaying) ChapterContent.clearReaderCache()
-                        else ChapterContent.resetReaderState()
+                        if (st.isPlaying) ReaderSettings.pause()
+                        else ReaderSettings.play()
                         Unit
                     }
                 }
@@ -562,7 +562,7 @@ fun ListenScreen(onBack: () -> Unit, onReadOriginal: (BookSummary, Episode?, Int
                 {
                     // The next index is clamped to the last chapter. With an empty list lastIndex
                     // is -1, so -1 is passed.
-                    ChapterContent.updateReaderLineSpacing((st.index + 1).coerceAtMost(st.episodes.lastIndex))
+                    ReaderSettings.skipTo((st.index + 1).coerceAtMost(st.episodes.lastIndex))
                     Unit
                 }
             }
@@ -611,11 +611,11 @@ fun ListenScreen(onBack: () -> Unit, onReadOriginal: (BookSummary, Episode?, Int
             when (sheetType) {
                 "voice" -> {
                     Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp), horizontalAlignment = Alignment.Start) {
-                        VoiceSettingsHolder.voices.forEach { v ->
+                        VoiceSettingsHolder.getVoices().forEach { v ->
                             val msg = v.label + "  " + v.detail
                             val isSelected = v.id == st.voiceId
                             val onVoiceSelectClick = remember(v) {
-                                { ChapterContent.updateReaderBackground(v.id); sheetType = null }
+                                { ReaderSettings.setVoice(v.id); sheetType = null }
                             }
                             Text(
                                 text = msg,
@@ -637,7 +637,7 @@ fun ListenScreen(onBack: () -> Unit, onReadOriginal: (BookSummary, Episode?, Int
                             // these same literals; a speed outside the list highlights nothing.
                             val isSelected = v == st.speed
                             val onSpeedSelectClick = remember(v) {
-                                { ChapterContent.updateReaderBrightness(v); sheetType = null }
+                                { ReaderSettings.setSpeed(v); sheetType = null }
                             }
                             Text(
                                 text = msg,
@@ -659,7 +659,7 @@ fun ListenScreen(onBack: () -> Unit, onReadOriginal: (BookSummary, Episode?, Int
                             val msg = episode.title
                             val isSelected = index == st.index
                             val onChapterSelectClick = remember(index) {
-                                { ChapterContent.updateReaderLineSpacing(index); sheetType = null }
+                                { ReaderSettings.skipTo(index); sheetType = null }
                             }
                             Text(
                                 text = msg,

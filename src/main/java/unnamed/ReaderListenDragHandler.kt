@@ -22,21 +22,21 @@ class ReaderListenDragHandler(
             onDragEnd = {
                 prefs.writePreference(
                 "reader_listen_float_x",
-                readDragFractionX(xState).toString(),
+                xState.floatValue.toString(),
             )
-                prefs.writePreference("reader_listen_float_y", readDragFractionY(yState).toString())
+                prefs.writePreference("reader_listen_float_y", yState.floatValue.toString())
             },
             onDrag = { change, dragAmount ->
                 change.consume()
                 if (width > 0f) {
                     // With width 800, a 40 px drag adds 0.05. The result is clamped to 0 to 1, and
                     // the width > 0 check avoids dividing by zero.
-                    val nextX = (readDragFractionX(xState) + dragAmount.x / width).coerceIn(0f, 1f)
-                    writeDragFractionX(xState, nextX)
+                    val nextX = (xState.floatValue + dragAmount.x / width).coerceIn(0f, 1f)
+                    xState.floatValue = nextX
                 }
                 if (height > 0f) {
-                    val nextY = (readDragFractionY(yState) + dragAmount.y / height).coerceIn(0f, 1f)
-                    writeDragFractionY(yState, nextY)
+                    val nextY = (yState.floatValue + dragAmount.y / height).coerceIn(0f, 1f)
+                    yState.floatValue = nextY
                 }
             },
         )

@@ -57,5 +57,5 @@ suspend fun readerProgressCoroutine(
     setSelectedEpisode(selectedEpisode, null)
     setLoading(loading, false)
     setRefreshing(refreshing, false)
-    saveBookReaderState(book, episodes, index, title, offset)
+    ReaderSettings.open(book, episodes, index, title, offset)
 }

@@ -24,7 +24,7 @@ suspend fun resetStateCoroutine(
         val isReader = current is PageState.Reader
     }
     setUiState(uiStateHolder, current)
-    saveBookReaderState(
+    ReaderSettings.open(
         actions.book(),
         actions.episodes(),
         actions.index(),
