@@ -5,6 +5,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
 import android.speech.tts.TextToSpeech
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -20,6 +22,7 @@ import androidx.compose.ui.test.swipe
 import com.priratra.chengziqipao.BookSummary
 import com.priratra.chengziqipao.Episode
 import com.priratra.chengziqipao.PlaybackControlReceiver
+import com.priratra.chengziqipao.shared.R
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -99,6 +102,11 @@ class ListenTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun tap(id: Int) {
+        notifications().single().bigContentView.apply(app, FrameLayout(app)).findViewById<View>(id)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Test
@@ -135,21 +143,22 @@ class ListenTest {
         rule.onNodeWithContentDescription("上一章").performScrollTo().performClick()
         assertEquals(1, state().index)
 
-        // The notification's buttons send these commands; unknown ones change nothing.
-        command("pause")
+        // The notification's buttons, then commands it never sends: ignored.
+        tap(R.id.tts_notification_play_pause)
         assertFalse(state().isPlaying)
-        command("resume")
+        tap(R.id.tts_notification_play_pause)
         assertTrue(state().isPlaying)
-        command("next")
+        tap(R.id.tts_notification_next)
         assertEquals(2, state().index)
-        command("next")
+        tap(R.id.tts_notification_next)
         assertEquals(2, state().index)
-        command("previous")
+        tap(R.id.tts_notification_previous)
         assertEquals(1, state().index)
         command("rewind")
-        assertEquals(1, state().index)
-        assertEquals(1, notifications().size)
-        command("stop")
+        assertEquals(1 to true, state().index to state().isPlaying)
+        // Swiping the notification away stops reading.
+        notifications().single().deleteIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(state().isLoaded || state().isPlaying)
         assertEquals(0, notifications().size)
     }
