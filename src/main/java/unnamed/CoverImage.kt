@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 private const val CoverDiskCacheLimitBytes = 300L * 1024L * 1024L
 
 internal fun initImageLoader() {
-    val appContext = appContext().applicationContext
+    val appContext = getAppContext()!!.applicationContext
     // Any failure while installing the loader is swallowed, so callers can invoke this before
     // every fetch.
     runCatching {
@@ -46,7 +46,7 @@ internal suspend fun fetchCoverSize(summary: BookSummary): CoverImageInfo? {
     val coverUrl = summary.coverUrl?.trim().orEmpty()
     if (coverUrl.isBlank()) return null
     initImageLoader()
-    val appContext = appContext().applicationContext
+    val appContext = getAppContext()!!.applicationContext
 
     val request =
         ImageRequest.Builder(appContext)
@@ -77,7 +77,7 @@ internal suspend fun prefetchCovers(urls: List<String>) {
     if (normalizedUrls.isEmpty()) return
 
     initImageLoader()
-    val appContext = appContext().applicationContext
+    val appContext = getAppContext()!!.applicationContext
     val loader = SingletonImageLoader.get(appContext)
 
     // Fetches run concurrently, and failures stay inside each Result so awaitAll does not abort.
@@ -101,7 +101,7 @@ internal fun trimChapterCache(maxBytes: Long) {
     // A non-positive limit deletes nothing.
     if (maxBytes <= 0L) return
 
-    val appContext = appContext().applicationContext
+    val appContext = getAppContext()!!.applicationContext
     val dirs =
         arrayOf(
             File(appContext.filesDir, "chapter_contents_v12"),

@@ -5,5 +5,5 @@ suspend fun SearchPageLoader(api: AudioApi, pageNum: Int, query: String, isTag: 
     // Exactly one of q and tag is set; the other stays null.
     val q = if (isTag) null else query
     val tag = if (isTag) query else null
-    api.searchBooks(page = pageNum, pageSize = 50, q = q, tag = tag, nonNsfw = true)
+    api.fetchBooks(page = pageNum, pageSize = 50, tab = tag, query = q)
 }

@@ -39,7 +39,7 @@ import javax.net.ssl.TrustManager;
  * hosts file (stubs/hosts) on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS). JDK and Gson only
  * (no JUnit, no Kotlin), so it also runs on its own with main().
  *
- * <p>An API endpoint registered for a host and path (see {@link AccountApi}) answers first; it works
+ * <p>An API endpoint registered for a host and path (see {@link AccountApi}, {@link BooksApi}) answers first; it works
  * on the data files and on what it keeps ({@link #records}: one JSON line per recorded request in
  * {@code <standin.records>/<name>.jsonl}, emptied at start, read back by the tests).
  *
@@ -108,11 +108,17 @@ public final class StandInServer {
         final int status;
         final String type;
         final byte[] body;
+        /** extra response headers */
+        public final java.util.Map<String, String> headers = new java.util.LinkedHashMap<>();
 
         public Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         public static Reply json(String body) {
@@ -120,7 +126,7 @@ public final class StandInServer {
         }
     }
 
-    /** Registers an endpoint for host + path (all methods). */
+    /** Registers an endpoint for host + path (all methods); a path ending in '/' takes every path under it. */
     public void endpoint(String host, String path, Endpoint endpoint) {
         endpoints.put(host + path, endpoint);
     }
@@ -180,6 +186,7 @@ public final class StandInServer {
             }
         }
         AccountApi.register(s);
+        BooksApi.register(s);
         s.add(http);
         s.add(https);
         System.out.println("[standin] serving " + s.root + " on http://127.0.0.1:"
@@ -244,11 +251,15 @@ public final class StandInServer {
             String type;
             int status = 200;
             Endpoint endpoint = endpoints.get(host + path);
+            for (int cut = path.lastIndexOf('/'); endpoint == null && cut > 0; cut = path.lastIndexOf('/', cut - 1)) {
+                endpoint = endpoints.get(host + path.substring(0, cut + 1));
+            }
             if (endpoint != null) {
                 Reply reply = endpoint.handle(new Call(ex, host, requestBody));
                 status = reply.status;
                 type = reply.type;
                 body = reply.body;
+                reply.headers.forEach((name, value) -> ex.getResponseHeaders().set(name, value));
             } else if (file.startsWith(root) && Files.isRegularFile(file)) {
                 body = Files.readAllBytes(file);
                 type = contentType(file.getFileName().toString(), body);
