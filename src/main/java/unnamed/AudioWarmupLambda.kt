@@ -6,8 +6,8 @@ private class AudioWarmupLambda(
     private val api: AudioApi
 ) {
     suspend operator fun invoke() {
-                    // If warm-up throws, the session sync after it does not run.
+                    // If warm-up throws, the home content load after it does not run.
                     api.warmUp()
-                    api.syncSession()
+                    api.loadHomeContent()
                 }
 }

@@ -9,13 +9,8 @@ internal class SearchBooksLoader(
 ) {
 
     /**
-     * Only one keyword is set: author mode searches by author, otherwise by title.
+     * The search matches titles and authors alike, so author mode sends the same words.
      */
-    suspend operator fun invoke() = api.searchBooks(
-        pageSize = 30,
-        keywordTitle = query.takeIf { !author },
-        keywordAuthor = query.takeIf { author },
-        recommended = true
-    )
+    suspend operator fun invoke() = api.searchBooks(query, 1, 30)
 
 }

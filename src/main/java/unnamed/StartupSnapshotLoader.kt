@@ -10,7 +10,7 @@ internal class StartupSnapshotLoader(
     /**
      * Suspends until a passing snapshot; NoSuchElementException if the flow ends first.
      */
-    suspend operator fun invoke() = api.startupSnapshotFlow()
+    suspend operator fun invoke() = api.startupSnapshot
             .first(StartupSnapshotCheck())
 
 }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
 // 为每本书并发执行加载并等待全部完成
-suspend fun BatchBookLoader(books: List<BookSummary>, api: AudioApi): List<Result<ArrayList<Book>>> = coroutineScope {
+suspend fun BatchBookLoader(books: List<BookSummary>, api: AudioApi): List<Unit> = coroutineScope {
     books.map { book ->
         async {
-            BookDetailLoader(api, book)
+            BookDetailLoader(api, book).run()
         }
     }.awaitAll()
 }

@@ -5,9 +5,9 @@ class BookDetailLoader(
     private val summary: BookSummary
 ) {
     /**
-     * Non-forced counterpart of CacheSummaryItem; otherwise the same cacheSummary call.
+     * Non-forced counterpart of CacheSummaryItem; otherwise the same cacheCover call.
      */
     suspend fun run() {
-        api.cacheSummary(summary, force = false)
+        api.cacheCover(summary, force = false)
     }
 }

@@ -6,6 +6,6 @@ class CacheSummaryItem(
 ) {
     suspend fun run() {
         // Passes true, unlike BookDetailLoader, which passes force = false.
-        api.cacheSummary(summary, true)
+        api.cacheCover(summary, true)
     }
 }

@@ -5,10 +5,9 @@ class FetchBookBatchItem(
     private val key: String
 ) {
     /**
-     * Exceptions from loadBooks come back as a failed Result, never thrown.
+     * Exceptions from fetchBooks come back as a failed Result, never thrown.
      */
     suspend fun fetch(): Result<BooksResponse> {
-        // offset, category and sort keep their defaults
-        return runCatching { api.loadBooks(limit = 50, keyword = key, includeVariants = true) }
+        return runCatching { api.fetchBooks(page = 1, pageSize = 50, query = key) }
     }
 }

@@ -3,12 +3,12 @@ package com.priratra.chengziqipao
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import unnamed.CoverSize
+import unnamed.CoverImageInfo
 
 class LoadCoverBatch(
     private val summaries: List<BookSummary>,
     private val api: AudioApi,
-    private val results: MutableMap<String, CoverSize?>
+    private val results: MutableMap<String, CoverImageInfo?>
 ) {
     suspend fun run(scope: CoroutineScope) {
         // Map writes happen after awaitAll on this coroutine, not concurrently; duplicate keys

@@ -8,7 +8,7 @@ class LoadCoverItem(
     private val summary: BookSummary
 ) {
     suspend fun load(): Pair<String, CoverImageInfo?> {
-        val key = api.detailKey(summary)
+        val key = api.bookKey(summary)
         // A failed size fetch becomes null, but the key is still returned.
         val size = runCatching { fetchCoverSize(summary) }.getOrNull()
         return key to size

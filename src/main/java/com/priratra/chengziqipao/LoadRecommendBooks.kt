@@ -4,13 +4,9 @@ class LoadRecommendBooks(
     private val api: AudioApi
 ) {
     suspend fun load(): Result<BooksResponse> {
-        // Exceptions become a failed Result; the other loadBooks arguments keep defaults.
+        // Exceptions become a failed Result; "recommend" is a tab, not a category.
         return runCatching {
-            api.loadBooks(
-                limit = 50,
-                category = "recommend",
-                includeVariants = true
-            )
+            api.fetchBooks(page = 1, pageSize = 50, tab = "recommend")
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.priratra.chengziqipao
 
 /**
- * Lets enrichLocalBook be passed wherever a record-to-summary function is expected.
+ * Lets toLocalSummary be passed wherever a record-to-summary function is expected.
  */
 class LocalBookEnricher(
     private val api: AudioApi
 ) : (LocalBookRecord) -> BookSummary? {
-    override fun invoke(record: LocalBookRecord): BookSummary? = api.enrichLocalBook(record)
+    override fun invoke(record: LocalBookRecord): BookSummary? = api.toLocalSummary(record)
 }

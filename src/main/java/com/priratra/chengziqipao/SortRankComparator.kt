@@ -11,7 +11,7 @@ class SortRankComparator(
         if (primary != 0) {
             return primary
         }
-        // sortRank only breaks ties left by base, so base order always wins.
-        return compareValues(api.sortRank(a), api.sortRank(b))
+        // The display order only breaks ties left by base, so base order always wins.
+        return compareValues(api.resolveDisplayOrder(a), api.resolveDisplayOrder(b))
     }
 }

@@ -107,6 +107,8 @@ class AudioApiTest {
         assertTrue(snapshot.revision > 0)
         assertEquals(setOf("recommend", "new", "male", "female", "fiction", "danmei", "finished"), snapshot.tabBooks.keys)
         assertEquals(setOf(8, 9), ids(snapshot.tabBooks.getValue("danmei")))
+        // what the bookstore screen waits for
+        assertTrue(snapshot === unnamed.StartupSnapshotLoader(api)())
         // the next launch starts from the stored snapshot
         val next = AudioApi()
         next.warmUp()
