@@ -34,7 +34,7 @@ import unnamed.LaunchPreferences
 import unnamed.ReadingHistoryStore
 import unnamed.apiBase
 import unnamed.cacheKey
-import unnamed.fetchChapterContent
+import unnamed.ChapterContent.fetchChapterContent
 import unnamed.fetchCoverSize
 import unnamed.getAppContext
 import unnamed.getApiBase
