@@ -63,7 +63,7 @@ class AudioPlayer {
         release()
 
         // Without an app context this returns after the release above, so playback simply stops.
-        val context = AppContextProvider.getAppContext() ?: return
+        val context = getAppContext() ?: return
         NotificationSetup.createChannel()
         NotificationSetup.registerChannel(context)
 
@@ -197,7 +197,7 @@ class AudioPlayer {
             setPriority(NotificationCompat.PRIORITY_DEFAULT)
             setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
             setColorized(true)
-            mediaSession?.let { setMediaSessionToken(it.sessionCompatToken) }
+            mediaSession?.let { setMediaSessionToken(it.platformToken) }
             setPlayer(player)
         }
     }

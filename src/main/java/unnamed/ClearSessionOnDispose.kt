@@ -7,8 +7,8 @@ class ClearSessionOnDispose(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Listeners are cleared before release, so the released player holds no callbacks.
-        audioPlayer.setOnPlaybackEnded(null)
-        audioPlayer.setOnError(null)
+        audioPlayer.onPlaybackEnded = null
+        audioPlayer.onError = null
         audioPlayer.release()
     }
 }

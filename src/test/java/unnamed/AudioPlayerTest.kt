@@ -1,0 +1,83 @@
+package unnamed
+
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.test.core.app.ApplicationProvider
+import com.priratra.chengziqipao.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@Config(application = Application::class)
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AudioPlayerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val player = AudioPlayer()
+
+    /** The ExoPlayer that play() built (private: what the code computes is read from it). */
+    private fun exo() = AudioPlayer::class.java.getDeclaredField("player").let { it.isAccessible = true; it.get(player) as ExoPlayer? }
+
+    private fun notification(): Notification? =
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.firstOrNull()
+
+    @Before
+    fun setUp() {
+        init(app)
+        NotificationSetup.attach(player)
+    }
+
+    @After
+    fun tearDown() = player.release()
+
+    @Test
+    fun playsTheMediaToItsEndAtTheSpeedWithBookAndEpisodeInTheNotification() {
+        var ended = 0
+        player.onPlaybackEnded = { ended++ }
+        player.updateMetadata("三体", "第1集", "https://images.example/cover/1.png")
+        player.play("https://assets.example/audio/1.wav", mapOf("Referer" to "https://books.example/"))
+        player.setPlaybackSpeed(1.5f)
+        assertEquals("https://assets.example/audio/1.wav", exo()!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertEquals(1.5f, exo()!!.playbackParameters.speed)
+
+        waitUntil { notification()?.extras?.getCharSequence(Notification.EXTRA_TITLE) != null }
+        val shown = notification()!!
+        assertEquals("chengziqipao_playback_large_v3", shown.channelId)
+        assertEquals("三体", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("第1集", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        player.pause()
+        waitUntil { notification()?.getLargeIcon() != null }
+
+        player.resume()
+        waitUntil { ended == 1 }
+        assertEquals(500L, player.duration)
+        player.seekTo(-100)
+        assertEquals(0L, player.currentPosition)
+        player.seekTo(200)
+        assertEquals(200L, player.currentPosition)
+        player.stop()
+        assertEquals(null, exo())
+    }
+
+    @Test
+    fun aMissingMediaFileReportsItsHttpStatus() {
+        var error: Pair<Int, String>? = null
+        player.onError = { code, msg -> error = code to msg }
+        player.play("https://assets.example/audio/none.wav", emptyMap())
+        waitUntil { error != null }
+        assertEquals(404, error!!.first)
+        // a blank url leaves the player as it was
+        player.play(" ", emptyMap())
+        assertTrue(exo() != null)
+    }
+}
