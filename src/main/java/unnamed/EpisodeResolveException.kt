@@ -8,3 +8,6 @@ class EpisodeResolveException(
     val statusCode: Int,
     val diagnosticId: String?,
 ) : Exception("Episode resolve failed: status=$statusCode diagnosticId=$diagnosticId")
+
+/** The name the player's callers (AppScaffoldKt.3) use for it. */
+typealias PlaybackApiException = EpisodeResolveException

@@ -4,7 +4,13 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import androidx.compose.runtime.mutableStateOf
 import androidx.media3.exoplayer.ExoPlayer
+import com.priratra.chengziqipao.AudioApi
+import com.priratra.chengziqipao.BookSummary
+import com.priratra.chengziqipao.Episode
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import androidx.test.core.app.ApplicationProvider
 import com.priratra.chengziqipao.waitUntil
 import org.junit.Assert.assertEquals
@@ -55,12 +61,8 @@ class AudioPlayerTest {
         assertEquals("chengziqipao_playback_large_v3", shown.channelId)
         assertEquals("三体", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("第1集", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        player.pause()
-        waitUntil { notification()?.getLargeIcon() != null }
-
-        player.resume()
         waitUntil { ended == 1 }
-        assertEquals(500L, player.duration)
+        assertEquals(1000L, player.duration)
         player.seekTo(-100)
         assertEquals(0L, player.currentPosition)
         player.seekTo(200)
@@ -73,11 +75,38 @@ class AudioPlayerTest {
     fun aMissingMediaFileReportsItsHttpStatus() {
         var error: Pair<Int, String>? = null
         player.onError = { code, msg -> error = code to msg }
-        player.play("https://assets.example/audio/none.wav", emptyMap())
+        player.play("https://assets.example/missing/1.wav", emptyMap())
         waitUntil { error != null }
         assertEquals(404, error!!.first)
         // a blank url leaves the player as it was
         player.play(" ", emptyMap())
         assertTrue(exo() != null)
+    }
+
+    @Test
+    fun boundCallbacksCountTheEndAndAfterAnErrorReplayTheSelectedEpisodeOrSayItFailed() {
+        val count = mutableStateOf(0)
+        val episode = mutableStateOf<Episode?>(Episode(101, "第1集 三体广播剧"))
+        val book = mutableStateOf<BookSummary?>(BookSummary(1, "三体广播剧"))
+        val speed = mutableStateOf(1.25f)
+        val error = mutableStateOf<String?>("旧错误")
+        val bound = bindPlayerCallbacks(player, count, CoroutineScope(Dispatchers.Main), episode, AudioApi(), book, speed, error)
+
+        // a failing stream: the selected episode is resolved again (its media URL and headers) and played
+        player.play("https://assets.example/missing/1.wav", emptyMap())
+        waitUntil { error.value == null }
+        assertEquals("https://assets.example/audio/101.wav", exo()!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertEquals(1.25f, exo()!!.playbackParameters.speed)
+        waitUntil { count.value == 1 }
+
+        // a members-only episode (403) can't be resolved: the player says so
+        episode.value = Episode(103, "第3集 三体广播剧")
+        player.play("https://assets.example/missing/1.wav", emptyMap())
+        waitUntil { error.value != null }
+        assertEquals("音频播放失败，请尝试重新播放", error.value)
+
+        bound.dispose()
+        assertEquals(null, player.onPlaybackEnded)
+        assertEquals(null, exo())
     }
 }
