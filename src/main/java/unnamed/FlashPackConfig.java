@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable holder of switches, ad counts and page settings. Every field is final, so a change
  * means building a new instance through copy or copy$default. Each of the 30 constructor
@@ -10,13 +13,13 @@ public final class FlashPackConfig {
    /**
     * Holds no state; its getDefault only forwards to the static getDefault.
     */
-   public static final FlashPackConfig.Companion Companion = new FlashPackConfig.Companion((be1)null);
+   public static final FlashPackConfig.Companion Companion = new FlashPackConfig.Companion((DefaultConstructorMarker)null);
    /**
     * The mask 1073741823 is 2^30 − 1, so all 30 bits are set and every argument here is replaced
     * by its default. For example, the five entry ad counts become 1, 1, 3, 1, 1 and the timer
     * center becomes 0.5 and 0.7.
     */
-   public static final FlashPackConfig DEFAULT = new FlashPackConfig(false, (PackageVariant)null, (String)null, (EntrySwitches)null, 0, 0, 0, 0, 0, false, false, false, (String)null, (String)null, (String)null, (String)null, 0.0F, 0.0F, (Float)null, (String)null, (String)null, (String)null, false, (String)null, false, false, false, (String)null, (PrivateZoneConfig)null, (PopupConfigs)null, 1073741823, (be1)null);
+   public static final FlashPackConfig DEFAULT = new FlashPackConfig(false, (PackageVariant)null, (String)null, (EntrySwitches)null, 0, 0, 0, 0, 0, false, false, false, (String)null, (String)null, (String)null, (String)null, 0.0F, 0.0F, (Float)null, (String)null, (String)null, (String)null, false, (String)null, false, false, false, (String)null, (PrivateZoneConfig)null, (PopupConfigs)null, 1073741823, (DefaultConstructorMarker)null);
    public final boolean enabled;
    public final PackageVariant packageVariant;
    public final String landingAfterPreAd;
@@ -94,7 +97,7 @@ public final class FlashPackConfig {
    }
 
    // Uses the default value for every parameter whose bit is set in mask.
-   public FlashPackConfig(boolean enabled, PackageVariant packageVariant, String landingAfterPreAd, EntrySwitches entrySwitches, int homeEntryAdCount, int preContentAdCount, int privateZoneEntryAdCount, int searchEntryAdCount, int vpnEntryAdCount, boolean interstitialOnSearch, boolean interstitialOnSection, boolean vpnEnabled, String vpnPageUrl, String vpnPageBgImage, String vpnLinePageBgImage, String vpnPageBgImageAfterAd, float vpnTimerCenterXFraction, float vpnTimerCenterYFraction, Float vpnTimerFontSizeSp, String vpnTimerColor, String vpnAccelerateTabText, String vpnLineTabText, boolean vpnTextPanel, String imageVersion, boolean autoImageVersion, boolean posterCacheBuster, boolean exitAfterVpnAd, String posterScaleMode, PrivateZoneConfig privateZone, PopupConfigs popups, int mask, be1 marker) {
+   public FlashPackConfig(boolean enabled, PackageVariant packageVariant, String landingAfterPreAd, EntrySwitches entrySwitches, int homeEntryAdCount, int preContentAdCount, int privateZoneEntryAdCount, int searchEntryAdCount, int vpnEntryAdCount, boolean interstitialOnSearch, boolean interstitialOnSection, boolean vpnEnabled, String vpnPageUrl, String vpnPageBgImage, String vpnLinePageBgImage, String vpnPageBgImageAfterAd, float vpnTimerCenterXFraction, float vpnTimerCenterYFraction, Float vpnTimerFontSizeSp, String vpnTimerColor, String vpnAccelerateTabText, String vpnLineTabText, boolean vpnTextPanel, String imageVersion, boolean autoImageVersion, boolean posterCacheBuster, boolean exitAfterVpnAd, String posterScaleMode, PrivateZoneConfig privateZone, PopupConfigs popups, int mask, DefaultConstructorMarker marker) {
       // Bit n of mask, counted from 0, selects the default for parameter n. Mask 48 (16 + 32), for
       // example, resets homeEntryAdCount and preContentAdCount to 1 and keeps every other
       // argument. The imageVersion test is written the other way round but means the same: bit
@@ -436,9 +439,9 @@ public final class FlashPackConfig {
             return false;
          } else if (this.packageVariant != that.packageVariant) {
             return false;
-         } else if (!jm2.d(this.landingAfterPreAd, that.landingAfterPreAd)) {
+         } else if (!Intrinsics.areEqual(this.landingAfterPreAd, that.landingAfterPreAd)) {
             return false;
-         } else if (!jm2.d(this.entrySwitches, that.entrySwitches)) {
+         } else if (!Intrinsics.areEqual(this.entrySwitches, that.entrySwitches)) {
             return false;
          } else if (this.homeEntryAdCount != that.homeEntryAdCount) {
             return false;
@@ -456,29 +459,29 @@ public final class FlashPackConfig {
             return false;
          } else if (this.vpnEnabled != that.vpnEnabled) {
             return false;
-         } else if (!jm2.d(this.vpnPageUrl, that.vpnPageUrl)) {
+         } else if (!Intrinsics.areEqual(this.vpnPageUrl, that.vpnPageUrl)) {
             return false;
-         } else if (!jm2.d(this.vpnPageBgImage, that.vpnPageBgImage)) {
+         } else if (!Intrinsics.areEqual(this.vpnPageBgImage, that.vpnPageBgImage)) {
             return false;
-         } else if (!jm2.d(this.vpnLinePageBgImage, that.vpnLinePageBgImage)) {
+         } else if (!Intrinsics.areEqual(this.vpnLinePageBgImage, that.vpnLinePageBgImage)) {
             return false;
-         } else if (!jm2.d(this.vpnPageBgImageAfterAd, that.vpnPageBgImageAfterAd)) {
+         } else if (!Intrinsics.areEqual(this.vpnPageBgImageAfterAd, that.vpnPageBgImageAfterAd)) {
             return false;
          } else if (Float.compare(this.vpnTimerCenterXFraction, that.vpnTimerCenterXFraction) != 0) {
             return false;
          } else if (Float.compare(this.vpnTimerCenterYFraction, that.vpnTimerCenterYFraction) != 0) {
             return false;
-         } else if (!jm2.d(this.vpnTimerFontSizeSp, that.vpnTimerFontSizeSp)) {
+         } else if (!Intrinsics.areEqual(this.vpnTimerFontSizeSp, that.vpnTimerFontSizeSp)) {
             return false;
-         } else if (!jm2.d(this.vpnTimerColor, that.vpnTimerColor)) {
+         } else if (!Intrinsics.areEqual(this.vpnTimerColor, that.vpnTimerColor)) {
             return false;
-         } else if (!jm2.d(this.vpnAccelerateTabText, that.vpnAccelerateTabText)) {
+         } else if (!Intrinsics.areEqual(this.vpnAccelerateTabText, that.vpnAccelerateTabText)) {
             return false;
-         } else if (!jm2.d(this.vpnLineTabText, that.vpnLineTabText)) {
+         } else if (!Intrinsics.areEqual(this.vpnLineTabText, that.vpnLineTabText)) {
             return false;
          } else if (this.vpnTextPanel != that.vpnTextPanel) {
             return false;
-         } else if (!jm2.d(this.imageVersion, that.imageVersion)) {
+         } else if (!Intrinsics.areEqual(this.imageVersion, that.imageVersion)) {
             return false;
          } else if (this.autoImageVersion != that.autoImageVersion) {
             return false;
@@ -486,12 +489,12 @@ public final class FlashPackConfig {
             return false;
          } else if (this.exitAfterVpnAd != that.exitAfterVpnAd) {
             return false;
-         } else if (!jm2.d(this.posterScaleMode, that.posterScaleMode)) {
+         } else if (!Intrinsics.areEqual(this.posterScaleMode, that.posterScaleMode)) {
             return false;
-         } else if (!jm2.d(this.privateZone, that.privateZone)) {
+         } else if (!Intrinsics.areEqual(this.privateZone, that.privateZone)) {
             return false;
          } else {
-            return jm2.d(this.popups, that.popups);
+            return Intrinsics.areEqual(this.popups, that.popups);
          }
       }
    }
@@ -506,7 +509,7 @@ public final class FlashPackConfig {
       /**
        * The argument is never read; it only selects this constructor.
        */
-      public Companion(be1 $constructor_marker) {
+      public Companion(DefaultConstructorMarker $constructor_marker) {
          this();
       }
 

@@ -13,6 +13,7 @@ import kotlinx.serialization.json.JsonBuilder;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonKt;
+import kotlinx.serialization.json.JsonNull;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
 
@@ -29,11 +30,11 @@ public abstract class RemoteConfigParser {
     * Captured once at class load. The "L" fallback version therefore stays the same for the whole
     * process and changes on each new start.
     */
-   public static final long startTime = DateExt.now();
+   public static final long startTime = System.currentTimeMillis();
 
    public static Unit configureJson(JsonBuilder builder) {
-      builder.g(true);
-      builder.h(true);
+      builder.setIgnoreUnknownKeys(true);
+      builder.setLenient(true);
       return Unit.INSTANCE;
    }
 
@@ -170,7 +171,7 @@ public abstract class RemoteConfigParser {
             // The root holds no flash-pack settings, so the result is derived from the defaults
             // and skips applyVersion.
             if (node == null) {
-               return FlashPackConfig.copyWithDefaults$default(FlashPackConfig.Companion.getDefault(), false, packageVariant,
+               return FlashPackConfig.copy$default(FlashPackConfig.Companion.getDefault(), false, packageVariant,
                      null, null, 0, 0, 0, 0, 0, false, false, false, null, null, null, null, 0.0F, 0.0F, null, null, null,
                      null, false, null, false, false, false, null, null, null, 1073741821, null);
             }
@@ -355,10 +356,10 @@ public abstract class RemoteConfigParser {
                   buttonImageWidthFraction, progressTemplate, progressBottomFraction, buttonBottomFraction, progressTextColor);
 
             // A popup missing from dialogRoot keeps its default object as is.
-            FlashPopupConfig newUser = parsePopup(dialogRoot, "newUser", defaults.getPopups().getNewUser());
-            FlashPopupConfig vpnGuide = parsePopup(dialogRoot, "vpnGuide", defaults.getPopups().getVpnGuide());
-            FlashPopupConfig accelerate = parsePopup(dialogRoot, "accelerate", defaults.getPopups().getAccelerate());
-            FlashPopupConfig accelerate2 = parsePopup(dialogRoot, "accelerate2", defaults.getPopups().getAccelerate2());
+            DialogConfig newUser = parsePopup(dialogRoot, "newUser", defaults.getPopups().getNewUser());
+            DialogConfig vpnGuide = parsePopup(dialogRoot, "vpnGuide", defaults.getPopups().getVpnGuide());
+            DialogConfig accelerate = parsePopup(dialogRoot, "accelerate", defaults.getPopups().getAccelerate());
+            DialogConfig accelerate2 = parsePopup(dialogRoot, "accelerate2", defaults.getPopups().getAccelerate2());
             PopupConfigs popupConfigs = new PopupConfigs(newUser, vpnGuide, accelerate, accelerate2);
 
             FlashPackConfig config = new FlashPackConfig(enabled, packageVariant, landingAfterPreAd, entries,
@@ -379,7 +380,7 @@ public abstract class RemoteConfigParser {
     * Returns fallback itself when obj or the popup entry is missing. Otherwise each field
     * overrides its fallback value independently.
     */
-   public static final FlashPopupConfig parsePopup(JsonObject obj, String key, FlashPopupConfig fallback) {
+   public static final DialogConfig parsePopup(JsonObject obj, String key, DialogConfig fallback) {
       if (obj != null) {
          JsonObject popup = getJsonObject(obj, key);
          if (popup != null) {
@@ -409,24 +410,24 @@ public abstract class RemoteConfigParser {
             String dialogImage = dialogImageRaw != null
                   ? StringsKt.trim((CharSequence) dialogImageRaw).toString() : fallback.getDialogImage();
             Boolean imageOnlyValue = getBoolean(popup, "imageOnly");
-            boolean imageOnly = imageOnlyValue != null ? imageOnlyValue : fallback.getImageOnly();
+            boolean imageOnly = imageOnlyValue != null ? imageOnlyValue : fallback.isImageOnly();
             Boolean tapAnywhereValue = getBoolean(popup, "tapAnywhereToConfirm");
-            boolean tapAnywhereToConfirm = tapAnywhereValue != null ? tapAnywhereValue : fallback.getTapAnywhereToConfirm();
+            boolean tapAnywhereToConfirm = tapAnywhereValue != null ? tapAnywhereValue : fallback.isTapAnywhereToConfirm();
             Boolean tapBlankValue = getBoolean(popup, "tapBlankToDismiss");
-            boolean tapBlankToDismiss = tapBlankValue != null ? tapBlankValue : fallback.getTapBlankToDismiss();
+            boolean tapBlankToDismiss = tapBlankValue != null ? tapBlankValue : fallback.isTapBlankToDismiss();
             Boolean transparentValue = getBoolean(popup, "transparentBackground");
-            boolean transparentBackground = transparentValue != null ? transparentValue : fallback.getTransparentBackground();
+            boolean transparentBackground = transparentValue != null ? transparentValue : fallback.isTransparentBackground();
             Boolean tapImageValue = getBoolean(popup, "tapImageToConfirm");
-            boolean tapImageToConfirm = tapImageValue != null ? tapImageValue : fallback.getTapImageToConfirm();
+            boolean tapImageToConfirm = tapImageValue != null ? tapImageValue : fallback.isTapImageToConfirm();
             String afterAdRaw = getString(popup, "dialogImageAfterAd");
             String dialogImageAfterAd = afterAdRaw != null
                   ? StringsKt.trim((CharSequence) afterAdRaw).toString() : fallback.getDialogImageAfterAd();
             Float dialogScaleValue = getFloat(popup, "dialogScale");
             float dialogScale = dialogScaleValue != null ? dialogScaleValue : fallback.getDialogScale();
             Boolean textPanelValue = getBoolean(popup, "textPanel");
-            boolean textPanel = textPanelValue != null ? textPanelValue : fallback.getTextPanel();
+            boolean textPanel = textPanelValue != null ? textPanelValue : fallback.isTextPanel();
             Boolean showCancelValue = getBoolean(popup, "showCancel");
-            boolean showCancel = showCancelValue != null ? showCancelValue : fallback.getShowCancel();
+            boolean showCancel = showCancelValue != null ? showCancelValue : fallback.isShowCancel();
             Float buttonBottomValue = getFloat(popup, "buttonBottomFraction");
             Float buttonBottomFraction = buttonBottomValue == null ? fallback.getButtonBottomFraction() : buttonBottomValue;
             // Dimension and delay integers must be positive to override the fallback.
@@ -482,7 +483,7 @@ public abstract class RemoteConfigParser {
             String textColorRaw = getString(popup, "textColor");
             String textColor = textColorRaw != null
                   ? StringsKt.trim((CharSequence) textColorRaw).toString() : fallback.getTextColor();
-            return new FlashPopupConfig(title, desc, confirmText, cancelText, bgImage, dialogImage, textPanel, showCancel,
+            return new DialogConfig(title, desc, confirmText, cancelText, bgImage, dialogImage, textPanel, showCancel,
                   buttonBottomFraction, closeDelaySeconds, imageOnly, tapAnywhereToConfirm, tapBlankToDismiss,
                   transparentBackground, tapImageToConfirm, dialogImageAfterAd, dialogScale, titleTopFraction,
                   titleFontSizeSp, titleColor, buttonGradient, buttonCornerRadiusDp, descFontSizeSp, descTopFraction,
@@ -540,11 +541,10 @@ public abstract class RemoteConfigParser {
 
    public static final String getString(JsonObject obj, String key) {
       // Any primitive comes back as its text, so the numbers and booleans 3 and true read the same
-      // as "3" and "true". Objects and arrays give null. A JSON null is a primitive in this
-      // library and yields the text "null".
+      // as "3" and "true". Objects, arrays and a JSON null give null, so a null image is no URL.
       Object value = obj.get(key);
       JsonPrimitive primitive = value instanceof JsonPrimitive ? (JsonPrimitive) value : null;
-      if (primitive == null) {
+      if (primitive == null || primitive instanceof JsonNull) {
          return null;
       }
       if (primitive.isString()) {
@@ -584,32 +584,32 @@ public abstract class RemoteConfigParser {
          return config;
       }
       // Each image URL passed here goes through appendVersionParam with the version chosen above.
-      return FlashPackConfig.copyWithDefaults$default(config, false, null, null, null, 0, 0, 0, 0, 0, false, false, false,
+      return FlashPackConfig.copy$default(config, false, null, null, null, 0, 0, 0, 0, 0, false, false, false,
             null, appendVersionParam(config.getVpnPageBgImage(), version),
             appendVersionParam(config.getVpnLinePageBgImage(), version),
             appendVersionParam(config.getVpnPageBgImageAfterAd(), version), 0.0F, 0.0F, null, null, null, null, false,
             null, false, false, false, null,
-            PrivateZoneConfig.copyWithDefaults$default(config.getPrivateZone(), null, null, null, null, 0, null,
+            PrivateZoneConfig.copyWithDefaults(config.getPrivateZone(), null, null, null, null, 0, null,
                   appendVersionParam(config.getPrivateZone().getBgImage(), version),
                   appendVersionParam(config.getPrivateZone().getPageBgImage(), version), 0,
                   appendVersionParam(config.getPrivateZone().getDialogImage(), version), 0.0F,
                   appendVersionParam(config.getPrivateZone().getButtonImage(), version), 0.0F, null, 0.0F, 0.0F, null,
                   128319, null),
             new PopupConfigs(
-                  FlashPopupConfig.copyWithDefaults$default(config.getPopups().getNewUser(), null, null, null, null,
+                  DialogConfig.copyWithDefaults$default(config.getPopups().getNewUser(), null, null, null, null,
                         appendVersionParam(config.getPopups().getNewUser().getBgImage(), version),
                         appendVersionParam(config.getPopups().getNewUser().getDialogImage(), version), false, false,
                         null, null, false, false, false, false, false, null, 0.0F, null, null, null, null, null, null,
                         null, null, null, null, 0.0F, false, false, null, false, null, null,
                         appendVersionParam(config.getPopups().getNewUser().getButtonImage(), version), 0.0F, null,
                         null, null, -49, 123, null),
-                  FlashPopupConfig.copyWithDefaults$default(config.getPopups().getVpnGuide(), null, null, null, null,
+                  DialogConfig.copyWithDefaults$default(config.getPopups().getVpnGuide(), null, null, null, null,
                         appendVersionParam(config.getPopups().getVpnGuide().getBgImage(), version),
                         appendVersionParam(config.getPopups().getVpnGuide().getDialogImage(), version), false, false,
                         null, null, false, false, false, false, false, null, 0.0F, null, null, null, null, null, null,
                         null, null, null, null, 0.0F, false, false, null, false, null, null, null, 0.0F, null, null,
                         null, -49, 127, null),
-                  FlashPopupConfig.copyWithDefaults$default(config.getPopups().getAccelerate(), null, null, null, null,
+                  DialogConfig.copyWithDefaults$default(config.getPopups().getAccelerate(), null, null, null, null,
                         appendVersionParam(config.getPopups().getAccelerate().getBgImage(), version),
                         appendVersionParam(config.getPopups().getAccelerate().getDialogImage(), version), false, false,
                         null, null, false, false, false, false, false,
@@ -617,7 +617,7 @@ public abstract class RemoteConfigParser {
                         null, null, null, null, null, null, null, null, null, null, 0.0F, false, false, null, false,
                         null, null, appendVersionParam(config.getPopups().getAccelerate().getButtonImage(), version),
                         0.0F, null, null, null, -32817, 123, null),
-                  FlashPopupConfig.copyWithDefaults$default(config.getPopups().getAccelerate2(), null, null, null, null,
+                  DialogConfig.copyWithDefaults$default(config.getPopups().getAccelerate2(), null, null, null, null,
                         appendVersionParam(config.getPopups().getAccelerate2().getBgImage(), version),
                         appendVersionParam(config.getPopups().getAccelerate2().getDialogImage(), version), false, false,
                         null, null, false, false, false, false, false, null, 0.0F, null, null, null, null, null, null,
