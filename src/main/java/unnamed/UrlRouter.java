@@ -11,6 +11,11 @@ import android.webkit.WebViewClient;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Process-wide holder for at most one preloaded and one cached WebView. takeCachedWebView hands a
  * view to the caller and empties both slots.
@@ -26,33 +31,33 @@ public final class UrlRouter {
 
     // 为 URL 追加 _appFresh 参数，# 之后的片段保持在末尾
     public static final String withFreshParam(String freshValue, String url) {
-        String trimmed = StringExtensions.trim(url).toString();
-        if (StringExtensions.isBlank(trimmed)) {
+        String trimmed = StringsKt.trim((CharSequence) url).toString();
+        if (StringsKt.isBlank(trimmed)) {
             return trimmed;
         } else {
             // Only the first '#' splits, and the separator is chosen from the part before it, so a
             // '?' inside the fragment does not turn it into '&'.
-            int fragmentIndex = StringExtensions.indexOf(trimmed, '#', 0, false, 6, null);
+            int fragmentIndex = StringsKt.indexOf(trimmed, '#', 0, false);
             String bodyText = fragmentIndex >= 0 ? trimmed.substring(0, fragmentIndex) : trimmed;
             String fragmentBody = fragmentIndex >= 0 ? trimmed.substring(fragmentIndex) : "";
-            String separator = StringExtensions.contains(bodyText, "?", false, 2, null) ? "&" : "?";
+            String separator = StringsKt.contains(bodyText, "?", false) ? "&" : "?";
             return bodyText + separator + "_appFresh=" + freshValue + fragmentBody;
         }
     }
 
-    public static final UnitValue ignoreFlagCallback(boolean flag) {
-        return UnitValue.INSTANCE;
+    public static final Unit ignoreFlagCallback(boolean flag) {
+        return Unit.INSTANCE;
     }
 
-    public static final UnitValue ignoreMessageCallback(String first, String second, String third) {
-        return UnitValue.INSTANCE;
+    public static final Unit ignoreMessageCallback(String first, String second, String third) {
+        return Unit.INSTANCE;
     }
 
     public final void preloadWelfarePage(Context context, String welfareUrl) {
         // Skips when a displayed view is already cached or the same URL is already preloaded. A
         // different URL replaces the current preload.
-        if (!StringExtensions.isBlank(welfareUrl) && cachedWebView == null
-                && (preloadedWebView == null || !ObjectChecks.areEqual(preloadedUrl, welfareUrl))) {
+        if (!StringsKt.isBlank(welfareUrl) && cachedWebView == null
+                && (preloadedWebView == null || !Objects.equals(preloadedUrl, welfareUrl))) {
             // The old preload is destroyed before the fields are cleared so it is not left
             // running.
             WebView oldPreloaded = preloadedWebView;
@@ -65,7 +70,7 @@ public final class UrlRouter {
             // A new timestamp parameter plus the no-cache headers make each preload fetch a fresh
             // copy of the page.
             String freshValue = String.valueOf(System.currentTimeMillis());
-            Map<String, String> requestCacheHeaders = MapFactory.mapOf(PairFactory.pair("Cache-Control", "no-cache, no-store, must-revalidate"), PairFactory.pair("Pragma", "no-cache"), PairFactory.pair("Expires", "0"));
+            Map<String, String> requestCacheHeaders = MapsKt.mapOf(TuplesKt.to("Cache-Control", "no-cache, no-store, must-revalidate"), TuplesKt.to("Pragma", "no-cache"), TuplesKt.to("Expires", "0"));
             // Application context, so the WebView does not hold on to an activity.
             Context appContext = context.getApplicationContext();
             WebView webView = new WebView(appContext);
@@ -85,7 +90,7 @@ public final class UrlRouter {
             webView.clearCache(true);
             webView.clearHistory();
             // Both bridge callbacks do nothing while the page is only preloaded.
-            webView.addJavascriptInterface(new JSBridge(webView, flag -> ignoreFlagCallback((Boolean) flag),
+            webView.addJavascriptInterface(new WelfareJsBridge(webView, flag -> ignoreFlagCallback((Boolean) flag),
                     (first, second, third) -> ignoreMessageCallback((String) first, (String) second, (String) third)),
                     "FangTangBridge");
             webView.addJavascriptInterface(new StaticBridge(webView, Objects.requireNonNull(appContext)), "StaticBridge");

@@ -5,9 +5,13 @@ import android.util.Log
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.Toast
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.priratra.chengziqipao.BookSummary
 import com.priratra.chengziqipao.Episode
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.net.URI
@@ -22,6 +26,10 @@ class WelfareJsBridge(
     private val setSubPageFlag: (Boolean) -> Unit,
     private val onOpenBook: (String, String, String) -> Unit
 ) {
+    // The shown page's lifecycle; a page that is only preloaded has none yet.
+    private val lifecycleScope: CoroutineScope
+        get() = webView.findViewTreeLifecycleOwner()?.lifecycleScope ?: MainScope()
+
     @JavascriptInterface
     fun openRead(bookJson: String) {
         Log.i("WelfareJsBridge", "========== openRead 被调用 ==========")
@@ -100,6 +108,38 @@ class WelfareJsBridge(
         val description: String
     )
 
+    private data class BookEntry(
+        val title: String,
+        val url: String,
+        val coverUrl: String?,
+        val author: String,
+        val sourceApp: String
+    )
+
+    // What the page told of a book, by its URL; the intro doubles as the detail cache's intro.
+    private fun books() = webView.context.getSharedPreferences("welfare_books", Context.MODE_PRIVATE)
+
+    private fun saveBook(url: String, title: String, coverUrl: String, description: String) {
+        books().edit().putString("title_$url", title).putString("cover_$url", coverUrl).apply()
+        if (description.isNotBlank()) saveBookSource(url, intro = description)
+    }
+
+    private fun saveBookSource(url: String, intro: String) {
+        books().edit().putString("intro_$url", intro).apply()
+    }
+
+    private fun loadBookIntro(url: String): String = books().getString("intro_$url", null).orEmpty()
+
+    // The listen engine already holds this book at this chapter, so it is not restarted.
+    private fun isPageReady(actions: ActionsHolder): Boolean {
+        val state = VoiceSettingsHolder.settings
+        return state.isLoaded && state.summary?.id == actions.book().id && state.index == actions.index()
+    }
+
+    private fun showInfo(bookUrl: String, bookName: String, coverUrl: String, description: String, chapterName: String, chapterUrl: String?, currentPage: Int) {
+        Log.i("WelfareJsBridge", "听书: $bookName ($bookUrl) $chapterName ($chapterUrl) 第${currentPage + 1}页, 封面 $coverUrl, 简介 ${description.take(20)}")
+    }
+
     private fun replyEmptySearch(requestId: String) {
         /**
          * requestId is pasted into JavaScript as a global name, so only a plain identifier is
@@ -174,7 +214,7 @@ class WelfareJsBridge(
         lifecycleScope.launch {
             val detail: Pair<String, List<ChapterInfo>> = withContext(Dispatchers.IO) {
                 val cachedChapters: List<ChapterInfo> = ChapterCache.load(webView.context, bookUrl)
-                val cachedIntro = resolveCoverUrl(bookUrl)
+                val cachedIntro = loadBookIntro(bookUrl)
                 // The cache is used only when both chapters and intro are present. Otherwise a
                 // full fetch runs.
                 if (cachedChapters.isNotEmpty() && cachedIntro.isNotBlank()) {
@@ -256,7 +296,7 @@ class WelfareJsBridge(
                         id = chapter.url.hashCode(),
                         title = chapter.title,
                         sourcePageUrl = chapter.url,
-                        orderIndex = index
+                        sortOrder = index
                     )
                 }
                 val savedState = ChapterContent.loadReaderProgress(meta.url.hashCode())
@@ -286,10 +326,10 @@ class WelfareJsBridge(
                     val sourceUrl = episode.sourcePageUrl.orEmpty()
                     // Fetched text is cached only if it passes isValidContent. Otherwise it counts
                     // as empty, and ifBlank substitutes the book description.
-                    ContentCache.readCached(webView.context, meta.url, sourceUrl) ?: run {
-                        val fetched = NovelCrawler.fetchChapterContent(sourceUrl)?.takeIf(ContentCache::isValidContent)
+                    ChapterCache.read(webView.context, meta.url, sourceUrl) ?: run {
+                        val fetched = NovelCrawler.fetchChapterContent(sourceUrl)?.takeIf(ChapterCache::isValid)
                         if (fetched != null) {
-                            ContentCache.storeCachedContent(webView.context, meta.url, sourceUrl, fetched)
+                            ChapterCache.write(webView.context, meta.url, sourceUrl, fetched)
                         }
                         fetched.orEmpty()
                     }
@@ -298,11 +338,11 @@ class WelfareJsBridge(
                     id = meta.url.hashCode(),
                     title = meta.title,
                     author = meta.author.takeIf { it.isNotBlank() && it != "未知" },
-                    synopsis = meta.description.takeIf { it.isNotBlank() },
+                    description = meta.description.takeIf { it.isNotBlank() },
                     coverUrl = meta.coverUrl.takeIf { it.isNotBlank() },
-                    sourcePageUrl = meta.url,
-                    accessType = "reading",
-                    readingScope = "welfare"
+                    sourceUrl = meta.url,
+                    type = "reading",
+                    source = "welfare"
                 )
 
                 val actions = ActionsHolder(
@@ -314,13 +354,13 @@ class WelfareJsBridge(
                 )
                 val readerReady = isPageReady(actions)
                 if (!readerReady) {
-                    ChapterContent.enableReaderSetting()
-                    ChapterContent.saveBookReaderState(
-                        book = book,
-                        episodes = episodes,
-                        initialIndex = safeIndex,
-                        contentText = content,
-                        pageOffset = resumeOffset
+                    ReaderSettings.loadSettings()
+                    ReaderSettings.open(
+                        book,
+                        episodes,
+                        safeIndex,
+                        content,
+                        resumeOffset
                     )
                     Toast.makeText(webView.context, "开始听书", Toast.LENGTH_SHORT).show()
                 }
@@ -382,7 +422,7 @@ class WelfareJsBridge(
             "description", "desc", "intro", "summary", "brief", "bookDesc", "bookIntro", "shortIntro", "content", "简介"
         ).ifBlank {
             firstNonBlank(nested, "description", "desc", "intro", "summary", "brief", "bookDesc", "bookIntro", "shortIntro", "content", "简介")
-        }.let(::getSourceName)
+        }
         return WelfareBookMeta(
             title = title,
             url = normalizeUrl(bookUrl),
