@@ -9,13 +9,13 @@ internal class WebViewDisposer(
     private val engineTextState: MutableState<String>
 ) : DisposableEffectResult {
     /**
-     * When the effect is disposed, the current WebView and engine text go to WelfarePreloader's
-     * cache.
+     * When the effect is disposed, the current WebView and its URL text go to the welfare
+     * WebView cache (UrlRouter, log tag WelfarePreloader).
      */
     override fun dispose() {
-        WelfarePreloader.cacheDisplayedWebView(
-            webView = getWebView(webViewState),
-            engineText = getText(engineTextState)
+        UrlRouter.instance.cacheDisplayedWebView(
+            webViewState.value,
+            engineTextState.value
         )
     }
 }
