@@ -71,23 +71,6 @@ private fun bottomNavigationBar(
     }
 }
 
-// 冷却中不再弹广告；开始时冷却按设定时长重新计时
-private fun chuanshuUpdateAdShowing(
-    adManager: AdManager,
-    adCooldown: MutableState<Int>,
-    adCooldownDuration: MutableState<Int>,
-    updateRewarded: MutableState<Boolean>
-) {
-    // Nothing happens while the cooldown is above 0. The cooldown is set before the ad is
-    // requested, for the same reason as in startChuanShuAd.
-    if (adCooldown.value == 0) {
-        if (adCooldownDuration.value > 0) {
-            adCooldown.value = adCooldownDuration.value
-        }
-        adManager.showRewardedAd("REWARDED_CHUANSHU_UPDATE", { updateRewarded.value = true }, { })
-    }
-}
-
 private fun formatDuration(ms: Long): String {
     // Negative input is clamped to 0, and integer division drops the sub-second part. For example,
     // 125999 ms gives 125 s, which is "2:05". Minutes do not roll into hours, so 3725000 ms gives

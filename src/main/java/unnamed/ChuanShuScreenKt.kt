@@ -23,7 +23,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.runtime.MutableState
 import coil3.compose.AsyncImage
+import com.priratra.chengziqipao.AdManager
 
 @Composable
 fun ChuanShuScreen(
@@ -95,5 +97,22 @@ fun ChuanShuScreen(
                 )
             }
         }
+    }
+}
+
+// 冷却中不再弹广告；开始时冷却按设定时长重新计时
+fun watchChuanShuAd(
+    adManager: AdManager,
+    adCooldown: MutableState<Int>,
+    adCooldownDuration: MutableState<Int>,
+    updateRewarded: MutableState<Boolean>
+) {
+    // Nothing happens while the cooldown is above 0. The cooldown is set before the ad is
+    // requested, for the same reason as in startChuanShuAd.
+    if (adCooldown.value == 0) {
+        if (adCooldownDuration.value > 0) {
+            adCooldown.value = adCooldownDuration.value
+        }
+        adManager.showRewardedAd("REWARDED_CHUANSHU_UPDATE", { updateRewarded.value = true }, { })
     }
 }

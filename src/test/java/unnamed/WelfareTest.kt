@@ -7,6 +7,7 @@ import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +16,7 @@ import com.priratra.chengziqipao.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -126,6 +128,29 @@ class WelfareTest {
         idle()
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("window.onDetail("))
         ReaderSettings.stop(true)
+    }
+
+    @Test
+    fun chuanShuButtonShowsAnAdThenCoolsDown() {
+        val cooldown = mutableStateOf(0)
+        val duration = mutableStateOf(30)
+        val rewarded = mutableStateOf(false)
+        // As the shell shows the 穿书 tab.
+        activity.setContent {
+            ChuanShuScreen(if (cooldown.value > 0) "冷却中...（" + cooldown.value + "秒）" else "看广告加速", cooldown.value == 0) {
+                watchChuanShuAd(ads, cooldown, duration, rewarded)
+            }
+        }
+        idle()
+        compose.onNodeWithText("看广告加速").performClick()
+        idle()
+        assertTrue(rewarded.value)
+        compose.onNodeWithText("冷却中...（30秒）").assertIsNotEnabled()
+        // While it cools down no ad is shown.
+        rewarded.value = false
+        watchChuanShuAd(ads, cooldown, duration, rewarded)
+        idle()
+        assertFalse(rewarded.value)
     }
 
     private fun findWebView(): WebView {
