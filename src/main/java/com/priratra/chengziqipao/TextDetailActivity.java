@@ -12,9 +12,9 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import unnamed.StringEquality;
-import unnamed.CloseableKt;
-import unnamed.TextStreams;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen that shows a title and a body of text. The title comes from the "title" extra.
@@ -41,7 +41,7 @@ public final class TextDetailActivity extends AppCompatActivity {
             Throwable readerError = null;
 
             try {
-               text = TextStreams.readText(reader);
+               text = TextStreamsKt.readText(reader);
             } catch (Throwable e) {
                readerError = e;
                throw e;
@@ -81,7 +81,7 @@ public final class TextDetailActivity extends AppCompatActivity {
       TextView titleView = this.tvTitle;
       View backView = null;
       if (titleView == null) {
-         StringEquality.throwUninitialized("tvTitle");
+         Intrinsics.throwUninitializedPropertyAccessException("tvTitle");
          titleView = null;
       }
 
@@ -113,7 +113,7 @@ public final class TextDetailActivity extends AppCompatActivity {
 
       TextView contentView = this.tvContent;
       if (contentView == null) {
-         StringEquality.throwUninitialized("tvContent");
+         Intrinsics.throwUninitializedPropertyAccessException("tvContent");
          contentView = null;
       }
 
@@ -131,7 +131,7 @@ public final class TextDetailActivity extends AppCompatActivity {
       contentView.setText((CharSequence)content);
       View back = this.btnBack;
       if (back == null) {
-         StringEquality.throwUninitialized("btnBack");
+         Intrinsics.throwUninitializedPropertyAccessException("btnBack");
       } else {
          backView = back;
       }
