@@ -76,9 +76,16 @@ fun BookRow(book: BookSummary, onOpen: (BookSummary) -> Unit, onPlay: ((BookSumm
     }
 }
 
-// The category key of a list API such as "/api/books?category=male&page=1"; blank when it names none.
-private fun categoryOf(api: String?): String =
-    api?.let { runCatching { Uri.parse(it).getQueryParameter("category") }.getOrNull() }.orEmpty()
+/**
+ * The list API of a category list for one page. The slug is the config's list API (moreApi, such as
+ * "/api/books?category=male&page=1&pageSize=20") or a bare category key.
+ */
+private fun categoryPageApi(slug: String, page: Int): String {
+    val api = if (slug.contains('/')) slug else "/api/books?category=${Uri.encode(slug)}&page=1&pageSize=$LIST_PAGE_SIZE"
+    val pageParam = Regex("([?&])page=\\d+")
+    return if (pageParam.containsMatchIn(api)) pageParam.replace(api) { "${it.groupValues[1]}page=$page" }
+    else api + (if (api.contains('?')) "&" else "?") + "page=$page"
+}
 
 /**
  * The bookstore tab: the home config's tabs, each with its banners, category entries and sections.
@@ -138,7 +145,7 @@ fun BookstoreScreen(
                             for (nav in navItems) {
                                 Text(nav.title, Modifier.clip(RoundedCornerShape(16.dp)).background(Color(0xFFFFF6D8)).clickable {
                                     analytics.trackUserClick(TriggerPoint.NOVEL_RANKING, BehaviorModule.STORE, nav.title, nav.title)
-                                    onOpenCategory(nav.moreTitle ?: nav.title, categoryOf(nav.moreApi))
+                                    onOpenCategory(nav.moreTitle ?: nav.title, nav.moreApi ?: nav.title)
                                 }.padding(horizontal = 14.dp, vertical = 6.dp), color = Color(0xFF6B4E00), fontSize = 14.sp)
                             }
                         }
@@ -148,7 +155,7 @@ fun BookstoreScreen(
                     BookstoreSection(audioApi, section, { book ->
                         analytics.trackUserClick(TriggerPoint.NOVEL_STORE, BehaviorModule.STORE, section.title, book.title)
                         onOpenBook(book)
-                    }, onPlay)
+                    }, onPlay, onOpenCategory)
                 }
             }
         }
@@ -158,7 +165,13 @@ fun BookstoreScreen(
 // One section: its books from the section's API. A section with sub-tabs shows the chosen tab's books;
 // one with an API template loads its next page on "加载更多" up to maxPage.
 @Composable
-private fun BookstoreSection(audioApi: AudioApi, section: HomeConfigSection, onOpenBook: (BookSummary) -> Unit, onPlay: (BookSummary) -> Unit) {
+private fun BookstoreSection(
+    audioApi: AudioApi,
+    section: HomeConfigSection,
+    onOpenBook: (BookSummary) -> Unit,
+    onPlay: (BookSummary) -> Unit,
+    onOpenCategory: (String, String) -> Unit,
+) {
     val books = remember(section.id) { mutableStateListOf<BookSummary>() }
     var subTab by remember(section.id) { mutableIntStateOf(0) }
     var page by remember(section.id) { mutableIntStateOf(section.startPage.coerceAtLeast(1)) }
@@ -172,7 +185,12 @@ private fun BookstoreSection(audioApi: AudioApi, section: HomeConfigSection, onO
         books.addAll(loaded.filter { book -> books.none { it.id == book.id } })
     }
     Column(Modifier.fillMaxWidth().padding(top = 12.dp)) {
-        Text(section.title, Modifier.padding(horizontal = 16.dp), color = Color(0xFF222222), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(section.title, Modifier.weight(1f), color = Color(0xFF222222), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            // "更多" opens the section's full list, as a category entry does.
+            val moreApi = section.moreApi
+            if (!moreApi.isNullOrBlank()) Text(section.moreTitle ?: "更多", Modifier.clickable { onOpenCategory(section.title, moreApi) }, color = Color(0xFF888888), fontSize = 14.sp)
+        }
         if (section.tabs.isNotEmpty()) {
             Row(Modifier.padding(horizontal = 8.dp)) {
                 section.tabs.forEachIndexed { index, tab ->
@@ -187,7 +205,7 @@ private fun BookstoreSection(audioApi: AudioApi, section: HomeConfigSection, onO
     }
 }
 
-/** The books of one category, paged: the next page loads when the list is scrolled to its end. */
+/** The books of one category or list, paged: the next page loads when the list is scrolled to its end. */
 @Composable
 fun CategoryListScreen(audioApi: AudioApi, title: String, slug: String, onBack: () -> Unit, onOpenBook: (BookSummary) -> Unit) {
     val books = remember(slug) { mutableStateListOf<BookSummary>() }
@@ -196,7 +214,7 @@ fun CategoryListScreen(audioApi: AudioApi, title: String, slug: String, onBack: 
     var loading by remember(slug) { mutableStateOf(true) }
     LaunchedEffect(slug, page) {
         loading = true
-        val response = runCatching { audioApi.fetchBooks(page, LIST_PAGE_SIZE, category = slug) }.getOrNull()
+        val response = runCatching { audioApi.fetchBooks(categoryPageApi(slug, page)) }.getOrNull()
         books.addAll(response?.items.orEmpty().filter { book -> books.none { it.id == book.id } })
         // A failed page ends the list rather than retrying forever.
         hasMore = response?.hasMore == true
