@@ -1,19 +1,74 @@
 package unnamed
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coil3.compose.AsyncImage
 import com.priratra.chengziqipao.AdManager
 import com.priratra.chengziqipao.AudioApi
 import com.priratra.chengziqipao.BookDetail
 import com.priratra.chengziqipao.BookSummary
 import com.priratra.chengziqipao.Episode
 import com.priratra.chengziqipao.ReaderProgressState
+import com.priratra.chengziqipao.backgroundImageUrls
+import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.sin
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 fun openWebPage(currentRoute: MutableState<NavRoute>, title: String, url: String) {
     setRoute(currentRoute, NavRoute.WebPage(title, url))
@@ -652,4 +707,1820 @@ fun startListeningAction(
         audioEpisodes, audioUrl, audioError, isAudioPlaying, isAudioLoading, selectedSummary, selectedEpisode,
         recentReads, store, shelfBooks, api, pendingEpisode, summary
     )
+}
+
+@Composable
+private fun bottomNavItemContent(kind: IconKind, selected: Boolean) {
+    tabIcon(kind, selected)
+}
+
+@Composable
+private fun bottomNavItemLabel(kind: IconKind, selected: Boolean) {
+    Text(
+        text = kind.label,
+        fontSize = 12.sp,
+        fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium
+    )
+}
+private fun isWelfareBook(book: BookSummary): Boolean {
+    // A book counts as welfare by its source tag, or when its id equals the hash of its non-blank
+    // sourceUrl. A null or blank URL never matches by hash.
+    return book.source == "welfare" || (!book.sourceUrl.isNullOrBlank() && book.id == book.sourceUrl.hashCode())
+}
+
+@Composable
+private fun bottomNavigationBar(
+    selectedTab: IconKind,
+    readingBooks: List<BookSummary>,
+    onTabSelected: (IconKind) -> Unit
+) {
+    val gold = Color(0xFFFFB300)
+    val dark = Color(0xFF333333)
+    NavigationBar(containerColor = Color.White, tonalElevation = 0.dp) {
+        bottomNavigationItems(
+            readingBooks = readingBooks,
+            selectedTab = selectedTab,
+            onTabSelected = onTabSelected,
+            goldRingColor = gold,
+            blueRingColor = dark
+        )
+    }
+}
+
+// 冷却中不再弹广告；开始时冷却按设定时长重新计时
+private fun chuanshuUpdateAdShowing(
+    adManager: AdManager,
+    adCooldown: MutableState<Int>,
+    adCooldownDuration: MutableState<Int>,
+    updateRewarded: MutableState<Boolean>
+) {
+    // Nothing happens while the cooldown is above 0. The cooldown is set before the ad is
+    // requested, for the same reason as in startChuanShuAd.
+    if (adCooldown.value == 0) {
+        if (adCooldownDuration.value > 0) {
+            adCooldown.value = adCooldownDuration.value
+        }
+        adManager.showRewardedAd("REWARDED_CHUANSHU_UPDATE", { updateRewarded.value = true }, { })
+    }
+}
+
+private fun formatDuration(ms: Long): String {
+    // Negative input is clamped to 0, and integer division drops the sub-second part. For example,
+    // 125999 ms gives 125 s, which is "2:05". Minutes do not roll into hours, so 3725000 ms gives
+    // "62:05".
+    val total = (ms.coerceAtLeast(0) / 1000).toInt()
+    return "${total / 60}:${(total % 60).toString().padStart(2, '0')}"
+}
+
+private fun isExternalAudioBook(book: BookSummary): Boolean {
+    // An external audio book has a URL that is not resolved yet, and it either came from a banner
+    // or has no sourceId.
+    return book.type == "audio" &&
+        !book.sourceUrl.isNullOrBlank() &&
+        !isAudioResolved(book) &&
+        (book.source == "banner" || book.sourceId.isNullOrBlank())
+}
+
+@Composable
+private fun chuanShuDialogContent(
+    adManager: AdManager,
+    dialogVisible: MutableState<Boolean>,
+    adCooldown: MutableState<Int>,
+    adCooldownDuration: MutableState<Int>,
+    chuanShuRewarded: MutableState<Boolean>,
+    currentTab: MutableState<IconKind>,
+    currentRoute: MutableState<NavRoute>
+) {
+    Box(modifier = Modifier.fillMaxSize()) {
+        AsyncImage(
+            model = "https://images.example/welfare/chuanshu_bg.png",
+            contentDescription = null,
+            modifier = Modifier.fillMaxSize(),
+            contentScale = ContentScale.Crop
+        )
+        // A translucent black layer sits between the background image and the card.
+        Box(modifier = Modifier.fillMaxSize().background(Color(0x66000000)))
+        Column(
+            modifier = Modifier
+                .align(Alignment.Center)
+                .navigationBarsPadding()
+                .padding(horizontal = 32.dp)
+                .clip(RoundedCornerShape(20.dp))
+                .background(Color(0xF7FFFFFF))
+                .padding(24.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text(
+                text = "\u7a7f\u8fdb\u5c0f\u8bf4",
+                modifier = Modifier.padding(bottom = 12.dp),
+                color = Color(0xFF222222),
+                fontSize = 20.sp,
+                fontWeight = FontWeight.Bold
+            )
+            Text(
+                text = "\u5316\u8eab\u4e66\u4e2d\u89d2\u8272\uff0c\u5f00\u542f\u5c5e\u4e8e\u4f60\u7684\u5947\u5999\u5267\u60c5",
+                modifier = Modifier.padding(bottom = 20.dp),
+                color = Color(0xFF666666),
+                fontSize = 14.sp,
+                textAlign = TextAlign.Center
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                Button(
+                    onClick = { dialogVisible.value = false },
+                    modifier = Modifier.weight(1f).height(40.dp),
+                    shape = RoundedCornerShape(8.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = Color(0xFFEEEEEE),
+                        contentColor = Color(0xFF666666)
+                    )
+                ) {
+                    Text("取消")
+                }
+                Button(
+                    onClick = {
+                        startChuanShuAd(
+                            adManager,
+                            adCooldown,
+                            dialogVisible,
+                            adCooldownDuration,
+                            chuanShuRewarded,
+                            currentTab,
+                            currentRoute
+                        )
+                    },
+                    modifier = Modifier.weight(1f).height(40.dp),
+                    enabled = adCooldown.value == 0,
+                    shape = RoundedCornerShape(8.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = Color(0xFFE9B91F),
+                        contentColor = Color.White
+                    ),
+                    contentPadding = PaddingValues(horizontal = 6.dp, vertical = 0.dp)
+                ) {
+                    chuanShuAdButtonLabel(adCooldown)
+                }
+            }
+        }
+    }
+}
+
+private fun selectTab(onTabSelected: (IconKind) -> Unit, kind: IconKind) {
+    onTabSelected(kind)
+}
+
+// 把书移到列表最前面（先去掉已有的同一本）
+private fun moveToFront(books: MutableList<BookSummary>, book: BookSummary) {
+    // Every entry with the same id is removed, so the list keeps at most one copy of the book,
+    // placed at index 0.
+    books.removeAll { it.id == book.id }
+    books.add(0, book)
+}
+
+private fun closeDialogAndPlay(
+    dialogVisible: MutableState<Boolean>,
+    player: AudioPlayer,
+    book: BookSummary,
+    episode: Episode,
+    coroutineScope: ChatRepository,
+    audioPlaying: MutableState<Boolean>,
+    audioBook: MutableState<BookSummary?>,
+    audioEpisode: MutableState<Episode?>,
+    audioChapters: MutableState<List<Episode>>,
+    audioLoading: MutableState<Boolean>,
+    audioPosition: MutableState<Long>,
+    audioDuration: MutableState<Long>,
+    readingBooks: SnapshotStateList<BookSummary>,
+    bookshelfStore: BookshelfStore,
+    listenedBooks: SnapshotStateList<BookSummary>,
+    audioApi: AudioApi,
+    audioError: MutableState<String?>
+) {
+    // The dialog is hidden before playback is requested.
+    dialogVisible.value = false
+    playEpisode(
+        player,
+        book,
+        episode,
+        coroutineScope,
+        audioPlaying,
+        audioBook,
+        audioEpisode,
+        audioChapters,
+        audioLoading,
+        audioPosition,
+        audioDuration,
+        readingBooks,
+        bookshelfStore,
+        listenedBooks,
+        audioApi,
+        audioError
+    )
+}
+
+private fun isUnresolvedAudioEpisode(book: BookSummary, episode: Episode?): Boolean {
+    // An episode with id 0 and a source page URL is treated as unresolved. A null episode always
+    // returns false.
+    return book.type == "audio" &&
+        !book.sourceUrl.isNullOrBlank() &&
+        episode != null &&
+        episode.id == 0 &&
+        !episode.sourcePageUrl.isNullOrBlank()
+}
+
+private fun startChuanShuAd(
+    adManager: AdManager,
+    adCooldown: MutableState<Int>,
+    dialogVisible: MutableState<Boolean>,
+    adCooldownDuration: MutableState<Int>,
+    chuanShuRewarded: MutableState<Boolean>,
+    currentTab: MutableState<IconKind>,
+    currentRoute: MutableState<NavRoute>
+) {
+    // This repeats the button's enabled check, so a direct call during cooldown shows no ad and
+    // leaves the dialog open.
+    if (adCooldown.value > 0) return
+    dialogVisible.value = false
+    // The cooldown starts before the ad is shown, so repeat taps while it plays are ignored. A
+    // duration of zero or less leaves the cooldown at 0, and the ad can be requested again at
+    // once.
+    if (adCooldownDuration.value > 0) {
+        adCooldown.value = adCooldownDuration.value
+    }
+    // Navigation to ChuanShu happens only inside the reward callback. If no reward is granted, the
+    // user stays on the current tab and route.
+    adManager.showRewardedAd("REWARDED_CHUANSHU", {
+        chuanShuRewarded.value = true
+        currentTab.value = IconKind.ChuanShu
+        currentRoute.value = NavRoute.ChuanShu
+    }, { })
+}
+
+private fun openPage(route: MutableState<NavRoute>, name: String, value: String) {
+    route.value = NavRoute.Page(name, value)
+}
+
+// Icon drawing, small state helpers and a cover block.
+// getCountdownSeconds and setPage are declared elsewhere in the package.
+fun DrawScope.drawIcon(selected: Boolean, backgroundColor: Color, kind: IconKind, color: Color) {
+    // Selected icons use a heavier 2.2dp stroke instead of 1.65dp, so the outline thickens along
+    // with the highlight.
+    val stroke = 1.65.dp.toPx().let { if (selected) 2.2.dp.toPx() else it }
+    val s = Stroke(width = stroke, cap = StrokeCap.Round, join = StrokeJoin.Round)
+    val w = size.width
+    val h = size.height
+    val min = minOf(w, h)
+    // The highlight radius is 0.48 of the shorter side, so its 0.96 diameter always fits inside
+    // the canvas, e.g. 23.04px on a 24px square.
+    if (selected) drawCircle(color = backgroundColor, radius = min * 0.48f, center = Offset(w * 0.5f, h * 0.5f))
+    when (kind) {
+        IconKind.Bookstore -> {
+            val book = Path().apply {
+                // The two pages mirror each other about x = 0.5 and meet at the spine line drawn
+                // below.
+                moveTo(w * 0.18f, h * 0.25f); quadraticBezierTo(w * 0.34f, h * 0.18f, w * 0.5f, h * 0.3f)
+                lineTo(w * 0.5f, h * 0.78f); quadraticBezierTo(w * 0.34f, h * 0.66f, w * 0.18f, h * 0.74f); close()
+            }
+            val book2 = Path().apply {
+                moveTo(w * 0.82f, h * 0.25f); quadraticBezierTo(w * 0.66f, h * 0.18f, w * 0.5f, h * 0.3f)
+                lineTo(w * 0.5f, h * 0.78f); quadraticBezierTo(w * 0.66f, h * 0.66f, w * 0.82f, h * 0.74f); close()
+            }
+            drawPath(book, color, style = s); drawPath(book2, color, style = s)
+            drawLine(color, Offset(w * 0.5f, h * 0.3f), Offset(w * 0.5f, h * 0.78f), stroke, StrokeCap.Round)
+        }
+        IconKind.Bookshelf -> {
+            // The top is pushed down by the same amount the height shrinks, so all three spines
+            // end at 0.81 of the height and only their tops are staggered.
+            drawRoundRect(color, Offset(w * 0.24f, h * 0.25f + h * 0.07f), Size(w * 0.15f, h * 0.56f - h * 0.07f), CornerRadius(3.dp.toPx(), 3.dp.toPx()), s)
+            drawRoundRect(color, Offset(w * 0.43f, h * 0.25f), Size(w * 0.18f, h * 0.56f), CornerRadius(3.dp.toPx(), 3.dp.toPx()), s)
+            drawRoundRect(color, Offset(w * 0.65f, h * 0.25f + h * 0.14f), Size(w * 0.14f, h * 0.56f - h * 0.14f), CornerRadius(3.dp.toPx(), 3.dp.toPx()), s)
+            drawLine(color, Offset(w * 0.47f, h * 0.39f), Offset(w * 0.56f, h * 0.39f), stroke, StrokeCap.Round)
+            drawLine(color, Offset(w * 0.68f, h * 0.52f), Offset(w * 0.75f, h * 0.52f), stroke, StrokeCap.Round)
+        }
+        IconKind.Welfare -> {
+            drawRoundRect(color, Offset(w * 0.23f, h * 0.48f), Size(w * 0.54f, h * 0.33f), CornerRadius(3.dp.toPx(), 3.dp.toPx()), s)
+            drawLine(color, Offset(w * 0.5f, h * 0.48f), Offset(w * 0.5f, h * 0.81f), stroke, StrokeCap.Round)
+            drawLine(color, Offset(w * 0.23f, h * 0.6f), Offset(w * 0.77f, h * 0.6f), stroke, StrokeCap.Round)
+            val bow = CornerRadius(6.dp.toPx(), 6.dp.toPx())
+            // The two bow loops share the edge at x = 0.5, above the vertical ribbon line.
+            drawRoundRect(color, Offset(w * 0.31f, h * 0.28f), Size(w * 0.19f, h * 0.18f), bow, s)
+            drawRoundRect(color, Offset(w * 0.5f, h * 0.28f), Size(w * 0.19f, h * 0.18f), bow, s)
+        }
+        IconKind.ChuanShu -> {
+            drawRoundRect(color, Offset(w * 0.22f, h * 0.34f), Size(w * 0.56f, h * 0.46f), CornerRadius(3.dp.toPx(), 3.dp.toPx()), s)
+            drawLine(color, Offset(w * 0.5f, h * 0.34f), Offset(w * 0.5f, h * 0.8f), stroke, StrokeCap.Round)
+            val star = Path().apply {
+                // The eight points alternate between tips and inner corners around (0.78, 0.26).
+                moveTo(w * 0.78f, h * 0.12f); lineTo(w * 0.82f, h * 0.22f); lineTo(w * 0.92f, h * 0.26f); lineTo(w * 0.82f, h * 0.3f)
+                lineTo(w * 0.78f, h * 0.4f); lineTo(w * 0.74f, h * 0.3f); lineTo(w * 0.64f, h * 0.26f); lineTo(w * 0.74f, h * 0.22f); close()
+            }
+            drawPath(star, color, style = s)
+        }
+        IconKind.Settings -> {
+            // The gear centre sits at 0.52 of the height, slightly below the middle.
+            val center = Offset(w * 0.5f, h * 0.52f)
+            val inner = min * 0.39f
+            val outer = min * 0.32f
+            // Eight gear teeth, one every 45 degrees
+            repeat(8) { i ->
+                val a = (i * (PI / 4)).toFloat()
+                // Each tooth runs outward from 0.32 to 0.39 of the shorter side, clear of the 0.27
+                // body ring; on a 24px square that is 7.68px to 9.36px against a 6.48px ring.
+                drawLine(color, Offset(center.x + cos(a) * outer, center.y + sin(a) * outer), Offset(center.x + cos(a) * inner, center.y + sin(a) * inner), stroke, StrokeCap.Round)
+            }
+            drawCircle(color, min * 0.27f, center = center, style = s)
+            drawCircle(color, min * 0.095f, center = center, style = s)
+        }
+    }
+}
+
+@Composable fun CoverBlock(text: String, modifier: Modifier = Modifier, circle: Boolean = false) {
+    // Only the first four characters are shown, and they wrap to at most two lines before an
+    // ellipsis.
+    Box(modifier.clip(if (circle) CircleShape else RoundedCornerShape(8.dp)).background(Brush.linearGradient(listOf(Color(0xFFB62323), Color(0xFFE0B044), Color(0xFF2D2F31)))).padding(8.dp), contentAlignment = Alignment.Center) { Text(text.take(4), color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis) }
+}
+
+// A position outside the string counts as enabled
+fun isEnabledAt(s: String, index: Int): Boolean = (s.getOrElse(index) { '1' } == '1')
+
+@Composable fun RowScope.countdownLabel(state: MutableState<Int>) {
+    // Any positive value shows as seconds; zero or a negative value shows the fixed label instead.
+    Text(if (getCountdownSeconds(state) > 0) "${getCountdownSeconds(state)}s" else "立即开启", fontSize = 14.sp, softWrap = false, maxLines = 1)
+}
+
+fun MutableState<BookSummary>.setSummary(summary: BookSummary) { value = summary }
+
+fun MutableState<Int>.setDays(days: Int) { value = days }
+
+/**
+ * Resetting always returns to PageState.Main through setPage.
+ */
+fun MutableState<PageState>.reset() { setPage(this, PageState.Main) }
+
+/**
+ * Corner radius 22.dp is half the 44.dp height, so the button ends are fully rounded.
+ */
+@Composable
+private fun PrimaryAction(text: String, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    Button(
+        onClick = onClick,
+        modifier = modifier.height(44.dp),
+        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE9B91F), contentColor = Color(0xFF222222)),
+        shape = RoundedCornerShape(22.dp),
+        contentPadding = PaddingValues(horizontal = 18.dp)
+    ) {
+        Text(text, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+/**
+ * Gate in front of role chat: the confirm button shows a rewarded ad, and only its first callback
+ * unlocks the chat and opens it.
+ */
+@Composable
+private fun RoleChatAdDialog(
+    summary: BookSummary,
+    adManager: AdManager,
+    chatPrompt: MutableState<BookSummary?>,
+    chatCooldown: MutableState<Int>,
+    chatCooldownSeconds: MutableState<Int>,
+    screen: MutableState<Screen>
+) {
+    Box(
+        modifier = Modifier
+            .width(280.dp)
+            .background(Color.White, RoundedCornerShape(12.dp))
+            .padding(20.dp)
+    ) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Text(
+                "\u89d2\u8272\u804a\u5929",
+                modifier = Modifier.padding(bottom = 12.dp),
+                color = Color(0xFF222222),
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Bold
+            )
+            Text(
+                "\u89c2\u770b\u4e00\u6bb5\u6fc0\u52b1\u89c6\u9891\u540e\uff0c\u5373\u53ef\u8fdb\u5165\u548c\u300c" +
+                    summary.title + "\u300d\u89d2\u8272\u7684\u804a\u5929",
+                modifier = Modifier.padding(bottom = 20.dp),
+                color = Color(0xFF666666),
+                fontSize = 14.sp,
+                textAlign = TextAlign.Center
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                Button(
+                    onClick = { chatPrompt.value = null },
+                    modifier = Modifier.weight(1f).height(40.dp),
+                    shape = RoundedCornerShape(8.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEEEEEE), contentColor = Color(0xFF666666))
+                ) {
+                    Text("\u53d6\u6d88")
+                }
+                Button(
+                    onClick = onClick@{
+                        // Repeats the enabled check so a tap during cooldown does nothing and
+                        // leaves the dialog open.
+                        if (chatCooldown.value > 0) return@onClick
+                        chatPrompt.value = null
+                        // Start the cooldown before the ad is shown
+                        if (chatCooldownSeconds.value > 0) {
+                            // A configured value of zero or less means no cooldown is started.
+                            chatCooldown.value = chatCooldownSeconds.value
+                        }
+                        adManager.showRewardedAd(
+                            "REWARDED_CHAT",
+                            {
+                                // Unlock is recorded before switching screens; the empty second
+                                // callback leaves the user on the current screen.
+                                markChatUnlocked(summary)
+                                screen.value = Screen.RoleChat(summary)
+                            },
+                            {}
+                        )
+                    },
+                    modifier = Modifier.weight(1f).height(40.dp),
+                    enabled = chatCooldown.value == 0,
+                    shape = RoundedCornerShape(8.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE9B91F), contentColor = Color.White)
+                ) {
+                    // While cooling down the label shows the seconds left, e.g. 5 gives "5s".
+                    Text(if (chatCooldown.value > 0) "${chatCooldown.value}s" else "\u89c2\u770b")
+                }
+            }
+        }
+    }
+}
+
+private fun toggleFavorite(
+    favorites: SnapshotStateList<BookSummary>,
+    favoriteStore: FavoriteStore,
+    tracker: Tracker,
+    summary: BookSummary
+) {
+    // Matches by id, because stored copies differ in favoritedAt and type.
+    val isFavorite = favorites.any { it.id == summary.id }
+    if (isFavorite) {
+        // Removes every entry with this id, including duplicates.
+        favorites.removeAll { it.id == summary.id }
+    } else {
+        val favoritedAt = AppClock.now()
+        // A null or blank type is stored as "audio".
+        val type = summary.type?.takeUnless { it.isBlank() } ?: "audio"
+        // Index 0 keeps the newest favorite first.
+        favorites.add(0, summary.copy(favoritedAt = favoritedAt, type = type))
+    }
+    // The whole list is saved after each toggle.
+    favoriteStore.save(favorites)
+    // isFavorite holds the state before the toggle, so the label names the action just taken.
+    tracker.track(
+        TrackEvent.NOVEL_FAVORITE,
+        TrackPage.BOOKSHELF,
+        if (isFavorite) "\u53d6\u6d88\u6536\u85cf" else "\u6536\u85cf",
+        summary.title
+    )
+}
+
+/**
+ * Casts page to PageState.Detail. Any other page throws ClassCastException, so call this only
+ * while the detail page is shown.
+ */
+fun startReadingFromPage(
+    page: PageState,
+    showRewardDialogState: MutableState<Boolean>,
+    rewardGrantedState: MutableState<Boolean>,
+    unlockedState: MutableState<Boolean>,
+    loadingState: MutableState<Boolean>,
+    showTipState: MutableState<Boolean>,
+    showReaderState: MutableState<Boolean>,
+    manager: AdManager,
+    adLoadingState: MutableState<Boolean>,
+    player: AudioPlayer,
+    scope: f21,
+    autoPlayState: MutableState<Boolean>,
+    showPlayerState: MutableState<Boolean>,
+    miniPlayerState: MutableState<Boolean>,
+    resumeState: MutableState<Boolean>,
+    playingState: MutableState<Boolean>,
+    bufferingState: MutableState<Boolean>,
+    showDetailState: MutableState<Boolean>,
+    favorites: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    recentBooks: SnapshotStateList<BookSummary>,
+    api: AudioApi,
+    errorState: MutableState<Boolean>,
+    summary: BookSummary,
+    episode: Episode
+) = startReadingInternal(
+    showRewardDialogState,
+    rewardGrantedState,
+    unlockedState,
+    loadingState,
+    showTipState,
+    showReaderState,
+    manager,
+    adLoadingState,
+    player,
+    scope,
+    autoPlayState,
+    showPlayerState,
+    miniPlayerState,
+    resumeState,
+    playingState,
+    bufferingState,
+    showDetailState,
+    favorites,
+    store,
+    recentBooks,
+    api,
+    errorState,
+    summary,
+    episode,
+    requireReward = (page as PageState.Detail).requireReward
+)
+
+@Composable
+fun RowScope.AdCountdownText(state: MutableState<Int>) {
+    // While the countdown is above 0 it shows the seconds with an "s" suffix, e.g. 5 becomes "5s".
+    // At 0 or below it shows the prompt to watch the ad and enter.
+    Text(text = if (getCountdown(state) > 0) getCountdown(state).toString() + "s" else "看广告进入", fontSize = 13.sp)
+}
+
+fun getFlag2(state: MutableState<Boolean>): Boolean = state.value
+
+fun setCounter2(state: MutableState<Int>, value: Int) = setCounterValue(state, value)
+
+@Composable
+fun BookSummaryCard(summary: BookSummary, modifier: Modifier, highlighted: Boolean) = BookCover(
+    summary,
+    modifier,
+    highlighted
+)
+
+fun handleBookClickWith(
+    detailVisibleState: MutableState<Boolean>,
+    preferences: PreferenceStore,
+    readModeState: MutableState<Boolean>,
+    listenModeState: MutableState<Boolean>,
+    scope: f21,
+    favorites: SnapshotStateList<BookSummary>,
+    recentBooks: SnapshotStateList<BookSummary>,
+    pendingReadState: MutableState<Boolean>,
+    pendingListenState: MutableState<Boolean>,
+    pendingPlaybackState: MutableState<Boolean>,
+    unlockDialogState: MutableState<Boolean>,
+    loadingState: MutableState<Boolean>,
+    adLoadingState: MutableState<Boolean>,
+    showReaderState: MutableState<Boolean>,
+    player: AudioPlayer,
+    showPlayerState: MutableState<Boolean>,
+    playingState: MutableState<Boolean>,
+    bufferingState: MutableState<Boolean>,
+    showListenSheetState: MutableState<Boolean>,
+    showChapterListState: MutableState<Boolean>,
+    showEpisodeListState: MutableState<Boolean>,
+    miniPlayerState: MutableState<Boolean>,
+    store: BookshelfStore,
+    autoPlayState: MutableState<Boolean>,
+    api: AudioApi,
+    resumeState: MutableState<Boolean>,
+    errorState: MutableState<Boolean>,
+    manager: AdManager,
+    index: Int,
+    summary: BookSummary
+) = handleBookClick(
+    detailVisibleState,
+    preferences,
+    readModeState,
+    listenModeState,
+    scope,
+    favorites,
+    recentBooks,
+    pendingReadState,
+    pendingListenState,
+    pendingPlaybackState,
+    unlockDialogState,
+    loadingState,
+    adLoadingState,
+    showReaderState,
+    player,
+    showPlayerState,
+    playingState,
+    bufferingState,
+    showListenSheetState,
+    showChapterListState,
+    showEpisodeListState,
+    miniPlayerState,
+    store,
+    autoPlayState,
+    api,
+    resumeState,
+    errorState,
+    manager,
+    index,
+    summary
+)
+
+fun setFlag3(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+/**
+ * Dismissing always returns to PageState.Main, whatever page was showing.
+ */
+fun onDismiss(state: MutableState<PageState>) = setPageState(state, PageState.Main)
+
+fun hidePanel(state: MutableState<Boolean>) = setPanelVisibility(state, false)
+
+fun setVisible(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+fun setTimestamp(state: MutableState<Long>, value: Long) = writeTimestamp(state, value)
+
+@Composable
+fun ChapterList(
+    icon: IconKind,
+    list: List<BookSummary>,
+    callback: SummaryCallback
+) = bottomNavigationBar(
+    icon,
+    list,
+    callback
+)
+
+fun getSummaries(state: MutableState<List<BookSummary>>): List<BookSummary> = state.value
+
+// Adds the book to the front of the list, or removes it when it is already there.
+fun toggleFavorite2(
+    list: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    navigator: AppNavigator,
+    summary: BookSummary
+) {
+    // Checked before the list changes, so the tracked event below reports the action actually
+    // taken, not the new state.
+    val wasFavorite = list.any { it.id == summary.id }
+    if (wasFavorite) {
+        // Matches on id alone, so every entry with this id is removed, including duplicates that
+        // differ in other fields.
+        list.removeAll { isSameBookById(summary, it) }
+    } else {
+        val addedAt = currentTimestamp()
+        // New favorites go to the front with a fresh addedAt. A null or blank type becomes
+        // "reading"; any other type is kept.
+        list.add(0, summary.copy(addedAt = addedAt, type = summary.type?.takeUnless { it.isBlank() } ?: "reading"))
+    }
+    // Persists the whole list after either branch, so the store matches the in-memory list.
+    store.save(list)
+    // Logged under the bookshelf channel with the book title. The label says whether the book was
+    // unfavorited or favorited.
+    navigator.track(
+        EventId.NOVEL_FAVORITE,
+        EventChannel.BOOKSHELF,
+        if (wasFavorite) "取消收藏" else "收藏",
+        summary.title
+    )
+}
+
+@Composable
+fun unlockPanel(
+    pendingReadState: MutableState<Boolean>,
+    store: BookshelfStore,
+    manager: AdManager,
+    scope: f21,
+    api: AudioApi,
+    player: AudioPlayer,
+    countdownState: MutableState<Int>,
+    pendingPlaybackState: MutableState<Boolean>,
+    unlockDialogState: MutableState<Boolean>,
+    countdownSecondsState: MutableState<Int>,
+    index: Int,
+    summaryState: MutableState<BookSummary?>,
+    episodeState: MutableState<Episode>,
+    loadingState: MutableState<Boolean>,
+    favorites: SnapshotStateList<BookSummary>,
+    recentBooks: SnapshotStateList<BookSummary>,
+    showReaderState: MutableState<Boolean>,
+    adLoadingState: MutableState<Boolean>,
+    pendingListenState: MutableState<Boolean>,
+    showPlayerState: MutableState<Boolean>,
+    playingState: MutableState<Boolean>,
+    bufferingState: MutableState<Boolean>,
+    showListenSheetState: MutableState<Boolean>,
+    showChapterListState: MutableState<Boolean>,
+    showEpisodeListState: MutableState<Boolean>,
+    showAudioBookState: MutableState<Boolean>,
+    autoPlayState: MutableState<Boolean>,
+    miniPlayerState: MutableState<Boolean>,
+    resumeState: MutableState<Boolean>,
+    showDetailState: MutableState<Boolean>,
+    errorState: MutableState<Boolean>
+) {
+    // A fixed 280dp card with 12dp rounded corners and 20dp inner padding. The content is centered
+    // horizontally in a column.
+    Box(
+        modifier = Modifier
+            .width(280.dp)
+            .background(color = Color.White, shape = RoundedCornerShape(12.dp))
+            .padding(20.dp),
+        contentAlignment = Alignment.TopStart
+    ) {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // The title follows pendingReadState: the reading prompt when a read is pending,
+            // otherwise the listening prompt.
+            Text(
+                text = if (readFlag(pendingReadState)) "阅读提示" else "听书提示",
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Bold,
+                color = Color(0xFF222222),
+                modifier = Modifier.padding(bottom = 12.dp)
+            )
+            // The body text says that watching one rewarded video unlocks every chapter.
+            Text(
+                text = "仅需观看一次激励视频，即可解锁所有章节",
+                fontSize = 14.sp,
+                color = Color(0xFF666666),
+                textAlign = TextAlign.Center,
+                modifier = Modifier.padding(bottom = 20.dp)
+            )
+            // The two buttons share the row equally through weight(1f), with 16dp between them.
+            Row(
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.spacedBy(16.dp)
+            ) {
+                // Cancel and unlock share one rule: both are enabled only when the countdown is
+                // exactly 0.
+                Button(
+                    onClick = { resetPanels(pendingReadState, pendingPlaybackState, unlockDialogState) },
+                    enabled = getCountdown(countdownState) == 0,
+                    modifier = Modifier
+                        .weight(1f)
+                        .height(40.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = Color(0xFFEEEEEE),
+                        contentColor = Color(0xFF666666)
+                    ),
+                    shape = RoundedCornerShape(8.dp)
+                ) {
+                    Text("取消")
+                }
+                // The unlock button turns grey while the countdown is positive and shows its
+                // normal color once it reaches 0.
+                Button(
+                    onClick = {
+                        handleUnlockClick(
+                            countdownState,
+                            unlockDialogState,
+                            countdownSecondsState,
+                            pendingReadState,
+                            index,
+                            summaryState,
+                            episodeState,
+                            loadingState,
+                            favorites,
+                            store,
+                            recentBooks,
+                            showReaderState,
+                            adLoadingState,
+                            manager,
+                            scope,
+                            pendingListenState,
+                            player,
+                            api,
+                            showPlayerState,
+                            playingState,
+                            bufferingState,
+                            showListenSheetState,
+                            pendingPlaybackState,
+                            showChapterListState,
+                            showEpisodeListState,
+                            showAudioBookState,
+                            autoPlayState,
+                            miniPlayerState,
+                            resumeState,
+                            showDetailState,
+                            errorState
+                        )
+                    },
+                    enabled = getCountdown(countdownState) == 0,
+                    modifier = Modifier
+                        .weight(1f)
+                        .height(40.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = Color(if (getCountdown(countdownState) > 0) 0xFFCCCCCC else 0xFFE9B91F),
+                        contentColor = Color(0xFF222222)
+                    ),
+                    shape = RoundedCornerShape(8.dp)
+                ) {
+                    UnlockCountdownText(countdownState)
+                }
+            }
+        }
+    }
+}
+
+fun getText(state: MutableState<String>): String = state.value
+
+fun getUiState(state: State<PageState>): PageState = readPageState(state)
+
+fun setSummaries(state: MutableState<List<BookSummary>>, value: List<BookSummary>) {
+    state.value = value
+}
+
+/**
+ * Treats two summaries as the same book when their ids match, whatever their other fields hold.
+ */
+fun isSameBook4(summary: BookSummary, other: BookSummary): Boolean = other.id == summary.id
+
+/**
+ * Clears, in order, the pending-read toggle, the flag in flagState and the panel in panelState.
+ * All three end up false.
+ */
+fun resetPanels(state: MutableState<Boolean>, flagState: MutableState<Boolean>, panelState: MutableState<Boolean>) {
+    setToggle(state, false)
+    setFlag3(flagState, false)
+    setPanelVisibility(panelState, false)
+}
+
+fun setText(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+fun getSelectedChapter(state: MutableState<IconKind>): IconKind = readChapter(state)
+
+fun getIntValue2(state: MutableState<Int>): Int = state.value
+
+/**
+ * Same rule as the reading entry points: page must be a PageState.Detail, or the cast throws
+ * before dispatchAction runs.
+ */
+fun handleAction(
+    page: PageState,
+    showRewardDialogState: MutableState<Boolean>,
+    rewardGrantedState: MutableState<Boolean>,
+    unlockedState: MutableState<Boolean>,
+    loadingState: MutableState<Boolean>,
+    showTipState: MutableState<Boolean>,
+    index: Int,
+    favorites: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    recentBooks: SnapshotStateList<BookSummary>,
+    showReaderState: MutableState<Boolean>,
+    adLoadingState: MutableState<Boolean>,
+    manager: AdManager,
+    scope: f21,
+    summary: BookSummary,
+    episode: Episode
+) = dispatchAction(
+    showRewardDialogState,
+    rewardGrantedState,
+    unlockedState,
+    loadingState,
+    showTipState,
+    index,
+    favorites,
+    store,
+    recentBooks,
+    showReaderState,
+    adLoadingState,
+    manager,
+    scope,
+    summary,
+    episode,
+    (page as PageState.Detail).requireReward
+)
+
+// Runs the flow that was waiting for the unlock, unless the ad countdown is still running.
+fun handleUnlockClick(
+    countdownState: MutableState<Int>,
+    unlockDialogState: MutableState<Boolean>,
+    countdownSecondsState: MutableState<Int>,
+    pendingReadState: MutableState<Boolean>,
+    index: Int,
+    summaryState: MutableState<BookSummary?>,
+    episodeState: MutableState<Episode>,
+    loadingState: MutableState<Boolean>,
+    favorites: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    recentBooks: SnapshotStateList<BookSummary>,
+    showReaderState: MutableState<Boolean>,
+    adLoadingState: MutableState<Boolean>,
+    manager: AdManager,
+    scope: f21,
+    pendingListenState: MutableState<Boolean>,
+    player: AudioPlayer,
+    api: AudioApi,
+    showPlayerState: MutableState<Boolean>,
+    playingState: MutableState<Boolean>,
+    bufferingState: MutableState<Boolean>,
+    showListenSheetState: MutableState<Boolean>,
+    pendingPlaybackState: MutableState<Boolean>,
+    showChapterListState: MutableState<Boolean>,
+    showEpisodeListState: MutableState<Boolean>,
+    showAudioBookState: MutableState<Boolean>,
+    autoPlayState: MutableState<Boolean>,
+    miniPlayerState: MutableState<Boolean>,
+    resumeState: MutableState<Boolean>,
+    showDetailState: MutableState<Boolean>,
+    errorState: MutableState<Boolean>
+) {
+    // Guards against clicks while the ad countdown is still running, even though both dialog
+    // buttons are disabled then. Nothing below runs until the countdown is 0.
+    if (getCountdown(countdownState) > 0) return
+    // Hides the dialog before any flow starts, including the path that returns early when there is
+    // no summary.
+    setPanelVisibility(unlockDialogState, false)
+    // Copies the configured length into the live countdown only when it is positive. The dialog
+    // buttons then stay disabled until countdownState drops back to 0. With a zero or negative
+    // setting, the countdown is left as it was.
+    if (getCounter(countdownSecondsState) > 0) {
+        setCounter(countdownState, getCounter(countdownSecondsState))
+    }
+    when {
+        readFlag(pendingReadState) -> {
+            setToggle(pendingReadState, false)
+            startReaderFlow(
+                index,
+                summaryState,
+                episodeState,
+                loadingState,
+                favorites,
+                store,
+                recentBooks,
+                showReaderState,
+                adLoadingState,
+                manager,
+                scope
+            )
+        }
+        readEnabledFlag(pendingListenState) -> {
+            setPendingFlag(pendingListenState, false)
+            // A null summary ends the click here. The listen flag is already cleared and the
+            // dialog already hidden, so nothing starts.
+            val summary = readSummary(summaryState) ?: return
+            startListenFlow(
+                index,
+                loadingState,
+                scope,
+                player,
+                api,
+                showPlayerState,
+                playingState,
+                bufferingState,
+                showListenSheetState,
+                adLoadingState,
+                manager,
+                summary,
+                readEpisode(episodeState)
+            )
+        }
+        readVisible(pendingPlaybackState) -> {
+            setFlag3(pendingPlaybackState, false)
+            startEpisodeWithAd(
+                manager,
+                summaryState,
+                showChapterListState,
+                showEpisodeListState,
+                showAudioBookState,
+                loadingState,
+                player,
+                scope,
+                adLoadingState,
+                autoPlayState,
+                showPlayerState,
+                miniPlayerState,
+                resumeState,
+                playingState,
+                bufferingState,
+                showDetailState,
+                favorites,
+                store,
+                recentBooks,
+                errorState
+            )
+        }
+        else -> {
+            setToggle(pendingReadState, false)
+            startPlaybackWithAd(
+                manager,
+                summaryState,
+                episodeState,
+                showAudioBookState,
+                loadingState,
+                adLoadingState,
+                player,
+                scope,
+                autoPlayState,
+                showPlayerState,
+                miniPlayerState,
+                resumeState,
+                playingState,
+                bufferingState,
+                showDetailState,
+                favorites,
+                store,
+                recentBooks,
+                api,
+                errorState
+            )
+        }
+    }
+}
+
+fun getFlashConfig(state: MutableState<FlashPackConfig>): FlashPackConfig = state.value
+
+fun setChapter(state: MutableState<IconKind>, value: IconKind) = updateChapter(state, value)
+
+fun matchesBook(summary: BookSummary, other: BookSummary): Boolean = isSameBook3(summary, other)
+
+/**
+ * Forwards unchanged to handleAction, so the same PageState.Detail precondition applies.
+ */
+fun handleActionWith(
+    page: PageState,
+    showRewardDialogState: MutableState<Boolean>,
+    rewardGrantedState: MutableState<Boolean>,
+    unlockedState: MutableState<Boolean>,
+    loadingState: MutableState<Boolean>,
+    showTipState: MutableState<Boolean>,
+    index: Int,
+    favorites: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    recentBooks: SnapshotStateList<BookSummary>,
+    showReaderState: MutableState<Boolean>,
+    adLoadingState: MutableState<Boolean>,
+    manager: AdManager,
+    scope: f21,
+    summary: BookSummary,
+    episode: Episode
+) = handleAction(
+    page,
+    showRewardDialogState,
+    rewardGrantedState,
+    unlockedState,
+    loadingState,
+    showTipState,
+    index,
+    favorites,
+    store,
+    recentBooks,
+    showReaderState,
+    adLoadingState,
+    manager,
+    scope,
+    summary,
+    episode
+)
+
+fun setIndex(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+/**
+ * Same body as startReadingFromPage. requireReward is taken from the Detail page, and any other
+ * page throws ClassCastException.
+ */
+fun startReadingFromDetail(
+    page: PageState,
+    showRewardDialogState: MutableState<Boolean>,
+    rewardGrantedState: MutableState<Boolean>,
+    unlockedState: MutableState<Boolean>,
+    loadingState: MutableState<Boolean>,
+    showTipState: MutableState<Boolean>,
+    showReaderState: MutableState<Boolean>,
+    manager: AdManager,
+    adLoadingState: MutableState<Boolean>,
+    player: AudioPlayer,
+    scope: f21,
+    autoPlayState: MutableState<Boolean>,
+    showPlayerState: MutableState<Boolean>,
+    miniPlayerState: MutableState<Boolean>,
+    resumeState: MutableState<Boolean>,
+    playingState: MutableState<Boolean>,
+    bufferingState: MutableState<Boolean>,
+    showDetailState: MutableState<Boolean>,
+    favorites: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    recentBooks: SnapshotStateList<BookSummary>,
+    api: AudioApi,
+    errorState: MutableState<Boolean>,
+    summary: BookSummary,
+    episode: Episode
+) = startReadingInternal(
+    showRewardDialogState,
+    rewardGrantedState,
+    unlockedState,
+    loadingState,
+    showTipState,
+    showReaderState,
+    manager,
+    adLoadingState,
+    player,
+    scope,
+    autoPlayState,
+    showPlayerState,
+    miniPlayerState,
+    resumeState,
+    playingState,
+    bufferingState,
+    showDetailState,
+    favorites,
+    store,
+    recentBooks,
+    api,
+    errorState,
+    summary,
+    episode,
+    requireReward = (page as PageState.Detail).requireReward
+)
+
+@Composable
+fun AppScaffold() {
+    val audioApi = remember { AudioApi() }
+    // Because this is inside remember, the notification is attached once per player instance
+    // rather than on every recomposition.
+    val audioPlayer = remember { AudioPlayer().also { NotificationSetup.attach(it) } }
+    val adManager = remember { AdManagerFactory.create() }
+    val scope = rememberCoroutineScope()
+    val bookshelfStore = remember { BookshelfStore() }
+    val preferenceStore = remember { PreferenceStore() }
+    val appNavigator = remember { AppNavigatorFactory.create() }
+
+    val shelfItems = remember { mutableStateListOf<BookSummary>() }
+    val storeItems = remember { mutableStateListOf<BookSummary>() }
+
+    LaunchedEffect(bookshelfStore) {
+        // Both lists are loaded off the main thread. The state lists are only replaced after
+        // withContext returns.
+        val (shelf, store) = withContext(Dispatchers.IO) {
+            loadShelfItems(bookshelfStore, preferenceStore) to loadStoreItems(bookshelfStore, preferenceStore)
+        }
+        shelfItems.clear()
+        shelfItems.addAll(shelf)
+        storeItems.clear()
+        storeItems.addAll(store)
+    }
+
+    val gateConfig = getGateConfig()
+    val visibleTabs = remember(gateConfig.tabVisibility) {
+        parseVisibleTabs(gateConfig.tabVisibility)
+    }
+    val mainTab = remember(gateConfig.mainTabIndex) {
+        val allTabs = TabType.entries
+        val idx = gateConfig.mainTabIndex
+        // A negative or too-large index falls back to Bookstore.
+        if (idx >= 0 && idx < allTabs.size) allTabs[idx] else TabType.Bookstore
+    }
+    // The key is not mainTab, so a later change of mainTab does not reset the tab the user has
+    // already chosen.
+    val currentTab = remember { mutableStateOf(mainTab) }
+
+    val startupAdType = AdConfigReader.buildAdConfig().type()
+    val pageState = remember {
+        mutableStateOf<PageState>(
+            when {
+                // Being inside the pre-ad skip window takes priority, so the pre-ad page is
+                // skipped even when the startup ad type is 3.
+                AdConfigReader.isWithinPreAdSkipWindow() -> PageState.Main
+                startupAdType == 3 -> PageState.PreAd
+                else -> PageState.Main
+            }
+        )
+    }
+
+    val summary = remember { mutableStateOf<BookSummary?>(null) }
+    val selectedEpisode = remember { mutableStateOf<Episode?>(null) }
+    val episodes = remember { mutableStateOf(emptyList<Episode>()) }
+    val loading = remember { mutableStateOf(false) }
+    val loadingMore = remember { mutableStateOf(false) }
+    val playbackSource = remember { mutableStateOf<String?>(null) }
+    val seekTrigger = remember { mutableStateOf(0) }
+    val playbackRate = remember { mutableStateOf(1.0f) }
+    val playCompletionCount = remember { mutableStateOf(0) }
+    val adConfig = remember { mutableStateOf(AdConfigReader.buildAdConfig()) }
+    remember { mutableStateOf(false) }
+    val pendingPageState = remember { mutableStateOf<PageState>(PageState.Main) }
+    val previousPage = remember { mutableStateOf<PageState>(PageState.Main) }
+    val bottomBarHidden = remember { mutableStateOf(false) }
+    val showExitDialog = remember { mutableStateOf(false) }
+    val selectedShelfTab = remember { mutableStateOf(0) }
+    val autoPlayNext = remember { mutableStateOf(false) }
+    val showRedDot = remember { mutableStateOf(false) }
+
+    // The red dot is only evaluated on these pages, shortly after they open
+    LaunchedEffect(pageState.value) {
+        // Leaving the page within the 300 ms cancels this effect, so the dot is never set for a
+        // page that closed quickly.
+        if (pageState.value is PageState.Player || pageState.value is PageState.Profile) {
+            delay(300L)
+            val counts = BadgeStore.counts()
+            val settings = BadgeStore.settings()
+            showRedDot.value = counts.total() > 0 && !settings.isMuted()
+        } else {
+            showRedDot.value = false
+        }
+    }
+
+    val adChoice = remember { mutableStateOf<String?>(null) }
+    val adCountdown = remember { mutableStateOf(false) }
+    val adAvailable = remember { mutableStateOf(false) }
+    val adLoading = remember { mutableStateOf(false) }
+    val remoteConfigUrl = remember { mutableStateOf(getWelfareUrl()) }
+    val remoteConfigState = remember {
+        mutableStateOf(RemoteConfigParser.parseConfig(remoteConfigUrl.value))
+    }
+
+    // Polls once a second and re-parses the config when the value changes
+    LaunchedEffect(Unit) {
+        // The first check runs 1 s after start. The config is parsed again only when the returned
+        // value differs.
+        delay(1000L)
+        while (true) {
+            val latestUrl = getWelfareUrl()
+            if (latestUrl != remoteConfigUrl.value) {
+                remoteConfigUrl.value = latestUrl
+                remoteConfigState.value = RemoteConfigParser.parseConfig(latestUrl)
+            }
+            delay(1000L)
+        }
+    }
+
+    val appCtx = LocalContext.current
+    val imageList = RemoteConfigParser.getImageUrls(remoteConfigState.value)
+    // The key is the URL list, so images are preloaded again only when the list contents change.
+    LaunchedEffect(imageList) {
+        ImagePreloader.preload(appCtx, RemoteConfigParser.getImageUrls(remoteConfigState.value))
+    }
+
+    val activeCountdown = remember { mutableStateOf<String?>(null) }
+    val pausedCountdown = remember { mutableStateOf<String?>(null) }
+    val fabVisible = remember { mutableStateOf(true) }
+    val shouldHideFab = remember { mutableStateOf(true) }
+    val showFeedbackDialog = remember { mutableStateOf(false) }
+    val showWelfareDialog = remember { mutableStateOf(false) }
+    val showAccountDialog = remember { mutableStateOf(false) }
+    val accountDialogContent = remember { mutableStateOf<List<AccountBranch>>(emptyList()) }
+    val rawDialogContent = remember { mutableStateOf(0) }
+    val contentVisible = remember { mutableStateOf(0) }
+    val splashVisible = remember { mutableStateOf(0) }
+    val currentTimeState = remember { mutableStateOf(0L) }
+
+    // Counts down by one per second while the value is positive
+    LaunchedEffect(contentVisible.value) {
+        if (contentVisible.value > 0) {
+            delay(1000L)
+            // Each decrement changes the key and restarts this effect. This produces one step per
+            // second until the value reaches 0.
+            contentVisible.value = contentVisible.value - 1
+        }
+    }
+
+    LaunchedEffect(Unit) {
+        runCatching {
+            BackgroundImages.prefetch(AdConfigReader.buildAdConfig().backgroundImageUrls())
+        }
+    }
+
+    LaunchedEffect(audioApi) {
+        runCatching {
+            withContext(Dispatchers.IO) {
+                audioApi.warmUpBookstore()
+            }
+        }.onFailure {
+            // A warm-up failure is only logged and does not affect startup.
+            println("[BookstoreWarmup] failed=" + it.message)
+        }
+    }
+
+    LaunchedEffect(Unit) {
+        // Ads are initialized only when both appId and appKey are non-empty. A missing slot map
+        // entry becomes an empty string. A failed fetch leaves ads uninitialized, but the page
+        // still goes to Main.
+        if (AdConfigReader.isWithinPreAdSkipWindow()) {
+            runCatching { audioApi.fetchSystemInfo() }.onSuccess { response ->
+                if (response.appId.isNotEmpty() && response.appKey.isNotEmpty()) {
+                    adManager.initialize(
+                        getAppContext(),
+                        AdInitConfig(
+                            response.appId,
+                            response.appKey,
+                            response.splashSlots.values.firstOrNull() ?: "",
+                            response.rewardSlots.values.firstOrNull() ?: "",
+                            response.interstitialSlots.values.firstOrNull() ?: "",
+                        )
+                    )
+                }
+            }
+            splashVisible.value = adManager.buttonCooldown
+            pageState.value = PageState.Main
+            return@LaunchedEffect
+        }
+        // Waits for the ad config and re-reads it while it still shows the placeholder label without a slot
+        var config = AdConfigReader.awaitAdConfig(4000L)
+        var attempt = 1
+        // This allows at most 30 re-reads 200 ms apart (about 6 s) after the initial wait of up to
+        // 4 s. If neither exit condition is met, the last config read is used anyway. At least one
+        // re-read always happens, even if the awaited config was already usable.
+        while (attempt < 31) {
+            delay(200L)
+            config = AdConfigReader.buildAdConfig()
+            if (config.label() != "看广告" || config.slotId().isNotEmpty()) break
+            attempt++
+        }
+        adConfig.value = config
+        if (config.type() == 3) {
+            // The pre-ad is prepared in a separate coroutine, so the page state below is set
+            // without waiting for preparation to finish.
+            scope.launch { AdConfigReader.preparePreAd(config) }
+        }
+        // Only type 3 opens the pre-ad page. Every other type, including unknown ones, goes to
+        // Main.
+        pageState.value = when (config.type()) {
+            2 -> PageState.Main
+            3 -> PageState.PreAd
+            else -> PageState.Main
+        }
+    }
+
+    DisposableEffect(audioPlayer) {
+        bindPlayerCallbacks(
+            audioPlayer, playCompletionCount, scope, selectedEpisode, audioApi, summary, playbackRate,
+            playbackSource,
+        )
+    }
+
+    val accountKey = remember { mutableStateOf(AccountStore.currentAccount()) }
+    // The current account is read again on each return to Main.
+    LaunchedEffect(pageState.value) {
+        if (pageState.value is PageState.Main) {
+            accountKey.value = AccountStore.currentAccount()
+        }
+    }
+
+    DisposableEffect(pageState.value) {
+        trackPageTransition(pageState, pendingPageState, previousPage)
+    }
+
+    DisposableEffect(Unit) {
+        observeShelfChanges(shelfItems, bookshelfStore, preferenceStore)
+    }
+
+    // This lets the long-lived observer read the current page without restarting its effect on
+    // each page change.
+    val latestPage = rememberUpdatedState(pageState.value)
+    rememberUpdatedState(previousPage.value)
+    DisposableEffect(Unit) {
+        observePlaybackLifecycle(
+            scope, audioPlayer, latestPage, summary, loading, loadingMore, pendingPageState, pageState,
+        )
+    }
+
+    // This reloads both lists each time the page returns to Main. When the initial page is Main,
+    // it also runs at startup alongside the load above.
+    LaunchedEffect(pageState.value) {
+        if (pageState.value is PageState.Main) {
+            shelfItems.clear()
+            shelfItems.addAll(loadShelfItems(bookshelfStore, preferenceStore))
+            storeItems.clear()
+            storeItems.addAll(loadStoreItems(bookshelfStore, preferenceStore))
+        }
+    }
+
+    // Moves on to the episode after the selected one each time the counter changes
+    LaunchedEffect(playCompletionCount.value) {
+        // The counter starts at 0 and this effect also runs on first composition. This check stops
+        // the app from auto-advancing at startup.
+        if (playCompletionCount.value == 0) return@LaunchedEffect
+        val book = summary.value ?: return@LaunchedEffect
+        // If the selected episode is not in the list, indexOfFirst returns -1, so playback moves
+        // to index 0. For example, a selected episode at index 2 gives nextIndex 3. After the last
+        // episode, getOrNull returns null.
+        val nextIndex = episodes.value.indexOfFirst { isSameEpisode(it, selectedEpisode.value) } + 1
+        val nextEpisode = episodes.value.getOrNull(nextIndex)
+        if (nextEpisode != null) {
+            if (isEpisodeUnlocked(book, nextEpisode)) {
+                playFromList(
+                    activeCountdown, accountDialogContent, rawDialogContent, fabVisible, shouldHideFab,
+                    showAccountDialog, autoPlayNext, audioPlayer, scope, pageState, seekTrigger, summary,
+                    selectedEpisode, episodes, loading, loadingMore, playbackSource, storeItems, bookshelfStore,
+                    shelfItems, playbackRate, book, episodes.value, nextIndex, false, false,
+                )
+            } else {
+                unlockAndPlay(
+                    activeCountdown, pausedCountdown, fabVisible, shouldHideFab, showFeedbackDialog,
+                    autoPlayNext, adManager, pageState, audioPlayer, scope, seekTrigger, summary,
+                    selectedEpisode, episodes, loading, loadingMore, playbackSource, storeItems, bookshelfStore,
+                    shelfItems, audioApi, playbackRate, book, nextEpisode, false, false,
+                )
+            }
+        } else {
+            loading.value = false
+            loadingMore.value = false
+        }
+    }
+
+    Scaffold(
+        bottomBar = {
+            MainContent(
+                pageState, currentTab, bottomBarHidden, audioPlayer, scope, bookshelfStore, audioApi, adManager,
+                visibleTabs, pendingPageState, summary, selectedEpisode, loading, loadingMore, episodes,
+                activeCountdown, accountDialogContent, rawDialogContent, fabVisible, shouldHideFab,
+                showAccountDialog, autoPlayNext, seekTrigger, playbackSource, storeItems, shelfItems,
+                playbackRate, pausedCountdown, showFeedbackDialog, adCountdown, adAvailable,
+            )
+        },
+        containerColor = Color.White,
+    ) { inner ->
+        ScaffoldContent(
+            pageState, currentTab, visibleTabs, gateConfig, appNavigator, adManager, audioApi, audioPlayer, scope,
+            bookshelfStore, shelfItems, storeItems, preferenceStore, mainTab, selectedShelfTab, adConfig,
+            activeCountdown, pausedCountdown, fabVisible, shouldHideFab, showFeedbackDialog, autoPlayNext,
+            seekTrigger, summary, selectedEpisode, episodes, loading, loadingMore, playbackSource, playbackRate,
+            showExitDialog, bottomBarHidden, previousPage, accountDialogContent, rawDialogContent,
+            showAccountDialog, 1, contentVisible, splashVisible, adLoading, pendingPageState, showWelfareDialog,
+            adChoice, currentTimeState, showRedDot, adAvailable, adCountdown, inner,
+        )
+    }
+}
+
+// Reloads the summaries whenever the store reports a change, until the effect is disposed.
+fun bookshelfSyncEffect(
+    summaries: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    preferences: PreferenceStore,
+    scope: DisposableEffectScope,
+): DisposableEffectResult {
+    // The listener is removed on dispose, so reloads stop once the effect leaves the composition.
+    val unregister = addChangeListener { reloadSummaries(summaries, store, preferences) }
+    return scope.onDispose { unregister() }
+}
+
+fun backToReturnRoute(returnRouteState: MutableState<NavRoute>, routeState: MutableState<NavRoute>) {
+    setRoute(routeState, getPlayState(returnRouteState))
+}
+
+fun getBooleanValue(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+// Returns a copy of the summary carrying the listening progress of the given episode.
+fun withListeningProgress(
+    shelf: SnapshotStateList<BookSummary>,
+    summary: BookSummary,
+    episode: Episode?,
+    positionMs: Long,
+    durationMs: Long,
+): BookSummary {
+    val stored = shelf.firstOrNull { it.id == summary.id }
+    val episodeTitle = episode?.title
+    val episodeId = episodeKey(episode)
+    val episodePageUrl = episode?.sourcePageUrl
+    // A negative position is clamped, so -500 is stored as 0.
+    val position = positionMs.coerceAtLeast(0L)
+    // A non-positive duration is stored as null rather than 0.
+    val duration = durationMs.takeIf { it > 0L }
+    val now = nowMillis()
+    // The favorite time of the shelf entry takes precedence over the one carried by the summary.
+    val favoritedAtMillis = stored?.favoritedAtMillis ?: summary.favoritedAtMillis
+    // A missing or blank type defaults to "audio".
+    val type = summary.type?.takeIf { !it.isBlank() } ?: "audio"
+    return summary.copy(
+        lastEpisodeTitle = episodeTitle,
+        lastListenedAtMillis = now,
+        favoritedAtMillis = favoritedAtMillis,
+        lastEpisodeId = episodeId,
+        lastEpisodeSourcePageUrl = episodePageUrl,
+        lastPlaybackPositionMs = position,
+        lastPlaybackDurationMs = duration,
+        type = type,
+    )
+}
+
+fun reloadSummaries(
+    summaries: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    preferences: PreferenceStore,
+) {
+    // The list is replaced as a whole, so books no longer in the store disappear.
+    summaries.clear()
+    summaries.addAll(loadSummaries(store, preferences))
+}
+
+fun openMainRoute(routeState: MutableState<NavRoute>) {
+    setRoute(routeState, NavRoute.Main)
+}
+
+fun setBooleanValue(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+// Fills in a missing cover from the cover cached for the book's source url.
+fun withCachedCover(preferences: PreferenceStore, summary: BookSummary): BookSummary {
+    val coverUrl = summary.coverUrl
+    // An existing non-blank cover is never replaced by the cached one.
+    if (coverUrl != null && !coverUrl.isBlank()) {
+        return summary
+    }
+    val sourceUrl = summary.sourceUrl?.takeIf { !it.isBlank() } ?: return summary
+    // Without a source url or a non-blank cached cover, the summary is returned unchanged.
+    val cachedCover = preferences.getString(welfareCoverKey(sourceUrl))?.takeIf { !it.isBlank() } ?: return summary
+    return summary.copy(coverUrl = cachedCover)
+}
+
+fun applyUiState(state: MutableState<AdInfo>, info: AdInfo) {
+    setUiState(state, info)
+}
+
+// Remembers the book's cover under its source url.
+fun cacheCover(preferences: PreferenceStore, summary: BookSummary) {
+    // Nothing is written unless both the source url and the cover are non-blank, so a blank cover
+    // never overwrites a cached one.
+    val sourceUrl = summary.sourceUrl?.takeIf { !it.isBlank() } ?: return
+    val coverUrl = summary.coverUrl?.takeIf { !it.isBlank() } ?: return
+    preferences.putString(welfareCoverKey(sourceUrl), coverUrl)
+}
+
+fun getRouteValue(state: State<NavRoute>): NavRoute {
+    return state.value
+}
+
+fun leaveListenRoute(currentRouteState: MutableState<NavRoute>, routeState: MutableState<NavRoute>) {
+    // Leaving the listen screen goes to Main. Any other current route is set again as it is.
+    setRoute(
+        routeState,
+        if (getEventValue(currentRouteState) == NavRoute.Listen) NavRoute.Main else getEventValue(currentRouteState),
+    )
+}
+
+fun getSwitchValue(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+fun trackRewardChat(summary: BookSummary) {
+    // Exceptions from tracking are swallowed, so they do not interrupt the caller.
+    try {
+        trackEvent(
+            "reward_chat",
+            "novel-other",
+            "\u6fc0\u52b1",
+            "\u804a\u5929",
+            "ad",
+            "\u6fc0\u52b1-\u804a\u5929",
+            summary.title,
+        )
+    } catch (e: Exception) {
+        // Tracking failures are ignored.
+    }
+}
+
+fun applyPlayState(state: MutableState<NavRoute>, route: NavRoute) {
+    setPlayState(state, route)
+}
+
+// Loads the episodes from the book's source and starts playback at the episode matching the last one heard;
+// without episodes the detail route is opened instead.
+fun playBookFromSource(
+    scope: CoroutineScope,
+    history: SnapshotStateList<BookSummary>,
+    shelf: SnapshotStateList<BookSummary>,
+    playbackState1: MutableState<Any?>,
+    playbackState2: MutableState<Any?>,
+    playbackState3: MutableState<Any?>,
+    playbackState4: MutableState<Any?>,
+    playbackState5: MutableState<Any?>,
+    playbackState6: MutableState<Any?>,
+    playbackState7: MutableState<Any?>,
+    player: AudioPlayer,
+    routeState: MutableState<NavRoute>,
+    playerState1: MutableState<Any?>,
+    playerState2: MutableState<Any?>,
+    playerState3: MutableState<Any?>,
+    playerState4: MutableState<Any?>,
+    playerState5: MutableState<Any?>,
+    playerState6: MutableState<Any?>,
+    playerState7: MutableState<Any?>,
+    store: BookshelfStore,
+    overlayState: MutableState<Any?>,
+    summary: BookSummary,
+) {
+    scope.launch {
+        // Any failure while fetching counts as no episodes and falls through to the detail route.
+        // A missing source url is passed as an empty string.
+        val episodes: List<Episode> = runCatching {
+            fetchEpisodes(summary.sourceUrl ?: "")
+        }.getOrDefault(emptyList())
+        if (episodes.isNotEmpty()) {
+            val title = buildSummaryText(history, shelf, summary)
+            // The first episode whose title equals the remembered title or contains it, or is
+            // contained in it, wins. A null or blank title matches nothing, so playback starts at
+            // index 0.
+            val index = episodes.indexOfFirst { episode ->
+                title != null && !title.isBlank() &&
+                    (episode.title == title || episode.title.contains(title) || title.contains(episode.title))
+            }
+            val startIndex = index.takeIf { it >= 0 } ?: 0
+            playFromEpisodeList(
+                playbackState1, playbackState2, playbackState3, playbackState4, playbackState5, playbackState6,
+                playbackState7, player, scope, routeState, playerState1, playerState2, playerState3, playerState4,
+                playerState5, playerState6, playerState7, history, store, shelf, overlayState,
+                summary.copy(type = "audio"), episodes, startIndex, true, false,
+            )
+        } else {
+            setRouteValue(routeState, NavRoute.Detail(summary.id, false, "audio", summary.copy(type = "audio")))
+        }
+    }
+}
+
+fun playerEventEffect(
+    scope: CoroutineScope,
+    player: AudioPlayer,
+    routeState: State<Any?>,
+    playerState1: MutableState<Any?>,
+    playerState2: MutableState<Any?>,
+    playerState3: MutableState<Any?>,
+    playerState4: MutableState<Any?>,
+    playerState5: MutableState<Any?>,
+    effectScope: DisposableEffectScope,
+): DisposableEffectResult {
+    setPlayerEventListener { event ->
+        handlePlayerEvent(scope, player, routeState, playerState1, playerState2, playerState3, playerState4,
+            playerState5, event)
+    }
+    return effectScope.onDispose { }
+}
+
+// Saves the reading progress, records the book in the history and on the shelf, and opens the reader.
+fun openReader(
+    history: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    shelf: SnapshotStateList<BookSummary>,
+    currentRouteState: MutableState<NavRoute>,
+    returnRouteState: MutableState<NavRoute>,
+    routeState: MutableState<NavRoute>,
+    summary: BookSummary,
+    episode: Episode?,
+    position: Int,
+) {
+    val episodeId = getEpisodeKey(episode)
+    val settings = ReaderSettingsStore.current()
+    val now = nowMillis()
+    // Reader progress is saved only for a positive book id with a known episode.
+    if (summary.id > 0 && episode != null) {
+        saveReaderProgress(
+            ReaderProgressState(summary.id, episodeId, episode.title, position, estimatePages(position), now)
+        )
+    }
+    val episodeTitle = episode?.title
+    val episodePageUrl = episode?.sourcePageUrl
+    val positionMs = progressMillis(position, settings.speed)
+    val durationMs = progressMillis(settings.totalLength, settings.speed).takeIf { it > 0L }
+    // An existing non-blank type is kept. Only a missing or blank one becomes "reading".
+    val type = summary.type?.takeIf { !it.isBlank() } ?: "reading"
+    val updated = summary.copy(
+        lastEpisodeTitle = episodeTitle,
+        lastListenedAtMillis = now,
+        lastEpisodeId = episodeId,
+        lastEpisodeSourcePageUrl = episodePageUrl,
+        lastPlaybackPositionMs = positionMs,
+        lastPlaybackDurationMs = durationMs,
+        type = type,
+    )
+    // The history is persisted right after the book is moved to the front.
+    addBookToFront(history, updated)
+    store.saveHistory(history)
+    // A shelf entry matches by id or by an equal non-blank source url. The blank check stops two
+    // entries without a source url from matching each other.
+    val index = shelf.indexOfFirst { item ->
+        item.id == summary.id || (!item.sourceUrl.isNullOrBlank() && item.sourceUrl == summary.sourceUrl)
+    }
+    if (index >= 0) {
+        val stored = shelf[index]
+        // Only the progress fields are copied. The shelf entry keeps its own type, favorite time
+        // and other fields.
+        shelf[index] = stored.copy(
+            lastEpisodeTitle = updated.lastEpisodeTitle,
+            lastListenedAtMillis = updated.lastListenedAtMillis,
+            lastEpisodeId = updated.lastEpisodeId,
+            lastEpisodeSourcePageUrl = updated.lastEpisodeSourcePageUrl,
+            lastPlaybackPositionMs = updated.lastPlaybackPositionMs,
+            lastPlaybackDurationMs = updated.lastPlaybackDurationMs,
+        )
+        store.saveShelf(shelf)
+    }
+    // A reader or listen screen is never used as the route to return to.
+    var returnRoute = getEventValue(currentRouteState)
+    // The current route is used only if it is not a reader or listen screen. Otherwise the stored
+    // return route is tried, and if that is also one of them, Main is used.
+    if (returnRoute == NavRoute.Listen || returnRoute is NavRoute.Reader || returnRoute is NavRoute.WelfareReaderScreen) {
+        returnRoute = getPlayState(returnRouteState)
+        if (returnRoute == NavRoute.Listen || returnRoute is NavRoute.Reader || returnRoute is NavRoute.WelfareReaderScreen) {
+            returnRoute = NavRoute.Main
+        }
+    }
+    // The return route is stored before the route changes, so back and close actions can go to it.
+    setPlayStateValue(returnRouteState, returnRoute)
+    setRoute(
+        routeState,
+        if (isWelfareBook(summary)) {
+            NavRoute.WelfareReaderScreen(summary.copy(type = "reading", subType = "welfare"))
+        } else {
+            NavRoute.Reader(summary, episode?.id)
+        },
+    )
+}
+
+fun setSwitchValue(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+// Episodes match by id when both have one, otherwise by a non-blank source page url.
+fun isSameEpisode(first: Episode?, second: Episode?): Boolean {
+    if (first != null && second != null) {
+        // Ids count only when both are positive. Then differing ids mean different episodes, even
+        // if their urls are equal.
+        if (first.id > 0 && second.id > 0) {
+            return first.id == second.id
+        }
+        val sourcePageUrl = first.sourcePageUrl
+        // Blank or null urls never match, so two episodes without ids or urls are not the same.
+        if (sourcePageUrl != null && !sourcePageUrl.isBlank() && first.sourcePageUrl == second.sourcePageUrl) {
+            return true
+        }
+    }
+    return false
+}
+
+fun applyToggleValue(state: MutableState<Boolean>, value: Boolean) {
+    setToggleValue(state, value)
+}
+
+// Loads the book detail and starts playback at the episode matching the last one heard.
+fun playBookFromDetail(
+    scope: CoroutineScope,
+    api: AudioApi,
+    history: SnapshotStateList<BookSummary>,
+    shelf: SnapshotStateList<BookSummary>,
+    playbackState1: MutableState<Any?>,
+    playbackState2: MutableState<Any?>,
+    playbackState3: MutableState<Any?>,
+    playbackState4: MutableState<Any?>,
+    playbackState5: MutableState<Any?>,
+    playbackState6: MutableState<Any?>,
+    adManager: AdManager,
+    adState: MutableState<Any?>,
+    player: AudioPlayer,
+    playerState1: MutableState<Any?>,
+    playerState2: MutableState<Any?>,
+    playerState3: MutableState<Any?>,
+    playerState4: MutableState<Any?>,
+    playerState5: MutableState<Any?>,
+    playerState6: MutableState<Any?>,
+    playerState7: MutableState<Any?>,
+    store: BookshelfStore,
+    overlayState: MutableState<Any?>,
+    summary: BookSummary,
+) {
+    scope.launch {
+        // A failed detail fetch gives null and an empty episode list, so the episode passed to
+        // playback may be null.
+        val detail: BookDetail? = runCatching { api.fetchBookDetail(summary.id) }.getOrNull()
+        val episodes = detail?.episodes
+        val episode = findEpisodeById(episodes ?: emptyList(), buildSummaryText(history, shelf, summary))
+        playEpisode(
+            playbackState1, playbackState2, playbackState3, playbackState4, playbackState5, playbackState6,
+            adManager, adState, player, scope, playerState1, playerState2, playerState3, playerState4, playerState5,
+            playerState6, playerState7, history, store, shelf, api, overlayState,
+            summary.copy(type = "audio"), episode, true, false,
+        )
+    }
+}
+
+fun handlePlayerEvent(
+    scope: CoroutineScope,
+    player: AudioPlayer,
+    routeState: State<Any?>,
+    playerState1: MutableState<Any?>,
+    playerState2: MutableState<Any?>,
+    playerState3: MutableState<Any?>,
+    playerState4: MutableState<Any?>,
+    playerState5: MutableState<Any?>,
+    event: PlayerEvent,
+) {
+    // Each event is applied in a coroutine launched on the given scope rather than inside the
+    // listener callback.
+    scope.launch {
+        applyPlayerEvent(player, event, routeState, playerState1, playerState2, playerState3, playerState4,
+            playerState5)
+    }
+}
+
+fun closeToReturnRoute(returnRouteState: MutableState<NavRoute>, routeState: MutableState<NavRoute>) {
+    setRoute(routeState, getPlayState(returnRouteState))
+}
+
+fun getStringValue(state: MutableState<String>): String {
+    return state.value
 }
