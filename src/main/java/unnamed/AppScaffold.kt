@@ -70,8 +70,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun openWebPage(currentRoute: MutableState<NavRoute>, title: String, url: String) {
-    setRoute(currentRoute, NavRoute.WebPage(title, url))
+fun openWebPage(currentRoute: MutableState<PageState>, title: String, url: String) {
+    setRoute(currentRoute, PageState.TextDetail(title, url))
 }
 
 fun updateFloatState(state: MutableState<Float>, value: Float) {
@@ -84,7 +84,7 @@ fun showReadAd(manager: AdManager, scope: CoroutineScope, maxAds: Int, placement
     continueRewardedAdLoop(BooleanHolder(), count, maxAds, manager, placement, scope, onDone, 500L, 20000L, 200L)
 }
 
-fun loadStoredBooksBridge(store: BookshelfStore, storage: AppStorage): List<BookSummary> {
+fun loadStoredBooksBridge(store: BookshelfStore, storage: LaunchPreferences): List<BookSummary> {
     return loadStoredBooks(store, storage)
 }
 
@@ -104,8 +104,8 @@ fun showSheet(sheetVisible: MutableState<Boolean>) {
     setSheetVisible(sheetVisible, true)
 }
 
-fun navigateMain(currentRoute: MutableState<NavRoute>) {
-    setRoute(currentRoute, NavRoute.Main)
+fun navigateMain(currentRoute: MutableState<PageState>) {
+    setRoute(currentRoute, PageState.Main.INSTANCE)
 }
 
 fun readIntState(state: MutableState<Int>): Int {
@@ -171,8 +171,8 @@ fun startListenFlow(
     errorMessage: MutableState<String?>,
     isLoading: MutableState<Boolean>,
     isAudioReadyToPlay: MutableState<Boolean>,
-    backRoute: MutableState<NavRoute>,
-    currentRoute: MutableState<NavRoute>,
+    backRoute: MutableState<PageState>,
+    currentRoute: MutableState<PageState>,
     manager: AdManager,
     summary: BookSummary,
     episode: Episode?
@@ -196,9 +196,9 @@ fun startListenFlow(
 
 fun handleBookClick(
     overlayVisible: MutableState<Boolean>,
-    storage: AppStorage,
-    backRoute: MutableState<NavRoute>,
-    currentRoute: MutableState<NavRoute>,
+    storage: LaunchPreferences,
+    backRoute: MutableState<PageState>,
+    currentRoute: MutableState<PageState>,
     scope: CoroutineScope,
     recentReads: SnapshotStateList<BookSummary>,
     shelfBooks: SnapshotStateList<BookSummary>,
@@ -231,9 +231,9 @@ fun handleBookClick(
     // null or blank type falls through to a full detail load.
     setOverlayVisible(overlayVisible, false)
     if (isWelfareBook(summary)) {
-        cacheCoverUrl(storage, summary)
-        setBackRoute(backRoute, NavRoute.Main)
-        setRoute(currentRoute, NavRoute.WelfareReaderScreen(summary.copy(displayStatus = "reading", source = "welfare")))
+        cacheCover(storage, summary)
+        setBackRoute(backRoute, PageState.Main.INSTANCE)
+        setRoute(currentRoute, PageState.WelfareReaderScreen(summary.copy(type = "reading", source = "welfare")))
         return
     }
     if (isBookLocked(summary)) {
@@ -256,7 +256,7 @@ fun handleBookClick(
     if (!type.isNullOrBlank()) {
         showSummaryPanel(
             detailBook, playerError, selectedSummary, adRequired, selectedEpisode, maxAds, recentReads, store,
-            shelfBooks, backRoute, currentRoute, manager, scope, summary.copy(displayStatus = "reading"),
+            shelfBooks, backRoute, currentRoute, manager, scope, summary.copy(type = "reading"),
             autoPlay = false
         )
         return
@@ -271,9 +271,9 @@ fun handleBookClick(
 /**
  * The return route is read before setRoute, since afterwards currentRoute already holds Listen.
  */
-fun openListenKeepingRoute(currentRoute: MutableState<NavRoute>, returnRoute: MutableState<NavRoute>) {
+fun openListenKeepingRoute(currentRoute: MutableState<PageState>, returnRoute: MutableState<PageState>) {
     setReturnRoute(returnRoute, currentRouteOf(currentRoute))
-    setRoute(currentRoute, NavRoute.Listen)
+    setRoute(currentRoute, PageState.Listen.INSTANCE)
 }
 
 fun updateIntState(state: MutableState<Int>, value: Int) {
@@ -344,13 +344,13 @@ fun resumeReadingSession(
     errorMessage: MutableState<String?>,
     isLoading: MutableState<Boolean>,
     isAudioReadyToPlay: MutableState<Boolean>,
-    backRoute: MutableState<NavRoute>,
-    currentRoute: MutableState<NavRoute>
+    backRoute: MutableState<PageState>,
+    currentRoute: MutableState<PageState>
 ) {
     scope.launch {
         // A failed detail fetch becomes null, so chapters come from an empty episode list rather
         // than aborting.
-        val detail: BookDetail? = runCatching { api.fetchDetail(summary) }.getOrNull()
+        val detail: BookDetail? = runCatching { api.fetchBookDetail(summary) }.getOrNull()
         val chapters = ApiUrls.chapterList(detail?.episodes.orEmpty())
         val savedState = ChapterContent.loadReaderProgress(summary.id)
         // A saved id may be a chapter id or a source-page-url hash, the two forms episodeKey
@@ -367,28 +367,28 @@ fun resumeReadingSession(
         // The saved position only applies when resuming the saved episode itself. Choosing a
         // different episode starts at 0.
         val savedPos = if (savedEpisode != null && selectedEpisode == savedEpisode) {
-            savedReadPositionBridge(savedState)
+            savedReadPosition(savedState)
         } else {
             0
         }
         // The player and flags are reset before reader state is saved and the route switches, so
         // the Listen screen does not see stale audio state.
-        player.reset()
+        player.stop()
         setErrorBridge(errorMessage, null)
         setLoadingBridge(isLoading, false)
         setAudioReadyBridge(isAudioReadyToPlay, false)
         ChapterContent.saveBookReaderState(summary, chapters, selectedIndex, "", savedPos)
         setBackRouteBridge(
             backRoute,
-            NavRoute.Detail(bookId = summary.id, is30Mode = false, type = summary.type, summary = summary)
+            PageState.Detail(bookId = summary.id, is30Mode = false, type = summary.type, summary = summary)
         )
-        setRouteBridge(currentRoute, NavRoute.Listen)
+        setRouteBridge(currentRoute, PageState.Listen.INSTANCE)
     }
 }
 
 fun removeBook(books: SnapshotStateList<BookSummary>, store: BookshelfStore, summary: BookSummary) {
     // The shelf is saved even when nothing matched and the list is unchanged.
-    books.removeAll { matchesShelfBook(summary, it) }
+    books.removeAll { isSameBook(summary, it) }
     store.saveShelf(books)
 }
 
@@ -435,7 +435,7 @@ fun continueRewardedAdLoop(
                     initialDelayMs, waitTimeoutMs, pollIntervalMs
                 )
             },
-            { onAdLoopClosed(count, flag, onDone) }
+            { stopAdLoop(count, flag, onDone) }
         )
         return
     }
@@ -455,7 +455,7 @@ fun continueRewardedAdLoop(
                 // Readiness is checked again, because the condition above also passes on timeout
                 // alone.
                 if (!manager.isRewardAdReady()) {
-                    stopAdLoopBridge(
+                    stopAdLoop(
                         flag, count, onDone,
                         "\u540e\u7eed\u6fc0\u52b1\u5e7f\u544a " + waitTimeoutMs
                                 + "ms \u5185\u672a\u5c31\u7eea\uff0c\u7ed3\u675f\u5faa\u73af"
@@ -468,13 +468,13 @@ fun continueRewardedAdLoop(
                 manager.showRewardedAd(
                     placement,
                     {
-                        continueAdLoopBridge(
+                        continueRewardedAdLoop(
                             flag, count, maxAds, manager, placement, scope, onDone,
                             initialDelayMs, waitTimeoutMs, pollIntervalMs
                         )
                     },
                     {
-                        stopAdLoopBridge(
+                        stopAdLoop(
                             flag, count, onDone,
                             "\u7b2c " + count.value + " \u652f\u4e2d\u9014\u9000\u51fa\uff0c\u7ed3\u675f\u5faa\u73af"
                         )
@@ -516,8 +516,8 @@ fun startReaderFlow(
     recentReads: SnapshotStateList<BookSummary>,
     store: BookshelfStore,
     shelfBooks: SnapshotStateList<BookSummary>,
-    backRoute: MutableState<NavRoute>,
-    currentRoute: MutableState<NavRoute>,
+    backRoute: MutableState<PageState>,
+    currentRoute: MutableState<PageState>,
     manager: AdManager,
     scope: CoroutineScope
 ) {
@@ -541,28 +541,13 @@ fun isSameBook(summary: BookSummary, other: BookSummary): Boolean {
     return other.id == summary.id
 }
 
-fun openListenFromMain(returnRoute: MutableState<NavRoute>, currentRoute: MutableState<NavRoute>) {
-    setReturnRoute(returnRoute, NavRoute.Main)
-    setRoute(currentRoute, NavRoute.Listen)
+fun openListenFromMain(returnRoute: MutableState<PageState>, currentRoute: MutableState<PageState>) {
+    setReturnRoute(returnRoute, PageState.Main.INSTANCE)
+    setRoute(currentRoute, PageState.Listen.INSTANCE)
 }
 
 fun writeScreenMode(state: MutableState<ScreenMode>, value: ScreenMode) {
     state.value = value
-}
-
-// Episode id when positive, otherwise the hash of its source page url.
-fun episodeKey(episode: Episode?): Int? {
-    if (episode == null) {
-        return null
-    }
-    if (episode.id > 0) {
-        return episode.id
-    }
-    val sourcePageUrl = episode.sourcePageUrl
-    if (!sourcePageUrl.isNullOrBlank()) {
-        return episode.sourcePageUrl.hashCode()
-    }
-    return null
 }
 
 fun playbackPositionBridge(
@@ -571,11 +556,11 @@ fun playbackPositionBridge(
     summary: BookSummary,
     episode: Episode?
 ): Long {
-    return playbackPosition(recentReads, shelfBooks, summary, episode)
+    return getPlaybackPosition(recentReads, shelfBooks, summary, episode)
 }
 
 fun listenRouteAction(
-    route: NavRoute,
+    route: PageState,
     audioBook: MutableState<*>,
     audioEpisodes: MutableState<*>,
     audioUrl: MutableState<*>,
@@ -589,8 +574,8 @@ fun listenRouteAction(
     errorMessage: MutableState<String?>,
     isLoading: MutableState<Boolean>,
     isAudioReadyToPlay: MutableState<Boolean>,
-    backRoute: MutableState<NavRoute>,
-    currentRoute: MutableState<NavRoute>,
+    backRoute: MutableState<PageState>,
+    currentRoute: MutableState<PageState>,
     manager: AdManager,
     summary: BookSummary,
     episode: Episode?
@@ -607,31 +592,31 @@ fun updateProgress(
     episode: Episode?,
     store: BookshelfStore,
     shelfBooks: SnapshotStateList<BookSummary>,
-    backRoute: MutableState<NavRoute>,
-    currentRoute: MutableState<NavRoute>
+    backRoute: MutableState<PageState>,
+    currentRoute: MutableState<PageState>
 ) {
-    val now = TimeUtils.nowMillis()
+    val now = now()
     // The same timestamp goes into the recent entry and the shelf entry, so both show the same
     // update time. The recent list is saved right after the change.
-    addBookToFront(recentReads, summary.copy(lastEpisodeTitle = episode?.title, updatedAtMillis = now))
+    moveToFront(recentReads, summary.copy(lastEpisodeTitle = episode?.title, lastListenedAtMillis = now))
     store.saveRecentReads(recentReads)
 
     // The shelf is matched by id and only updated when the book is already there. A book not on
     // the shelf is never added here.
     val shelfIndex = shelfBooks.indexOfFirst { it.id == summary.id }.takeIf { it >= 0 }
     if (shelfIndex != null) {
-        shelfBooks[shelfIndex] = shelfBooks[shelfIndex].copy(updatedAtMillis = now)
+        shelfBooks[shelfIndex] = shelfBooks[shelfIndex].copy(lastListenedAtMillis = now)
         store.saveShelf(shelfBooks)
     }
 
     // The back route is set before the route, so the reader's back action leads to this book's
     // detail.
-    setBackRoute(backRoute, NavRoute.Detail(bookId = summary.id, is30Mode = false, type = summary.type, summary = summary))
-    setRoute(currentRoute, NavRoute.Reader(summary = summary, selectedEpisodeId = episode?.id))
+    setBackRoute(backRoute, PageState.Detail(bookId = summary.id, is30Mode = false, type = summary.type, summary = summary))
+    setRoute(currentRoute, PageState.Reader(summary = summary, selectedEpisodeId = episode?.id))
 }
 
 fun removeRecentBook(recentReads: SnapshotStateList<BookSummary>, store: BookshelfStore, summary: BookSummary) {
-    recentReads.removeAll { matchesRecentBook(summary, it) }
+    recentReads.removeAll { isSameBook(summary, it) }
     store.saveRecentReads(recentReads)
 }
 
@@ -639,7 +624,7 @@ fun hideDialog(dialogVisible: MutableState<Boolean>) {
     setDialogVisible(dialogVisible, false)
 }
 
-fun readNavRoute(state: MutableState<NavRoute>): NavRoute {
+fun readNavRoute(state: MutableState<PageState>): PageState {
     return state.value
 }
 
@@ -657,7 +642,7 @@ fun resumeTitleBridge(
     shelfBooks: SnapshotStateList<BookSummary>,
     summary: BookSummary
 ): String {
-    return resumeTitle(recentReads, shelfBooks, summary)
+    return findLastEpisodeTitle(recentReads, shelfBooks, summary)
 }
 
 fun continueAdLoopCallback(
@@ -710,26 +695,26 @@ fun startListeningAction(
 }
 
 @Composable
-private fun bottomNavItemContent(kind: IconKind, selected: Boolean) {
-    tabIcon(kind, selected)
+internal fun bottomNavItemContent(kind: IconKind, selected: Boolean) {
+    drawBottomTabIcon(kind, selected)
 }
 
 @Composable
-private fun bottomNavItemLabel(kind: IconKind, selected: Boolean) {
+internal fun bottomNavItemLabel(kind: IconKind, selected: Boolean) {
     Text(
         text = kind.label,
         fontSize = 12.sp,
         fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium
     )
 }
-private fun isWelfareBook(book: BookSummary): Boolean {
+internal fun isWelfareBook(book: BookSummary): Boolean {
     // A book counts as welfare by its source tag, or when its id equals the hash of its non-blank
     // sourceUrl. A null or blank URL never matches by hash.
     return book.source == "welfare" || (!book.sourceUrl.isNullOrBlank() && book.id == book.sourceUrl.hashCode())
 }
 
 @Composable
-private fun bottomNavigationBar(
+internal fun bottomNavigationBar(
     selectedTab: IconKind,
     readingBooks: List<BookSummary>,
     onTabSelected: (IconKind) -> Unit
@@ -748,7 +733,7 @@ private fun bottomNavigationBar(
 }
 
 // 冷却中不再弹广告；开始时冷却按设定时长重新计时
-private fun chuanshuUpdateAdShowing(
+internal fun chuanshuUpdateAdShowing(
     adManager: AdManager,
     adCooldown: MutableState<Int>,
     adCooldownDuration: MutableState<Int>,
@@ -764,7 +749,7 @@ private fun chuanshuUpdateAdShowing(
     }
 }
 
-private fun formatDuration(ms: Long): String {
+internal fun formatDuration(ms: Long): String {
     // Negative input is clamped to 0, and integer division drops the sub-second part. For example,
     // 125999 ms gives 125 s, which is "2:05". Minutes do not roll into hours, so 3725000 ms gives
     // "62:05".
@@ -772,7 +757,7 @@ private fun formatDuration(ms: Long): String {
     return "${total / 60}:${(total % 60).toString().padStart(2, '0')}"
 }
 
-private fun isExternalAudioBook(book: BookSummary): Boolean {
+internal fun isExternalAudioBook(book: BookSummary): Boolean {
     // An external audio book has a URL that is not resolved yet, and it either came from a banner
     // or has no sourceId.
     return book.type == "audio" &&
@@ -782,14 +767,14 @@ private fun isExternalAudioBook(book: BookSummary): Boolean {
 }
 
 @Composable
-private fun chuanShuDialogContent(
+internal fun chuanShuDialogContent(
     adManager: AdManager,
     dialogVisible: MutableState<Boolean>,
     adCooldown: MutableState<Int>,
     adCooldownDuration: MutableState<Int>,
     chuanShuRewarded: MutableState<Boolean>,
     currentTab: MutableState<IconKind>,
-    currentRoute: MutableState<NavRoute>
+    currentRoute: MutableState<PageState>
 ) {
     Box(modifier = Modifier.fillMaxSize()) {
         AsyncImage(
@@ -864,24 +849,24 @@ private fun chuanShuDialogContent(
     }
 }
 
-private fun selectTab(onTabSelected: (IconKind) -> Unit, kind: IconKind) {
+internal fun selectTab(onTabSelected: (IconKind) -> Unit, kind: IconKind) {
     onTabSelected(kind)
 }
 
 // 把书移到列表最前面（先去掉已有的同一本）
-private fun moveToFront(books: MutableList<BookSummary>, book: BookSummary) {
+internal fun moveToFront(books: MutableList<BookSummary>, book: BookSummary) {
     // Every entry with the same id is removed, so the list keeps at most one copy of the book,
     // placed at index 0.
     books.removeAll { it.id == book.id }
     books.add(0, book)
 }
 
-private fun closeDialogAndPlay(
+internal fun closeDialogAndPlay(
     dialogVisible: MutableState<Boolean>,
     player: AudioPlayer,
     book: BookSummary,
     episode: Episode,
-    coroutineScope: ChatRepository,
+    coroutineScope: CoroutineScope,
     audioPlaying: MutableState<Boolean>,
     audioBook: MutableState<BookSummary?>,
     audioEpisode: MutableState<Episode?>,
@@ -917,7 +902,7 @@ private fun closeDialogAndPlay(
     )
 }
 
-private fun isUnresolvedAudioEpisode(book: BookSummary, episode: Episode?): Boolean {
+internal fun isUnresolvedAudioEpisode(book: BookSummary, episode: Episode?): Boolean {
     // An episode with id 0 and a source page URL is treated as unresolved. A null episode always
     // returns false.
     return book.type == "audio" &&
@@ -927,14 +912,14 @@ private fun isUnresolvedAudioEpisode(book: BookSummary, episode: Episode?): Bool
         !episode.sourcePageUrl.isNullOrBlank()
 }
 
-private fun startChuanShuAd(
+internal fun startChuanShuAd(
     adManager: AdManager,
     adCooldown: MutableState<Int>,
     dialogVisible: MutableState<Boolean>,
     adCooldownDuration: MutableState<Int>,
     chuanShuRewarded: MutableState<Boolean>,
     currentTab: MutableState<IconKind>,
-    currentRoute: MutableState<NavRoute>
+    currentRoute: MutableState<PageState>
 ) {
     // This repeats the button's enabled check, so a direct call during cooldown shows no ad and
     // leaves the dialog open.
@@ -951,12 +936,12 @@ private fun startChuanShuAd(
     adManager.showRewardedAd("REWARDED_CHUANSHU", {
         chuanShuRewarded.value = true
         currentTab.value = IconKind.ChuanShu
-        currentRoute.value = NavRoute.ChuanShu
+        currentRoute.value = PageState.Main.INSTANCE
     }, { })
 }
 
-private fun openPage(route: MutableState<NavRoute>, name: String, value: String) {
-    route.value = NavRoute.Page(name, value)
+internal fun openPage(route: MutableState<PageState>, name: String, value: String) {
+    route.value = PageState.TextDetail(name, value)
 }
 
 // Icon drawing, small state helpers and a cover block.
@@ -1054,13 +1039,13 @@ fun MutableState<Int>.setDays(days: Int) { value = days }
 /**
  * Resetting always returns to PageState.Main through setPage.
  */
-fun MutableState<PageState>.reset() { setPage(this, PageState.Main) }
+fun MutableState<PageState>.reset() { setPage(this, PageState.Main.INSTANCE) }
 
 /**
  * Corner radius 22.dp is half the 44.dp height, so the button ends are fully rounded.
  */
 @Composable
-private fun PrimaryAction(text: String, onClick: () -> Unit, modifier: Modifier = Modifier) {
+internal fun PrimaryAction(text: String, onClick: () -> Unit, modifier: Modifier = Modifier) {
     Button(
         onClick = onClick,
         modifier = modifier.height(44.dp),
@@ -1077,7 +1062,7 @@ private fun PrimaryAction(text: String, onClick: () -> Unit, modifier: Modifier 
  * unlocks the chat and opens it.
  */
 @Composable
-private fun RoleChatAdDialog(
+internal fun RoleChatAdDialog(
     summary: BookSummary,
     adManager: AdManager,
     chatPrompt: MutableState<BookSummary?>,
@@ -1133,7 +1118,7 @@ private fun RoleChatAdDialog(
                                 // Unlock is recorded before switching screens; the empty second
                                 // callback leaves the user on the current screen.
                                 markChatUnlocked(summary)
-                                screen.value = Screen.RoleChat(summary)
+                                screen.value = PageState.CharacterChat(summary)
                             },
                             {}
                         )
@@ -1151,7 +1136,7 @@ private fun RoleChatAdDialog(
     }
 }
 
-private fun toggleFavorite(
+internal fun toggleFavorite(
     favorites: SnapshotStateList<BookSummary>,
     favoriteStore: FavoriteStore,
     tracker: Tracker,
@@ -1163,11 +1148,11 @@ private fun toggleFavorite(
         // Removes every entry with this id, including duplicates.
         favorites.removeAll { it.id == summary.id }
     } else {
-        val favoritedAt = AppClock.now()
+        val favoritedAt = now()
         // A null or blank type is stored as "audio".
         val type = summary.type?.takeUnless { it.isBlank() } ?: "audio"
         // Index 0 keeps the newest favorite first.
-        favorites.add(0, summary.copy(favoritedAt = favoritedAt, type = type))
+        favorites.add(0, summary.copy(favoritedAtMillis = favoritedAt, type = type))
     }
     // The whole list is saved after each toggle.
     favoriteStore.save(favorites)
@@ -1195,7 +1180,7 @@ fun startReadingFromPage(
     manager: AdManager,
     adLoadingState: MutableState<Boolean>,
     player: AudioPlayer,
-    scope: f21,
+    scope: CoroutineScope,
     autoPlayState: MutableState<Boolean>,
     showPlayerState: MutableState<Boolean>,
     miniPlayerState: MutableState<Boolean>,
@@ -1258,10 +1243,10 @@ fun BookSummaryCard(summary: BookSummary, modifier: Modifier, highlighted: Boole
 
 fun handleBookClickWith(
     detailVisibleState: MutableState<Boolean>,
-    preferences: PreferenceStore,
+    preferences: LaunchPreferences,
     readModeState: MutableState<Boolean>,
     listenModeState: MutableState<Boolean>,
-    scope: f21,
+    scope: CoroutineScope,
     favorites: SnapshotStateList<BookSummary>,
     recentBooks: SnapshotStateList<BookSummary>,
     pendingReadState: MutableState<Boolean>,
@@ -1327,7 +1312,7 @@ fun setFlag3(state: MutableState<Boolean>, value: Boolean) {
 /**
  * Dismissing always returns to PageState.Main, whatever page was showing.
  */
-fun onDismiss(state: MutableState<PageState>) = setPageState(state, PageState.Main)
+fun onDismiss(state: MutableState<PageState>) = setPageState(state, PageState.Main.INSTANCE)
 
 fun hidePanel(state: MutableState<Boolean>) = setPanelVisibility(state, false)
 
@@ -1363,12 +1348,12 @@ fun toggleFavorite2(
     if (wasFavorite) {
         // Matches on id alone, so every entry with this id is removed, including duplicates that
         // differ in other fields.
-        list.removeAll { isSameBookById(summary, it) }
+        list.removeAll { isSameBook(summary, it) }
     } else {
-        val addedAt = currentTimestamp()
+        val addedAt = now()
         // New favorites go to the front with a fresh addedAt. A null or blank type becomes
         // "reading"; any other type is kept.
-        list.add(0, summary.copy(addedAt = addedAt, type = summary.type?.takeUnless { it.isBlank() } ?: "reading"))
+        list.add(0, summary.copy(favoritedAtMillis = addedAt, type = summary.type?.takeUnless { it.isBlank() } ?: "reading"))
     }
     // Persists the whole list after either branch, so the store matches the in-memory list.
     store.save(list)
@@ -1387,7 +1372,7 @@ fun unlockPanel(
     pendingReadState: MutableState<Boolean>,
     store: BookshelfStore,
     manager: AdManager,
-    scope: f21,
+    scope: CoroutineScope,
     api: AudioApi,
     player: AudioPlayer,
     countdownState: MutableState<Int>,
@@ -1515,7 +1500,7 @@ fun unlockPanel(
                     ),
                     shape = RoundedCornerShape(8.dp)
                 ) {
-                    UnlockCountdownText(countdownState)
+                    AdCountdownText(countdownState)
                 }
             }
         }
@@ -1525,10 +1510,6 @@ fun unlockPanel(
 fun getText(state: MutableState<String>): String = state.value
 
 fun getUiState(state: State<PageState>): PageState = readPageState(state)
-
-fun setSummaries(state: MutableState<List<BookSummary>>, value: List<BookSummary>) {
-    state.value = value
-}
 
 /**
  * Treats two summaries as the same book when their ids match, whatever their other fields hold.
@@ -1571,7 +1552,7 @@ fun handleAction(
     showReaderState: MutableState<Boolean>,
     adLoadingState: MutableState<Boolean>,
     manager: AdManager,
-    scope: f21,
+    scope: CoroutineScope,
     summary: BookSummary,
     episode: Episode
 ) = dispatchAction(
@@ -1609,7 +1590,7 @@ fun handleUnlockClick(
     showReaderState: MutableState<Boolean>,
     adLoadingState: MutableState<Boolean>,
     manager: AdManager,
-    scope: f21,
+    scope: CoroutineScope,
     pendingListenState: MutableState<Boolean>,
     player: AudioPlayer,
     api: AudioApi,
@@ -1734,7 +1715,7 @@ fun getFlashConfig(state: MutableState<FlashPackConfig>): FlashPackConfig = stat
 
 fun setChapter(state: MutableState<IconKind>, value: IconKind) = updateChapter(state, value)
 
-fun matchesBook(summary: BookSummary, other: BookSummary): Boolean = isSameBook3(summary, other)
+fun matchesBook(summary: BookSummary, other: BookSummary): Boolean = isSameBook(summary, other)
 
 /**
  * Forwards unchanged to handleAction, so the same PageState.Detail precondition applies.
@@ -1753,7 +1734,7 @@ fun handleActionWith(
     showReaderState: MutableState<Boolean>,
     adLoadingState: MutableState<Boolean>,
     manager: AdManager,
-    scope: f21,
+    scope: CoroutineScope,
     summary: BookSummary,
     episode: Episode
 ) = handleAction(
@@ -1794,7 +1775,7 @@ fun startReadingFromDetail(
     manager: AdManager,
     adLoadingState: MutableState<Boolean>,
     player: AudioPlayer,
-    scope: f21,
+    scope: CoroutineScope,
     autoPlayState: MutableState<Boolean>,
     showPlayerState: MutableState<Boolean>,
     miniPlayerState: MutableState<Boolean>,
@@ -1843,10 +1824,10 @@ fun AppScaffold() {
     // Because this is inside remember, the notification is attached once per player instance
     // rather than on every recomposition.
     val audioPlayer = remember { AudioPlayer().also { NotificationSetup.attach(it) } }
-    val adManager = remember { AdManagerFactory.create() }
+    val adManager = remember { AdManagerImpl() }
     val scope = rememberCoroutineScope()
     val bookshelfStore = remember { BookshelfStore() }
-    val preferenceStore = remember { PreferenceStore() }
+    val preferenceStore = remember { LaunchPreferences() }
     val appNavigator = remember { AppNavigatorFactory.create() }
 
     val shelfItems = remember { mutableStateListOf<BookSummary>() }
@@ -1869,10 +1850,10 @@ fun AppScaffold() {
         parseVisibleTabs(gateConfig.tabVisibility)
     }
     val mainTab = remember(gateConfig.mainTabIndex) {
-        val allTabs = TabType.entries
+        val allTabs = IconKind.entries
         val idx = gateConfig.mainTabIndex
         // A negative or too-large index falls back to Bookstore.
-        if (idx >= 0 && idx < allTabs.size) allTabs[idx] else TabType.Bookstore
+        if (idx >= 0 && idx < allTabs.size) allTabs[idx] else IconKind.Bookstore
     }
     // The key is not mainTab, so a later change of mainTab does not reset the tab the user has
     // already chosen.
@@ -1884,9 +1865,9 @@ fun AppScaffold() {
             when {
                 // Being inside the pre-ad skip window takes priority, so the pre-ad page is
                 // skipped even when the startup ad type is 3.
-                AdConfigReader.isWithinPreAdSkipWindow() -> PageState.Main
-                startupAdType == 3 -> PageState.PreAd
-                else -> PageState.Main
+                AdConfigReader.isWithinPreAdSkipWindow() -> PageState.Main.INSTANCE
+                startupAdType == 3 -> PageState.PreAd.INSTANCE
+                else -> PageState.Main.INSTANCE
             }
         )
     }
@@ -1902,8 +1883,8 @@ fun AppScaffold() {
     val playCompletionCount = remember { mutableStateOf(0) }
     val adConfig = remember { mutableStateOf(AdConfigReader.buildAdConfig()) }
     remember { mutableStateOf(false) }
-    val pendingPageState = remember { mutableStateOf<PageState>(PageState.Main) }
-    val previousPage = remember { mutableStateOf<PageState>(PageState.Main) }
+    val pendingPageState = remember { mutableStateOf<PageState>(PageState.Main.INSTANCE) }
+    val previousPage = remember { mutableStateOf<PageState>(PageState.Main.INSTANCE) }
     val bottomBarHidden = remember { mutableStateOf(false) }
     val showExitDialog = remember { mutableStateOf(false) }
     val selectedShelfTab = remember { mutableStateOf(0) }
@@ -1914,7 +1895,7 @@ fun AppScaffold() {
     LaunchedEffect(pageState.value) {
         // Leaving the page within the 300 ms cancels this effect, so the dot is never set for a
         // page that closed quickly.
-        if (pageState.value is PageState.Player || pageState.value is PageState.Profile) {
+        if (pageState.value is PageState.Playback || pageState.value is PageState.Settings2) {
             delay(300L)
             val counts = BadgeStore.counts()
             val settings = BadgeStore.settings()
@@ -1987,7 +1968,7 @@ fun AppScaffold() {
     LaunchedEffect(audioApi) {
         runCatching {
             withContext(Dispatchers.IO) {
-                audioApi.warmUpBookstore()
+                audioApi.warmUp()
             }
         }.onFailure {
             // A warm-up failure is only logged and does not affect startup.
@@ -2015,7 +1996,7 @@ fun AppScaffold() {
                 }
             }
             splashVisible.value = adManager.buttonCooldown
-            pageState.value = PageState.Main
+            pageState.value = PageState.Main.INSTANCE
             return@LaunchedEffect
         }
         // Waits for the ad config and re-reads it while it still shows the placeholder label without a slot
@@ -2039,9 +2020,9 @@ fun AppScaffold() {
         // Only type 3 opens the pre-ad page. Every other type, including unknown ones, goes to
         // Main.
         pageState.value = when (config.type()) {
-            2 -> PageState.Main
-            3 -> PageState.PreAd
-            else -> PageState.Main
+            2 -> PageState.Main.INSTANCE
+            3 -> PageState.PreAd.INSTANCE
+            else -> PageState.Main.INSTANCE
         }
     }
 
@@ -2061,11 +2042,11 @@ fun AppScaffold() {
     }
 
     DisposableEffect(pageState.value) {
-        trackPageTransition(pageState, pendingPageState, previousPage)
+        observeFlagEffect(pageState, pendingPageState, previousPage)
     }
 
     DisposableEffect(Unit) {
-        observeShelfChanges(shelfItems, bookshelfStore, preferenceStore)
+        bookshelfSyncEffect(shelfItems, bookshelfStore, preferenceStore)
     }
 
     // This lets the long-lived observer read the current page without restarting its effect on
@@ -2124,7 +2105,7 @@ fun AppScaffold() {
 
     Scaffold(
         bottomBar = {
-            MainContent(
+            AppScaffoldContent(
                 pageState, currentTab, bottomBarHidden, audioPlayer, scope, bookshelfStore, audioApi, adManager,
                 visibleTabs, pendingPageState, summary, selectedEpisode, loading, loadingMore, episodes,
                 activeCountdown, accountDialogContent, rawDialogContent, fabVisible, shouldHideFab,
@@ -2134,7 +2115,7 @@ fun AppScaffold() {
         },
         containerColor = Color.White,
     ) { inner ->
-        ScaffoldContent(
+        AppScaffoldContent(
             pageState, currentTab, visibleTabs, gateConfig, appNavigator, adManager, audioApi, audioPlayer, scope,
             bookshelfStore, shelfItems, storeItems, preferenceStore, mainTab, selectedShelfTab, adConfig,
             activeCountdown, pausedCountdown, fabVisible, shouldHideFab, showFeedbackDialog, autoPlayNext,
@@ -2150,15 +2131,15 @@ fun AppScaffold() {
 fun bookshelfSyncEffect(
     summaries: SnapshotStateList<BookSummary>,
     store: BookshelfStore,
-    preferences: PreferenceStore,
+    preferences: LaunchPreferences,
     scope: DisposableEffectScope,
 ): DisposableEffectResult {
     // The listener is removed on dispose, so reloads stop once the effect leaves the composition.
-    val unregister = addChangeListener { reloadSummaries(summaries, store, preferences) }
+    val unregister = addListener { reloadSummaries(summaries, store, preferences) }
     return scope.onDispose { unregister() }
 }
 
-fun backToReturnRoute(returnRouteState: MutableState<NavRoute>, routeState: MutableState<NavRoute>) {
+fun backToReturnRoute(returnRouteState: MutableState<PageState>, routeState: MutableState<PageState>) {
     setRoute(routeState, getPlayState(returnRouteState))
 }
 
@@ -2182,7 +2163,7 @@ fun withListeningProgress(
     val position = positionMs.coerceAtLeast(0L)
     // A non-positive duration is stored as null rather than 0.
     val duration = durationMs.takeIf { it > 0L }
-    val now = nowMillis()
+    val now = now()
     // The favorite time of the shelf entry takes precedence over the one carried by the summary.
     val favoritedAtMillis = stored?.favoritedAtMillis ?: summary.favoritedAtMillis
     // A missing or blank type defaults to "audio".
@@ -2202,15 +2183,15 @@ fun withListeningProgress(
 fun reloadSummaries(
     summaries: SnapshotStateList<BookSummary>,
     store: BookshelfStore,
-    preferences: PreferenceStore,
+    preferences: LaunchPreferences,
 ) {
     // The list is replaced as a whole, so books no longer in the store disappear.
     summaries.clear()
     summaries.addAll(loadSummaries(store, preferences))
 }
 
-fun openMainRoute(routeState: MutableState<NavRoute>) {
-    setRoute(routeState, NavRoute.Main)
+fun openMainRoute(routeState: MutableState<PageState>) {
+    setRoute(routeState, PageState.Main.INSTANCE)
 }
 
 fun setBooleanValue(state: MutableState<Boolean>, value: Boolean) {
@@ -2218,7 +2199,7 @@ fun setBooleanValue(state: MutableState<Boolean>, value: Boolean) {
 }
 
 // Fills in a missing cover from the cover cached for the book's source url.
-fun withCachedCover(preferences: PreferenceStore, summary: BookSummary): BookSummary {
+fun withCachedCover(preferences: LaunchPreferences, summary: BookSummary): BookSummary {
     val coverUrl = summary.coverUrl
     // An existing non-blank cover is never replaced by the cached one.
     if (coverUrl != null && !coverUrl.isBlank()) {
@@ -2226,7 +2207,7 @@ fun withCachedCover(preferences: PreferenceStore, summary: BookSummary): BookSum
     }
     val sourceUrl = summary.sourceUrl?.takeIf { !it.isBlank() } ?: return summary
     // Without a source url or a non-blank cached cover, the summary is returned unchanged.
-    val cachedCover = preferences.getString(welfareCoverKey(sourceUrl))?.takeIf { !it.isBlank() } ?: return summary
+    val cachedCover = preferences.readPreference(welfareCoverKey(sourceUrl))?.takeIf { !it.isBlank() } ?: return summary
     return summary.copy(coverUrl = cachedCover)
 }
 
@@ -2235,23 +2216,23 @@ fun applyUiState(state: MutableState<AdInfo>, info: AdInfo) {
 }
 
 // Remembers the book's cover under its source url.
-fun cacheCover(preferences: PreferenceStore, summary: BookSummary) {
+fun cacheCover(preferences: LaunchPreferences, summary: BookSummary) {
     // Nothing is written unless both the source url and the cover are non-blank, so a blank cover
     // never overwrites a cached one.
     val sourceUrl = summary.sourceUrl?.takeIf { !it.isBlank() } ?: return
     val coverUrl = summary.coverUrl?.takeIf { !it.isBlank() } ?: return
-    preferences.putString(welfareCoverKey(sourceUrl), coverUrl)
+    preferences.writePreference(welfareCoverKey(sourceUrl), coverUrl)
 }
 
-fun getRouteValue(state: State<NavRoute>): NavRoute {
+fun getRouteValue(state: State<PageState>): PageState {
     return state.value
 }
 
-fun leaveListenRoute(currentRouteState: MutableState<NavRoute>, routeState: MutableState<NavRoute>) {
+fun leaveListenRoute(currentRouteState: MutableState<PageState>, routeState: MutableState<PageState>) {
     // Leaving the listen screen goes to Main. Any other current route is set again as it is.
     setRoute(
         routeState,
-        if (getEventValue(currentRouteState) == NavRoute.Listen) NavRoute.Main else getEventValue(currentRouteState),
+        if (getEventValue(currentRouteState) == PageState.Listen.INSTANCE) PageState.Main.INSTANCE else getEventValue(currentRouteState),
     )
 }
 
@@ -2276,7 +2257,7 @@ fun trackRewardChat(summary: BookSummary) {
     }
 }
 
-fun applyPlayState(state: MutableState<NavRoute>, route: NavRoute) {
+fun applyPlayState(state: MutableState<PageState>, route: PageState) {
     setPlayState(state, route)
 }
 
@@ -2294,7 +2275,7 @@ fun playBookFromSource(
     playbackState6: MutableState<Any?>,
     playbackState7: MutableState<Any?>,
     player: AudioPlayer,
-    routeState: MutableState<NavRoute>,
+    routeState: MutableState<PageState>,
     playerState1: MutableState<Any?>,
     playerState2: MutableState<Any?>,
     playerState3: MutableState<Any?>,
@@ -2310,10 +2291,10 @@ fun playBookFromSource(
         // Any failure while fetching counts as no episodes and falls through to the detail route.
         // A missing source url is passed as an empty string.
         val episodes: List<Episode> = runCatching {
-            fetchEpisodes(summary.sourceUrl ?: "")
+            loadEpisodes(summary.sourceUrl ?: "")
         }.getOrDefault(emptyList())
         if (episodes.isNotEmpty()) {
-            val title = buildSummaryText(history, shelf, summary)
+            val title = findLastEpisodeTitle(history, shelf, summary)
             // The first episode whose title equals the remembered title or contains it, or is
             // contained in it, wins. A null or blank title matches nothing, so playback starts at
             // index 0.
@@ -2329,7 +2310,7 @@ fun playBookFromSource(
                 summary.copy(type = "audio"), episodes, startIndex, true, false,
             )
         } else {
-            setRouteValue(routeState, NavRoute.Detail(summary.id, false, "audio", summary.copy(type = "audio")))
+            setRouteValue(routeState, PageState.Detail(summary.id, false, "audio", summary.copy(type = "audio")))
         }
     }
 }
@@ -2357,16 +2338,16 @@ fun openReader(
     history: SnapshotStateList<BookSummary>,
     store: BookshelfStore,
     shelf: SnapshotStateList<BookSummary>,
-    currentRouteState: MutableState<NavRoute>,
-    returnRouteState: MutableState<NavRoute>,
-    routeState: MutableState<NavRoute>,
+    currentRouteState: MutableState<PageState>,
+    returnRouteState: MutableState<PageState>,
+    routeState: MutableState<PageState>,
     summary: BookSummary,
     episode: Episode?,
     position: Int,
 ) {
-    val episodeId = getEpisodeKey(episode)
+    val episodeId = episodeKey(episode)
     val settings = ReaderSettingsStore.current()
-    val now = nowMillis()
+    val now = now()
     // Reader progress is saved only for a positive book id with a known episode.
     if (summary.id > 0 && episode != null) {
         saveReaderProgress(
@@ -2389,7 +2370,7 @@ fun openReader(
         type = type,
     )
     // The history is persisted right after the book is moved to the front.
-    addBookToFront(history, updated)
+    moveToFront(history, updated)
     store.saveHistory(history)
     // A shelf entry matches by id or by an equal non-blank source url. The blank check stops two
     // entries without a source url from matching each other.
@@ -2414,10 +2395,10 @@ fun openReader(
     var returnRoute = getEventValue(currentRouteState)
     // The current route is used only if it is not a reader or listen screen. Otherwise the stored
     // return route is tried, and if that is also one of them, Main is used.
-    if (returnRoute == NavRoute.Listen || returnRoute is NavRoute.Reader || returnRoute is NavRoute.WelfareReaderScreen) {
+    if (returnRoute == PageState.Listen.INSTANCE || returnRoute is PageState.Reader || returnRoute is PageState.WelfareReaderScreen) {
         returnRoute = getPlayState(returnRouteState)
-        if (returnRoute == NavRoute.Listen || returnRoute is NavRoute.Reader || returnRoute is NavRoute.WelfareReaderScreen) {
-            returnRoute = NavRoute.Main
+        if (returnRoute == PageState.Listen.INSTANCE || returnRoute is PageState.Reader || returnRoute is PageState.WelfareReaderScreen) {
+            returnRoute = PageState.Main.INSTANCE
         }
     }
     // The return route is stored before the route changes, so back and close actions can go to it.
@@ -2425,9 +2406,9 @@ fun openReader(
     setRoute(
         routeState,
         if (isWelfareBook(summary)) {
-            NavRoute.WelfareReaderScreen(summary.copy(type = "reading", subType = "welfare"))
+            PageState.WelfareReaderScreen(summary.copy(type = "reading", source = "welfare"))
         } else {
-            NavRoute.Reader(summary, episode?.id)
+            PageState.Reader(summary, episode?.id)
         },
     )
 }
@@ -2488,7 +2469,7 @@ fun playBookFromDetail(
         // playback may be null.
         val detail: BookDetail? = runCatching { api.fetchBookDetail(summary.id) }.getOrNull()
         val episodes = detail?.episodes
-        val episode = findEpisodeById(episodes ?: emptyList(), buildSummaryText(history, shelf, summary))
+        val episode = findEpisodeByTitle(episodes ?: emptyList(), findLastEpisodeTitle(history, shelf, summary))
         playEpisode(
             playbackState1, playbackState2, playbackState3, playbackState4, playbackState5, playbackState6,
             adManager, adState, player, scope, playerState1, playerState2, playerState3, playerState4, playerState5,
@@ -2517,7 +2498,7 @@ fun handlePlayerEvent(
     }
 }
 
-fun closeToReturnRoute(returnRouteState: MutableState<NavRoute>, routeState: MutableState<NavRoute>) {
+fun closeToReturnRoute(returnRouteState: MutableState<PageState>, routeState: MutableState<PageState>) {
     setRoute(routeState, getPlayState(returnRouteState))
 }
 

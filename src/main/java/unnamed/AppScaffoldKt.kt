@@ -74,7 +74,7 @@ fun onPlayAction(
     audioState: MutableState<Boolean>,
     bookshelfStore: BookshelfStore,
     adManager: AdManager,
-    chatRepository: ChatRepository,
+    chatRepository: CoroutineScope,
     audioApi: AudioApi,
     audioPlayer: AudioPlayer,
     pauseState: MutableState<Boolean>,
@@ -193,7 +193,7 @@ fun handlePlayAction(
     markChecked: MutableState<Boolean>,
     showSplash: MutableState<Boolean>,
     showSheet: MutableState<Boolean>,
-    chatRepository: ChatRepository,
+    chatRepository: CoroutineScope,
     showDialog: MutableState<Episode?>,
     showToast: MutableState<Int>,
     showPopup: MutableState<BookSummary?>,
@@ -228,7 +228,7 @@ fun handlePlayAction(
                     i = -1
                     break
                 }
-                if (isSameEpisode2(iterator.next(), selectedEpisode.value)) {
+                if (isSameEpisode(iterator.next(), selectedEpisode.value)) {
                     break
                 }
                 i++
@@ -396,7 +396,7 @@ fun onTypeSelected(
     unlockedState: MutableState<Boolean>,
     unlockDialogState: MutableState<Boolean>,
     selectedKind: MutableState<IconKind>,
-    routeState: MutableState<NavRoute>,
+    routeState: MutableState<PageState>,
     kind: IconKind
 ) {
     // The menu closes on every selection, including a blocked one.
@@ -405,22 +405,22 @@ fun onTypeSelected(
     // the kind and route stay unchanged.
     if (kind != IconKind.ChuanShu || unlockedState.value) {
         selectedKind.value = kind
-        routeState.value = NavRoute.Main
+        routeState.value = PageState.Main.INSTANCE
     } else {
         unlockDialogState.value = true
     }
     return
 }
 
-fun toSummaryState(route: NavRoute, routeState: MutableState<NavRoute>) {
-    // Throws ClassCastException unless the route is NavRoute.Details.
-    val summary = (route as NavRoute.Details).summary
+fun toSummaryState(route: PageState, routeState: MutableState<PageState>) {
+    // Throws ClassCastException unless the route is PageState.Detail.
+    val summary = (route as PageState.Detail).book
     val id = summary.id
     val type = summary.type
     // Blank types are passed on as null.
     val bookType = if (type == null || type.isBlank()) null else type
     // The second argument is always false when coming from the details route.
-    routeState.value = NavRoute.Book(id, false, bookType, summary)
+    routeState.value = PageState.Detail(id, false, bookType, summary)
     return
 }
 
@@ -457,7 +457,7 @@ fun getEpisodeList(
 }
 
 fun onPrepareListening(
-    route: NavRoute,
+    route: PageState,
     loadingState: MutableState<Boolean>,
     showErrorDialog: MutableState<Boolean>,
     localCatalog: MutableState<Boolean>,
@@ -467,7 +467,7 @@ fun onPrepareListening(
     adManager: AdManager,
     showDialog: MutableState<Episode?>,
     audioPlayer: AudioPlayer,
-    chatRepository: ChatRepository,
+    chatRepository: CoroutineScope,
     showToast: MutableState<Int>,
     summaryState: MutableState<BookSummary?>,
     selectedEpisode: MutableState<Episode?>,
@@ -534,19 +534,19 @@ fun estimatePages(length: Int): Int {
 // Content of the app scaffold: draws the current route, then the floating players and dialogs on top.
 @Composable
 fun AppScaffoldContent(
-    routeState: MutableState<NavRoute>,
+    routeState: MutableState<PageState>,
     tabState: MutableState<IconKind>,
     items: List<String>,
     welfareConfig: WelfareGateConfig,
     analyticsTracker: AnalyticsTracker,
     adManager: AdManager,
     audioApi: AudioApi,
-    audioPlayer: PlayerController,
-    chatRepository: ChatRepository,
+    audioPlayer: AudioPlayer,
+    chatRepository: CoroutineScope,
     bookshelfStore: BookshelfStore,
     favoriteBooks: SnapshotStateList<BookSummary>,
     bookshelfBooks: SnapshotStateList<BookSummary>,
-    appLaunchPreferences: AppLaunchPreferences,
+    appLaunchPreferences: LaunchPreferences,
     welfareReturnTab: IconKind,
     gateTriggerState: MutableState<Int?>,
     preAdState: MutableState<*>,
@@ -584,16 +584,16 @@ fun AppScaffoldContent(
     innerPadding: PaddingValues,
 ): Unit {
     // Full-screen routes skip the scaffold padding.
-    Box(modifier = Modifier.fillMaxSize().background(Color.White).then(if (readRoute(routeState) == NavRoute.PreAd || readRoute(routeState) == NavRoute.Welfare || readRoute(routeState) is NavRoute.Reader || readRoute(routeState) is NavRoute.WelfareReaderScreen || readRoute(routeState) == NavRoute.Main && readTab(tabState) == IconKind.ChuanShu) Modifier else Modifier.padding(innerPadding)), contentAlignment = Alignment.TopStart) {
+    Box(modifier = Modifier.fillMaxSize().background(Color.White).then(if (readRoute(routeState) == PageState.PreAd.INSTANCE || readRoute(routeState) == PageState.Welfare.INSTANCE || readRoute(routeState) is PageState.Reader || readRoute(routeState) is PageState.WelfareReaderScreen || readRoute(routeState) == PageState.Main.INSTANCE && readTab(tabState) == IconKind.ChuanShu) Modifier else Modifier.padding(innerPadding)), contentAlignment = Alignment.TopStart) {
         // These effects only exist while the route is Main. Leaving Main removes them from
-        // composition, so coming back launches restoreTab and the gate load again rather than
+        // composition, so coming back launches welfareDelayCoroutine and the gate load again rather than
         // keeping the first run.
-        if (readRoute(routeState) == NavRoute.Main) {
+        if (readRoute(routeState) == PageState.Main.INSTANCE) {
             LaunchedEffect(Unit) {
-                restoreTab(items, tabState, routeState)
+                welfareDelayCoroutine(items, tabState, routeState)
             }
             // This reruns whenever the welfare URLs change or the gate trigger value changes.
-            // leaveWelfare is handed gateTriggerState, which lets returning from the welfare route
+            // openMainTab is handed gateTriggerState, which lets returning from the welfare route
             // request a fresh gate load.
             LaunchedEffect(welfareConfig.urls, readGateTrigger(gateTriggerState)) {
                 loadWelfareGate(welfareConfig)
@@ -603,27 +603,27 @@ fun AppScaffoldContent(
         // either route or tab cancels any instance still running and starts a new one, so work
         // still pending for the previous screen is dropped.
         LaunchedEffect(readRoute(routeState), readTab(tabState)) {
-            syncRouteWithTab(routeState, tabState)
+            navigateCoroutine(routeState, tabState)
         }
         LaunchedEffect(readRoute(routeState), readTab(tabState)) {
-            trackScreenView(analyticsTracker, routeState, tabState)
+            trackPageViewCoroutine(analyticsTracker, routeState, tabState)
         }
         // The subject is bound to screen so that the is-branches can read each route's own fields
         // after the smart cast.
         when (val screen = readRoute(routeState)) {
-            NavRoute.PreAd -> {
+            PageState.PreAd.INSTANCE -> {
                 LaunchedEffect(Unit) {
-                    loadPreAd(preAdState)
+                    adPollCoroutine(preAdState)
                 }
                 // finishPreAd is the only exit from this screen that this branch provides.
                 PreAdScreen(readPreAdState(preAdState), adManager, { finishPreAd(routeState) })
                 // While this branch is composed the route is always PreAd, so this key never
-                // changes. The preload runs once per visit to the ad screen, alongside loadPreAd.
+                // changes. The preload runs once per visit to the ad screen, alongside adPollCoroutine.
                 LaunchedEffect(readRoute(routeState)) {
                     preloadDuringPreAd(audioApi, routeState, adManager)
                 }
             }
-            NavRoute.Main -> {
+            PageState.Main.INSTANCE -> {
                 when (readTab(tabState)) {
                     IconKind.Bookstore -> {
                         BookstoreScreen(
@@ -644,8 +644,8 @@ fun AppScaffoldContent(
                             { book ->
                                 openBookshelfItem(bookshelfToggleState, appLaunchPreferences, previousRouteState, routeState, chatRepository, bookshelfBooks, favoriteBooks, pendingBookState, pendingDetailState, pendingDetailIndexState, pendingChaptersState, pendingIndexState, pendingPlayModeState, playConfirmState, audioPlayer, pendingSourceState, nowPlayingBookState, nowPlayingEpisodeState, nowPlayingChaptersState, isPlayingState, playbackMetaState, playbackLabelState, bookshelfStore, playbackSpeedState, audioApi, pendingEpisodeState, pendingActionState, adManager, playQuota, book)
                             },
-                            { book -> removeFavorite(favoriteBooks, bookshelfStore, book) },
-                            { book -> removeHistory(bookshelfBooks, bookshelfStore, book) },
+                            { book -> removeBook(favoriteBooks, bookshelfStore, book) },
+                            { book -> removeRecentBook(bookshelfBooks, bookshelfStore, book) },
                             { flag -> setBookshelfToggle(bookshelfToggleState, flag) },
                             { backFromBookshelf(routeState) },
                             analyticsTracker,
@@ -662,7 +662,7 @@ fun AppScaffoldContent(
                         ChuanShuScreen(
                             if (readAdCooldown(adCooldownState) > 0) "冷却中...（" + readAdCooldown(adCooldownState) + "秒）" else "看广告加速",
                             readAdCooldown(adCooldownState) == 0,
-                            { watchChuanShuAd(adManager, adCooldownState, adRewardState, chuanShuAdDialogState) },
+                            { chuanshuUpdateAdShowing(adManager, adCooldownState, adRewardState, chuanShuAdDialogState) },
                         )
                     }
                     IconKind.Settings -> {
@@ -672,10 +672,10 @@ fun AppScaffoldContent(
                     }
                 }
             }
-            // leaveWelfare gets the tab to return to and the gate trigger, so the Main route can
+            // openMainTab gets the tab to return to and the gate trigger, so the Main route can
             // restore that tab and reload the gate.
-            NavRoute.Welfare -> MomentScreen(adManager, { leaveWelfare(welfareReturnTab, routeState, tabState, gateTriggerState) })
-            is NavRoute.CategoryList -> {
+            PageState.Welfare.INSTANCE -> MomentScreen(adManager, { openMainTab(welfareReturnTab, routeState, tabState, gateTriggerState) })
+            is PageState.CategoryList -> {
                 CategoryListScreen(
                     audioApi,
                     screen.title,
@@ -684,7 +684,7 @@ fun AppScaffoldContent(
                     { book -> openCategoryBook(routeState, book) },
                 )
             }
-            is NavRoute.WelfareDetail -> {
+            is PageState.WelfareDetail -> {
                 // The book is taken from this route instance before the callbacks are built. The
                 // lambdas therefore act on the book this screen was opened with.
                 val welfareBook = screen.book
@@ -697,7 +697,7 @@ fun AppScaffoldContent(
                     { openWelfareBook(welfareBook, appLaunchPreferences, previousRouteState, routeState) },
                 )
             }
-            is NavRoute.Detail -> {
+            is PageState.Detail -> {
                 val isAudio = screen.type == "audio"
                 val detailBook = screen.book
                 // There are three cases. An audio entry with a non-blank sourceUrl uses the
@@ -718,7 +718,7 @@ fun AppScaffoldContent(
                         screen.id,
                         favoriteBooks.any { item -> item.id == screen.id },
                         { backFromAudioDetail(routeState) },
-                        { book -> toggleAudioFavorite(favoriteBooks, bookshelfStore, analyticsTracker, book) },
+                        { book -> toggleFavorite(favoriteBooks, bookshelfStore, analyticsTracker, book) },
                         { book, episode ->
                             loadAudioEpisode(screen, pendingBookState, pendingEpisodeState, pendingIndexState, pendingEpisodeIdState, pendingActionState, playConfirmState, playQuota, chatRepository, audioPlayer, audioApi, nowPlayingBookState, isPlayingState, playbackMetaState, returnRouteState, routeState, adManager, book, episode)
                         },
@@ -733,7 +733,7 @@ fun AppScaffoldContent(
                         screen.book,
                         favoriteBooks.any { item -> item.id == screen.id },
                         { backFromBookDetail(routeState) },
-                        { book -> toggleBookFavorite(favoriteBooks, bookshelfStore, analyticsTracker, book) },
+                        { book -> toggleFavorite2(favoriteBooks, bookshelfStore, analyticsTracker, book) },
                         { book, episode ->
                             openBookEpisode(screen, pendingBookState, pendingEpisodeState, pendingIndexState, pendingActionState, playConfirmState, playQuota, bookshelfBooks, bookshelfStore, favoriteBooks, previousRouteState, routeState, adManager, chatRepository, book, episode)
                         },
@@ -747,14 +747,14 @@ fun AppScaffoldContent(
                     )
                 }
             }
-            NavRoute.Search -> {
+            PageState.Search.INSTANCE -> {
                 searchScreen(
                     audioApi,
                     { backFromSearch(routeState) },
                     { book -> openSearchResult(routeState, book) },
                 )
             }
-            NavRoute.Playback -> {
+            PageState.Playback.INSTANCE -> {
                 val currentBook = readNowPlayingBook(nowPlayingBookState)
                 // Reaching the playback route with nothing loaded shows a placeholder instead of a
                 // player, because PlaybackScreen needs a non-null book.
@@ -780,26 +780,26 @@ fun AppScaffoldContent(
                             playPlaybackEpisode(currentBook, nowPlayingChaptersState, pendingBookState, pendingDetailState, pendingDetailIndexState, pendingChaptersState, pendingIndexState, pendingPlayModeState, playConfirmState, audioPlayer, chatRepository, routeState, pendingSourceState, nowPlayingBookState, nowPlayingEpisodeState, isPlayingState, playbackMetaState, playbackLabelState, bookshelfBooks, bookshelfStore, favoriteBooks, playbackSpeedState, pendingEpisodeState, pendingActionState, adManager, audioApi, episode)
                         },
                         { togglePlaybackFavorite(favoriteBooks, currentBook, audioPlayer, bookshelfStore, analyticsTracker, nowPlayingEpisodeState) },
-                        { position, duration -> savePlaybackProgress(bookshelfBooks, bookshelfStore, favoriteBooks, nowPlayingBookState, nowPlayingEpisodeState, playbackPositionState, position, duration) },
+                        { position, duration -> updateProgress(bookshelfBooks, bookshelfStore, favoriteBooks, nowPlayingBookState, nowPlayingEpisodeState, playbackPositionState, position, duration) },
                     )
                 }
             }
-            is NavRoute.WelfareReaderScreen -> {
+            is PageState.WelfareReaderScreen -> {
                 val book = screen.book
                 renderBookstoreWelfareReader(
                     book.sourceUrl ?: "",
                     book.title,
                     book.coverUrl ?: "",
-                    { backFromWelfareReader(previousRouteState, routeState) },
+                    { closeToReturnRoute(previousRouteState, routeState) },
                 )
             }
-            NavRoute.Listen -> {
+            PageState.Listen.INSTANCE -> {
                 ListenScreen(
-                    { backFromListen(returnRouteState, routeState) },
-                    { book, episode, index -> playListenItem(bookshelfBooks, bookshelfStore, favoriteBooks, returnRouteState, previousRouteState, routeState, book, episode, index) },
+                    { backToReturnRoute(returnRouteState, routeState) },
+                    { book, episode, index -> openReader(bookshelfBooks, bookshelfStore, favoriteBooks, returnRouteState, previousRouteState, routeState, book, episode, index) },
                 )
             }
-            is NavRoute.Reader -> {
+            is PageState.Reader -> {
                 // This is keyed on the book id only. Switching episodes inside the same book does
                 // not record history again, but leaving the reader and reopening it does.
                 LaunchedEffect(screen.book.id) {
@@ -809,24 +809,24 @@ fun AppScaffoldContent(
                     audioApi,
                     screen.book,
                     screen.episodeId,
-                    { backFromReader(previousRouteState, routeState) },
+                    { closeToReturnRoute(previousRouteState, routeState) },
                     { item -> playReaderAudio(audioPlayer, nowPlayingBookState, isPlayingState, playbackMetaState, item) },
                     favoriteBooks.any { item -> item.id == screen.book.id },
-                    { book -> toggleReaderFavorite(favoriteBooks, bookshelfStore, analyticsTracker, book) },
+                    { book -> toggleFavoriteAction(favoriteBooks, bookshelfStore, analyticsTracker, book) },
                 )
             }
-            is NavRoute.CharacterChat -> {
+            is PageState.CharacterChat -> {
                 renderCharacterChatScreen(
                     screen.book,
                     { backFromCharacterChat(screen, routeState) },
                 )
             }
-            NavRoute.Settings2 -> {
+            PageState.Settings2.INSTANCE -> {
                 // This is the same screen as the Settings tab, with actions handled by
                 // handleSettingsRouteAction instead.
                 settingsScreen({ first, second -> handleSettingsRouteAction(routeState, first, second) })
             }
-            is NavRoute.TextDetail -> {
+            is PageState.TextDetail -> {
                 showTextDetail(
                     screen.title,
                     screen.content,
@@ -836,17 +836,17 @@ fun AppScaffoldContent(
         }
         // Overlays are drawn after the route content, so the Box stacks them above it. The
         // draggable player appears only over the two reader routes.
-        if (readRoute(routeState) is NavRoute.Reader || readRoute(routeState) is NavRoute.WelfareReaderScreen) {
-            DraggableFloatingListenPlayer({ openListenFromReader(routeState, returnRouteState) })
+        if (readRoute(routeState) is PageState.Reader || readRoute(routeState) is PageState.WelfareReaderScreen) {
+            DraggableFloatingListenPlayer({ openListenKeepingRoute(routeState, returnRouteState) })
         }
         // The bookstore player appears only on the Bookstore tab of Main. Its visibility also
         // depends on bookstorePlayerState, which the bookstore screen sets through
         // showBookstorePlayer.
-        if (readRoute(routeState) == NavRoute.Main && readTab(tabState) == IconKind.Bookstore) {
+        if (readRoute(routeState) == PageState.Main.INSTANCE && readTab(tabState) == IconKind.Bookstore) {
             BookstoreFloatingListenPlayer(
                 isBookstorePlayerShown(bookstorePlayerState),
                 { hideBookstorePlayer(bookstorePlayerState) },
-                { openListenFromBookstore(returnRouteState, routeState) },
+                { openListenFromMain(returnRouteState, routeState) },
             )
         }
         // 阅读页广告解锁：弹窗打开时显示弹窗，否则显示入口按钮
@@ -867,14 +867,14 @@ fun AppScaffoldContent(
             // onDismissRequest. Turning off the platform width and decor fitting lets the content
             // span the full width and draw behind the system bars.
             Dialog(onDismissRequest = { dismissChuanShuUpdateDialog(chuanShuUpdateDialogState) }, properties = DialogProperties(dismissOnBackPress = false, usePlatformDefaultWidth = false, decorFitsSystemWindows = false)) {
-                ChuanShuUpdateDialogContent(adManager, chuanShuUpdateDialogState, adCooldownState, adRewardState, chuanShuUpdateState, tabState, routeState)
+                chuanShuDialogContent(adManager, chuanShuUpdateDialogState, adCooldownState, adRewardState, chuanShuUpdateState, tabState, routeState)
             }
         }
         if (isChuanShuAdDialogShown(chuanShuAdDialogState)) {
             // Default dialog properties apply here, so both back press and an outside tap dismiss
             // this dialog.
             Dialog(onDismissRequest = { dismissChuanShuAdDialog(chuanShuAdDialogState) }) {
-                ChuanShuAdDialogContent(chuanShuAdDialogState)
+                PurchaseSuccessCard(chuanShuAdDialogState)
             }
         }
         val dialogBook = readBookDialog(bookDialogState)
@@ -883,7 +883,7 @@ fun AppScaffoldContent(
         if (dialogBook != null) {
             // Back press is ignored, while an outside tap still calls dismissBookDialog.
             Dialog(onDismissRequest = { dismissBookDialog(bookDialogState) }, properties = DialogProperties(dismissOnBackPress = false)) {
-                BookDialogContent(dialogBook, adManager, bookDialogState, adCooldownState, adRewardState, routeState)
+                RoleChatAdDialog(dialogBook, adManager, bookDialogState, adCooldownState, adRewardState, routeState)
             }
         }
         if (isPlayConfirmShown(playConfirmState)) {
@@ -891,7 +891,7 @@ fun AppScaffoldContent(
             // whichever play or open action set playConfirmState. Back press is ignored, while an
             // outside tap still calls dismissPlayConfirm.
             Dialog(onDismissRequest = { dismissPlayConfirm(playConfirmState) }, properties = DialogProperties(dismissOnBackPress = false)) {
-                PlayConfirmDialogContent(pendingActionState, bookshelfStore, adManager, chatRepository, audioApi, audioPlayer, adCooldownState, pendingPlayModeState, playConfirmState, adRewardState, playQuota, pendingBookState, pendingEpisodeState, pendingIndexState, bookshelfBooks, favoriteBooks, previousRouteState, routeState, pendingEpisodeIdState, nowPlayingBookState, isPlayingState, playbackMetaState, returnRouteState, pendingDetailState, pendingDetailIndexState, pendingChaptersState, pendingSourceState, nowPlayingEpisodeState, nowPlayingChaptersState, playbackLabelState, playbackSpeedState)
+                unlockPanel(pendingActionState, bookshelfStore, adManager, chatRepository, audioApi, audioPlayer, adCooldownState, pendingPlayModeState, playConfirmState, adRewardState, playQuota, pendingBookState, pendingEpisodeState, pendingIndexState, bookshelfBooks, favoriteBooks, previousRouteState, routeState, pendingEpisodeIdState, nowPlayingBookState, isPlayingState, playbackMetaState, returnRouteState, pendingDetailState, pendingDetailIndexState, pendingChaptersState, pendingSourceState, nowPlayingEpisodeState, nowPlayingChaptersState, playbackLabelState, playbackSpeedState)
             }
         }
     }
@@ -904,7 +904,7 @@ fun startPlaybackWithAd(
     selectedEpisode: MutableState<Episode?>,
     audio: MutableState<Boolean>,
     needsRewardAd: MutableState<Boolean>,
-    route: MutableState<NavRoute>,
+    route: MutableState<PageState>,
     player: AudioPlayer,
     scope: CoroutineScope,
     requestGeneration: MutableState<Int>,
@@ -927,7 +927,7 @@ fun startPlaybackWithAd(
     // The route changes before any ad is shown, so the playback screen opens whether or not the ad
     // finishes.
     if (openPlayer) {
-        setRoute(route, NavRoute.Playback)
+        setRoute(route, PageState.Playback.INSTANCE)
     }
     if (needsAd) {
         // Playback starts only from the ad callback. If the callback never fires, nothing is
@@ -955,7 +955,7 @@ fun hideOverlay(overlay: MutableState<Boolean>) {
     setOverlayVisible(overlay, false)
 }
 
-fun setPlayState(state: MutableState<NavRoute>, route: NavRoute) {
+fun setPlayState(state: MutableState<PageState>, route: PageState) {
     state.value = route
 }
 
@@ -966,7 +966,7 @@ fun setPlayState(state: MutableState<NavRoute>, route: NavRoute) {
 fun welfareCoverKey(coverUrl: String) = "welfare_cover_${coverUrl.hashCode()}"
 
 fun bindWelfareCover(flag: AdRewardFlag, progress: AdRewardProgress, onFinished: () -> Unit, placement: String) {
-    logAdLoop(flag, progress, onFinished, placement)
+    stopAdLoop(flag, progress, onFinished, placement)
 }
 
 fun loadAndPlay(
@@ -1006,7 +1006,7 @@ fun loadAndPlay(
         var resolvedMedia: ResolvedMedia? = null
         var throwable: Throwable? = null
         try {
-            bookDetail = if (book.type == "audio") audioApi.fetchAudioDetail(book.id) else audioApi.fetchBookDetail(book)
+            bookDetail = if (book.type == "audio") audioApi.fetchBookDetail(book.id) else audioApi.fetchBookDetail(book)
         } catch (e: Throwable) {
             // 详情加载失败时按无详情继续，错误不记录
         }
@@ -1024,7 +1024,7 @@ fun loadAndPlay(
         playEpisode?.let { target ->
             if (target.id > 0) {
                 try {
-                    resolvedMedia = audioApi.fetchMedia(target.id, true)
+                    resolvedMedia = audioApi.resolveEpisode(target.id, true)
                 } catch (e: Throwable) {
                     throwable = e
                 }
@@ -1034,16 +1034,16 @@ fun loadAndPlay(
         // started meanwhile. Without this check, an older episode could overwrite the player.
         if (generation != getRetryToken(requestGeneration)) return@launch
         if (resolvedMedia != null) {
-            player.setMetadata(book.title, playEpisode?.title.orEmpty(), book.coverUrl)
-            resolvedMedia?.let { media -> player.setMedia(media.mediaUrl, media.headers) }
-            player.setSpeed(readPlaybackSpeed(playbackSpeed))
+            player.updateMetadata(book.title, playEpisode?.title.orEmpty(), book.coverUrl)
+            resolvedMedia?.let { media -> player.play(media.mediaUrl, media.headers) }
+            player.setPlaybackSpeed(readPlaybackSpeed(playbackSpeed))
             setVisibleFlag(playerReady, true)
             setPlayerVisible(playerVisible, true)
-            val positionMs = computeDurationMs(recentBooks, bookshelf, book, playEpisode)
+            val positionMs = getPlaybackPosition(recentBooks, bookshelf, book, playEpisode)
             // A stored position of 0 or less means playback starts from the beginning.
             if (positionMs > 0) player.seekTo(positionMs)
-            val updated = resolveSummary(bookshelf, book, playEpisode, positionMs, player.durationMs())
-            addRecentBook(recentBooks, updated)
+            val updated = withListeningProgress(bookshelf, book, playEpisode, positionMs, player.duration)
+            moveToFront(recentBooks, updated)
             store.saveRecentBooks(recentBooks)
             // Only books already on the shelf are updated, and only their progress fields are
             // copied. Books not on the shelf are tracked in the recent list alone.
@@ -1094,7 +1094,7 @@ fun showOverlay(overlay: MutableState<Boolean>) {
     setOverlayVisible(overlay, true)
 }
 
-fun getPlayState(state: MutableState<NavRoute>): NavRoute  = state.value
+fun getPlayState(state: MutableState<PageState>): PageState  = state.value
 // 书籍封面：优先用真实封面，失败时显示封面感占位。
 @Composable
 fun BookCover(summary: BookSummary, modifier: Modifier = Modifier, circle: Boolean = false) {
@@ -1116,7 +1116,7 @@ fun BookCover(summary: BookSummary, modifier: Modifier = Modifier, circle: Boole
         modifier = modifier.clip(shape),
         contentAlignment = Alignment.TopStart
     ) {
-        ImagePlaceholder(summary.title, Modifier.fillMaxSize(), circle)
+        CoverBlock(summary.title, Modifier.fillMaxSize(), circle)
 
         if (coverUrl != null) {
             key(coverFingerprint) {
@@ -1143,7 +1143,7 @@ fun startRewardedAdLoopRef(
     intervalMs: Long,
     timeoutMs: Long
 ) {
-    startRewardedAdLoop(flag, progress, count, adManager, placement, scope, onFinished, delayMs, intervalMs, timeoutMs)
+    continueRewardedAdLoop(flag, progress, count, adManager, placement, scope, onFinished, delayMs, intervalMs, timeoutMs)
 }
 
 fun updateTextStateRef(state: MutableState<String?>, first: String, second: String) {
@@ -1193,15 +1193,15 @@ fun startEpisodeWithAd(
 
 }
 
-fun navigateHome(state: MutableState<NavRoute>) {
-    setRoute(state, NavRoute.Home)
+fun navigateHome(state: MutableState<PageState>) {
+    setRoute(state, PageState.Main.INSTANCE)
 }
 
 fun clearOverlay(overlay: MutableState<Boolean>) {
     setVisibleState(overlay, false)
 }
 
-fun setPlayStateValue(state: MutableState<NavRoute>, route: NavRoute)  {
+fun setPlayStateValue(state: MutableState<PageState>, route: PageState)  {
     state.value = route
 }
 
@@ -1418,7 +1418,7 @@ fun parseVisibleTabs(tabVisibility: String): List<IconKind> {
  */
 fun showSummaryPanel(
     showSummaryPanel: MutableState<Boolean>,
-    f1: ChatRepository,
+    f1: CoroutineScope,
     summary: BookSummary,
     episode: Episode,
     n1: AudioPlayer,
@@ -1441,11 +1441,11 @@ fun showSummaryPanel(
 // ── Bottom bar: player controls and tab navigation ──
 @Composable
 fun AppScaffoldContent(
-    currentPage: MutableState<NavRoute>,
+    currentPage: MutableState<PageState>,
     currentTab: MutableState<IconKind>,
     showReadingSummary: MutableState<Boolean>,
     n1: AudioPlayer,
-    f1: ChatRepository,
+    f1: CoroutineScope,
     tw: BookshelfStore,
     api: AudioApi,
     adManager: AdManager,
@@ -1469,20 +1469,20 @@ fun AppScaffoldContent(
     readerChapters: SnapshotStateList<Episode>,
     readerSummary: MutableState<BookSummary?>,
     readerInitialChapterIndex: MutableState<Int>,
-    readerBackDestination: MutableState<NavRoute>,
+    readerBackDestination: MutableState<PageState>,
     recommendLoadAttempted: MutableState<Boolean>,
     recommendLoadFailed: MutableState<Boolean>
 ) {
     // The object routes are compared with ==. Reader, Detail, WelfareDetail and
     // WelfareReaderScreen are matched by type with `is`.
-    if (getPage(currentPage) == NavRoute.Playback || getPage(currentPage) == NavRoute.Listen ||
-        getPage(currentPage) == NavRoute.PreAd || getPage(currentPage) == NavRoute.Welfare ||
-        getPage(currentPage) is NavRoute.Reader || getPage(currentPage) is NavRoute.Detail ||
-        getPage(currentPage) is NavRoute.WelfareDetail ||
-        getPage(currentPage) is NavRoute.WelfareReaderScreen
+    if (getPage(currentPage) == PageState.Playback.INSTANCE || getPage(currentPage) == PageState.Listen.INSTANCE ||
+        getPage(currentPage) == PageState.PreAd.INSTANCE || getPage(currentPage) == PageState.Welfare.INSTANCE ||
+        getPage(currentPage) is PageState.Reader || getPage(currentPage) is PageState.Detail ||
+        getPage(currentPage) is PageState.WelfareDetail ||
+        getPage(currentPage) is PageState.WelfareReaderScreen
     ) {
         // No bottom bar on full-screen pages
-    } else if (getPage(currentPage) == NavRoute.Main && getTab(currentTab) == IconKind.Bookshelf && getFlag(showReadingSummary)) {
+    } else if (getPage(currentPage) == PageState.Main.INSTANCE && getTab(currentTab) == IconKind.Bookshelf && getFlag(showReadingSummary)) {
         // No bottom bar over the bookshelf reading summary
     } else {
         Column(
@@ -1493,12 +1493,12 @@ fun AppScaffoldContent(
         ) {
             // Only the Main page's Bookstore tab drops the header. Every other page that reaches
             // this point shows it above the player controls.
-            if (getPage(currentPage) == NavRoute.Main && getTab(currentTab) == IconKind.Bookstore) {
+            if (getPage(currentPage) == PageState.Main.INSTANCE && getTab(currentTab) == IconKind.Bookstore) {
                 // The bookstore tab shows no header above the player controls
             } else {
                 BottomBarHeader({ toggleStatus(currentPage, pendingReadSummary) })
             }
-            playbackControls(
+            FloatingPlayer(
                 getSummary(currentSummary),
                 getEpisode(currentEpisode),
                 n1,
@@ -1536,11 +1536,11 @@ fun isReadingSummary(summary: BookSummary): Boolean {
  */
 fun openMainTab(
     tab: IconKind,
-    currentPage: MutableState<NavRoute>,
+    currentPage: MutableState<PageState>,
     currentTab: MutableState<IconKind>,
     dayCount: MutableState<Int>
 ) {
-    setPage(currentPage, NavRoute.Main)
+    setPage(currentPage, PageState.Main.INSTANCE)
     setTab(currentTab, tab)
     // The counter goes up on every call, even when returning to the tab already shown.
     setDays(dayCount, getDays(dayCount) + 1)
@@ -1556,7 +1556,7 @@ fun getDays(state: MutableState<Int>): Int {
 // The floating player card, the purchase success card,
 // and the small state accessors and navigation helpers used by the scaffold.
 
-fun onPlayerStateSync(bookshelf: SnapshotStateList<*>, tagStore: BookshelfStore, records: SnapshotStateList<*>, current: MutableState<*>, showPlayer: MutableState<*>, isPlaying: MutableState<*>, position: Long, duration: Long) = syncPlayerState(bookshelf, tagStore, records, current, showPlayer, isPlaying, position, duration)
+fun onPlayerStateSync(bookshelf: SnapshotStateList<*>, tagStore: BookshelfStore, records: SnapshotStateList<*>, current: MutableState<*>, showPlayer: MutableState<*>, isPlaying: MutableState<*>, position: Long, duration: Long) = updateProgress(bookshelf, tagStore, records, current, showPlayer, isPlaying, position, duration)
 
 fun readEpisode(state: MutableState<Episode?>): Episode? = state.value
 
@@ -1616,7 +1616,7 @@ fun FloatingPlayer(summary: BookSummary?, episode: Episode?, player: AudioPlayer
 fun exitAdLoop(loop: AdLoopState, flag: AdRewardFlag, onDone: () -> Unit) {
     // Reports the loop as stopped early at its current step and passes onDone along with that
     // report.
-    logAdLoop(flag, loop, onDone, "第 ${loop.step} 支中途退出，结束循环")
+    stopAdLoop(flag, loop, onDone, "第 ${loop.step} 支中途退出，结束循环")
 }
 
 @Composable
@@ -1628,7 +1628,7 @@ fun writeEpisode(state: MutableState<Episode?>, episode: Episode?) {
 
 fun openHome(state: MutableState<PageState>) {
     // Always goes to the home page, whatever page is current.
-    navigateTo(state, PageState.Home)
+    navigateTo(state, PageState.Main.INSTANCE)
 }
 
 @Composable
@@ -1669,7 +1669,7 @@ fun launchReaderProgress(scope: CoroutineScope, current: BookSummary?, player: A
 
 fun isDownloading(state: MutableState<Boolean>): Boolean = state.value
 
-fun sameSummaryCallback(current: BookSummary, summary: BookSummary): Boolean = isSameSummary(current, summary)
+fun sameSummaryCallback(current: BookSummary, summary: BookSummary): Boolean = isSameBook(current, summary)
 
 fun setPlayingFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
@@ -1680,11 +1680,11 @@ fun setPlayingFlag(state: MutableState<Boolean>, value: Boolean) {
  * detail for this summary, and only then does the reader open.
  */
 fun openWelfareReader(summary: BookSummary, preferences: LaunchPreferences, page: MutableState<PageState>, welfareReader: MutableState<PageState>) {
-    cacheCoverUrl(preferences, summary)
+    cacheCover(preferences, summary)
     setPlayStateValue(page, PageState.WelfareDetail(summary))
     // The reader always receives a copy marked type "reading" and sellType "welfare", whatever the
     // summary carried; the detail page keeps the unchanged summary.
-    navigateTo(welfareReader, PageState.WelfareReaderScreen(summary.copy(type = "reading", sellType = "welfare")))
+    navigateTo(welfareReader, PageState.WelfareReaderScreen(summary.copy(type = "reading", source = "welfare")))
 }
 
 fun openReaderFor(selection: MutableState<BookSummary?>, item: BookSummary) {
@@ -1716,7 +1716,7 @@ fun setLongValue(state: MutableState<Long>, value: Long) {
 fun toggleFavorite(
     list: SnapshotStateList<BookSummary>,
     summary: BookSummary,
-    reader: ReaderSession,
+    reader: AudioPlayer,
     viewModel: ViewModelRef,
     tracker: AppNavigator,
     state: MutableState<Episode?>,
@@ -1730,14 +1730,14 @@ fun toggleFavorite(
         // now.
         list.add(
             0,
-            withEpisodeProgress(
+            withListeningProgress(
                 list,
                 summary,
                 getEpisode(state),
                 reader.currentPosition,
                 reader.duration,
             ).copy(
-                favoriteTime = AppContextProvider.now(),
+                favoritedAtMillis = now(),
             )
         )
     }
@@ -1767,8 +1767,8 @@ fun prepareEpisodePlayback(
     enabledState: MutableState<Boolean>,
     adManager: AdManager,
     retryState: MutableState<Int>,
-    reader: ReaderSession,
-    scope: f21,
+    reader: AudioPlayer,
+    scope: CoroutineScope,
     pendingLink: MutableState<String>,
     message: MutableState<String>,
     summaries: MutableState<List<BookSummary>>,
@@ -1836,7 +1836,7 @@ fun observeFlagEffect(
 ): DisposableEffectResult =
     run {
         // The registered callback runs advancePageState against these three states.
-        AppContextProvider.setCheckCallback {
+        setCheckCallback {
             advancePageState(state, state1, state2)
         }
         ClearFlagOnDispose()
@@ -1845,7 +1845,6 @@ fun observeFlagEffect(
 fun sameSummary(summary: BookSummary, entry: BookSummary): Boolean =
     entry.id == summary.id
 
-fun getSummaries(state: MutableState<List<BookSummary>>): List<BookSummary> = state.value
 
 fun getIndex(state: MutableState<Int>): Int = state.value
 
@@ -1856,18 +1855,18 @@ fun advancePageState(
     state2: MutableState<PageState>,
 ): Boolean =
     when (getPageState(state)) {
-        is PageState.Detail, is PageState.CategoryList, is PageState.Search, is PageState.Playback, PageState.Listen,
+        is PageState.Detail, is PageState.CategoryList, is PageState.Search, is PageState.Playback, PageState.Listen.INSTANCE,
         is PageState.TextDetail,
         is PageState.Reader,
         is PageState.WelfareDetail,
         is PageState.WelfareReaderScreen,
         is PageState.CharacterChat,
-        PageState.Welfare -> {
+        PageState.Welfare.INSTANCE -> {
             // Listen returns to the page held in state1, except when that page is Listen too; then
             // it falls back to Main so the step never lands on Listen again.
-            if (getPageState(state) == PageState.Listen) {
+            if (getPageState(state) == PageState.Listen.INSTANCE) {
                 val near = getEventValue(state1)
-                val target = if (near == PageState.Listen) PageState.Main else near
+                val target = if (near == PageState.Listen.INSTANCE) PageState.Main.INSTANCE else near
                 setPageState(state, target)
             } else when (getPageState(state)) {
                 is PageState.Reader -> setPageState(state, getPlayState(state2))
@@ -1883,15 +1882,15 @@ fun advancePageState(
                         PageState.Detail(book.id, false, if (type.isNullOrBlank()) null else type, book),
                     )
                 }
-                else -> setPageState(state, PageState.Main)
+                else -> setPageState(state, PageState.Main.INSTANCE)
             }
             // Every page listed above counts as handled, whatever target was set.
             true
         }
         // PreAd is reported as handled but the page is left unchanged.
-        PageState.PreAd -> true
+        PageState.PreAd.INSTANCE -> true
         // Main and Settings2 return false, so the caller handles the step itself.
-        PageState.Main, PageState.Settings2 -> false
+        PageState.Main.INSTANCE, PageState.Settings2.INSTANCE -> false
     }
 
 fun refreshBookshelfForProgress(
@@ -1904,7 +1903,7 @@ fun refreshBookshelfForProgress(
     position: Long,
     duration: Long,
 ): Unit {
-    refreshBookshelf(list, viewModel, playlist, state, state1, state2, position, duration)
+    updateProgress(list, viewModel, playlist, state, state1, state2, position, duration)
     return Unit
 }
 
@@ -1916,8 +1915,8 @@ fun prepareExternalPlayback(
     flag2State: MutableState<Boolean>,
     flag3State: MutableState<Boolean>,
     enabledState: MutableState<Boolean>,
-    reader: ReaderSession,
-    scope: f21,
+    reader: AudioPlayer,
+    scope: CoroutineScope,
     pendingLink: MutableState<String>,
     message: MutableState<String>,
     retry: MutableState<Int>,
@@ -1971,7 +1970,6 @@ fun prepareExternalPlayback(
     }
 }
 
-fun readFloat(state: MutableState<Float>): Float = state.value
 
 fun resetPlayerState(
     player: AudioPlayer,
@@ -2010,8 +2008,8 @@ fun updateProgress(
     // The timestamp moves before saving, e.g. last save at 10000 ms, a call at 12500 is skipped
     // and a call at 13000 saves.
     lastSaveMs.value = now
-    val bookWithProgress = withEpisodeProgress(bookshelf, currentAudioBook, episode, positionMs, durationMs)
-    addBookToFront(books, bookWithProgress)
+    val bookWithProgress = withListeningProgress(bookshelf, currentAudioBook, episode, positionMs, durationMs)
+    moveToFront(books, bookWithProgress)
     store.saveRecentBooks(books)
     // As with playback, the shelf copy is only updated when the book is already favorited.
     val indexAudio = bookshelf.indexOfFirst { it.id == currentAudioBook.id }
@@ -2038,8 +2036,8 @@ fun openBookDetail(
     api: AudioApi,
     books: SnapshotStateList<BookSummary>,
     bookshelf: SnapshotStateList<BookSummary>,
-    route: MutableState<NavRoute>,
-    previousRoute: MutableState<NavRoute>,
+    route: MutableState<PageState>,
+    previousRoute: MutableState<PageState>,
     requestId: MutableState<Int>,
     currentBook: MutableState<BookSummary?>,
     currentEpisode: MutableState<Episode?>,
@@ -2070,7 +2068,7 @@ fun openBookDetail(
         ) {
             // The episode to start is chosen from the saved resume point in recent books or the
             // shelf.
-            val episode = findEpisode(detail.episodes, resumeEpisodeKey(books, bookshelf, book))
+            val episode = findEpisodeByTitle(detail.episodes, findLastEpisodeTitle(books, bookshelf, book))
             playAudioBook(
                 route, previousRoute, requestId, currentBook, currentEpisode, currentChapters, adManager, error,
                 player, scope, visible, isPlaying, speed, lastSaveMs, unlockDialogVisible, membershipDialogVisible,
@@ -2087,12 +2085,12 @@ fun openBookDetail(
     }
 }
 
-fun toggleStatus(route: MutableState<NavRoute>, previousRoute: MutableState<NavRoute>) {
+fun toggleStatus(route: MutableState<PageState>, previousRoute: MutableState<PageState>) {
     // When already on Listen, the back target becomes Main so going back never returns to Listen
     // itself.
-    val nextRoute = if (route.value == NavRoute.Listen) NavRoute.Main else route.value
+    val nextRoute = if (route.value == PageState.Listen.INSTANCE) PageState.Main.INSTANCE else route.value
     previousRoute.value = nextRoute
-    route.value = NavRoute.Listen
+    route.value = PageState.Listen.INSTANCE
 }
 
 fun getStatusText(sleepStatus: MutableState<String?>): String? = sleepStatus.value
@@ -2104,7 +2102,7 @@ fun setStatusText(sleepStatus: MutableState<String?>, value: String?) {
 fun playExternalEpisode(
     player: AudioPlayer,
     scope: CoroutineScope,
-    route: MutableState<NavRoute>,
+    route: MutableState<PageState>,
     requestId: MutableState<Int>,
     currentBook: MutableState<BookSummary?>,
     currentEpisode: MutableState<Episode?>,
@@ -2125,7 +2123,7 @@ fun playExternalEpisode(
     // going.
     val extraEpisode = expanded.getOrNull(episode) ?: return
     if (focusPlayer) {
-        route.value = NavRoute.Playback
+        route.value = PageState.Playback.INSTANCE
     }
 
     // Bumping the counter before the launch lets any later playback call make this one's result
@@ -2162,31 +2160,31 @@ fun playExternalEpisode(
         // A newer playback request has replaced this one
         if (requestIndex != requestId.value) return@launch
 
-        if (resolved != null && !resolved.url.isBlank()) {
-            player.setNowPlaying(summary.title, extraEpisode.title, summary.coverUrl)
-            player.prepare(resolved.url, resolved.headers)
-            player.setSpeed(speed.value)
+        if (resolved != null && !resolved.mediaUrl.isBlank()) {
+            player.updateMetadata(summary.title, extraEpisode.title, summary.coverUrl)
+            player.play(resolved.mediaUrl, resolved.headers)
+            player.setPlaybackSpeed(speed.value)
             isPlaying.value = true
             visible.value = true
             error.value = null
 
-            val positionMs = savedPositionMs(books, bookshelf, summary, extraEpisode)
+            val positionMs = getPlaybackPosition(books, bookshelf, summary, extraEpisode)
             // Seeking happens only for a positive saved position; with no saved record playback
             // starts from zero.
             if (positionMs > 0L) {
                 player.seekTo(positionMs)
             }
 
-            val updatedSummary = useFlowPauseWithValue(
+            val updatedSummary = withListeningProgress(
                 bookshelf,
                 audioSummary,
                 extraEpisode,
                 positionMs,
-                player.durationMs()
+                player.duration
             )
 
             currentBook.value = updatedSummary
-            addRecentBook(books, updatedSummary)
+            moveToFront(books, updatedSummary)
             store.saveRecentBooks(books)
             // Only books already on the shelf get updated, and only their progress fields are
             // copied, so addedAtMillis and type stay as they were.
@@ -2212,8 +2210,8 @@ fun playExternalEpisode(
     }
 }
 
-fun markPlaying(route: MutableState<NavRoute>) {
-    route.value = NavRoute.Playback
+fun markPlaying(route: MutableState<PageState>) {
+    route.value = PageState.Playback.INSTANCE
 }
 
 fun toggleFavorite(
@@ -2231,7 +2229,7 @@ fun toggleFavorite(
         // A missing or blank type defaults to "reading".
         val type = summary.type?.takeIf { !it.isBlank() } ?: "reading"
         // New favorites go to the front of the shelf.
-        bookshelf.add(0, summary.copy(addedAtMillis = addedAt, type = type))
+        bookshelf.add(0, summary.copy(favoritedAtMillis = addedAt, type = type))
     }
 
     store.saveBookshelf(bookshelf)

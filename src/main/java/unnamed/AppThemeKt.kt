@@ -16,6 +16,6 @@ fun App() {
             surface = Color.White
         )
     ) {
-        MainScreen()
+        AppScaffold()
     }
 }

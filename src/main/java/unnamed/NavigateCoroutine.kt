@@ -9,11 +9,11 @@ suspend fun navigateCoroutine(
     val current = getRoute(route)
     // Each route maps to one of four destinations. Unlisted routes go home.
     navigateTo(when (current) {
-        PageState.Welfare -> "welfare"
-        PageState.PreAd -> "home"
-        PageState.Settings2 -> "profile"
+        PageState.Welfare.INSTANCE -> "welfare"
+        PageState.PreAd.INSTANCE -> "home"
+        PageState.Settings2.INSTANCE -> "profile"
         // On Main the selected tab decides, and Bookshelf and ChuanShu both go home.
-        PageState.Main -> when (getSelectedChapter(selectedChapter)) {
+        PageState.Main.INSTANCE -> when (getSelectedChapter(selectedChapter)) {
             IconKind.Bookstore -> "bookstore"
             IconKind.Bookshelf, IconKind.ChuanShu -> "home"
             IconKind.Welfare -> "welfare"

@@ -11,7 +11,7 @@ suspend fun trackPageViewCoroutine(
     selectedChapter: MutableState<IconKind>,
 ) {
     val current = getRoute(route)
-    if (current == PageState.Main) {
+    if (current == PageState.Main.INSTANCE) {
         // On Main the selected tab picks the event. An unhandled tab throws
         // NoWhenBranchMatchedException.
         when (getSelectedChapter(selectedChapter)) {
@@ -22,9 +22,9 @@ suspend fun trackPageViewCoroutine(
             IconKind.Settings -> tracker.trackEvent(EventType.NOVEL_SETTINGS, PageSource.SETTINGS, EventSource.USER_INTO, "设置", PageType.PAGE, "设置", null, null, null, null, null)
             else -> throw NoWhenBranchMatchedException()
         }
-    } else if (current == PageState.Search) {
+    } else if (current == PageState.Search.INSTANCE) {
         tracker.trackEvent(EventType.NOVEL_SEARCH_PAGE, PageSource.STORE, EventSource.USER_INTO, "搜索页面", PageType.PAGE, "搜索页面", null, null, null, null, null)
-    } else if (current == PageState.Listen || current == PageState.Playback) {
+    } else if (current == PageState.Listen.INSTANCE || current == PageState.Playback.INSTANCE) {
         // Listen and Playback report source OTHER, while the reader screens below report
         // BOOKSHELF.
         tracker.trackEvent(EventType.READ_VIEW, PageSource.OTHER, EventSource.USER_INTO, "阅读界面", PageType.PAGE, "阅读界面", null, null, null, null, null)
@@ -40,9 +40,9 @@ suspend fun trackPageViewCoroutine(
             tracker.trackEvent(EventType.READ_VIEW, PageSource.STORE, EventSource.USER_INTO, "书籍详情", PageType.PRODUCT, name, null, null, null, null, null)
         } else if (current is PageState.CharacterChat) {
             tracker.trackEvent(EventType.READ_VIEW, PageSource.STORE, EventSource.USER_INTO, "角色聊天", PageType.PAGE, current.book.title, null, null, null, null, null)
-        } else if (current == PageState.PreAd) {
+        } else if (current == PageState.PreAd.INSTANCE) {
             tracker.trackEvent(EventType.USER_INFO_PREAD_PAGE2, PageSource.OTHER, EventSource.USER_INTO, "前置广告", PageType.AD, "前置广告", null, null, null, null, null)
-        } else if (current == PageState.Welfare) {
+        } else if (current == PageState.Welfare.INSTANCE) {
             tracker.trackEvent(EventType.USER_INFO_PREAD_PAGE2, PageSource.OTHER, EventSource.USER_INTO, "福利页", PageType.PAGE, "福利页", null, null, null, null, null)
         } else if (current is PageState.TextDetail) {
             // Only the 关于我们 text page is tracked. Other titles send nothing.
@@ -56,7 +56,7 @@ suspend fun trackPageViewCoroutine(
         } else {
             // Settings2 is the last accepted route. Any other state throws and fails this
             // coroutine.
-            if (current != PageState.Settings2) {
+            if (current != PageState.Settings2.INSTANCE) {
                 throw NoWhenBranchMatchedException()
             }
             tracker.trackEvent(EventType.NOVEL_SETTINGS, PageSource.SETTINGS, EventSource.USER_INTO, "设置", PageType.PAGE, "设置", null, null, null, null, null)
