@@ -1,5 +1,11 @@
 package unnamed
 
+import com.priratra.chengziqipao.PreAdConfigKt
+import com.priratra.chengziqipao.utils.TriggerPoint
+import com.priratra.chengziqipao.utils.UserBehaviorTracker
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorTargetType
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorType
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -77,6 +83,11 @@ fun openWebPage(currentRoute: MutableState<PageState>, title: String, url: Strin
 fun updateFloatState(state: MutableState<Float>, value: Float) {
     state.value = value
 }
+
+// Boxes the ad loop shares with its callbacks: whether it ended, and how many ads it showed.
+class BooleanHolder(var value: Boolean = false)
+
+class IntHolder(var value: Int = 0)
 
 // Shows up to maxAds rewarded ads in a row, then runs onDone.
 fun showReadAd(manager: AdManager, scope: CoroutineScope, maxAds: Int, placement: String, onDone: () -> Unit) {
@@ -329,7 +340,7 @@ fun startReadingEpisodesBridge(
 fun toggleFavoriteAction(
     books: SnapshotStateList<BookSummary>,
     store: BookshelfStore,
-    tracker: AnalyticsTracker,
+    tracker: UserBehaviorTracker,
     summary: BookSummary
 ) {
     toggleFavorite(books, store, tracker, summary)
@@ -1139,7 +1150,7 @@ internal fun RoleChatAdDialog(
 internal fun toggleFavorite(
     favorites: SnapshotStateList<BookSummary>,
     favoriteStore: FavoriteStore,
-    tracker: Tracker,
+    tracker: UserBehaviorTracker,
     summary: BookSummary
 ) {
     // Matches by id, because stored copies differ in favoritedAt and type.
@@ -1157,9 +1168,9 @@ internal fun toggleFavorite(
     // The whole list is saved after each toggle.
     favoriteStore.save(favorites)
     // isFavorite holds the state before the toggle, so the label names the action just taken.
-    tracker.track(
-        TrackEvent.NOVEL_FAVORITE,
-        TrackPage.BOOKSHELF,
+    tracker.trackUserClick(
+        TriggerPoint.NOVEL_FAVORITE,
+        BehaviorModule.BOOKSHELF,
         if (isFavorite) "\u53d6\u6d88\u6536\u85cf" else "\u6536\u85cf",
         summary.title
     )
@@ -1339,7 +1350,7 @@ fun getSummaries(state: MutableState<List<BookSummary>>): List<BookSummary> = st
 fun toggleFavorite2(
     list: SnapshotStateList<BookSummary>,
     store: BookshelfStore,
-    navigator: AppNavigator,
+    navigator: UserBehaviorTracker,
     summary: BookSummary
 ) {
     // Checked before the list changes, so the tracked event below reports the action actually
@@ -1359,9 +1370,9 @@ fun toggleFavorite2(
     store.save(list)
     // Logged under the bookshelf channel with the book title. The label says whether the book was
     // unfavorited or favorited.
-    navigator.track(
-        EventId.NOVEL_FAVORITE,
-        EventChannel.BOOKSHELF,
+    navigator.trackUserClick(
+        TriggerPoint.NOVEL_FAVORITE,
+        BehaviorModule.BOOKSHELF,
         if (wasFavorite) "取消收藏" else "收藏",
         summary.title
     )
@@ -1828,7 +1839,7 @@ fun AppScaffold() {
     val scope = rememberCoroutineScope()
     val bookshelfStore = remember { BookshelfStore() }
     val preferenceStore = remember { LaunchPreferences() }
-    val appNavigator = remember { AppNavigatorFactory.create() }
+    val appNavigator = remember { UserBehaviorTracker.getInstance() }
 
     val shelfItems = remember { mutableStateListOf<BookSummary>() }
     val storeItems = remember { mutableStateListOf<BookSummary>() }
@@ -1933,7 +1944,7 @@ fun AppScaffold() {
     val imageList = RemoteConfigParser.getImageUrls(remoteConfigState.value)
     // The key is the URL list, so images are preloaded again only when the list contents change.
     LaunchedEffect(imageList) {
-        ImagePreloader.preload(appCtx, RemoteConfigParser.getImageUrls(remoteConfigState.value))
+        prefetchCovers(RemoteConfigParser.getImageUrls(remoteConfigState.value))
     }
 
     val activeCountdown = remember { mutableStateOf<String?>(null) }
@@ -1961,7 +1972,7 @@ fun AppScaffold() {
 
     LaunchedEffect(Unit) {
         runCatching {
-            BackgroundImages.prefetch(AdConfigReader.buildAdConfig().backgroundImageUrls())
+            prefetchCovers(PreAdConfigKt.backgroundImageUrls(AdConfigReader.buildAdConfig()))
         }
     }
 

@@ -1,5 +1,10 @@
 package unnamed
 
+import com.priratra.chengziqipao.utils.TriggerPoint
+import com.priratra.chengziqipao.utils.UserBehaviorTracker
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorTargetType
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorType
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -516,7 +521,7 @@ fun onPrepareListening(
 fun onToggleFavorite(
     bookshelfList: SnapshotStateList<BookSummary>,
     bookshelfStore: BookshelfStore,
-    callback: FavoriteCallback,
+    callback: UserBehaviorTracker,
     book: BookSummary
 ) {
     toggleFavorite2(bookshelfList, bookshelfStore, callback, book)
@@ -538,7 +543,7 @@ fun AppScaffoldContent(
     tabState: MutableState<IconKind>,
     items: List<String>,
     welfareConfig: WelfareGateConfig,
-    analyticsTracker: AnalyticsTracker,
+    analyticsTracker: UserBehaviorTracker,
     adManager: AdManager,
     audioApi: AudioApi,
     audioPlayer: AudioPlayer,
@@ -965,7 +970,7 @@ fun setPlayState(state: MutableState<PageState>, route: PageState) {
  */
 fun welfareCoverKey(coverUrl: String) = "welfare_cover_${coverUrl.hashCode()}"
 
-fun bindWelfareCover(flag: AdRewardFlag, progress: AdRewardProgress, onFinished: () -> Unit, placement: String) {
+fun bindWelfareCover(flag: BooleanHolder, progress: IntHolder, onFinished: () -> Unit, placement: String) {
     stopAdLoop(flag, progress, onFinished, placement)
 }
 
@@ -1132,8 +1137,8 @@ fun BookCover(summary: BookSummary, modifier: Modifier = Modifier, circle: Boole
 }
 
 fun startRewardedAdLoopRef(
-    flag: AdRewardFlag,
-    progress: AdRewardProgress,
+    flag: BooleanHolder,
+    progress: IntHolder,
     count: Int,
     adManager: AdManager,
     placement: String,
@@ -1208,7 +1213,7 @@ fun setPlayStateValue(state: MutableState<PageState>, route: PageState)  {
 fun toggleFavoriteRef(
     bookshelf: SnapshotStateList<BookSummary>,
     store: BookshelfStore,
-    tracker: AnalyticsTracker,
+    tracker: UserBehaviorTracker,
     book: BookSummary
 ) {
     toggleFavorite(bookshelf, store, tracker, book)
@@ -1613,10 +1618,10 @@ fun FloatingPlayer(summary: BookSummary?, episode: Episode?, player: AudioPlayer
     }
 }
 
-fun exitAdLoop(loop: AdLoopState, flag: AdRewardFlag, onDone: () -> Unit) {
+fun exitAdLoop(loop: IntHolder, flag: BooleanHolder, onDone: () -> Unit) {
     // Reports the loop as stopped early at its current step and passes onDone along with that
     // report.
-    stopAdLoop(flag, loop, onDone, "第 ${loop.step} 支中途退出，结束循环")
+    stopAdLoop(flag, loop, onDone, "第 ${loop.value} 支中途退出，结束循环")
 }
 
 @Composable
@@ -1718,7 +1723,7 @@ fun toggleFavorite(
     summary: BookSummary,
     reader: AudioPlayer,
     viewModel: ViewModelRef,
-    tracker: AppNavigator,
+    tracker: UserBehaviorTracker,
     state: MutableState<Episode?>,
 ): Unit {
     // Matching is by id only, so removeAll drops every entry with this id, duplicates included.
@@ -1745,9 +1750,9 @@ fun toggleFavorite(
     viewModel.update(list)
     // The event label comes from isFavorite, which was read before the change, so removing a
     // favorite logs "取消收藏".
-    tracker.track(
-        EventId.NOVEL_FAVORITE,
-        EventChannel.BOOKSHELF,
+    tracker.trackUserClick(
+        TriggerPoint.NOVEL_FAVORITE,
+        BehaviorModule.BOOKSHELF,
         if (isFavorite) "取消收藏" else "收藏",
         summary.title,
     )
@@ -2217,7 +2222,7 @@ fun markPlaying(route: MutableState<PageState>) {
 fun toggleFavorite(
     bookshelf: SnapshotStateList<BookSummary>,
     store: BookshelfStore,
-    analytics: Analytics,
+    analytics: UserBehaviorTracker,
     summary: BookSummary
 ) {
     // Removal drops every entry with this id, so duplicates also go.
@@ -2233,9 +2238,9 @@ fun toggleFavorite(
     }
 
     store.saveBookshelf(bookshelf)
-    analytics.track(
-        EventType.NOVEL_FAVORITE,
-        PageSource.BOOKSHELF,
+    analytics.trackUserClick(
+        TriggerPoint.NOVEL_FAVORITE,
+        BehaviorModule.BOOKSHELF,
         if (wasFavorite) "取消收藏" else "收藏",
         summary.title
     )
