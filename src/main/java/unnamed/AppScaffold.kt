@@ -77,7 +77,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 fun openWebPage(currentRoute: MutableState<PageState>, title: String, url: String) {
-    setRoute(currentRoute, PageState.TextDetail(title, url))
+    setPlayState(currentRoute, PageState.TextDetail(title, url))
 }
 
 fun updateFloatState(state: MutableState<Float>, value: Float) {
@@ -116,7 +116,7 @@ fun showSheet(sheetVisible: MutableState<Boolean>) {
 }
 
 fun navigateMain(currentRoute: MutableState<PageState>) {
-    setRoute(currentRoute, PageState.Main.INSTANCE)
+    setPlayState(currentRoute, PageState.Main.INSTANCE)
 }
 
 fun readIntState(state: MutableState<Int>): Int {
@@ -243,8 +243,8 @@ fun handleBookClick(
     setOverlayVisible(overlayVisible, false)
     if (isWelfareBook(summary)) {
         cacheCover(storage, summary)
-        setBackRoute(backRoute, PageState.Main.INSTANCE)
-        setRoute(currentRoute, PageState.WelfareReaderScreen(summary.copy(type = "reading", source = "welfare")))
+        setPlayState(backRoute, PageState.Main.INSTANCE)
+        setPlayState(currentRoute, PageState.WelfareReaderScreen(summary.copy(type = "reading", source = "welfare")))
         return
     }
     if (isBookLocked(summary)) {
@@ -283,8 +283,8 @@ fun handleBookClick(
  * The return route is read before setRoute, since afterwards currentRoute already holds Listen.
  */
 fun openListenKeepingRoute(currentRoute: MutableState<PageState>, returnRoute: MutableState<PageState>) {
-    setReturnRoute(returnRoute, currentRouteOf(currentRoute))
-    setRoute(currentRoute, PageState.Listen.INSTANCE)
+    setPlayState(returnRoute, getPlayState(currentRoute))
+    setPlayState(currentRoute, PageState.Listen.INSTANCE)
 }
 
 fun updateIntState(state: MutableState<Int>, value: Int) {
@@ -389,11 +389,11 @@ fun resumeReadingSession(
         setLoadingBridge(isLoading, false)
         setAudioReadyBridge(isAudioReadyToPlay, false)
         ChapterContent.saveBookReaderState(summary, chapters, selectedIndex, "", savedPos)
-        setBackRouteBridge(
+        setPlayState(
             backRoute,
             PageState.Detail(bookId = summary.id, is30Mode = false, type = summary.type, summary = summary)
         )
-        setRouteBridge(currentRoute, PageState.Listen.INSTANCE)
+        setPlayState(currentRoute, PageState.Listen.INSTANCE)
     }
 }
 
@@ -553,8 +553,8 @@ fun isSameBook(summary: BookSummary, other: BookSummary): Boolean {
 }
 
 fun openListenFromMain(returnRoute: MutableState<PageState>, currentRoute: MutableState<PageState>) {
-    setReturnRoute(returnRoute, PageState.Main.INSTANCE)
-    setRoute(currentRoute, PageState.Listen.INSTANCE)
+    setPlayState(returnRoute, PageState.Main.INSTANCE)
+    setPlayState(currentRoute, PageState.Listen.INSTANCE)
 }
 
 fun writeScreenMode(state: MutableState<ScreenMode>, value: ScreenMode) {
@@ -622,8 +622,8 @@ fun updateProgress(
 
     // The back route is set before the route, so the reader's back action leads to this book's
     // detail.
-    setBackRoute(backRoute, PageState.Detail(bookId = summary.id, is30Mode = false, type = summary.type, summary = summary))
-    setRoute(currentRoute, PageState.Reader(summary = summary, selectedEpisodeId = episode?.id))
+    setPlayState(backRoute, PageState.Detail(bookId = summary.id, is30Mode = false, type = summary.type, summary = summary))
+    setPlayState(currentRoute, PageState.Reader(summary = summary, selectedEpisodeId = episode?.id))
 }
 
 fun removeRecentBook(recentReads: SnapshotStateList<BookSummary>, store: BookshelfStore, summary: BookSummary) {
@@ -1050,7 +1050,7 @@ fun MutableState<Int>.setDays(days: Int) { value = days }
 /**
  * Resetting always returns to PageState.Main through setPage.
  */
-fun MutableState<PageState>.reset() { setPage(this, PageState.Main.INSTANCE) }
+fun MutableState<PageState>.reset() { setPlayState(this, PageState.Main.INSTANCE) }
 
 /**
  * Corner radius 22.dp is half the 44.dp height, so the button ends are fully rounded.
@@ -1323,7 +1323,7 @@ fun setFlag3(state: MutableState<Boolean>, value: Boolean) {
 /**
  * Dismissing always returns to PageState.Main, whatever page was showing.
  */
-fun onDismiss(state: MutableState<PageState>) = setPageState(state, PageState.Main.INSTANCE)
+fun onDismiss(state: MutableState<PageState>) = setPlayState(state, PageState.Main.INSTANCE)
 
 fun hidePanel(state: MutableState<Boolean>) = setPanelVisibility(state, false)
 
@@ -1520,7 +1520,7 @@ fun unlockPanel(
 
 fun getText(state: MutableState<String>): String = state.value
 
-fun getUiState(state: State<PageState>): PageState = readPageState(state)
+fun getUiState(state: State<PageState>): PageState = getPlayState(state)
 
 /**
  * Treats two summaries as the same book when their ids match, whatever their other fields hold.
@@ -1541,7 +1541,7 @@ fun setText(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-fun getSelectedChapter(state: MutableState<IconKind>): IconKind = readChapter(state)
+fun getSelectedChapter(state: MutableState<IconKind>): IconKind = state.value
 
 fun getIntValue2(state: MutableState<Int>): Int = state.value
 
@@ -1724,7 +1724,7 @@ fun handleUnlockClick(
 
 fun getFlashConfig(state: MutableState<FlashPackConfig>): FlashPackConfig = state.value
 
-fun setChapter(state: MutableState<IconKind>, value: IconKind) = updateChapter(state, value)
+fun setChapter(state: MutableState<IconKind>, value: IconKind) { state.value = value }
 
 fun matchesBook(summary: BookSummary, other: BookSummary): Boolean = isSameBook(summary, other)
 
@@ -2151,7 +2151,7 @@ fun bookshelfSyncEffect(
 }
 
 fun backToReturnRoute(returnRouteState: MutableState<PageState>, routeState: MutableState<PageState>) {
-    setRoute(routeState, getPlayState(returnRouteState))
+    setPlayState(routeState, getPlayState(returnRouteState))
 }
 
 fun getBooleanValue(state: MutableState<Boolean>): Boolean {
@@ -2202,7 +2202,7 @@ fun reloadSummaries(
 }
 
 fun openMainRoute(routeState: MutableState<PageState>) {
-    setRoute(routeState, PageState.Main.INSTANCE)
+    setPlayState(routeState, PageState.Main.INSTANCE)
 }
 
 fun setBooleanValue(state: MutableState<Boolean>, value: Boolean) {
@@ -2235,13 +2235,13 @@ fun cacheCover(preferences: LaunchPreferences, summary: BookSummary) {
     preferences.writePreference(welfareCoverKey(sourceUrl), coverUrl)
 }
 
-fun getRouteValue(state: State<PageState>): PageState {
+fun getPlayState(state: State<PageState>): PageState {
     return state.value
 }
 
 fun leaveListenRoute(currentRouteState: MutableState<PageState>, routeState: MutableState<PageState>) {
     // Leaving the listen screen goes to Main. Any other current route is set again as it is.
-    setRoute(
+    setPlayState(
         routeState,
         if (getEventValue(currentRouteState) == PageState.Listen.INSTANCE) PageState.Main.INSTANCE else getEventValue(currentRouteState),
     )
@@ -2321,7 +2321,7 @@ fun playBookFromSource(
                 summary.copy(type = "audio"), episodes, startIndex, true, false,
             )
         } else {
-            setRouteValue(routeState, PageState.Detail(summary.id, false, "audio", summary.copy(type = "audio")))
+            setPlayState(routeState, PageState.Detail(summary.id, false, "audio", summary.copy(type = "audio")))
         }
     }
 }
@@ -2414,7 +2414,7 @@ fun openReader(
     }
     // The return route is stored before the route changes, so back and close actions can go to it.
     setPlayStateValue(returnRouteState, returnRoute)
-    setRoute(
+    setPlayState(
         routeState,
         if (isWelfareBook(summary)) {
             PageState.WelfareReaderScreen(summary.copy(type = "reading", source = "welfare"))
@@ -2510,7 +2510,7 @@ fun handlePlayerEvent(
 }
 
 fun closeToReturnRoute(returnRouteState: MutableState<PageState>, routeState: MutableState<PageState>) {
-    setRoute(routeState, getPlayState(returnRouteState))
+    setPlayState(routeState, getPlayState(returnRouteState))
 }
 
 fun getStringValue(state: MutableState<String>): String {

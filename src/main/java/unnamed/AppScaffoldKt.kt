@@ -589,11 +589,11 @@ fun AppScaffoldContent(
     innerPadding: PaddingValues,
 ): Unit {
     // Full-screen routes skip the scaffold padding.
-    Box(modifier = Modifier.fillMaxSize().background(Color.White).then(if (readRoute(routeState) == PageState.PreAd.INSTANCE || readRoute(routeState) == PageState.Welfare.INSTANCE || readRoute(routeState) is PageState.Reader || readRoute(routeState) is PageState.WelfareReaderScreen || readRoute(routeState) == PageState.Main.INSTANCE && readTab(tabState) == IconKind.ChuanShu) Modifier else Modifier.padding(innerPadding)), contentAlignment = Alignment.TopStart) {
+    Box(modifier = Modifier.fillMaxSize().background(Color.White).then(if (getPlayState(routeState) == PageState.PreAd.INSTANCE || getPlayState(routeState) == PageState.Welfare.INSTANCE || getPlayState(routeState) is PageState.Reader || getPlayState(routeState) is PageState.WelfareReaderScreen || getPlayState(routeState) == PageState.Main.INSTANCE && getSelectedChapter(tabState) == IconKind.ChuanShu) Modifier else Modifier.padding(innerPadding)), contentAlignment = Alignment.TopStart) {
         // These effects only exist while the route is Main. Leaving Main removes them from
         // composition, so coming back launches welfareDelayCoroutine and the gate load again rather than
         // keeping the first run.
-        if (readRoute(routeState) == PageState.Main.INSTANCE) {
+        if (getPlayState(routeState) == PageState.Main.INSTANCE) {
             LaunchedEffect(Unit) {
                 welfareDelayCoroutine(items, tabState, routeState)
             }
@@ -607,15 +607,15 @@ fun AppScaffoldContent(
         // This effect and the next share the same keys but run as separate coroutines. A change to
         // either route or tab cancels any instance still running and starts a new one, so work
         // still pending for the previous screen is dropped.
-        LaunchedEffect(readRoute(routeState), readTab(tabState)) {
+        LaunchedEffect(getPlayState(routeState), getSelectedChapter(tabState)) {
             navigateCoroutine(routeState, tabState)
         }
-        LaunchedEffect(readRoute(routeState), readTab(tabState)) {
+        LaunchedEffect(getPlayState(routeState), getSelectedChapter(tabState)) {
             trackPageViewCoroutine(analyticsTracker, routeState, tabState)
         }
         // The subject is bound to screen so that the is-branches can read each route's own fields
         // after the smart cast.
-        when (val screen = readRoute(routeState)) {
+        when (val screen = getPlayState(routeState)) {
             PageState.PreAd.INSTANCE -> {
                 LaunchedEffect(Unit) {
                     adPollCoroutine(preAdState)
@@ -624,12 +624,12 @@ fun AppScaffoldContent(
                 PreAdScreen(readPreAdState(preAdState), adManager, { finishPreAd(routeState) })
                 // While this branch is composed the route is always PreAd, so this key never
                 // changes. The preload runs once per visit to the ad screen, alongside adPollCoroutine.
-                LaunchedEffect(readRoute(routeState)) {
+                LaunchedEffect(getPlayState(routeState)) {
                     preloadDuringPreAd(audioApi, routeState, adManager)
                 }
             }
             PageState.Main.INSTANCE -> {
-                when (readTab(tabState)) {
+                when (getSelectedChapter(tabState)) {
                     IconKind.Bookstore -> {
                         BookstoreScreen(
                             audioApi,
@@ -841,13 +841,13 @@ fun AppScaffoldContent(
         }
         // Overlays are drawn after the route content, so the Box stacks them above it. The
         // draggable player appears only over the two reader routes.
-        if (readRoute(routeState) is PageState.Reader || readRoute(routeState) is PageState.WelfareReaderScreen) {
+        if (getPlayState(routeState) is PageState.Reader || getPlayState(routeState) is PageState.WelfareReaderScreen) {
             DraggableFloatingListenPlayer({ openListenKeepingRoute(routeState, returnRouteState) })
         }
         // The bookstore player appears only on the Bookstore tab of Main. Its visibility also
         // depends on bookstorePlayerState, which the bookstore screen sets through
         // showBookstorePlayer.
-        if (readRoute(routeState) == PageState.Main.INSTANCE && readTab(tabState) == IconKind.Bookstore) {
+        if (getPlayState(routeState) == PageState.Main.INSTANCE && getSelectedChapter(tabState) == IconKind.Bookstore) {
             BookstoreFloatingListenPlayer(
                 isBookstorePlayerShown(bookstorePlayerState),
                 { hideBookstorePlayer(bookstorePlayerState) },
@@ -932,7 +932,7 @@ fun startPlaybackWithAd(
     // The route changes before any ad is shown, so the playback screen opens whether or not the ad
     // finishes.
     if (openPlayer) {
-        setRoute(route, PageState.Playback.INSTANCE)
+        setPlayState(route, PageState.Playback.INSTANCE)
     }
     if (needsAd) {
         // Playback starts only from the ad callback. If the callback never fires, nothing is
@@ -1099,7 +1099,6 @@ fun showOverlay(overlay: MutableState<Boolean>) {
     setOverlayVisible(overlay, true)
 }
 
-fun getPlayState(state: MutableState<PageState>): PageState  = state.value
 // 书籍封面：优先用真实封面，失败时显示封面感占位。
 @Composable
 fun BookCover(summary: BookSummary, modifier: Modifier = Modifier, circle: Boolean = false) {
@@ -1199,7 +1198,7 @@ fun startEpisodeWithAd(
 }
 
 fun navigateHome(state: MutableState<PageState>) {
-    setRoute(state, PageState.Main.INSTANCE)
+    setPlayState(state, PageState.Main.INSTANCE)
 }
 
 fun clearOverlay(overlay: MutableState<Boolean>) {
@@ -1480,14 +1479,14 @@ fun AppScaffoldContent(
 ) {
     // The object routes are compared with ==. Reader, Detail, WelfareDetail and
     // WelfareReaderScreen are matched by type with `is`.
-    if (getPage(currentPage) == PageState.Playback.INSTANCE || getPage(currentPage) == PageState.Listen.INSTANCE ||
-        getPage(currentPage) == PageState.PreAd.INSTANCE || getPage(currentPage) == PageState.Welfare.INSTANCE ||
-        getPage(currentPage) is PageState.Reader || getPage(currentPage) is PageState.Detail ||
-        getPage(currentPage) is PageState.WelfareDetail ||
-        getPage(currentPage) is PageState.WelfareReaderScreen
+    if (getPlayState(currentPage) == PageState.Playback.INSTANCE || getPlayState(currentPage) == PageState.Listen.INSTANCE ||
+        getPlayState(currentPage) == PageState.PreAd.INSTANCE || getPlayState(currentPage) == PageState.Welfare.INSTANCE ||
+        getPlayState(currentPage) is PageState.Reader || getPlayState(currentPage) is PageState.Detail ||
+        getPlayState(currentPage) is PageState.WelfareDetail ||
+        getPlayState(currentPage) is PageState.WelfareReaderScreen
     ) {
         // No bottom bar on full-screen pages
-    } else if (getPage(currentPage) == PageState.Main.INSTANCE && getTab(currentTab) == IconKind.Bookshelf && getFlag(showReadingSummary)) {
+    } else if (getPlayState(currentPage) == PageState.Main.INSTANCE && getSelectedChapter(currentTab) == IconKind.Bookshelf && getFlag(showReadingSummary)) {
         // No bottom bar over the bookshelf reading summary
     } else {
         Column(
@@ -1498,7 +1497,7 @@ fun AppScaffoldContent(
         ) {
             // Only the Main page's Bookstore tab drops the header. Every other page that reaches
             // this point shows it above the player controls.
-            if (getPage(currentPage) == PageState.Main.INSTANCE && getTab(currentTab) == IconKind.Bookstore) {
+            if (getPlayState(currentPage) == PageState.Main.INSTANCE && getSelectedChapter(currentTab) == IconKind.Bookstore) {
                 // The bookstore tab shows no header above the player controls
             } else {
                 BottomBarHeader({ toggleStatus(currentPage, pendingReadSummary) })
@@ -1522,7 +1521,7 @@ fun AppScaffoldContent(
                     )
                 }
             )
-            bottomNavigationBar(getTab(currentTab), visibleTabs) { tab ->
+            bottomNavigationBar(getSelectedChapter(currentTab), visibleTabs) { tab ->
                 selectBottomTab(showReadingSummary, recommendLoadAttempted, recommendLoadFailed, currentTab, currentPage, tab)
             }
         }
@@ -1545,8 +1544,8 @@ fun openMainTab(
     currentTab: MutableState<IconKind>,
     dayCount: MutableState<Int>
 ) {
-    setPage(currentPage, PageState.Main.INSTANCE)
-    setTab(currentTab, tab)
+    setPlayState(currentPage, PageState.Main.INSTANCE)
+    setChapter(currentTab, tab)
     // The counter goes up on every call, even when returning to the tab already shown.
     setDays(dayCount, getDays(dayCount) + 1)
 }
@@ -1633,7 +1632,7 @@ fun writeEpisode(state: MutableState<Episode?>, episode: Episode?) {
 
 fun openHome(state: MutableState<PageState>) {
     // Always goes to the home page, whatever page is current.
-    navigateTo(state, PageState.Main.INSTANCE)
+    setPlayState(state, PageState.Main.INSTANCE)
 }
 
 @Composable
@@ -1689,7 +1688,7 @@ fun openWelfareReader(summary: BookSummary, preferences: LaunchPreferences, page
     setPlayStateValue(page, PageState.WelfareDetail(summary))
     // The reader always receives a copy marked type "reading" and sellType "welfare", whatever the
     // summary carried; the detail page keeps the unchanged summary.
-    navigateTo(welfareReader, PageState.WelfareReaderScreen(summary.copy(type = "reading", source = "welfare")))
+    setPlayState(welfareReader, PageState.WelfareReaderScreen(summary.copy(type = "reading", source = "welfare")))
 }
 
 fun openReaderFor(selection: MutableState<BookSummary?>, item: BookSummary) {
@@ -1859,7 +1858,7 @@ fun advancePageState(
     state1: MutableState<PageState>,
     state2: MutableState<PageState>,
 ): Boolean =
-    when (getPageState(state)) {
+    when (getPlayState(state)) {
         is PageState.Detail, is PageState.CategoryList, is PageState.Search, is PageState.Playback, PageState.Listen.INSTANCE,
         is PageState.TextDetail,
         is PageState.Reader,
@@ -1869,25 +1868,25 @@ fun advancePageState(
         PageState.Welfare.INSTANCE -> {
             // Listen returns to the page held in state1, except when that page is Listen too; then
             // it falls back to Main so the step never lands on Listen again.
-            if (getPageState(state) == PageState.Listen.INSTANCE) {
+            if (getPlayState(state) == PageState.Listen.INSTANCE) {
                 val near = getEventValue(state1)
                 val target = if (near == PageState.Listen.INSTANCE) PageState.Main.INSTANCE else near
-                setPageState(state, target)
-            } else when (getPageState(state)) {
-                is PageState.Reader -> setPageState(state, getPlayState(state2))
-                is PageState.WelfareReaderScreen -> setPageState(state, getPlayState(state2))
+                setPlayState(state, target)
+            } else when (getPlayState(state)) {
+                is PageState.Reader -> setPlayState(state, getPlayState(state2))
+                is PageState.WelfareReaderScreen -> setPlayState(state, getPlayState(state2))
                 is PageState.CharacterChat -> {
                     // The cast holds because this branch runs only when the current page is
                     // CharacterChat. A null or blank book type is passed to Detail as null.
-                    val wrapper = getPageState(state) as PageState.CharacterChat
+                    val wrapper = getPlayState(state) as PageState.CharacterChat
                     val book = wrapper.book
                     val type = book.type
-                    setPageState(
+                    setPlayState(
                         state,
                         PageState.Detail(book.id, false, if (type.isNullOrBlank()) null else type, book),
                     )
                 }
-                else -> setPageState(state, PageState.Main.INSTANCE)
+                else -> setPlayState(state, PageState.Main.INSTANCE)
             }
             // Every page listed above counts as handled, whatever target was set.
             true

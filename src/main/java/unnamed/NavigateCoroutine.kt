@@ -6,9 +6,9 @@ suspend fun navigateCoroutine(
     route: MutableState<PageState>,
     selectedChapter: MutableState<IconKind>,
 ) {
-    val current = getRoute(route)
+    val current = getPlayState(route)
     // Each route maps to one of four destinations. Unlisted routes go home.
-    navigateTo(when (current) {
+    setPlayState(when (current) {
         PageState.Welfare.INSTANCE -> "welfare"
         PageState.PreAd.INSTANCE -> "home"
         PageState.Settings2.INSTANCE -> "profile"

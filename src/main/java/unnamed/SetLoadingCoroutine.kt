@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Only switches the route to Welfare. No loading flag is touched here.
  */
 suspend fun setLoadingCoroutine(route: MutableState<PageState>) {
-    setRoute(route, PageState.Welfare.INSTANCE)
+    setPlayState(route, PageState.Welfare.INSTANCE)
 }

@@ -15,7 +15,7 @@ suspend fun trackPageViewCoroutine(
     route: MutableState<PageState>,
     selectedChapter: MutableState<IconKind>,
 ) {
-    val current = getRoute(route)
+    val current = getPlayState(route)
     if (current == PageState.Main.INSTANCE) {
         // On Main the selected tab picks the event. An unhandled tab throws
         // NoWhenBranchMatchedException.

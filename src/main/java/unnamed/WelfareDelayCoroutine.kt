@@ -13,6 +13,6 @@ suspend fun welfareDelayCoroutine(
     if (isWelfareEnabled() && tabs.contains(IconKind.Welfare)) {
         recordWelfareVisit()
         setChapter(selectedChapter, IconKind.Welfare)
-        setRoute(route, PageState.Welfare.INSTANCE)
+        setPlayState(route, PageState.Welfare.INSTANCE)
     }
 }
