@@ -112,7 +112,7 @@ fun findEpisodeByTitle(episodes: List<Episode>, title: String?): Episode? {
 }
 
 fun showSheet(sheetVisible: MutableState<Boolean>) {
-    setSheetVisible(sheetVisible, true)
+    setVisible(sheetVisible, true)
 }
 
 fun navigateMain(currentRoute: MutableState<PageState>) {
@@ -166,7 +166,7 @@ fun playAudioEpisodeBridge(
 }
 
 fun selectSummaryAction(state: MutableState<*>, summary: BookSummary) {
-    selectSummary(state, summary)
+    openSummary(state, summary)
 }
 
 fun summaryActionRowContent(state: MutableState<*>, scope: RowScope, composer: Composer, changed: Int) {
@@ -190,7 +190,7 @@ fun startListenFlow(
 ) {
     // When an ad is required, the listen flow resumes only from the ad loop's onDone. The return
     // keeps the session from also starting straight away.
-    if (isAdRequired(adRequired)) {
+    if (getBooleanValue(adRequired)) {
         showReadAd(manager, scope, maxAds, "REWARDED_LISTEN") {
             resumeAfterListenAd(
                 adRequired, scope, summary, episode, player, api,
@@ -240,7 +240,7 @@ fun handleBookClick(
     // The overlay is hidden for every branch, including early returns. Welfare books are checked
     // first, then locked books, then audio. Any other non-blank type opens the summary panel. A
     // null or blank type falls through to a full detail load.
-    setOverlayVisible(overlayVisible, false)
+    setVisible(overlayVisible, false)
     if (isWelfareBook(summary)) {
         cacheCover(storage, summary)
         setPlayState(backRoute, PageState.Main.INSTANCE)
@@ -385,13 +385,13 @@ fun resumeReadingSession(
         // The player and flags are reset before reader state is saved and the route switches, so
         // the Listen screen does not see stale audio state.
         player.stop()
-        setErrorBridge(errorMessage, null)
-        setLoadingBridge(isLoading, false)
-        setAudioReadyBridge(isAudioReadyToPlay, false)
+        setMessage(errorMessage, null)
+        setVisible(isLoading, false)
+        setVisible(isAudioReadyToPlay, false)
         ChapterContent.saveBookReaderState(summary, chapters, selectedIndex, "", savedPos)
         setPlayState(
             backRoute,
-            PageState.Detail(bookId = summary.id, is30Mode = false, type = summary.type, summary = summary)
+            PageState.Detail(summary.id, false, summary.type, summary)
         )
         setPlayState(currentRoute, PageState.Listen.INSTANCE)
     }
@@ -404,7 +404,7 @@ fun removeBook(books: SnapshotStateList<BookSummary>, store: BookshelfStore, sum
 }
 
 fun hideSheet(sheetVisible: MutableState<Boolean>) {
-    setSheetVisible(sheetVisible, false)
+    setVisible(sheetVisible, false)
 }
 
 fun readScreenMode(state: MutableState<ScreenMode>): ScreenMode {
@@ -535,8 +535,8 @@ fun startReaderFlow(
     // Without a selected summary, nothing happens. The episode may still be null, and the reader
     // then opens with no selected episode id.
     val summary = selectedSummaryOf(selectedSummary) ?: return
-    val episode = selectedEpisodeOf(selectedEpisode)
-    if (isAdRequired(adRequired)) {
+    val episode = readEpisode(selectedEpisode)
+    if (getBooleanValue(adRequired)) {
         // The reader opens only from the ad loop's onDone, and the return prevents a second,
         // immediate open.
         showReadAd(manager, scope, maxAds, "REWARDED_READER") {
@@ -622,8 +622,8 @@ fun updateProgress(
 
     // The back route is set before the route, so the reader's back action leads to this book's
     // detail.
-    setPlayState(backRoute, PageState.Detail(bookId = summary.id, is30Mode = false, type = summary.type, summary = summary))
-    setPlayState(currentRoute, PageState.Reader(summary = summary, selectedEpisodeId = episode?.id))
+    setPlayState(backRoute, PageState.Detail(summary.id, false, summary.type, summary))
+    setPlayState(currentRoute, PageState.Reader(summary, episode?.id))
 }
 
 fun removeRecentBook(recentReads: SnapshotStateList<BookSummary>, store: BookshelfStore, summary: BookSummary) {
@@ -632,7 +632,7 @@ fun removeRecentBook(recentReads: SnapshotStateList<BookSummary>, store: Bookshe
 }
 
 fun hideDialog(dialogVisible: MutableState<Boolean>) {
-    setDialogVisible(dialogVisible, false)
+    setVisible(dialogVisible, false)
 }
 
 fun readNavRoute(state: MutableState<PageState>): PageState {
@@ -652,7 +652,7 @@ fun resumeTitleBridge(
     recentReads: SnapshotStateList<BookSummary>,
     shelfBooks: SnapshotStateList<BookSummary>,
     summary: BookSummary
-): String {
+): String? {
     return findLastEpisodeTitle(recentReads, shelfBooks, summary)
 }
 
@@ -1040,7 +1040,7 @@ fun isEnabledAt(s: String, index: Int): Boolean = (s.getOrElse(index) { '1' } ==
 
 @Composable fun RowScope.countdownLabel(state: MutableState<Int>) {
     // Any positive value shows as seconds; zero or a negative value shows the fixed label instead.
-    Text(if (getCountdownSeconds(state) > 0) "${getCountdownSeconds(state)}s" else "立即开启", fontSize = 14.sp, softWrap = false, maxLines = 1)
+    Text(if (readIntState(state) > 0) "${readIntState(state)}s" else "立即开启", fontSize = 14.sp, softWrap = false, maxLines = 1)
 }
 
 fun MutableState<BookSummary>.setSummary(summary: BookSummary) { value = summary }
@@ -1238,12 +1238,12 @@ fun startReadingFromPage(
 fun RowScope.AdCountdownText(state: MutableState<Int>) {
     // While the countdown is above 0 it shows the seconds with an "s" suffix, e.g. 5 becomes "5s".
     // At 0 or below it shows the prompt to watch the ad and enter.
-    Text(text = if (getCountdown(state) > 0) getCountdown(state).toString() + "s" else "看广告进入", fontSize = 13.sp)
+    Text(text = if (readIntState(state) > 0) readIntState(state).toString() + "s" else "看广告进入", fontSize = 13.sp)
 }
 
 fun getFlag2(state: MutableState<Boolean>): Boolean = state.value
 
-fun setCounter2(state: MutableState<Int>, value: Int) = setCounterValue(state, value)
+fun setCounter2(state: MutableState<Int>, value: Int) = updateIntState(state, value)
 
 @Composable
 fun BookSummaryCard(summary: BookSummary, modifier: Modifier, highlighted: Boolean) = BookCover(
@@ -1325,13 +1325,13 @@ fun setFlag3(state: MutableState<Boolean>, value: Boolean) {
  */
 fun onDismiss(state: MutableState<PageState>) = setPlayState(state, PageState.Main.INSTANCE)
 
-fun hidePanel(state: MutableState<Boolean>) = setPanelVisibility(state, false)
+fun hidePanel(state: MutableState<Boolean>) = setVisible(state, false)
 
 fun setVisible(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-fun setTimestamp(state: MutableState<Long>, value: Long) = writeTimestamp(state, value)
+fun setTimestamp(state: MutableState<Long>, value: Long) = setLongValue(state, value)
 
 @Composable
 fun ChapterList(
@@ -1428,7 +1428,7 @@ fun unlockPanel(
             // The title follows pendingReadState: the reading prompt when a read is pending,
             // otherwise the listening prompt.
             Text(
-                text = if (readFlag(pendingReadState)) "阅读提示" else "听书提示",
+                text = if (getBooleanValue(pendingReadState)) "阅读提示" else "听书提示",
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 color = Color(0xFF222222),
@@ -1451,7 +1451,7 @@ fun unlockPanel(
                 // exactly 0.
                 Button(
                     onClick = { resetPanels(pendingReadState, pendingPlaybackState, unlockDialogState) },
-                    enabled = getCountdown(countdownState) == 0,
+                    enabled = readIntState(countdownState) == 0,
                     modifier = Modifier
                         .weight(1f)
                         .height(40.dp),
@@ -1501,12 +1501,12 @@ fun unlockPanel(
                             errorState
                         )
                     },
-                    enabled = getCountdown(countdownState) == 0,
+                    enabled = readIntState(countdownState) == 0,
                     modifier = Modifier
                         .weight(1f)
                         .height(40.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = Color(if (getCountdown(countdownState) > 0) 0xFFCCCCCC else 0xFFE9B91F),
+                        containerColor = Color(if (readIntState(countdownState) > 0) 0xFFCCCCCC else 0xFFE9B91F),
                         contentColor = Color(0xFF222222)
                     ),
                     shape = RoundedCornerShape(8.dp)
@@ -1532,9 +1532,9 @@ fun isSameBook4(summary: BookSummary, other: BookSummary): Boolean = other.id ==
  * All three end up false.
  */
 fun resetPanels(state: MutableState<Boolean>, flagState: MutableState<Boolean>, panelState: MutableState<Boolean>) {
-    setToggle(state, false)
+    setVisible(state, false)
     setFlag3(flagState, false)
-    setPanelVisibility(panelState, false)
+    setVisible(panelState, false)
 }
 
 fun setText(state: MutableState<String>, value: String) {
@@ -1621,19 +1621,19 @@ fun handleUnlockClick(
 ) {
     // Guards against clicks while the ad countdown is still running, even though both dialog
     // buttons are disabled then. Nothing below runs until the countdown is 0.
-    if (getCountdown(countdownState) > 0) return
+    if (readIntState(countdownState) > 0) return
     // Hides the dialog before any flow starts, including the path that returns early when there is
     // no summary.
-    setPanelVisibility(unlockDialogState, false)
+    setVisible(unlockDialogState, false)
     // Copies the configured length into the live countdown only when it is positive. The dialog
     // buttons then stay disabled until countdownState drops back to 0. With a zero or negative
     // setting, the countdown is left as it was.
-    if (getCounter(countdownSecondsState) > 0) {
-        setCounter(countdownState, getCounter(countdownSecondsState))
+    if (readIntState(countdownSecondsState) > 0) {
+        updateIntState(countdownState, readIntState(countdownSecondsState))
     }
     when {
-        readFlag(pendingReadState) -> {
-            setToggle(pendingReadState, false)
+        getBooleanValue(pendingReadState) -> {
+            setVisible(pendingReadState, false)
             startReaderFlow(
                 index,
                 summaryState,
@@ -1648,8 +1648,8 @@ fun handleUnlockClick(
                 scope
             )
         }
-        readEnabledFlag(pendingListenState) -> {
-            setPendingFlag(pendingListenState, false)
+        getBooleanValue(pendingListenState) -> {
+            setVisible(pendingListenState, false)
             // A null summary ends the click here. The listen flag is already cleared and the
             // dialog already hidden, so nothing starts.
             val summary = readSummary(summaryState) ?: return
@@ -1669,7 +1669,7 @@ fun handleUnlockClick(
                 readEpisode(episodeState)
             )
         }
-        readVisible(pendingPlaybackState) -> {
+        getBooleanValue(pendingPlaybackState) -> {
             setFlag3(pendingPlaybackState, false)
             startEpisodeWithAd(
                 manager,
@@ -1695,7 +1695,7 @@ fun handleUnlockClick(
             )
         }
         else -> {
-            setToggle(pendingReadState, false)
+            setVisible(pendingReadState, false)
             startPlaybackWithAd(
                 manager,
                 summaryState,
@@ -2243,7 +2243,7 @@ fun leaveListenRoute(currentRouteState: MutableState<PageState>, routeState: Mut
     // Leaving the listen screen goes to Main. Any other current route is set again as it is.
     setPlayState(
         routeState,
-        if (getEventValue(currentRouteState) == PageState.Listen.INSTANCE) PageState.Main.INSTANCE else getEventValue(currentRouteState),
+        if (getPlayState(currentRouteState) == PageState.Listen.INSTANCE) PageState.Main.INSTANCE else getPlayState(currentRouteState),
     )
 }
 
@@ -2403,7 +2403,7 @@ fun openReader(
         store.saveShelf(shelf)
     }
     // A reader or listen screen is never used as the route to return to.
-    var returnRoute = getEventValue(currentRouteState)
+    var returnRoute = getPlayState(currentRouteState)
     // The current route is used only if it is not a reader or listen screen. Otherwise the stored
     // return route is tried, and if that is also one of them, Main is used.
     if (returnRoute == PageState.Listen.INSTANCE || returnRoute is PageState.Reader || returnRoute is PageState.WelfareReaderScreen) {
@@ -2446,7 +2446,7 @@ fun isSameEpisode(first: Episode?, second: Episode?): Boolean {
 }
 
 fun applyToggleValue(state: MutableState<Boolean>, value: Boolean) {
-    setToggleValue(state, value)
+    setVisible(state, value)
 }
 
 // Loads the book detail and starts playback at the episode matching the last one heard.

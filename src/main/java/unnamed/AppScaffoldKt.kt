@@ -373,7 +373,7 @@ fun onSaveProgress(
 }
 
 fun onSummaryUpdate(state: MutableState<BookSummary?>, summary: BookSummary) {
-    updateSummary(state, summary)
+    openSummary(state, summary)
     return
 }
 
@@ -620,8 +620,8 @@ fun AppScaffoldContent(
                 LaunchedEffect(Unit) {
                     adPollCoroutine(preAdState)
                 }
-                // finishPreAd is the only exit from this screen that this branch provides.
-                PreAdScreen(readPreAdState(preAdState), adManager, { finishPreAd(routeState) })
+                // Going home is the only exit from this screen that this branch provides.
+                PreAdScreen(readPreAdState(preAdState), adManager, { navigateHome(routeState) })
                 // While this branch is composed the route is always PreAd, so this key never
                 // changes. The preload runs once per visit to the ad screen, alongside adPollCoroutine.
                 LaunchedEffect(getPlayState(routeState)) {
@@ -633,12 +633,12 @@ fun AppScaffoldContent(
                     IconKind.Bookstore -> {
                         BookstoreScreen(
                             audioApi,
-                            { book -> openBookstoreBook(routeState, book) },
+                            { book -> openDetail(routeState, book) },
                             { first, second -> openBookstoreCategory(routeState, first, second) },
                             { book ->
                                 playBookstoreBook(pendingBookState, pendingEpisodeState, pendingChaptersState, pendingIndexState, pendingActionState, playConfirmState, adManager, routeState, audioPlayer, chatRepository, pendingSourceState, nowPlayingBookState, nowPlayingEpisodeState, nowPlayingChaptersState, isPlayingState, playbackMetaState, playbackLabelState, bookshelfBooks, bookshelfStore, favoriteBooks, audioApi, playbackSpeedState, book)
                             },
-                            { showBookstorePlayer(bookstorePlayerState) },
+                            { setVisible(bookstorePlayerState, true) },
                             analyticsTracker,
                         )
                     }
@@ -651,8 +651,8 @@ fun AppScaffoldContent(
                             },
                             { book -> removeBook(favoriteBooks, bookshelfStore, book) },
                             { book -> removeRecentBook(bookshelfBooks, bookshelfStore, book) },
-                            { flag -> setBookshelfToggle(bookshelfToggleState, flag) },
-                            { backFromBookshelf(routeState) },
+                            { flag -> setVisible(bookshelfToggleState, flag) },
+                            { navigateHome(routeState) },
                             analyticsTracker,
                         )
                     }
@@ -665,8 +665,8 @@ fun AppScaffoldContent(
                     }
                     IconKind.ChuanShu -> {
                         ChuanShuScreen(
-                            if (readAdCooldown(adCooldownState) > 0) "冷却中...（" + readAdCooldown(adCooldownState) + "秒）" else "看广告加速",
-                            readAdCooldown(adCooldownState) == 0,
+                            if (readIntState(adCooldownState) > 0) "冷却中...（" + readIntState(adCooldownState) + "秒）" else "看广告加速",
+                            readIntState(adCooldownState) == 0,
                             { chuanshuUpdateAdShowing(adManager, adCooldownState, adRewardState, chuanShuAdDialogState) },
                         )
                     }
@@ -685,8 +685,8 @@ fun AppScaffoldContent(
                     audioApi,
                     screen.title,
                     screen.slug,
-                    { backFromCategoryList(routeState) },
-                    { book -> openCategoryBook(routeState, book) },
+                    { navigateHome(routeState) },
+                    { book -> openDetail(routeState, book) },
                 )
             }
             is PageState.WelfareDetail -> {
@@ -695,7 +695,7 @@ fun AppScaffoldContent(
                 val welfareBook = screen.book
                 CrawlerAudioBookDetail(
                     welfareBook,
-                    { backFromWelfareDetail(routeState) },
+                    { navigateHome(routeState) },
                     { book, chapters, index, label ->
                         playWelfareChapter(chatRepository, welfareBook, audioPlayer, returnRouteState, routeState, nowPlayingBookState, isPlayingState, playbackMetaState, book, chapters, index, label)
                     },
@@ -712,7 +712,7 @@ fun AppScaffoldContent(
                 if (isAudio && detailBook != null && !detailBook.sourceUrl.isNullOrBlank()) {
                     CrawlerAudioBookDetail(
                         detailBook,
-                        { backFromCrawlerDetail(routeState) },
+                        { navigateHome(routeState) },
                         onChapterClick = { book, chapters, index ->
                             playCrawlerChapter(screen, pendingBookState, pendingDetailState, pendingDetailIndexState, pendingChaptersState, pendingIndexState, pendingPlayModeState, playConfirmState, audioPlayer, chatRepository, routeState, pendingSourceState, nowPlayingBookState, nowPlayingEpisodeState, nowPlayingChaptersState, isPlayingState, playbackMetaState, playbackLabelState, bookshelfBooks, bookshelfStore, favoriteBooks, playbackSpeedState, book, chapters, index)
                         },
@@ -722,7 +722,7 @@ fun AppScaffoldContent(
                         audioApi,
                         screen.id,
                         favoriteBooks.any { item -> item.id == screen.id },
-                        { backFromAudioDetail(routeState) },
+                        { navigateHome(routeState) },
                         { book -> toggleFavorite(favoriteBooks, bookshelfStore, analyticsTracker, book) },
                         { book, episode ->
                             loadAudioEpisode(screen, pendingBookState, pendingEpisodeState, pendingIndexState, pendingEpisodeIdState, pendingActionState, playConfirmState, playQuota, chatRepository, audioPlayer, audioApi, nowPlayingBookState, isPlayingState, playbackMetaState, returnRouteState, routeState, adManager, book, episode)
@@ -737,7 +737,7 @@ fun AppScaffoldContent(
                         screen.id,
                         screen.book,
                         favoriteBooks.any { item -> item.id == screen.id },
-                        { backFromBookDetail(routeState) },
+                        { navigateHome(routeState) },
                         { book -> toggleFavorite2(favoriteBooks, bookshelfStore, analyticsTracker, book) },
                         { book, episode ->
                             openBookEpisode(screen, pendingBookState, pendingEpisodeState, pendingIndexState, pendingActionState, playConfirmState, playQuota, bookshelfBooks, bookshelfStore, favoriteBooks, previousRouteState, routeState, adManager, chatRepository, book, episode)
@@ -748,15 +748,15 @@ fun AppScaffoldContent(
                         { book, episode ->
                             loadBookEpisode(screen, pendingBookState, pendingEpisodeState, pendingIndexState, pendingEpisodeIdState, pendingActionState, playConfirmState, playQuota, chatRepository, audioPlayer, audioApi, nowPlayingBookState, isPlayingState, playbackMetaState, returnRouteState, routeState, adManager, book, episode)
                         },
-                        { book -> openBookDialog(bookDialogState, book) },
+                        { book -> openSummary(bookDialogState, book) },
                     )
                 }
             }
             PageState.Search.INSTANCE -> {
                 searchScreen(
                     audioApi,
-                    { backFromSearch(routeState) },
-                    { book -> openSearchResult(routeState, book) },
+                    { navigateHome(routeState) },
+                    { book -> openDetail(routeState, book) },
                 )
             }
             PageState.Playback.INSTANCE -> {
@@ -768,12 +768,12 @@ fun AppScaffoldContent(
                 } else {
                     PlaybackScreen(
                         currentBook,
-                        readNowPlayingEpisode(nowPlayingEpisodeState),
+                        readEpisode(nowPlayingEpisodeState),
                         readNowPlayingChapters(nowPlayingChaptersState),
-                        readIsPlaying(isPlayingState),
-                        readPlaybackLabel(playbackLabelState),
+                        getBooleanValue(isPlayingState),
+                        getText(playbackLabelState),
                         favoriteBooks.any { item -> item.id == currentBook.id },
-                        readPlaybackSpeed(playbackSpeedState),
+                        readFloat(playbackSpeedState),
                         audioPlayer,
                         { closePlayback(audioPlayer, bookshelfBooks, bookshelfStore, favoriteBooks, nowPlayingBookState, nowPlayingEpisodeState, playbackPositionState, routeState) },
                         { openPlaybackChat(currentBook, routeState) },
@@ -829,13 +829,13 @@ fun AppScaffoldContent(
             PageState.Settings2.INSTANCE -> {
                 // This is the same screen as the Settings tab, with actions handled by
                 // handleSettingsRouteAction instead.
-                settingsScreen({ first, second -> handleSettingsRouteAction(routeState, first, second) })
+                settingsScreen({ first, second -> handleSettingsAction(routeState, first, second) })
             }
             is PageState.TextDetail -> {
                 showTextDetail(
                     screen.title,
                     screen.content,
-                    { backFromTextDetail(routeState) },
+                    { navigateHome(routeState) },
                 )
             }
         }
@@ -849,36 +849,36 @@ fun AppScaffoldContent(
         // showBookstorePlayer.
         if (getPlayState(routeState) == PageState.Main.INSTANCE && getSelectedChapter(tabState) == IconKind.Bookstore) {
             BookstoreFloatingListenPlayer(
-                isBookstorePlayerShown(bookstorePlayerState),
-                { hideBookstorePlayer(bookstorePlayerState) },
+                getBooleanValue(bookstorePlayerState),
+                { setVisible(bookstorePlayerState, false) },
                 { openListenFromMain(returnRouteState, routeState) },
             )
         }
         // 阅读页广告解锁：弹窗打开时显示弹窗，否则显示入口按钮
-        if (isReaderAdDialogShown(readerAdDialogState)) {
+        if (getBooleanValue(readerAdDialogState)) {
             ReaderAdUnlockDialog(
                 adManager,
-                { closeReaderAdDialog(readerAdDialogState) },
+                { setVisible(readerAdDialogState, false) },
                 { confirmReaderAd(readerAdDialogState) },
             )
         }
         // The unlock dialog and its entry button are mutually exclusive. Neither check looks at
         // the route, so one of the two is drawn over every screen.
-        if (!isReaderAdDialogShown(readerAdDialogState)) {
-            ReaderAdUnlockFab({ openReaderAdDialog(readerAdDialogState) })
+        if (!getBooleanValue(readerAdDialogState)) {
+            ReaderAdUnlockFab({ setVisible(readerAdDialogState, true) })
         }
-        if (isChuanShuUpdateDialogShown(chuanShuUpdateDialogState)) {
+        if (getBooleanValue(chuanShuUpdateDialogState)) {
             // Back press cannot close this dialog, but an outside tap still calls
             // onDismissRequest. Turning off the platform width and decor fitting lets the content
             // span the full width and draw behind the system bars.
-            Dialog(onDismissRequest = { dismissChuanShuUpdateDialog(chuanShuUpdateDialogState) }, properties = DialogProperties(dismissOnBackPress = false, usePlatformDefaultWidth = false, decorFitsSystemWindows = false)) {
+            Dialog(onDismissRequest = { setVisible(chuanShuUpdateDialogState, false) }, properties = DialogProperties(dismissOnBackPress = false, usePlatformDefaultWidth = false, decorFitsSystemWindows = false)) {
                 chuanShuDialogContent(adManager, chuanShuUpdateDialogState, adCooldownState, adRewardState, chuanShuUpdateState, tabState, routeState)
             }
         }
-        if (isChuanShuAdDialogShown(chuanShuAdDialogState)) {
+        if (getBooleanValue(chuanShuAdDialogState)) {
             // Default dialog properties apply here, so both back press and an outside tap dismiss
             // this dialog.
-            Dialog(onDismissRequest = { dismissChuanShuAdDialog(chuanShuAdDialogState) }) {
+            Dialog(onDismissRequest = { setVisible(chuanShuAdDialogState, false) }) {
                 PurchaseSuccessCard(chuanShuAdDialogState)
             }
         }
@@ -891,11 +891,11 @@ fun AppScaffoldContent(
                 RoleChatAdDialog(dialogBook, adManager, bookDialogState, adCooldownState, adRewardState, routeState)
             }
         }
-        if (isPlayConfirmShown(playConfirmState)) {
+        if (getBooleanValue(playConfirmState)) {
             // The confirm dialog receives all pending-play state, because confirming has to finish
             // whichever play or open action set playConfirmState. Back press is ignored, while an
             // outside tap still calls dismissPlayConfirm.
-            Dialog(onDismissRequest = { dismissPlayConfirm(playConfirmState) }, properties = DialogProperties(dismissOnBackPress = false)) {
+            Dialog(onDismissRequest = { setVisible(playConfirmState, false) }, properties = DialogProperties(dismissOnBackPress = false)) {
                 unlockPanel(pendingActionState, bookshelfStore, adManager, chatRepository, audioApi, audioPlayer, adCooldownState, pendingPlayModeState, playConfirmState, adRewardState, playQuota, pendingBookState, pendingEpisodeState, pendingIndexState, bookshelfBooks, favoriteBooks, previousRouteState, routeState, pendingEpisodeIdState, nowPlayingBookState, isPlayingState, playbackMetaState, returnRouteState, pendingDetailState, pendingDetailIndexState, pendingChaptersState, pendingSourceState, nowPlayingEpisodeState, nowPlayingChaptersState, playbackLabelState, playbackSpeedState)
             }
         }
@@ -927,8 +927,8 @@ fun startPlaybackWithAd(
 ) {
     val book = readSummary(summary) ?: return
     val episode = readEpisode(selectedEpisode)
-    val openPlayer = readFlag(audio)
-    val needsAd = readRewardFlag(needsRewardAd)
+    val openPlayer = getBooleanValue(audio)
+    val needsAd = getBooleanValue(needsRewardAd)
     // The route changes before any ad is shown, so the playback screen opens whether or not the ad
     // finishes.
     if (openPlayer) {
@@ -957,7 +957,7 @@ fun startPlaybackWithAd(
 fun isSameBook2(first: BookSummary, second: BookSummary): Boolean = (second.id == first.id)
 
 fun hideOverlay(overlay: MutableState<Boolean>) {
-    setOverlayVisible(overlay, false)
+    setVisible(overlay, false)
 }
 
 fun setPlayState(state: MutableState<PageState>, route: PageState) {
@@ -994,8 +994,8 @@ fun loadAndPlay(
 ) {
     // Bumping the counter makes any request still in flight stale. The new value is read back as
     // this request's token, and each later step compares against it.
-    setStateInt(requestGeneration, getRetryCount(requestGeneration) + 1)
-    val generation = getRetryCount(requestGeneration)
+    setStateInt(requestGeneration, readIntState(requestGeneration) + 1)
+    val generation = readIntState(requestGeneration)
     ChapterContent.enableReaderSetting()
     // The player and UI state are reset before anything is fetched, so the old book's episodes,
     // error or ready flag never show next to the new book.
@@ -1003,8 +1003,8 @@ fun loadAndPlay(
     setSummary(currentBook, book)
     setEpisode(currentEpisode, episode)
     setSummaryList(episodes, emptyList())
-    setVisible2(playerVisible, false)
-    setFlag(playerReady, false)
+    setVisible(playerVisible, false)
+    setVisible(playerReady, false)
     setMessage(playbackError, null)
     scope.launch {
         var bookDetail: BookDetail? = null
@@ -1016,7 +1016,7 @@ fun loadAndPlay(
             // 详情加载失败时按无详情继续，错误不记录
         }
         // 只处理最新一次请求的结果
-        if (generation != getRetryToken(requestGeneration)) return@launch
+        if (generation != readIntState(requestGeneration)) return@launch
         if (bookDetail != null) {
             setEpisodeList(episodes, bookDetail?.episodes)
         }
@@ -1024,7 +1024,7 @@ fun loadAndPlay(
         // failed too, this is null, no media is fetched, and the error branch runs with no status
         // code.
         val playEpisode = episode ?: bookDetail?.episodes?.firstOrNull()
-        setCurrentEpisode(currentEpisode, playEpisode)
+        setEpisode(currentEpisode, playEpisode)
 
         playEpisode?.let { target ->
             if (target.id > 0) {
@@ -1037,13 +1037,13 @@ fun loadAndPlay(
         }
         // The token is checked again because fetchMedia suspends, and a newer request may have
         // started meanwhile. Without this check, an older episode could overwrite the player.
-        if (generation != getRetryToken(requestGeneration)) return@launch
+        if (generation != readIntState(requestGeneration)) return@launch
         if (resolvedMedia != null) {
             player.updateMetadata(book.title, playEpisode?.title.orEmpty(), book.coverUrl)
             resolvedMedia?.let { media -> player.play(media.mediaUrl, media.headers) }
-            player.setPlaybackSpeed(readPlaybackSpeed(playbackSpeed))
+            player.setPlaybackSpeed(readFloat(playbackSpeed))
             setVisibleFlag(playerReady, true)
-            setPlayerVisible(playerVisible, true)
+            setVisible(playerVisible, true)
             val positionMs = getPlaybackPosition(recentBooks, bookshelf, book, playEpisode)
             // A stored position of 0 or less means playback starts from the beginning.
             if (positionMs > 0) player.seekTo(positionMs)
@@ -1067,7 +1067,7 @@ fun loadAndPlay(
         } else {
             player.stop()
             setVisibleFlag(playerReady, false)
-            setPlayerVisible(playerVisible, false)
+            setVisible(playerVisible, false)
             val apiError = throwable as? PlaybackApiException
             val diagnosticId: String? = apiError?.diagnosticId?.let { str -> oq5.z1(str, 8) }
             val statusCode = (throwable as? PlaybackApiException)?.statusCode
@@ -1079,7 +1079,7 @@ fun loadAndPlay(
             // Status codes are checked before the diagnostic id, so a 404 or 403 message never
             // includes the id. Only other failures with a non-blank id get it appended on a second
             // line.
-            setErrorMessage(
+            setMessage(
                 playbackError, when {
                     statusCode == 404 -> "\u8be5\u8282\u76ee\u6682\u65e0\u97f3\u9891\u8d44\u6e90"
                     statusCode == 403 -> "\u8be5\u8282\u76ee\u9700\u8981\u4f1a\u5458\u6743\u9650"
@@ -1092,11 +1092,11 @@ fun loadAndPlay(
 }
 
 fun setVisibleValue(state: MutableState<Boolean>, visible: Boolean) {
-    setToggled(state, visible)
+    setVisible(state, visible)
 }
 
 fun showOverlay(overlay: MutableState<Boolean>) {
-    setOverlayVisible(overlay, true)
+    setVisible(overlay, true)
 }
 
 // 书籍封面：优先用真实封面，失败时显示封面感占位。
@@ -1179,8 +1179,8 @@ fun startEpisodeWithAd(
     val book = readSummary(summary) ?: return
     val books = getSummaries(audio)
     val index = getIntValue2(episodeIndex)
-    val flag = readFlag(audio2)
-    val needsAd = readRewardFlag(needsRewardAd)
+    val flag = getBooleanValue(audio2)
+    val needsAd = getBooleanValue(needsRewardAd)
     // Unlike startPlaybackWithAd, this never changes the route.
     if (needsAd) {
         adManager.showRewardedAd("REWARDED_LISTEN") {
@@ -1202,7 +1202,7 @@ fun navigateHome(state: MutableState<PageState>) {
 }
 
 fun clearOverlay(overlay: MutableState<Boolean>) {
-    setVisibleState(overlay, false)
+    setVisible(overlay, false)
 }
 
 fun setPlayStateValue(state: MutableState<PageState>, route: PageState)  {
@@ -1435,7 +1435,7 @@ fun showSummaryPanel(
 ) {
     // The panel flag is cleared before the session resumes, and the same playback and reward
     // states are passed straight through.
-    setFlag2(showSummaryPanel, false)
+    setVisible(showSummaryPanel, false)
     resumeReadingSession(
         f1, summary, episode, n1, api,
         wasPlaying, playMode, dailyReadingMinSeconds, rewardedAdOpened, summaryReward
@@ -1486,7 +1486,7 @@ fun AppScaffoldContent(
         getPlayState(currentPage) is PageState.WelfareReaderScreen
     ) {
         // No bottom bar on full-screen pages
-    } else if (getPlayState(currentPage) == PageState.Main.INSTANCE && getSelectedChapter(currentTab) == IconKind.Bookshelf && getFlag(showReadingSummary)) {
+    } else if (getPlayState(currentPage) == PageState.Main.INSTANCE && getSelectedChapter(currentTab) == IconKind.Bookshelf && getBooleanValue(showReadingSummary)) {
         // No bottom bar over the bookshelf reading summary
     } else {
         Column(
@@ -1504,9 +1504,9 @@ fun AppScaffoldContent(
             }
             FloatingPlayer(
                 getSummary(currentSummary),
-                getEpisode(currentEpisode),
+                readEpisode(currentEpisode),
                 n1,
-                readBoolean(isPlaying),
+                getBooleanValue(isPlaying),
                 { markPlaying(currentPage) },
                 {
                     // handlePlayAction receives the MutableState holders themselves, so it can
@@ -1737,7 +1737,7 @@ fun toggleFavorite(
             withListeningProgress(
                 list,
                 summary,
-                getEpisode(state),
+                readEpisode(state),
                 reader.currentPosition,
                 reader.duration,
             ).copy(
@@ -1869,7 +1869,7 @@ fun advancePageState(
             // Listen returns to the page held in state1, except when that page is Listen too; then
             // it falls back to Main so the step never lands on Listen again.
             if (getPlayState(state) == PageState.Listen.INSTANCE) {
-                val near = getEventValue(state1)
+                val near = getPlayState(state1)
                 val target = if (near == PageState.Listen.INSTANCE) PageState.Main.INSTANCE else near
                 setPlayState(state, target)
             } else when (getPlayState(state)) {
@@ -1893,8 +1893,8 @@ fun advancePageState(
         }
         // PreAd is reported as handled but the page is left unchanged.
         PageState.PreAd.INSTANCE -> true
-        // Main and Settings2 return false, so the caller handles the step itself.
-        PageState.Main.INSTANCE, PageState.Settings2.INSTANCE -> false
+        // Main and Settings2 (all that is left) return false, so the caller handles the step itself.
+        else -> false
     }
 
 fun refreshBookshelfForProgress(
@@ -2251,3 +2251,22 @@ fun getPlaybackPosition(books: SnapshotStateList<BookSummary>, bookshelf: Snapsh
 }
 
 fun getDialogState(setNavRoute: MutableState<FlashPackConfig>): FlashPackConfig = setNavRoute.value
+
+// Route steps the screens call back with.
+fun enterWelfare(route: MutableState<PageState>) = setPlayState(route, PageState.Welfare.INSTANCE)
+
+fun openDetail(route: MutableState<PageState>, book: BookSummary) =
+    setPlayState(route, PageState.Detail(book.id, false, book.type?.takeUnless { it.isBlank() }, book))
+
+fun openBookstoreCategory(route: MutableState<PageState>, title: String, slug: String?) =
+    setPlayState(route, PageState.CategoryList(title, slug))
+
+fun openPlaybackChat(book: BookSummary?, route: MutableState<PageState>) {
+    if (book != null) setPlayState(route, PageState.CharacterChat(book))
+}
+
+fun backFromCharacterChat(screen: PageState.CharacterChat, route: MutableState<PageState>) = openDetail(route, screen.book)
+
+// A settings entry opens its text page (title, content).
+fun handleSettingsAction(route: MutableState<PageState>, title: String, content: String) =
+    setPlayState(route, PageState.TextDetail(title, content))

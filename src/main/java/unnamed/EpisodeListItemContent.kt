@@ -38,7 +38,7 @@ class EpisodeListItemContent(
         index: Int
     ) {
         val episode = episodes[index]
-        val isPlaying = isCurrentEpisode(episode, currentEpisode)
+        val isPlaying = isSameEpisode(episode, currentEpisode)
         // Keyed on handler and episode, so the same callback instance is reused across
         // recompositions until either changes.
         val clickCallback = remember(onItemClick, episode) { EpisodeClickCallback(onItemClick, episode) }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
  * Runs the given callback when Compose disposes this effect.
  */
 class InvokeOnDispose(
-    private val callback: BookCallback,
+    private val callback: () -> Unit,
 ) : DisposableEffectResult {
     override fun dispose() {
         callback.invoke()

@@ -8,7 +8,7 @@ suspend fun navigateCoroutine(
 ) {
     val current = getPlayState(route)
     // Each route maps to one of four destinations. Unlisted routes go home.
-    setPlayState(when (current) {
+    navigateTo(when (current) {
         PageState.Welfare.INSTANCE -> "welfare"
         PageState.PreAd.INSTANCE -> "home"
         PageState.Settings2.INSTANCE -> "profile"

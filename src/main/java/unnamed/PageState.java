@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.priratra.chengziqipao.BookSummary;
+import java.util.Objects;
 
 /**
  * Each screen the app can show is one implementation. States that carry data compare by value, and
@@ -38,10 +39,10 @@ public interface PageState {
                 return false;
             }
             CategoryList categoryList = (CategoryList) obj;
-            if (!StringEquality.equal(this.title, categoryList.title)) {
+            if (!Objects.equals(this.title, categoryList.title)) {
                 return false;
             }
-            if (!StringEquality.equal(this.slug, categoryList.slug)) {
+            if (!Objects.equals(this.slug, categoryList.slug)) {
                 return false;
             }
             return true;
@@ -98,7 +99,7 @@ public interface PageState {
                 return false;
             }
             CharacterChat characterChat = (CharacterChat) obj;
-            if (!StringEquality.equal(this.book, characterChat.book)) {
+            if (!Objects.equals(this.book, characterChat.book)) {
                 return false;
             }
             return true;
@@ -170,10 +171,10 @@ public interface PageState {
             if (this.requireReward != detail.requireReward) {
                 return false;
             }
-            if (!StringEquality.equal(this.type, detail.type)) {
+            if (!Objects.equals(this.type, detail.type)) {
                 return false;
             }
-            if (!StringEquality.equal(this.book, detail.book)) {
+            if (!Objects.equals(this.book, detail.book)) {
                 return false;
             }
             return true;
@@ -343,10 +344,10 @@ public interface PageState {
                 return false;
             }
             Reader reader = (Reader) obj;
-            if (!StringEquality.equal(this.book, reader.book)) {
+            if (!Objects.equals(this.book, reader.book)) {
                 return false;
             }
-            if (!StringEquality.equal(this.episodeId, reader.episodeId)) {
+            if (!Objects.equals(this.episodeId, reader.episodeId)) {
                 return false;
             }
             return true;
@@ -455,10 +456,10 @@ public interface PageState {
                 return false;
             }
             TextDetail textDetail = (TextDetail) obj;
-            if (!StringEquality.equal(this.title, textDetail.title)) {
+            if (!Objects.equals(this.title, textDetail.title)) {
                 return false;
             }
-            if (!StringEquality.equal(this.content, textDetail.content)) {
+            if (!Objects.equals(this.content, textDetail.content)) {
                 return false;
             }
             return true;
@@ -534,7 +535,7 @@ public interface PageState {
                 return false;
             }
             WelfareDetail welfareDetail = (WelfareDetail) obj;
-            if (!StringEquality.equal(this.book, welfareDetail.book)) {
+            if (!Objects.equals(this.book, welfareDetail.book)) {
                 return false;
             }
             return true;
@@ -581,7 +582,7 @@ public interface PageState {
                 return false;
             }
             WelfareReaderScreen welfareReaderScreen = (WelfareReaderScreen) obj;
-            if (!StringEquality.equal(this.book, welfareReaderScreen.book)) {
+            if (!Objects.equals(this.book, welfareReaderScreen.book)) {
                 return false;
             }
             return true;

@@ -16,8 +16,8 @@ suspend fun updateBookCoroutine(
     }
     // A book found in neither list leaves the shelf unchanged and unsaved.
     if (summary != null) {
-        val target = summary.copy(lastReadAt = now())
-        addRecentBook(shelfBooks, target)
+        val target = summary.copy(lastListenedAtMillis = now())
+        moveToFront(shelfBooks, target)
         bookshelfStore.saveBooks(shelfBooks)
     }
 }

@@ -16,4 +16,5 @@ data class Episode(
     @SerialName("content_url") val contentUrl: String? = null,
     @SerialName("text_url") val textUrl: String? = null,
     @SerialName("source_page_url") val sourcePageUrl: String? = null,
+    @SerialName("published_at") val publishedAt: String? = null,
 )
