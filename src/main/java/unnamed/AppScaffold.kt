@@ -23,6 +23,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -727,7 +729,7 @@ internal fun isWelfareBook(book: BookSummary): Boolean {
 @Composable
 internal fun bottomNavigationBar(
     selectedTab: IconKind,
-    readingBooks: List<BookSummary>,
+    readingBooks: List<IconKind>,
     onTabSelected: (IconKind) -> Unit
 ) {
     val gold = Color(0xFFFFB300)
@@ -739,6 +741,31 @@ internal fun bottomNavigationBar(
             onTabSelected = onTabSelected,
             goldRingColor = gold,
             blueRingColor = dark
+        )
+    }
+}
+
+// One item per visible tab: its icon and label, gold when selected.
+@Composable
+internal fun RowScope.bottomNavigationItems(
+    readingBooks: List<IconKind>,
+    selectedTab: IconKind,
+    onTabSelected: (IconKind) -> Unit,
+    goldRingColor: Color,
+    blueRingColor: Color
+) {
+    readingBooks.forEach { kind ->
+        val selected = kind == selectedTab
+        NavigationBarItem(
+            selected = selected,
+            onClick = { selectTab(onTabSelected, kind) },
+            icon = { bottomNavItemContent(kind, selected) },
+            label = { bottomNavItemLabel(kind, selected) },
+            colors = NavigationBarItemDefaults.colors(
+                selectedIconColor = goldRingColor, selectedTextColor = goldRingColor,
+                unselectedIconColor = blueRingColor, unselectedTextColor = blueRingColor,
+                indicatorColor = Color.Transparent
+            )
         )
     }
 }
@@ -1036,16 +1063,16 @@ fun DrawScope.drawIcon(selected: Boolean, backgroundColor: Color, kind: IconKind
 }
 
 // A position outside the string counts as enabled
-fun isEnabledAt(s: String, index: Int): Boolean = (s.getOrElse(index) { '1' } == '1')
+fun String.isEnabledAt(index: Int): Boolean = (getOrElse(index) { '1' } == '1')
 
 @Composable fun RowScope.countdownLabel(state: MutableState<Int>) {
     // Any positive value shows as seconds; zero or a negative value shows the fixed label instead.
     Text(if (readIntState(state) > 0) "${readIntState(state)}s" else "立即开启", fontSize = 14.sp, softWrap = false, maxLines = 1)
 }
 
-fun MutableState<BookSummary>.setSummary(summary: BookSummary) { value = summary }
+fun setSummary(state: MutableState<BookSummary?>, summary: BookSummary) { state.value = summary }
 
-fun MutableState<Int>.setDays(days: Int) { value = days }
+fun setDays(state: MutableState<Int>, days: Int) { state.value = days }
 
 /**
  * Resetting always returns to PageState.Main through setPage.

@@ -31,6 +31,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -1503,7 +1506,7 @@ fun AppScaffoldContent(
                 BottomBarHeader({ toggleStatus(currentPage, pendingReadSummary) })
             }
             FloatingPlayer(
-                getSummary(currentSummary),
+                currentSummary.value,
                 readEpisode(currentEpisode),
                 n1,
                 getBooleanValue(isPlaying),
@@ -1519,10 +1522,16 @@ fun AppScaffoldContent(
                         readerChapters, readerSummary, readerInitialChapterIndex, readerBackDestination,
                         adManager, api
                     )
+                },
+                {
+                    // Close stops the audio and drops the mini player.
+                    n1.stop()
+                    currentSummary.value = null
+                    isPlaying.value = false
                 }
             )
             bottomNavigationBar(getSelectedChapter(currentTab), visibleTabs) { tab ->
-                selectBottomTab(showReadingSummary, recommendLoadAttempted, recommendLoadFailed, currentTab, currentPage, tab)
+                onTypeSelected(showReadingSummary, recommendLoadAttempted, recommendLoadFailed, currentTab, currentPage, tab)
             }
         }
     }
@@ -1576,7 +1585,7 @@ fun dismissPanel(state: MutableState<Boolean>) {
 fun isPanelOpen(state: MutableState<Boolean>): Boolean = state.value
 
 @Composable
-fun FloatingPlayer(summary: BookSummary?, episode: Episode?, player: AudioPlayer, isPlaying: Boolean, onOpen: () -> Unit, onToggle: () -> Unit) {
+fun FloatingPlayer(summary: BookSummary?, episode: Episode?, player: AudioPlayer, isPlaying: Boolean, onOpen: () -> Unit, onToggle: () -> Unit, onClose: () -> Unit) {
     // Nothing is drawn without a summary, and no transition is created in that case.
     if (summary == null) return
     // The transition keeps running whether or not audio plays; one linear turn takes 8000 ms (45
@@ -1611,7 +1620,7 @@ fun FloatingPlayer(summary: BookSummary?, episode: Episode?, player: AudioPlayer
         IconButton(onClick = { onToggle() }) {
             Text(if (isPlaying) "Ⅱ" else "▶", color = Color(0xFF222222), fontSize = 24.sp)
         }
-        IconButton(onClick = {}) {
+        IconButton(onClick = onClose) {
             closeIcon()
         }
     }
@@ -2270,3 +2279,15 @@ fun backFromCharacterChat(screen: PageState.CharacterChat, route: MutableState<P
 // A settings entry opens its text page (title, content).
 fun handleSettingsAction(route: MutableState<PageState>, title: String, content: String) =
     setPlayState(route, PageState.TextDetail(title, content))
+
+// The mini player's close mark.
+@Composable
+fun closeIcon() {
+    Icon(Icons.Default.Close, contentDescription = null, tint = Color(0xFF6F6F6F))
+}
+
+// The success card's confirm text.
+@Composable
+fun actionLabel() {
+    Text("知道了", fontSize = 15.sp)
+}
