@@ -1,6 +1,8 @@
 package unnamed
 
+import android.util.Log
 import com.priratra.chengziqipao.PreAdConfigKt
+import com.priratra.chengziqipao.WelfareGateConfig
 import com.priratra.chengziqipao.utils.TriggerPoint
 import com.priratra.chengziqipao.utils.UserBehaviorTracker
 import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
@@ -536,7 +538,7 @@ fun startReaderFlow(
 ) {
     // Without a selected summary, nothing happens. The episode may still be null, and the reader
     // then opens with no selected episode id.
-    val summary = selectedSummaryOf(selectedSummary) ?: return
+    val summary = readSummary(selectedSummary) ?: return
     val episode = readEpisode(selectedEpisode)
     if (getBooleanValue(adRequired)) {
         // The reader opens only from the ad loop's onDone, and the return prevents a second,
@@ -2542,4 +2544,63 @@ fun closeToReturnRoute(returnRouteState: MutableState<PageState>, routeState: Mu
 
 fun getStringValue(state: MutableState<String>): String {
     return state.value
+}
+
+// The welfare gate as MainActivity cached it in "welfare_webview_config" (same defaults as there).
+fun getGateConfig(): WelfareGateConfig {
+    val prefs = getAppContext()?.getSharedPreferences("welfare_webview_config", 0)
+    val urls = listOf("cached_welfare_url_1", "cached_welfare_url_2", "cached_welfare_url_3")
+        .mapNotNull { prefs?.getString(it, null) }
+    return WelfareGateConfig(
+        prefs?.getInt("cached_tab4Adtimes", 0) ?: 0,
+        0,
+        prefs?.getString("cached_tab4Adtitle", null) ?: "解锁福利页",
+        prefs?.getString("cached_tab4Adtxt", null) ?: "观看激励视频后即可进入福利页",
+        prefs?.getString("cached_tab4AdBtn", null) ?: "立即领取",
+        prefs?.getBoolean("cached_tab4Adopen", false) ?: false,
+        false,
+        urls,
+        prefs?.getString("cached_tab_visibility", null) ?: "1111",
+    )
+}
+
+// The flash-pack config JSON that MainActivity caches, for RemoteConfigParser.
+fun getWelfareUrl(): String? =
+    getAppContext()?.getSharedPreferences("welfare_config_cache", 0)?.getString("flash_pack_config", null)
+
+// Wires the player's end and error callbacks: an ended track bumps playCompletionCount (which drives
+// auto-advance); an error re-resolves the current episode once with refresh and resumes it.
+fun DisposableEffectScope.bindPlayerCallbacks(
+    player: AudioPlayer,
+    playCompletionCount: MutableState<Int>,
+    scope: CoroutineScope,
+    selectedEpisode: MutableState<Episode?>,
+    api: AudioApi,
+    summary: MutableState<BookSummary?>,
+    playbackRate: MutableState<Float>,
+    playbackSource: MutableState<String?>,
+): DisposableEffectResult {
+    var retried = false
+    player.onPlaybackEnded = {
+        retried = false
+        playCompletionCount.value = playCompletionCount.value + 1
+    }
+    player.onError = { code, message ->
+        Log.w("AppScaffold", "playback error $code: $message")
+        val episode = selectedEpisode.value
+        if (!retried && episode != null && episode.id > 0 && summary.value != null) {
+            retried = true
+            scope.launch {
+                runCatching { api.resolveEpisode(episode.id, true) }.onSuccess { media ->
+                    playbackSource.value = media.mediaUrl
+                    player.play(media.mediaUrl, media.headers.orEmpty())
+                    player.setPlaybackSpeed(playbackRate.value)
+                }
+            }
+        }
+    }
+    return onDispose {
+        player.onPlaybackEnded = null
+        player.onError = null
+    }
 }

@@ -763,7 +763,7 @@ fun AppScaffoldContent(
                 )
             }
             PageState.Playback.INSTANCE -> {
-                val currentBook = readNowPlayingBook(nowPlayingBookState)
+                val currentBook = readSummary(nowPlayingBookState)
                 // Reaching the playback route with nothing loaded shows a placeholder instead of a
                 // player, because PlaybackScreen needs a non-null book.
                 if (currentBook == null) {
@@ -885,7 +885,7 @@ fun AppScaffoldContent(
                 PurchaseSuccessCard(chuanShuAdDialogState)
             }
         }
-        val dialogBook = readBookDialog(bookDialogState)
+        val dialogBook = readSummary(bookDialogState)
         // This dialog is open exactly while a book is stored in bookDialogState. openBookDialog on
         // the text detail screen fills it.
         if (dialogBook != null) {
@@ -1005,7 +1005,7 @@ fun loadAndPlay(
     player.stop()
     setSummary(currentBook, book)
     setEpisode(currentEpisode, episode)
-    setSummaryList(episodes, emptyList())
+    setEpisodeList(episodes, emptyList())
     setVisible(playerVisible, false)
     setVisible(playerReady, false)
     setMessage(playbackError, null)
@@ -2290,4 +2290,10 @@ fun closeIcon() {
 @Composable
 fun actionLabel() {
     Text("知道了", fontSize = 15.sp)
+}
+
+fun readSummary(state: MutableState<BookSummary?>): BookSummary? = state.value
+
+fun setEpisodeList(state: MutableState<List<Episode>>, episodes: List<Episode>?) {
+    state.value = episodes.orEmpty()
 }
