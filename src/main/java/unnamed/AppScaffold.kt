@@ -1108,7 +1108,7 @@ internal fun RoleChatAdDialog(
     chatPrompt: MutableState<BookSummary?>,
     chatCooldown: MutableState<Int>,
     chatCooldownSeconds: MutableState<Int>,
-    screen: MutableState<Screen>
+    screen: MutableState<PageState>
 ) {
     Box(
         modifier = Modifier
@@ -1178,7 +1178,7 @@ internal fun RoleChatAdDialog(
 
 internal fun toggleFavorite(
     favorites: SnapshotStateList<BookSummary>,
-    favoriteStore: FavoriteStore,
+    favoriteStore: BookshelfStore,
     tracker: UserBehaviorTracker,
     summary: BookSummary
 ) {
@@ -1366,7 +1366,7 @@ fun setTimestamp(state: MutableState<Long>, value: Long) = setLongValue(state, v
 fun ChapterList(
     icon: IconKind,
     list: List<BookSummary>,
-    callback: SummaryCallback
+    callback: (IconKind) -> Unit
 ) = bottomNavigationBar(
     icon,
     list,

@@ -862,7 +862,7 @@ fun AppScaffoldContent(
             ReaderAdUnlockDialog(
                 adManager,
                 { setVisible(readerAdDialogState, false) },
-                { confirmReaderAd(readerAdDialogState) },
+                { setVisible(readerAdDialogState, false) },
             )
         }
         // The unlock dialog and its entry button are mutually exclusive. Neither check looks at
@@ -889,8 +889,8 @@ fun AppScaffoldContent(
         // This dialog is open exactly while a book is stored in bookDialogState. openBookDialog on
         // the text detail screen fills it.
         if (dialogBook != null) {
-            // Back press is ignored, while an outside tap still calls dismissBookDialog.
-            Dialog(onDismissRequest = { dismissBookDialog(bookDialogState) }, properties = DialogProperties(dismissOnBackPress = false)) {
+            // Back press is ignored, while an outside tap still clears the dialog book.
+            Dialog(onDismissRequest = { bookDialogState.value = null }, properties = DialogProperties(dismissOnBackPress = false)) {
                 RoleChatAdDialog(dialogBook, adManager, bookDialogState, adCooldownState, adRewardState, routeState)
             }
         }
@@ -1072,7 +1072,7 @@ fun loadAndPlay(
             setVisibleFlag(playerReady, false)
             setVisible(playerVisible, false)
             val apiError = throwable as? PlaybackApiException
-            val diagnosticId: String? = apiError?.diagnosticId?.let { str -> oq5.z1(str, 8) }
+            val diagnosticId: String? = apiError?.diagnosticId?.let { str -> str.take(8) }
             val statusCode = (throwable as? PlaybackApiException)?.statusCode
             println(
                 "[Playback] \u89e3\u6790\u5931\u8d25 bookId=${book.id} episodeId=${
@@ -1730,7 +1730,7 @@ fun toggleFavorite(
     list: SnapshotStateList<BookSummary>,
     summary: BookSummary,
     reader: AudioPlayer,
-    viewModel: ViewModelRef,
+    viewModel: BookshelfStore,
     tracker: UserBehaviorTracker,
     state: MutableState<Episode?>,
 ): Unit {
@@ -1790,7 +1790,7 @@ fun prepareEpisodePlayback(
     retryCount: MutableState<Int>,
     loading: MutableState<Boolean>,
     favorites: SnapshotStateList<BookSummary>,
-    viewModel: ViewModelRef,
+    viewModel: BookshelfStore,
     playlist: SnapshotStateList<BookSummary>,
     audioApi: AudioApi,
     playState: MutableState<PageState>,
@@ -1908,7 +1908,7 @@ fun advancePageState(
 
 fun refreshBookshelfForProgress(
     list: SnapshotStateList<BookSummary>,
-    viewModel: ViewModelRef,
+    viewModel: BookshelfStore,
     playlist: SnapshotStateList<BookSummary>,
     state: MutableState<Boolean>,
     state1: MutableState<Boolean>,
@@ -1939,7 +1939,7 @@ fun prepareExternalPlayback(
     showAd: MutableState<Boolean>,
     playState: MutableState<PageState>,
     favorites: SnapshotStateList<BookSummary>,
-    viewModel: ViewModelRef,
+    viewModel: BookshelfStore,
     playlist: SnapshotStateList<BookSummary>,
     playlistState: MutableState<BookSummary?>,
     summary: BookSummary,
@@ -2158,7 +2158,7 @@ fun playExternalEpisode(
     scope.launch {
         val result = runCatching {
             // Missing URLs are passed as empty strings rather than null.
-            resolveEpisodeMedia(extraEpisode.sourcePageUrl ?: "", summary.sourceUrl ?: "")
+            NovelCrawler.resolveAudioMedia(extraEpisode.sourcePageUrl ?: "", summary.sourceUrl ?: "")
         }
         val failure = result.exceptionOrNull()
         if (failure != null) {
