@@ -882,7 +882,7 @@ internal fun chuanShuDialogContent(
                     ),
                     contentPadding = PaddingValues(horizontal = 6.dp, vertical = 0.dp)
                 ) {
-                    chuanShuAdButtonLabel(adCooldown)
+                    countdownLabel(adCooldown)
                 }
             }
         }

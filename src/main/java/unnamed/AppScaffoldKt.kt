@@ -1633,7 +1633,7 @@ fun exitAdLoop(loop: IntHolder, flag: BooleanHolder, onDone: () -> Unit) {
 }
 
 @Composable
-fun countdownContent(state: MutableState<Long>, scope: RowScope) = countdownLabel(state, scope)
+fun countdownContent(state: MutableState<Int>, scope: RowScope) = scope.countdownLabel(state)
 
 fun writeEpisode(state: MutableState<Episode?>, episode: Episode?) {
     state.value = episode
