@@ -6,14 +6,14 @@ suspend fun navigateCoroutine(
     route: MutableState<PageState>,
     selectedChapter: MutableState<IconKind>,
 ) {
-    val current = getRoute(route)
+    val current = getPlayState(route)
     // Each route maps to one of four destinations. Unlisted routes go home.
     navigateTo(when (current) {
-        PageState.Welfare -> "welfare"
-        PageState.PreAd -> "home"
-        PageState.Settings2 -> "profile"
+        PageState.Welfare.INSTANCE -> "welfare"
+        PageState.PreAd.INSTANCE -> "home"
+        PageState.Settings2.INSTANCE -> "profile"
         // On Main the selected tab decides, and Bookshelf and ChuanShu both go home.
-        PageState.Main -> when (getSelectedChapter(selectedChapter)) {
+        PageState.Main.INSTANCE -> when (getSelectedChapter(selectedChapter)) {
             IconKind.Bookstore -> "bookstore"
             IconKind.Bookshelf, IconKind.ChuanShu -> "home"
             IconKind.Welfare -> "welfare"
