@@ -15,7 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import unnamed.wd2
+private typealias wd2 = Pair<String, String>
 
 @Composable
 fun EmptyState(message: String) {
