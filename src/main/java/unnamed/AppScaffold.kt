@@ -99,9 +99,6 @@ fun showReadAd(manager: AdManager, scope: CoroutineScope, maxAds: Int, placement
     continueRewardedAdLoop(BooleanHolder(), count, maxAds, manager, placement, scope, onDone, 500L, 20000L, 200L)
 }
 
-fun loadStoredBooksBridge(store: BookshelfStore, storage: LaunchPreferences): List<BookSummary> {
-    return loadStoredBooks(store, storage)
-}
 
 // Exact title match first, then a match where either title contains the other.
 fun findEpisodeByTitle(episodes: List<Episode>, title: String?): Episode? {
@@ -134,48 +131,8 @@ fun stopAdLoop(flag: BooleanHolder, count: IntHolder, onDone: () -> Unit, reason
     endAdLoop(flag, count, onDone, false, reason)
 }
 
-fun playAudioEpisodeBridge(
-    routeState: MutableState<*>,
-    backRoute: MutableState<*>,
-    errorMessage: MutableState<*>,
-    isLoading: MutableState<*>,
-    isAudioReady: MutableState<*>,
-    adRequired: MutableState<*>,
-    manager: AdManager,
-    audioBook: MutableState<*>,
-    player: AudioPlayer,
-    scope: CoroutineScope,
-    audioEpisodes: MutableState<*>,
-    audioUrl: MutableState<*>,
-    audioError: MutableState<*>,
-    isAudioPlaying: MutableState<*>,
-    isAudioLoading: MutableState<*>,
-    selectedSummary: MutableState<*>,
-    selectedEpisode: MutableState<*>,
-    recentReads: SnapshotStateList<BookSummary>,
-    store: BookshelfStore,
-    shelfBooks: SnapshotStateList<BookSummary>,
-    api: AudioApi,
-    pendingEpisode: MutableState<*>,
-    summary: BookSummary,
-    episode: Episode?,
-    autoPlay: Boolean,
-    restart: Boolean
-) {
-    playAudioEpisode(
-        routeState, backRoute, errorMessage, isLoading, isAudioReady, adRequired, manager, audioBook, player, scope,
-        audioEpisodes, audioUrl, audioError, isAudioPlaying, isAudioLoading, selectedSummary, selectedEpisode,
-        recentReads, store, shelfBooks, api, pendingEpisode, summary, episode, autoPlay, restart
-    )
-}
 
-fun selectSummaryAction(state: MutableState<*>, summary: BookSummary) {
-    openSummary(state, summary)
-}
 
-fun summaryActionRowContent(state: MutableState<*>, scope: RowScope, composer: Composer, changed: Int) {
-    summaryActionRow(state, scope, composer, changed)
-}
 
 fun startListenFlow(
     maxAds: Int,
@@ -209,79 +166,6 @@ fun startListenFlow(
     )
 }
 
-fun handleBookClick(
-    overlayVisible: MutableState<Boolean>,
-    storage: LaunchPreferences,
-    backRoute: MutableState<PageState>,
-    currentRoute: MutableState<PageState>,
-    scope: CoroutineScope,
-    recentReads: SnapshotStateList<BookSummary>,
-    shelfBooks: SnapshotStateList<BookSummary>,
-    detailBook: MutableState<*>,
-    detailEpisodes: MutableState<*>,
-    detailLoading: MutableState<*>,
-    detailError: MutableState<*>,
-    selectedSummary: MutableState<BookSummary?>,
-    unlockedChapterCount: MutableState<*>,
-    selectedEpisode: MutableState<Episode?>,
-    player: AudioPlayer,
-    audioBook: MutableState<*>,
-    audioEpisodes: MutableState<*>,
-    audioUrl: MutableState<*>,
-    audioError: MutableState<*>,
-    isAudioPlaying: MutableState<*>,
-    isAudioLoading: MutableState<*>,
-    isAudioReadyToPlay: MutableState<*>,
-    store: BookshelfStore,
-    pendingEpisode: MutableState<*>,
-    api: AudioApi,
-    playerError: MutableState<*>,
-    adRequired: MutableState<Boolean>,
-    manager: AdManager,
-    maxAds: Int,
-    summary: BookSummary
-) {
-    // The overlay is hidden for every branch, including early returns. Welfare books are checked
-    // first, then locked books, then audio. Any other non-blank type opens the summary panel. A
-    // null or blank type falls through to a full detail load.
-    setVisible(overlayVisible, false)
-    if (isWelfareBook(summary)) {
-        cacheCover(storage, summary)
-        setPlayState(backRoute, PageState.Main.INSTANCE)
-        setPlayState(currentRoute, PageState.WelfareReaderScreen(summary.copy(type = "reading", source = "welfare")))
-        return
-    }
-    if (isBookLocked(summary)) {
-        openBookDetail(
-            scope, recentReads, shelfBooks, detailBook, detailEpisodes, detailLoading, detailError, selectedSummary,
-            unlockedChapterCount, selectedEpisode, player, currentRoute, audioBook, audioEpisodes, audioUrl,
-            audioError, isAudioPlaying, isAudioLoading, isAudioReadyToPlay, store, pendingEpisode, summary
-        )
-        return
-    }
-    if (summary.type == "audio") {
-        playExternalEpisode(
-            scope, api, recentReads, shelfBooks, detailBook, playerError, detailError, selectedSummary, adRequired,
-            selectedEpisode, manager, currentRoute, player, audioBook, audioEpisodes, audioUrl, audioError,
-            isAudioPlaying, isAudioLoading, isAudioReadyToPlay, store, pendingEpisode, summary
-        )
-        return
-    }
-    val type = summary.type
-    if (!type.isNullOrBlank()) {
-        showSummaryPanel(
-            detailBook, playerError, selectedSummary, adRequired, selectedEpisode, maxAds, recentReads, store,
-            shelfBooks, backRoute, currentRoute, manager, scope, summary.copy(type = "reading"),
-            autoPlay = false
-        )
-        return
-    }
-    startDetailLoad(
-        scope, api, recentReads, shelfBooks, detailBook, playerError, detailError, selectedSummary, adRequired,
-        selectedEpisode, manager, currentRoute, player, audioBook, audioEpisodes, audioUrl, audioError,
-        isAudioPlaying, isAudioLoading, isAudioReadyToPlay, store, pendingEpisode, maxAds, backRoute, summary
-    )
-}
 
 /**
  * The return route is read before setRoute, since afterwards currentRoute already holds Listen.
@@ -307,39 +191,6 @@ fun endAdLoop(flag: BooleanHolder, count: IntHolder, onDone: () -> Unit, runCall
     }
 }
 
-fun startReadingEpisodesBridge(
-    routeState: MutableState<*>,
-    backRoute: MutableState<*>,
-    errorMessage: MutableState<*>,
-    isLoading: MutableState<*>,
-    isAudioReady: MutableState<*>,
-    adRequired: MutableState<*>,
-    audioBook: MutableState<*>,
-    player: AudioPlayer,
-    scope: CoroutineScope,
-    audioEpisodes: MutableState<*>,
-    audioUrl: MutableState<*>,
-    audioError: MutableState<*>,
-    isAudioPlaying: MutableState<*>,
-    isAudioLoading: MutableState<*>,
-    selectedSummary: MutableState<*>,
-    selectedEpisode: MutableState<*>,
-    recentReads: SnapshotStateList<BookSummary>,
-    store: BookshelfStore,
-    shelfBooks: SnapshotStateList<BookSummary>,
-    pendingEpisode: MutableState<*>,
-    summary: BookSummary,
-    episodes: List<Episode>,
-    startIndex: Int,
-    autoPlay: Boolean,
-    restart: Boolean
-) {
-    startReadingEpisodes(
-        routeState, backRoute, errorMessage, isLoading, isAudioReady, adRequired, audioBook, player, scope,
-        audioEpisodes, audioUrl, audioError, isAudioPlaying, isAudioLoading, selectedSummary, selectedEpisode,
-        recentReads, store, shelfBooks, pendingEpisode, summary, episodes, startIndex, autoPlay, restart
-    )
-}
 
 fun toggleFavoriteAction(
     books: SnapshotStateList<BookSummary>,
@@ -411,9 +262,6 @@ fun hideSheet(sheetVisible: MutableState<Boolean>) {
     setVisible(sheetVisible, false)
 }
 
-fun readScreenMode(state: MutableState<ScreenMode>): ScreenMode {
-    return state.value
-}
 
 // Shows the first ad at once; each further ad waits until one is ready or the timeout passes.
 fun continueRewardedAdLoop(
@@ -507,21 +355,6 @@ fun isSameEpisodeBridge(episode: Episode?, other: Episode?): Boolean {
     return isSameEpisode(episode, other)
 }
 
-fun playerEventAction(
-    scope: CoroutineScope,
-    player: AudioPlayer,
-    progress: State<*>,
-    isAudioPlaying: MutableState<*>,
-    isAudioLoading: MutableState<*>,
-    audioError: MutableState<*>,
-    audioUrl: MutableState<*>,
-    isAudioReadyToPlay: MutableState<*>,
-    event: PlayerEvent
-) {
-    handlePlayerEvent(
-        scope, player, progress, isAudioPlaying, isAudioLoading, audioError, audioUrl, isAudioReadyToPlay, event
-    )
-}
 
 fun startReaderFlow(
     maxAds: Int,
@@ -561,45 +394,8 @@ fun openListenFromMain(returnRoute: MutableState<PageState>, currentRoute: Mutab
     setPlayState(currentRoute, PageState.Listen.INSTANCE)
 }
 
-fun writeScreenMode(state: MutableState<ScreenMode>, value: ScreenMode) {
-    state.value = value
-}
 
-fun playbackPositionBridge(
-    recentReads: SnapshotStateList<BookSummary>,
-    shelfBooks: SnapshotStateList<BookSummary>,
-    summary: BookSummary,
-    episode: Episode?
-): Long {
-    return getPlaybackPosition(recentReads, shelfBooks, summary, episode)
-}
 
-fun listenRouteAction(
-    route: PageState,
-    audioBook: MutableState<*>,
-    audioEpisodes: MutableState<*>,
-    audioUrl: MutableState<*>,
-    audioError: MutableState<*>,
-    isAudioPlaying: MutableState<*>,
-    adRequired: MutableState<Boolean>,
-    maxAds: Int,
-    scope: CoroutineScope,
-    player: AudioPlayer,
-    api: AudioApi,
-    errorMessage: MutableState<String?>,
-    isLoading: MutableState<Boolean>,
-    isAudioReadyToPlay: MutableState<Boolean>,
-    backRoute: MutableState<PageState>,
-    currentRoute: MutableState<PageState>,
-    manager: AdManager,
-    summary: BookSummary,
-    episode: Episode?
-) {
-    handleListenRoute(
-        route, audioBook, audioEpisodes, audioUrl, audioError, isAudioPlaying, adRequired, maxAds, scope, player,
-        api, errorMessage, isLoading, isAudioReadyToPlay, backRoute, currentRoute, manager, summary, episode
-    )
-}
 
 fun updateProgress(
     recentReads: SnapshotStateList<BookSummary>,
@@ -677,37 +473,6 @@ fun continueAdLoopCallback(
     )
 }
 
-fun startListeningAction(
-    routeState: MutableState<*>,
-    backRoute: MutableState<*>,
-    errorMessage: MutableState<*>,
-    isLoading: MutableState<*>,
-    isAudioReady: MutableState<*>,
-    adRequired: MutableState<*>,
-    manager: AdManager,
-    audioBook: MutableState<*>,
-    player: AudioPlayer,
-    scope: CoroutineScope,
-    audioEpisodes: MutableState<*>,
-    audioUrl: MutableState<*>,
-    audioError: MutableState<*>,
-    isAudioPlaying: MutableState<*>,
-    isAudioLoading: MutableState<*>,
-    selectedSummary: MutableState<*>,
-    selectedEpisode: MutableState<*>,
-    recentReads: SnapshotStateList<BookSummary>,
-    store: BookshelfStore,
-    shelfBooks: SnapshotStateList<BookSummary>,
-    api: AudioApi,
-    pendingEpisode: MutableState<*>,
-    summary: BookSummary
-) {
-    startListening(
-        routeState, backRoute, errorMessage, isLoading, isAudioReady, adRequired, manager, audioBook, player, scope,
-        audioEpisodes, audioUrl, audioError, isAudioPlaying, isAudioLoading, selectedSummary, selectedEpisode,
-        recentReads, store, shelfBooks, api, pendingEpisode, summary
-    )
-}
 
 @Composable
 internal fun bottomNavItemContent(kind: IconKind, selected: Boolean) {
@@ -780,14 +545,6 @@ internal fun formatDuration(ms: Long): String {
     return "${total / 60}:${(total % 60).toString().padStart(2, '0')}"
 }
 
-internal fun isExternalAudioBook(book: BookSummary): Boolean {
-    // An external audio book has a URL that is not resolved yet, and it either came from a banner
-    // or has no sourceId.
-    return book.type == "audio" &&
-        !book.sourceUrl.isNullOrBlank() &&
-        !isAudioResolved(book) &&
-        (book.source == "banner" || book.sourceId.isNullOrBlank())
-}
 
 @Composable
 internal fun chuanShuDialogContent(
@@ -884,46 +641,6 @@ internal fun moveToFront(books: MutableList<BookSummary>, book: BookSummary) {
     books.add(0, book)
 }
 
-internal fun closeDialogAndPlay(
-    dialogVisible: MutableState<Boolean>,
-    player: AudioPlayer,
-    book: BookSummary,
-    episode: Episode,
-    coroutineScope: CoroutineScope,
-    audioPlaying: MutableState<Boolean>,
-    audioBook: MutableState<BookSummary?>,
-    audioEpisode: MutableState<Episode?>,
-    audioChapters: MutableState<List<Episode>>,
-    audioLoading: MutableState<Boolean>,
-    audioPosition: MutableState<Long>,
-    audioDuration: MutableState<Long>,
-    readingBooks: SnapshotStateList<BookSummary>,
-    bookshelfStore: BookshelfStore,
-    listenedBooks: SnapshotStateList<BookSummary>,
-    audioApi: AudioApi,
-    audioError: MutableState<String?>
-) {
-    // The dialog is hidden before playback is requested.
-    dialogVisible.value = false
-    playEpisode(
-        player,
-        book,
-        episode,
-        coroutineScope,
-        audioPlaying,
-        audioBook,
-        audioEpisode,
-        audioChapters,
-        audioLoading,
-        audioPosition,
-        audioDuration,
-        readingBooks,
-        bookshelfStore,
-        listenedBooks,
-        audioApi,
-        audioError
-    )
-}
 
 internal fun isUnresolvedAudioEpisode(book: BookSummary, episode: Episode?): Boolean {
     // An episode with id 0 and a source page URL is treated as unresolved. A null episode always
@@ -1188,63 +905,6 @@ internal fun toggleFavorite(
     )
 }
 
-/**
- * Casts page to PageState.Detail. Any other page throws ClassCastException, so call this only
- * while the detail page is shown.
- */
-fun startReadingFromPage(
-    page: PageState,
-    showRewardDialogState: MutableState<Boolean>,
-    rewardGrantedState: MutableState<Boolean>,
-    unlockedState: MutableState<Boolean>,
-    loadingState: MutableState<Boolean>,
-    showTipState: MutableState<Boolean>,
-    showReaderState: MutableState<Boolean>,
-    manager: AdManager,
-    adLoadingState: MutableState<Boolean>,
-    player: AudioPlayer,
-    scope: CoroutineScope,
-    autoPlayState: MutableState<Boolean>,
-    showPlayerState: MutableState<Boolean>,
-    miniPlayerState: MutableState<Boolean>,
-    resumeState: MutableState<Boolean>,
-    playingState: MutableState<Boolean>,
-    bufferingState: MutableState<Boolean>,
-    showDetailState: MutableState<Boolean>,
-    favorites: SnapshotStateList<BookSummary>,
-    store: BookshelfStore,
-    recentBooks: SnapshotStateList<BookSummary>,
-    api: AudioApi,
-    errorState: MutableState<Boolean>,
-    summary: BookSummary,
-    episode: Episode
-) = startReadingInternal(
-    showRewardDialogState,
-    rewardGrantedState,
-    unlockedState,
-    loadingState,
-    showTipState,
-    showReaderState,
-    manager,
-    adLoadingState,
-    player,
-    scope,
-    autoPlayState,
-    showPlayerState,
-    miniPlayerState,
-    resumeState,
-    playingState,
-    bufferingState,
-    showDetailState,
-    favorites,
-    store,
-    recentBooks,
-    api,
-    errorState,
-    summary,
-    episode,
-    requireReward = (page as PageState.Detail).requireReward
-)
 
 @Composable
 fun RowScope.AdCountdownText(state: MutableState<Int>) {
@@ -1264,69 +924,6 @@ fun BookSummaryCard(summary: BookSummary, modifier: Modifier, highlighted: Boole
     highlighted
 )
 
-fun handleBookClickWith(
-    detailVisibleState: MutableState<Boolean>,
-    preferences: LaunchPreferences,
-    readModeState: MutableState<Boolean>,
-    listenModeState: MutableState<Boolean>,
-    scope: CoroutineScope,
-    favorites: SnapshotStateList<BookSummary>,
-    recentBooks: SnapshotStateList<BookSummary>,
-    pendingReadState: MutableState<Boolean>,
-    pendingListenState: MutableState<Boolean>,
-    pendingPlaybackState: MutableState<Boolean>,
-    unlockDialogState: MutableState<Boolean>,
-    loadingState: MutableState<Boolean>,
-    adLoadingState: MutableState<Boolean>,
-    showReaderState: MutableState<Boolean>,
-    player: AudioPlayer,
-    showPlayerState: MutableState<Boolean>,
-    playingState: MutableState<Boolean>,
-    bufferingState: MutableState<Boolean>,
-    showListenSheetState: MutableState<Boolean>,
-    showChapterListState: MutableState<Boolean>,
-    showEpisodeListState: MutableState<Boolean>,
-    miniPlayerState: MutableState<Boolean>,
-    store: BookshelfStore,
-    autoPlayState: MutableState<Boolean>,
-    api: AudioApi,
-    resumeState: MutableState<Boolean>,
-    errorState: MutableState<Boolean>,
-    manager: AdManager,
-    index: Int,
-    summary: BookSummary
-) = handleBookClick(
-    detailVisibleState,
-    preferences,
-    readModeState,
-    listenModeState,
-    scope,
-    favorites,
-    recentBooks,
-    pendingReadState,
-    pendingListenState,
-    pendingPlaybackState,
-    unlockDialogState,
-    loadingState,
-    adLoadingState,
-    showReaderState,
-    player,
-    showPlayerState,
-    playingState,
-    bufferingState,
-    showListenSheetState,
-    showChapterListState,
-    showEpisodeListState,
-    miniPlayerState,
-    store,
-    autoPlayState,
-    api,
-    resumeState,
-    errorState,
-    manager,
-    index,
-    summary
-)
 
 fun setFlag3(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
@@ -1345,16 +942,6 @@ fun setVisible(state: MutableState<Boolean>, value: Boolean) {
 
 fun setTimestamp(state: MutableState<Long>, value: Long) = setLongValue(state, value)
 
-@Composable
-fun ChapterList(
-    icon: IconKind,
-    list: List<BookSummary>,
-    callback: (IconKind) -> Unit
-) = bottomNavigationBar(
-    icon,
-    list,
-    callback
-)
 
 fun getSummaries(state: MutableState<List<BookSummary>>): List<BookSummary> = state.value
 
@@ -1557,45 +1144,6 @@ fun getSelectedChapter(state: MutableState<IconKind>): IconKind = state.value
 
 fun getIntValue2(state: MutableState<Int>): Int = state.value
 
-/**
- * Same rule as the reading entry points: page must be a PageState.Detail, or the cast throws
- * before dispatchAction runs.
- */
-fun handleAction(
-    page: PageState,
-    showRewardDialogState: MutableState<Boolean>,
-    rewardGrantedState: MutableState<Boolean>,
-    unlockedState: MutableState<Boolean>,
-    loadingState: MutableState<Boolean>,
-    showTipState: MutableState<Boolean>,
-    index: Int,
-    favorites: SnapshotStateList<BookSummary>,
-    store: BookshelfStore,
-    recentBooks: SnapshotStateList<BookSummary>,
-    showReaderState: MutableState<Boolean>,
-    adLoadingState: MutableState<Boolean>,
-    manager: AdManager,
-    scope: CoroutineScope,
-    summary: BookSummary,
-    episode: Episode
-) = dispatchAction(
-    showRewardDialogState,
-    rewardGrantedState,
-    unlockedState,
-    loadingState,
-    showTipState,
-    index,
-    favorites,
-    store,
-    recentBooks,
-    showReaderState,
-    adLoadingState,
-    manager,
-    scope,
-    summary,
-    episode,
-    (page as PageState.Detail).requireReward
-)
 
 // Runs the flow that was waiting for the unlock, unless the ad countdown is still running.
 fun handleUnlockClick(
@@ -1783,63 +1331,6 @@ fun setIndex(state: MutableState<Int>, value: Int) {
     state.value = value
 }
 
-/**
- * Same body as startReadingFromPage. requireReward is taken from the Detail page, and any other
- * page throws ClassCastException.
- */
-fun startReadingFromDetail(
-    page: PageState,
-    showRewardDialogState: MutableState<Boolean>,
-    rewardGrantedState: MutableState<Boolean>,
-    unlockedState: MutableState<Boolean>,
-    loadingState: MutableState<Boolean>,
-    showTipState: MutableState<Boolean>,
-    showReaderState: MutableState<Boolean>,
-    manager: AdManager,
-    adLoadingState: MutableState<Boolean>,
-    player: AudioPlayer,
-    scope: CoroutineScope,
-    autoPlayState: MutableState<Boolean>,
-    showPlayerState: MutableState<Boolean>,
-    miniPlayerState: MutableState<Boolean>,
-    resumeState: MutableState<Boolean>,
-    playingState: MutableState<Boolean>,
-    bufferingState: MutableState<Boolean>,
-    showDetailState: MutableState<Boolean>,
-    favorites: SnapshotStateList<BookSummary>,
-    store: BookshelfStore,
-    recentBooks: SnapshotStateList<BookSummary>,
-    api: AudioApi,
-    errorState: MutableState<Boolean>,
-    summary: BookSummary,
-    episode: Episode
-) = startReadingInternal(
-    showRewardDialogState,
-    rewardGrantedState,
-    unlockedState,
-    loadingState,
-    showTipState,
-    showReaderState,
-    manager,
-    adLoadingState,
-    player,
-    scope,
-    autoPlayState,
-    showPlayerState,
-    miniPlayerState,
-    resumeState,
-    playingState,
-    bufferingState,
-    showDetailState,
-    favorites,
-    store,
-    recentBooks,
-    api,
-    errorState,
-    summary,
-    episode,
-    requireReward = (page as PageState.Detail).requireReward
-)
 
 @Composable
 fun AppScaffold() {
@@ -2263,98 +1754,12 @@ fun getSwitchValue(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-fun trackRewardChat(summary: BookSummary) {
-    // Exceptions from tracking are swallowed, so they do not interrupt the caller.
-    try {
-        trackEvent(
-            "reward_chat",
-            "novel-other",
-            "\u6fc0\u52b1",
-            "\u804a\u5929",
-            "ad",
-            "\u6fc0\u52b1-\u804a\u5929",
-            summary.title,
-        )
-    } catch (e: Exception) {
-        // Tracking failures are ignored.
-    }
-}
 
 fun applyPlayState(state: MutableState<PageState>, route: PageState) {
     setPlayState(state, route)
 }
 
-// Loads the episodes from the book's source and starts playback at the episode matching the last one heard;
-// without episodes the detail route is opened instead.
-fun playBookFromSource(
-    scope: CoroutineScope,
-    history: SnapshotStateList<BookSummary>,
-    shelf: SnapshotStateList<BookSummary>,
-    playbackState1: MutableState<Any?>,
-    playbackState2: MutableState<Any?>,
-    playbackState3: MutableState<Any?>,
-    playbackState4: MutableState<Any?>,
-    playbackState5: MutableState<Any?>,
-    playbackState6: MutableState<Any?>,
-    playbackState7: MutableState<Any?>,
-    player: AudioPlayer,
-    routeState: MutableState<PageState>,
-    playerState1: MutableState<Any?>,
-    playerState2: MutableState<Any?>,
-    playerState3: MutableState<Any?>,
-    playerState4: MutableState<Any?>,
-    playerState5: MutableState<Any?>,
-    playerState6: MutableState<Any?>,
-    playerState7: MutableState<Any?>,
-    store: BookshelfStore,
-    overlayState: MutableState<Any?>,
-    summary: BookSummary,
-) {
-    scope.launch {
-        // Any failure while fetching counts as no episodes and falls through to the detail route.
-        // A missing source url is passed as an empty string.
-        val episodes: List<Episode> = runCatching {
-            loadEpisodes(summary.sourceUrl ?: "")
-        }.getOrDefault(emptyList())
-        if (episodes.isNotEmpty()) {
-            val title = findLastEpisodeTitle(history, shelf, summary)
-            // The first episode whose title equals the remembered title or contains it, or is
-            // contained in it, wins. A null or blank title matches nothing, so playback starts at
-            // index 0.
-            val index = episodes.indexOfFirst { episode ->
-                title != null && !title.isBlank() &&
-                    (episode.title == title || episode.title.contains(title) || title.contains(episode.title))
-            }
-            val startIndex = index.takeIf { it >= 0 } ?: 0
-            playFromEpisodeList(
-                playbackState1, playbackState2, playbackState3, playbackState4, playbackState5, playbackState6,
-                playbackState7, player, scope, routeState, playerState1, playerState2, playerState3, playerState4,
-                playerState5, playerState6, playerState7, history, store, shelf, overlayState,
-                summary.copy(type = "audio"), episodes, startIndex, true, false,
-            )
-        } else {
-            setPlayState(routeState, PageState.Detail(summary.id, false, "audio", summary.copy(type = "audio")))
-        }
-    }
-}
 
-fun playerEventEffect(
-    scope: CoroutineScope,
-    player: AudioPlayer,
-    routeState: State<Any?>,
-    playerState1: MutableState<Any?>,
-    playerState2: MutableState<Any?>,
-    playerState3: MutableState<Any?>,
-    playerState4: MutableState<Any?>,
-    playerState5: MutableState<Any?>,
-    effectScope: DisposableEffectScope,
-): DisposableEffectResult {
-    setPlayerEventListener { event ->
-        handlePlayerEvent(scope, player, routeState, playerState1, playerState2, playerState3, playerState4,
-            playerState5, event)
-    }
-    return effectScope.onDispose { }
-}
 
 // Saves the reading progress, records the book in the history and on the shelf, and opens the reader.
 fun openReader(
@@ -2461,65 +1866,7 @@ fun applyToggleValue(state: MutableState<Boolean>, value: Boolean) {
     setVisible(state, value)
 }
 
-// Loads the book detail and starts playback at the episode matching the last one heard.
-fun playBookFromDetail(
-    scope: CoroutineScope,
-    api: AudioApi,
-    history: SnapshotStateList<BookSummary>,
-    shelf: SnapshotStateList<BookSummary>,
-    playbackState1: MutableState<Any?>,
-    playbackState2: MutableState<Any?>,
-    playbackState3: MutableState<Any?>,
-    playbackState4: MutableState<Any?>,
-    playbackState5: MutableState<Any?>,
-    playbackState6: MutableState<Any?>,
-    adManager: AdManager,
-    adState: MutableState<Any?>,
-    player: AudioPlayer,
-    playerState1: MutableState<Any?>,
-    playerState2: MutableState<Any?>,
-    playerState3: MutableState<Any?>,
-    playerState4: MutableState<Any?>,
-    playerState5: MutableState<Any?>,
-    playerState6: MutableState<Any?>,
-    playerState7: MutableState<Any?>,
-    store: BookshelfStore,
-    overlayState: MutableState<Any?>,
-    summary: BookSummary,
-) {
-    scope.launch {
-        // A failed detail fetch gives null and an empty episode list, so the episode passed to
-        // playback may be null.
-        val detail: BookDetail? = runCatching { api.fetchBookDetail(summary.id) }.getOrNull()
-        val episodes = detail?.episodes
-        val episode = findEpisodeByTitle(episodes ?: emptyList(), findLastEpisodeTitle(history, shelf, summary))
-        playEpisode(
-            playbackState1, playbackState2, playbackState3, playbackState4, playbackState5, playbackState6,
-            adManager, adState, player, scope, playerState1, playerState2, playerState3, playerState4, playerState5,
-            playerState6, playerState7, history, store, shelf, api, overlayState,
-            summary.copy(type = "audio"), episode, true, false,
-        )
-    }
-}
 
-fun handlePlayerEvent(
-    scope: CoroutineScope,
-    player: AudioPlayer,
-    routeState: State<Any?>,
-    playerState1: MutableState<Any?>,
-    playerState2: MutableState<Any?>,
-    playerState3: MutableState<Any?>,
-    playerState4: MutableState<Any?>,
-    playerState5: MutableState<Any?>,
-    event: PlayerEvent,
-) {
-    // Each event is applied in a coroutine launched on the given scope rather than inside the
-    // listener callback.
-    scope.launch {
-        applyPlayerEvent(player, event, routeState, playerState1, playerState2, playerState3, playerState4,
-            playerState5)
-    }
-}
 
 fun closeToReturnRoute(returnRouteState: MutableState<PageState>, routeState: MutableState<PageState>) {
     setPlayState(routeState, getPlayState(returnRouteState))

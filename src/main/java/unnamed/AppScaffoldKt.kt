@@ -78,79 +78,6 @@ import kotlin.math.sin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-fun onPlayAction(
-    audioState: MutableState<Boolean>,
-    bookshelfStore: BookshelfStore,
-    adManager: AdManager,
-    chatRepository: CoroutineScope,
-    audioApi: AudioApi,
-    audioPlayer: AudioPlayer,
-    pauseState: MutableState<Boolean>,
-    summaryState: MutableState<BookSummary?>,
-    episodeListState: MutableState<List<Episode>>,
-    selectedEpisode: MutableState<Episode?>,
-    position: Int,
-    loadingState: MutableState<Boolean>,
-    errorState: MutableState<String?>,
-    retryAction: MutableState<BookSummary?>,
-    bookshelfList: SnapshotStateList<BookSummary>,
-    recentBooks: SnapshotStateList<BookSummary>,
-    navVisible: MutableState<Boolean>,
-    routeLoaded: MutableState<Boolean>,
-    speedState: MutableState<Float>,
-    volumeState: MutableState<Float>,
-    progressState: MutableState<Float>,
-    flashPackConfig: MutableState<FlashPackConfig>,
-    crashCount: MutableState<Int>,
-    autoNextState: MutableState<Boolean>,
-    pendingEpisode: MutableState<Episode?>,
-    unlockDialogState: MutableState<Boolean>,
-    pendingBook: MutableState<BookSummary?>,
-    durationState: MutableState<Int>,
-    sheetState: MutableState<Boolean>,
-    activeBook: MutableState<BookSummary?>,
-    searchResults: MutableState<List<BookSummary>>,
-    composer: Composer,
-    changed: Int
-) {
-    // Forwards every argument unchanged, including the Compose composer and changed mask.
-    handlePlayback(
-        audioState,
-        bookshelfStore,
-        adManager,
-        chatRepository,
-        audioApi,
-        audioPlayer,
-        pauseState,
-        summaryState,
-        episodeListState,
-        selectedEpisode,
-        position,
-        loadingState,
-        errorState,
-        retryAction,
-        bookshelfList,
-        recentBooks,
-        navVisible,
-        routeLoaded,
-        speedState,
-        volumeState,
-        progressState,
-        flashPackConfig,
-        crashCount,
-        autoNextState,
-        pendingEpisode,
-        unlockDialogState,
-        pendingBook,
-        durationState,
-        sheetState,
-        activeBook,
-        searchResults,
-        composer,
-        changed
-    )
-    return
-}
 
 /**
  * Returns true when the episode is the summary's last-played one. Checks run from strongest to
@@ -350,30 +277,6 @@ fun resetState(state: MutableState<FlashPackConfig>, flashPackConfig: FlashPackC
     return
 }
 
-fun onSaveProgress(
-    bookshelfList: SnapshotStateList<BookSummary>,
-    bookshelfStore: BookshelfStore,
-    recentBooks: SnapshotStateList<BookSummary>,
-    positionState: MutableState<Int>,
-    durationState: MutableState<Int>,
-    progressState: MutableState<Float>,
-    summary: BookSummary,
-    episode: Episode,
-    position: Int
-) {
-    saveProgress(
-        bookshelfList,
-        bookshelfStore,
-        recentBooks,
-        positionState,
-        durationState,
-        progressState,
-        summary,
-        episode,
-        position
-    )
-    return
-}
 
 fun onSummaryUpdate(state: MutableState<BookSummary?>, summary: BookSummary) {
     openSummary(state, summary)
@@ -464,62 +367,6 @@ fun getEpisodeList(
     return loadEpisodes(bookshelfStore, preferences)
 }
 
-fun onPrepareListening(
-    route: PageState,
-    loadingState: MutableState<Boolean>,
-    showErrorDialog: MutableState<Boolean>,
-    localCatalog: MutableState<Boolean>,
-    markChecked: MutableState<Boolean>,
-    pendingState: MutableState<Boolean>,
-    showSheet: MutableState<Boolean>,
-    adManager: AdManager,
-    showDialog: MutableState<Episode?>,
-    audioPlayer: AudioPlayer,
-    chatRepository: CoroutineScope,
-    showToast: MutableState<Int>,
-    summaryState: MutableState<BookSummary?>,
-    selectedEpisode: MutableState<Episode?>,
-    episodeListState: MutableState<List<Episode>>,
-    pauseState: MutableState<Boolean>,
-    audioState: MutableState<Boolean>,
-    showPopup: MutableState<BookSummary?>,
-    bookshelfList: SnapshotStateList<BookSummary>,
-    bookshelfStore: BookshelfStore,
-    recentBooks: SnapshotStateList<BookSummary>,
-    audioApi: AudioApi,
-    resultList: MutableState<List<BookSummary>>,
-    book: BookSummary,
-    episode: Episode
-) {
-    prepareListening(
-        route,
-        loadingState,
-        showErrorDialog,
-        localCatalog,
-        markChecked,
-        pendingState,
-        showSheet,
-        adManager,
-        showDialog,
-        audioPlayer,
-        chatRepository,
-        showToast,
-        summaryState,
-        selectedEpisode,
-        episodeListState,
-        pauseState,
-        audioState,
-        showPopup,
-        bookshelfList,
-        bookshelfStore,
-        recentBooks,
-        audioApi,
-        resultList,
-        book,
-        episode
-    )
-    return
-}
 
 fun onToggleFavorite(
     bookshelfList: SnapshotStateList<BookSummary>,
@@ -1153,9 +1000,6 @@ fun startRewardedAdLoopRef(
     continueRewardedAdLoop(flag, progress, count, adManager, placement, scope, onFinished, delayMs, intervalMs, timeoutMs)
 }
 
-fun updateTextStateRef(state: MutableState<String?>, first: String, second: String) {
-    updateTextState(state, first, second)
-}
 
 fun startEpisodeWithAd(
     adManager: AdManager,
@@ -1212,14 +1056,6 @@ fun setPlayStateValue(state: MutableState<PageState>, route: PageState)  {
     state.value = route
 }
 
-fun toggleFavoriteRef(
-    bookshelf: SnapshotStateList<BookSummary>,
-    store: BookshelfStore,
-    tracker: UserBehaviorTracker,
-    book: BookSummary
-) {
-    toggleFavorite(bookshelf, store, tracker, book)
-}
 
 fun isSameBookRef(first: BookSummary, second: BookSummary): Boolean {
     return isSameBook(first, second)
@@ -1420,30 +1256,6 @@ fun parseVisibleTabs(tabVisibility: String): List<IconKind> {
     return tabs
 }
 
-/**
- * Clears the summary panel flag and resumes the reading session.
- */
-fun showSummaryPanel(
-    showSummaryPanel: MutableState<Boolean>,
-    f1: CoroutineScope,
-    summary: BookSummary,
-    episode: Episode,
-    n1: AudioPlayer,
-    api: AudioApi,
-    wasPlaying: MutableState<Boolean>,
-    playMode: MutableState<Int>,
-    dailyReadingMinSeconds: MutableState<Int>,
-    rewardedAdOpened: MutableState<Boolean>,
-    summaryReward: MutableState<Boolean>
-) {
-    // The panel flag is cleared before the session resumes, and the same playback and reward
-    // states are passed straight through.
-    setVisible(showSummaryPanel, false)
-    resumeReadingSession(
-        f1, summary, episode, n1, api,
-        wasPlaying, playMode, dailyReadingMinSeconds, rewardedAdOpened, summaryReward
-    )
-}
 
 // ── Bottom bar: player controls and tab navigation ──
 @Composable
@@ -1569,7 +1381,6 @@ fun getDays(state: MutableState<Int>): Int {
 // The floating player card, the purchase success card,
 // and the small state accessors and navigation helpers used by the scaffold.
 
-fun onPlayerStateSync(bookshelf: SnapshotStateList<*>, tagStore: BookshelfStore, records: SnapshotStateList<*>, current: MutableState<*>, showPlayer: MutableState<*>, isPlaying: MutableState<*>, position: Long, duration: Long) = updateProgress(bookshelf, tagStore, records, current, showPlayer, isPlaying, position, duration)
 
 fun readEpisode(state: MutableState<Episode?>): Episode? = state.value
 
@@ -1673,12 +1484,6 @@ fun setPanelOpen(state: MutableState<Boolean>, visible: Boolean) {
 
 fun isLoading(state: MutableState<Boolean>): Boolean = state.value
 
-fun launchReaderProgress(scope: CoroutineScope, current: BookSummary?, player: AudioPlayer, summaryState: MutableState<*>, episodeState: MutableState<*>, listState: MutableState<*>, loadingState: MutableState<*>, playingState: MutableState<*>, book: BookSummary, episodes: List<*>, index: Int, source: String) {
-    // Returns at once; the progress load runs in the given scope and is cancelled with it.
-    scope.launch {
-        loadReaderProgress(book, episodes, index, source, current, player, summaryState, episodeState, listState, loadingState, playingState)
-    }
-}
 
 fun isDownloading(state: MutableState<Boolean>): Boolean = state.value
 
@@ -1771,71 +1576,6 @@ fun setSummaries(state: MutableState<List<BookSummary>>, summaries: List<BookSum
     state.value = summaries
 }
 
-fun prepareEpisodePlayback(
-    summaryState: MutableState<BookSummary?>,
-    episodeState: MutableState<Episode?>,
-    firstFlag: MutableState<Boolean>,
-    secondFlag: MutableState<Boolean>,
-    toggleState: MutableState<Boolean>,
-    enabledState: MutableState<Boolean>,
-    adManager: AdManager,
-    retryState: MutableState<Int>,
-    reader: AudioPlayer,
-    scope: CoroutineScope,
-    pendingLink: MutableState<String>,
-    message: MutableState<String>,
-    summaries: MutableState<List<BookSummary>>,
-    index: MutableState<Int>,
-    progress: MutableState<Float>,
-    retryCount: MutableState<Int>,
-    loading: MutableState<Boolean>,
-    favorites: SnapshotStateList<BookSummary>,
-    viewModel: BookshelfStore,
-    playlist: SnapshotStateList<BookSummary>,
-    audioApi: AudioApi,
-    playState: MutableState<PageState>,
-    summary: BookSummary,
-    episode: Episode? = null,
-    withAd: Boolean = true,
-    skipAd: Boolean = true,
-) {
-    // The states are written before the branch so that startPlaybackWithAd sees this summary,
-    // episode and flags.
-    summaryState.value = summary
-    episodeState.value = episode
-    firstFlag.value = withAd
-    secondFlag.value = skipAd
-    // toggleState is cleared on every call, in both branches.
-    toggleState.value = false
-    // When skipAd is true, which is the default, playback is only enabled. Otherwise the ad path
-    // starts at once.
-    if (skipAd) {
-        enabledState.value = true
-    } else {
-        startPlaybackWithAd(
-            adManager,
-            summaryState,
-            episodeState,
-            firstFlag,
-            secondFlag,
-            retryState,
-            reader,
-            scope,
-            pendingLink,
-            message,
-            summaries,
-            index,
-            progress,
-            retryCount,
-            loading,
-            favorites,
-            viewModel,
-            playlist,
-            audioApi,
-            playState,
-        )
-    }
-}
 
 fun updateMessage(state: MutableState<String>, s1: String) {
     state.value = s1
@@ -1906,98 +1646,9 @@ fun advancePageState(
         else -> false
     }
 
-fun refreshBookshelfForProgress(
-    list: SnapshotStateList<BookSummary>,
-    viewModel: BookshelfStore,
-    playlist: SnapshotStateList<BookSummary>,
-    state: MutableState<Boolean>,
-    state1: MutableState<Boolean>,
-    state2: MutableState<Boolean>,
-    position: Long,
-    duration: Long,
-): Unit {
-    updateProgress(list, viewModel, playlist, state, state1, state2, position, duration)
-    return Unit
-}
-
-fun prepareExternalPlayback(
-    summaryState: MutableState<BookSummary?>,
-    episodesState: MutableState<List<Episode>>,
-    indexState: MutableState<Int>,
-    flag1State: MutableState<Boolean>,
-    flag2State: MutableState<Boolean>,
-    flag3State: MutableState<Boolean>,
-    enabledState: MutableState<Boolean>,
-    reader: AudioPlayer,
-    scope: CoroutineScope,
-    pendingLink: MutableState<String>,
-    message: MutableState<String>,
-    retry: MutableState<Int>,
-    progress: MutableState<Float>,
-    loading: MutableState<Boolean>,
-    errorVisible: MutableState<Boolean>,
-    showAd: MutableState<Boolean>,
-    playState: MutableState<PageState>,
-    favorites: SnapshotStateList<BookSummary>,
-    viewModel: BookshelfStore,
-    playlist: SnapshotStateList<BookSummary>,
-    playlistState: MutableState<BookSummary?>,
-    summary: BookSummary,
-    episodes: List<Episode>,
-    index: Int,
-    withAd: Boolean,
-    skipAd: Boolean,
-) {
-    // The summary, episodes, index and flags are stored only when skipAd is true. The other branch
-    // passes them straight to playExternalEpisode and leaves these states untouched.
-    if (skipAd) {
-        summaryState.value = summary
-        episodesState.value = episodes
-        indexState.value = index
-        flag1State.value = withAd
-        // flag2State and flag3State are always set to true here, whatever withAd is.
-        flag2State.value = true
-        flag3State.value = true
-        enabledState.value = true
-    } else {
-        playExternalEpisode(
-            reader,
-            scope,
-            pendingLink,
-            message,
-            retry,
-            progress,
-            loading,
-            errorVisible,
-            showAd,
-            playState,
-            favorites,
-            viewModel,
-            playlist,
-            playlistState,
-            summary,
-            episodes,
-            index,
-            withAd,
-        )
-    }
-}
 
 
-fun resetPlayerState(
-    player: AudioPlayer,
-    currentBook: MutableState<BookSummary?>,
-    visible: MutableState<Boolean>,
-    isPlaying: MutableState<Boolean>,
-    request: ReadRequest
-) {
-    // Audio and its visible state are cleared before the reader opens, so both never run at once.
-    player.stop()
-    currentBook.value = null
-    visible.value = false
-    isPlaying.value = false
-    ChapterContent.openReading(request.bookId, request.chapterTitle, request.chapterIndex, request.sourceUrl, request.startOffset)
-}
+
 
 fun getRequestId(requestId: MutableState<Int>): Int = requestId.value
 
@@ -2044,59 +1695,6 @@ fun setMessage(state: MutableState<String?>, value: String?) {
     state.value = value
 }
 
-fun openBookDetail(
-    scope: CoroutineScope,
-    api: AudioApi,
-    books: SnapshotStateList<BookSummary>,
-    bookshelf: SnapshotStateList<BookSummary>,
-    route: MutableState<PageState>,
-    previousRoute: MutableState<PageState>,
-    requestId: MutableState<Int>,
-    currentBook: MutableState<BookSummary?>,
-    currentEpisode: MutableState<Episode?>,
-    currentChapters: MutableState<List<Episode>>,
-    adManager: AdManager,
-    error: MutableState<String?>,
-    player: AudioPlayer,
-    visible: MutableState<Boolean>,
-    isPlaying: MutableState<Boolean>,
-    speed: MutableState<Float>,
-    lastSaveMs: MutableState<Long>,
-    unlockDialogVisible: MutableState<Boolean>,
-    membershipDialogVisible: MutableState<Boolean>,
-    pendingEpisode: MutableState<Episode?>,
-    store: BookshelfStore,
-    statusText: MutableState<String?>,
-    chapterIndex: Int,
-    readerBook: MutableState<BookSummary?>,
-    book: BookSummary
-) {
-    scope.launch {
-        // A failed fetch counts as null and falls through to opening the book for reading.
-        val detail = runCatching { api.fetchBookDetail(book.id) }.getOrNull()
-        // The detail only counts as the same audio book when the titles match or contain each other
-        if (detail != null &&
-            (detail.title == book.title || detail.title.contains(book.title) || book.title.contains(detail.title)) &&
-            detail.episodes.isNotEmpty()
-        ) {
-            // The episode to start is chosen from the saved resume point in recent books or the
-            // shelf.
-            val episode = findEpisodeByTitle(detail.episodes, findLastEpisodeTitle(books, bookshelf, book))
-            playAudioBook(
-                route, previousRoute, requestId, currentBook, currentEpisode, currentChapters, adManager, error,
-                player, scope, visible, isPlaying, speed, lastSaveMs, unlockDialogVisible, membershipDialogVisible,
-                pendingEpisode, books, store, bookshelf, api, statusText, book.copy(type = "audio"), episode,
-                focusPlayer = false
-            )
-        } else {
-            openReadingBook(
-                route, previousRoute, currentBook, currentEpisode, currentChapters, chapterIndex, books, store,
-                bookshelf, readerBook, error, adManager, scope, book.copy(type = "reading"),
-                focusReader = false
-            )
-        }
-    }
-}
 
 fun toggleStatus(route: MutableState<PageState>, previousRoute: MutableState<PageState>) {
     // When already on Listen, the back target becomes Main so going back never returns to Listen
