@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.SharedPreferences
 import com.priratra.chengziqipao.AdConfig
+import com.priratra.chengziqipao.backgroundImageUrls
 import kotlinx.coroutines.delay
 
 /**
@@ -87,6 +88,11 @@ object AdConfigReader {
         } catch (e: Exception) {
             emptyList()
         }
+    }
+
+    /** Loads the pre-ad page's images ahead of showing it. */
+    suspend fun preparePreAd(config: AdInfo) {
+        prefetchCovers(config.backgroundImageUrls())
     }
 
     /** 构建完整配置 */

@@ -16,4 +16,10 @@ data class AdInfo(
     val popupWords: List<String>,
     val imageList: List<String>,
     val isExternalModeButtonEnabled: Boolean
-)
+) {
+    // The short names the scaffold reads: the status type, the button label ("看广告" until the
+    // server sends one) and the ad image the server hands out.
+    fun type(): Int = serverStatusType
+    fun label(): String = externalModeButtonText
+    fun slotId(): String = imageOfAds
+}

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.priratra.chengziqipao.AdManager
 import com.priratra.chengziqipao.AudioApi
 
-private class AdInitLambda(
+class AdInitLambda(
     private val api: AudioApi,
     private val pageState: MutableState<PageState>,
     private val ads: AdManager

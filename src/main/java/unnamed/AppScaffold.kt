@@ -1,7 +1,7 @@
 package unnamed
 
 import android.util.Log
-import com.priratra.chengziqipao.PreAdConfigKt
+import com.priratra.chengziqipao.backgroundImageUrls
 import com.priratra.chengziqipao.WelfareGateConfig
 import com.priratra.chengziqipao.utils.TriggerPoint
 import com.priratra.chengziqipao.utils.UserBehaviorTracker
@@ -43,6 +43,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -198,7 +199,7 @@ fun toggleFavoriteAction(
     tracker: UserBehaviorTracker,
     summary: BookSummary
 ) {
-    toggleFavorite(books, store, tracker, summary)
+    toggleFavorite2(books, store, tracker, summary)
 }
 
 fun resumeReadingSession(
@@ -217,7 +218,7 @@ fun resumeReadingSession(
         // A failed detail fetch becomes null, so chapters come from an empty episode list rather
         // than aborting.
         val detail: BookDetail? = runCatching { api.fetchBookDetail(summary) }.getOrNull()
-        val chapters = ApiUrls.chapterList(detail?.episodes.orEmpty())
+        val chapters = detail?.episodes.orEmpty().sortedBy { it.sortOrder }
         val savedState = ChapterContent.loadReaderProgress(summary.id)
         // A saved id may be a chapter id or a source-page-url hash, the two forms episodeKey
         // produces.
@@ -243,7 +244,7 @@ fun resumeReadingSession(
         setMessage(errorMessage, null)
         setVisible(isLoading, false)
         setVisible(isAudioReadyToPlay, false)
-        ChapterContent.saveBookReaderState(summary, chapters, selectedIndex, "", savedPos)
+        ReaderSettings.open(summary, chapters, selectedIndex, "", savedPos)
         setPlayState(
             backRoute,
             PageState.Detail(summary.id, false, summary.type, summary)
@@ -298,7 +299,7 @@ fun continueRewardedAdLoop(
                     initialDelayMs, waitTimeoutMs, pollIntervalMs
                 )
             },
-            { stopAdLoop(count, flag, onDone) }
+            { stopAdLoop(flag, count, onDone, "\u5e7f\u544a\u5c55\u793a\u5931\u8d25") }
         )
         return
     }
@@ -410,7 +411,7 @@ fun updateProgress(
     // The same timestamp goes into the recent entry and the shelf entry, so both show the same
     // update time. The recent list is saved right after the change.
     moveToFront(recentReads, summary.copy(lastEpisodeTitle = episode?.title, lastListenedAtMillis = now))
-    store.saveRecentReads(recentReads)
+    store.saveRecentBooks(recentReads)
 
     // The shelf is matched by id and only updated when the book is already there. A book not on
     // the shelf is never added here.
@@ -428,7 +429,7 @@ fun updateProgress(
 
 fun removeRecentBook(recentReads: SnapshotStateList<BookSummary>, store: BookshelfStore, summary: BookSummary) {
     recentReads.removeAll { isSameBook(summary, it) }
-    store.saveRecentReads(recentReads)
+    store.saveRecentBooks(recentReads)
 }
 
 fun hideDialog(dialogVisible: MutableState<Boolean>) {
@@ -857,7 +858,7 @@ internal fun RoleChatAdDialog(
                             {
                                 // Unlock is recorded before switching screens; the empty second
                                 // callback leaves the user on the current screen.
-                                markChatUnlocked(summary)
+                                markBookUnlocked(summary)
                                 screen.value = PageState.CharacterChat(summary)
                             },
                             {}
@@ -895,7 +896,7 @@ internal fun toggleFavorite(
         favorites.add(0, summary.copy(favoritedAtMillis = favoritedAt, type = type))
     }
     // The whole list is saved after each toggle.
-    favoriteStore.save(favorites)
+    favoriteStore.saveShelf(favorites)
     // isFavorite holds the state before the toggle, so the label names the action just taken.
     tracker.trackUserClick(
         TriggerPoint.NOVEL_FAVORITE,
@@ -966,7 +967,7 @@ fun toggleFavorite2(
         list.add(0, summary.copy(favoritedAtMillis = addedAt, type = summary.type?.takeUnless { it.isBlank() } ?: "reading"))
     }
     // Persists the whole list after either branch, so the store matches the in-memory list.
-    store.save(list)
+    store.saveShelf(list)
     // Logged under the bookshelf channel with the book title. The label says whether the book was
     // unfavorited or favorited.
     navigator.trackUserClick(
@@ -991,25 +992,25 @@ fun unlockPanel(
     countdownSecondsState: MutableState<Int>,
     index: Int,
     summaryState: MutableState<BookSummary?>,
-    episodeState: MutableState<Episode>,
-    loadingState: MutableState<Boolean>,
-    favorites: SnapshotStateList<BookSummary>,
+    episodeState: MutableState<Episode?>,
+    pendingIndexState: MutableState<Int>,
     recentBooks: SnapshotStateList<BookSummary>,
-    showReaderState: MutableState<Boolean>,
-    adLoadingState: MutableState<Boolean>,
+    shelfBooks: SnapshotStateList<BookSummary>,
+    readerBackRoute: MutableState<PageState>,
+    routeState: MutableState<PageState>,
     pendingListenState: MutableState<Boolean>,
-    showPlayerState: MutableState<Boolean>,
+    currentBook: MutableState<BookSummary?>,
     playingState: MutableState<Boolean>,
-    bufferingState: MutableState<Boolean>,
-    showListenSheetState: MutableState<Boolean>,
-    showChapterListState: MutableState<Boolean>,
-    showEpisodeListState: MutableState<Boolean>,
-    showAudioBookState: MutableState<Boolean>,
-    autoPlayState: MutableState<Boolean>,
-    miniPlayerState: MutableState<Boolean>,
-    resumeState: MutableState<Boolean>,
-    showDetailState: MutableState<Boolean>,
-    errorState: MutableState<Boolean>
+    playerReadyState: MutableState<Boolean>,
+    listenBackRoute: MutableState<PageState>,
+    pendingDetailState: MutableState<List<Episode>>,
+    pendingDetailIndexState: MutableState<Int>,
+    pendingChaptersState: MutableState<List<Episode>>,
+    requestGeneration: MutableState<Int>,
+    currentEpisode: MutableState<Episode?>,
+    episodesState: MutableState<List<Episode>>,
+    errorState: MutableState<String?>,
+    speedState: MutableState<Float>
 ) {
     // A fixed 280dp card with 12dp rounded corners and 20dp inner padding. The content is centered
     // horizontally in a column.
@@ -1067,37 +1068,37 @@ fun unlockPanel(
                 Button(
                     onClick = {
                         handleUnlockClick(
+                            pendingReadState,
+                            store,
+                            manager,
+                            scope,
+                            api,
+                            player,
                             countdownState,
+                            pendingPlaybackState,
                             unlockDialogState,
                             countdownSecondsState,
-                            pendingReadState,
                             index,
                             summaryState,
                             episodeState,
-                            loadingState,
-                            favorites,
-                            store,
+                            pendingIndexState,
                             recentBooks,
-                            showReaderState,
-                            adLoadingState,
-                            manager,
-                            scope,
+                            shelfBooks,
+                            readerBackRoute,
+                            routeState,
                             pendingListenState,
-                            player,
-                            api,
-                            showPlayerState,
+                            currentBook,
                             playingState,
-                            bufferingState,
-                            showListenSheetState,
-                            pendingPlaybackState,
-                            showChapterListState,
-                            showEpisodeListState,
-                            showAudioBookState,
-                            autoPlayState,
-                            miniPlayerState,
-                            resumeState,
-                            showDetailState,
-                            errorState
+                            playerReadyState,
+                            listenBackRoute,
+                            pendingDetailState,
+                            pendingDetailIndexState,
+                            pendingChaptersState,
+                            requestGeneration,
+                            currentEpisode,
+                            episodesState,
+                            errorState,
+                            speedState
                         )
                     },
                     enabled = readIntState(countdownState) == 0,
@@ -1147,37 +1148,37 @@ fun getIntValue2(state: MutableState<Int>): Int = state.value
 
 // Runs the flow that was waiting for the unlock, unless the ad countdown is still running.
 fun handleUnlockClick(
-    countdownState: MutableState<Int>,
-    unlockDialogState: MutableState<Boolean>,
-    countdownSecondsState: MutableState<Int>,
     pendingReadState: MutableState<Boolean>,
-    index: Int,
-    summaryState: MutableState<BookSummary?>,
-    episodeState: MutableState<Episode>,
-    loadingState: MutableState<Boolean>,
-    favorites: SnapshotStateList<BookSummary>,
     store: BookshelfStore,
-    recentBooks: SnapshotStateList<BookSummary>,
-    showReaderState: MutableState<Boolean>,
-    adLoadingState: MutableState<Boolean>,
     manager: AdManager,
     scope: CoroutineScope,
-    pendingListenState: MutableState<Boolean>,
-    player: AudioPlayer,
     api: AudioApi,
-    showPlayerState: MutableState<Boolean>,
-    playingState: MutableState<Boolean>,
-    bufferingState: MutableState<Boolean>,
-    showListenSheetState: MutableState<Boolean>,
+    player: AudioPlayer,
+    countdownState: MutableState<Int>,
     pendingPlaybackState: MutableState<Boolean>,
-    showChapterListState: MutableState<Boolean>,
-    showEpisodeListState: MutableState<Boolean>,
-    showAudioBookState: MutableState<Boolean>,
-    autoPlayState: MutableState<Boolean>,
-    miniPlayerState: MutableState<Boolean>,
-    resumeState: MutableState<Boolean>,
-    showDetailState: MutableState<Boolean>,
-    errorState: MutableState<Boolean>
+    unlockDialogState: MutableState<Boolean>,
+    countdownSecondsState: MutableState<Int>,
+    index: Int,
+    summaryState: MutableState<BookSummary?>,
+    episodeState: MutableState<Episode?>,
+    pendingIndexState: MutableState<Int>,
+    recentBooks: SnapshotStateList<BookSummary>,
+    shelfBooks: SnapshotStateList<BookSummary>,
+    readerBackRoute: MutableState<PageState>,
+    routeState: MutableState<PageState>,
+    pendingListenState: MutableState<Boolean>,
+    currentBook: MutableState<BookSummary?>,
+    playingState: MutableState<Boolean>,
+    playerReadyState: MutableState<Boolean>,
+    listenBackRoute: MutableState<PageState>,
+    pendingDetailState: MutableState<List<Episode>>,
+    pendingDetailIndexState: MutableState<Int>,
+    pendingChaptersState: MutableState<List<Episode>>,
+    requestGeneration: MutableState<Int>,
+    currentEpisode: MutableState<Episode?>,
+    episodesState: MutableState<List<Episode>>,
+    errorState: MutableState<String?>,
+    speedState: MutableState<Float>
 ) {
     // Guards against clicks while the ad countdown is still running, even though both dialog
     // buttons are disabled then. Nothing below runs until the countdown is 0.
@@ -1191,6 +1192,7 @@ fun handleUnlockClick(
     if (readIntState(countdownSecondsState) > 0) {
         updateIntState(countdownState, readIntState(countdownSecondsState))
     }
+    val adRequired = mutableStateOf(true)
     when {
         getBooleanValue(pendingReadState) -> {
             setVisible(pendingReadState, false)
@@ -1198,12 +1200,12 @@ fun handleUnlockClick(
                 index,
                 summaryState,
                 episodeState,
-                loadingState,
-                favorites,
-                store,
+                adRequired,
                 recentBooks,
-                showReaderState,
-                adLoadingState,
+                store,
+                shelfBooks,
+                readerBackRoute,
+                routeState,
                 manager,
                 scope
             )
@@ -1215,15 +1217,15 @@ fun handleUnlockClick(
             val summary = readSummary(summaryState) ?: return
             startListenFlow(
                 index,
-                loadingState,
+                adRequired,
                 scope,
                 player,
                 api,
-                showPlayerState,
+                errorState,
                 playingState,
-                bufferingState,
-                showListenSheetState,
-                adLoadingState,
+                playerReadyState,
+                listenBackRoute,
+                routeState,
                 manager,
                 summary,
                 readEpisode(episodeState)
@@ -1231,28 +1233,18 @@ fun handleUnlockClick(
         }
         getBooleanValue(pendingPlaybackState) -> {
             setFlag3(pendingPlaybackState, false)
-            startEpisodeWithAd(
-                manager,
-                summaryState,
-                showChapterListState,
-                showEpisodeListState,
-                showAudioBookState,
-                loadingState,
-                player,
-                scope,
-                adLoadingState,
-                autoPlayState,
-                showPlayerState,
-                miniPlayerState,
-                resumeState,
-                playingState,
-                bufferingState,
-                showDetailState,
-                favorites,
-                store,
-                recentBooks,
-                errorState
-            )
+            val summary = readSummary(summaryState) ?: return
+            // One rewarded video unlocks the book; the chosen chapter of the list then plays.
+            manager.showRewardedAd("REWARDED_LISTEN") {
+                markBookUnlocked(summary)
+                playFromList(
+                    summaryState, pendingDetailState, pendingDetailIndexState, pendingChaptersState, pendingIndexState,
+                    pendingPlaybackState, unlockDialogState, player, scope, routeState, requestGeneration, currentBook,
+                    currentEpisode, episodesState, playingState, playerReadyState, errorState, recentBooks, store,
+                    shelfBooks, speedState, summary, pendingChaptersState.value, readIntState(pendingIndexState), true,
+                    false
+                )
+            }
         }
         else -> {
             setVisible(pendingReadState, false)
@@ -1260,23 +1252,23 @@ fun handleUnlockClick(
                 manager,
                 summaryState,
                 episodeState,
-                showAudioBookState,
-                loadingState,
-                adLoadingState,
+                mutableStateOf(true),
+                adRequired,
+                routeState,
                 player,
                 scope,
-                autoPlayState,
-                showPlayerState,
-                miniPlayerState,
-                resumeState,
+                requestGeneration,
+                currentBook,
+                currentEpisode,
+                episodesState,
                 playingState,
-                bufferingState,
-                showDetailState,
-                favorites,
-                store,
+                playerReadyState,
+                errorState,
                 recentBooks,
+                store,
+                shelfBooks,
                 api,
-                errorState
+                speedState
             )
         }
     }
@@ -1288,44 +1280,6 @@ fun setChapter(state: MutableState<IconKind>, value: IconKind) { state.value = v
 
 fun matchesBook(summary: BookSummary, other: BookSummary): Boolean = isSameBook(summary, other)
 
-/**
- * Forwards unchanged to handleAction, so the same PageState.Detail precondition applies.
- */
-fun handleActionWith(
-    page: PageState,
-    showRewardDialogState: MutableState<Boolean>,
-    rewardGrantedState: MutableState<Boolean>,
-    unlockedState: MutableState<Boolean>,
-    loadingState: MutableState<Boolean>,
-    showTipState: MutableState<Boolean>,
-    index: Int,
-    favorites: SnapshotStateList<BookSummary>,
-    store: BookshelfStore,
-    recentBooks: SnapshotStateList<BookSummary>,
-    showReaderState: MutableState<Boolean>,
-    adLoadingState: MutableState<Boolean>,
-    manager: AdManager,
-    scope: CoroutineScope,
-    summary: BookSummary,
-    episode: Episode
-) = handleAction(
-    page,
-    showRewardDialogState,
-    rewardGrantedState,
-    unlockedState,
-    loadingState,
-    showTipState,
-    index,
-    favorites,
-    store,
-    recentBooks,
-    showReaderState,
-    adLoadingState,
-    manager,
-    scope,
-    summary,
-    episode
-)
 
 fun setIndex(state: MutableState<Int>, value: Int) {
     state.value = value
@@ -1419,7 +1373,7 @@ fun AppScaffold() {
         }
     }
 
-    val adChoice = remember { mutableStateOf<String?>(null) }
+    val adChoice = remember { mutableStateOf<BookSummary?>(null) }
     val adCountdown = remember { mutableStateOf(false) }
     val adAvailable = remember { mutableStateOf(false) }
     val adLoading = remember { mutableStateOf(false) }
@@ -1450,14 +1404,14 @@ fun AppScaffold() {
         prefetchCovers(RemoteConfigParser.getImageUrls(remoteConfigState.value))
     }
 
-    val activeCountdown = remember { mutableStateOf<String?>(null) }
-    val pausedCountdown = remember { mutableStateOf<String?>(null) }
-    val fabVisible = remember { mutableStateOf(true) }
-    val shouldHideFab = remember { mutableStateOf(true) }
+    val activeCountdown = remember { mutableStateOf<BookSummary?>(null) }
+    val pausedCountdown = remember { mutableStateOf<Episode?>(null) }
+    val fabVisible = remember { mutableStateOf(emptyList<Episode>()) }
+    val shouldHideFab = remember { mutableStateOf(0) }
     val showFeedbackDialog = remember { mutableStateOf(false) }
     val showWelfareDialog = remember { mutableStateOf(false) }
     val showAccountDialog = remember { mutableStateOf(false) }
-    val accountDialogContent = remember { mutableStateOf<List<AccountBranch>>(emptyList()) }
+    val accountDialogContent = remember { mutableStateOf<List<Episode>>(emptyList()) }
     val rawDialogContent = remember { mutableStateOf(0) }
     val contentVisible = remember { mutableStateOf(0) }
     val splashVisible = remember { mutableStateOf(0) }
@@ -1475,7 +1429,7 @@ fun AppScaffold() {
 
     LaunchedEffect(Unit) {
         runCatching {
-            prefetchCovers(PreAdConfigKt.backgroundImageUrls(AdConfigReader.buildAdConfig()))
+            prefetchCovers(AdConfigReader.buildAdConfig().backgroundImageUrls())
         }
     }
 
@@ -1498,13 +1452,13 @@ fun AppScaffold() {
             runCatching { audioApi.fetchSystemInfo() }.onSuccess { response ->
                 if (response.appId.isNotEmpty() && response.appKey.isNotEmpty()) {
                     adManager.initialize(
-                        getAppContext(),
-                        AdInitConfig(
+                        getAppContext()!!,
+                        AdConfig(
                             response.appId,
                             response.appKey,
-                            response.splashSlots.values.firstOrNull() ?: "",
-                            response.rewardSlots.values.firstOrNull() ?: "",
-                            response.interstitialSlots.values.firstOrNull() ?: "",
+                            splashAdId = response.splash?.values?.firstOrNull() ?: "",
+                            rewardedAdId = response.rewardedVideo?.values?.firstOrNull() ?: "",
+                            interstitialAdId = response.interstitial?.values?.firstOrNull() ?: "",
                         )
                     )
                 }
@@ -1514,7 +1468,7 @@ fun AppScaffold() {
             return@LaunchedEffect
         }
         // Waits for the ad config and re-reads it while it still shows the placeholder label without a slot
-        var config = AdConfigReader.awaitAdConfig(4000L)
+        var config = AdConfigReader.waitForConfigReady(4000L)
         var attempt = 1
         // This allows at most 30 re-reads 200 ms apart (about 6 s) after the initial wait of up to
         // 4 s. If neither exit condition is met, the last config read is used anyway. At least one
@@ -1556,11 +1510,11 @@ fun AppScaffold() {
     }
 
     DisposableEffect(pageState.value) {
-        observeFlagEffect(pageState, pendingPageState, previousPage)
+        observeFlagEffect(pageState, pendingPageState, previousPage, this)
     }
 
     DisposableEffect(Unit) {
-        bookshelfSyncEffect(shelfItems, bookshelfStore, preferenceStore)
+        bookshelfSyncEffect(shelfItems, bookshelfStore, preferenceStore, this)
     }
 
     // This lets the long-lived observer read the current page without restarting its effect on
@@ -1569,7 +1523,7 @@ fun AppScaffold() {
     rememberUpdatedState(previousPage.value)
     DisposableEffect(Unit) {
         observePlaybackLifecycle(
-            scope, audioPlayer, latestPage, summary, loading, loadingMore, pendingPageState, pageState,
+            scope, audioPlayer, latestPage, summary, loading, loadingMore, pendingPageState, pageState, this,
         )
     }
 
@@ -1726,7 +1680,7 @@ fun withCachedCover(preferences: LaunchPreferences, summary: BookSummary): BookS
 }
 
 fun applyUiState(state: MutableState<AdInfo>, info: AdInfo) {
-    setUiState(state, info)
+    state.value = info
 }
 
 // Remembers the book's cover under its source url.
@@ -1774,18 +1728,18 @@ fun openReader(
     position: Int,
 ) {
     val episodeId = episodeKey(episode)
-    val settings = ReaderSettingsStore.current()
+    val settings = VoiceSettingsHolder.settings
     val now = now()
     // Reader progress is saved only for a positive book id with a known episode.
     if (summary.id > 0 && episode != null) {
-        saveReaderProgress(
-            ReaderProgressState(summary.id, episodeId, episode.title, position, estimatePages(position), now)
+        ChapterContent.saveReaderProgress(
+            ReaderProgressState(summary.id, episodeId, episode.title, estimatePages(position), position, now)
         )
     }
     val episodeTitle = episode?.title
     val episodePageUrl = episode?.sourcePageUrl
     val positionMs = progressMillis(position, settings.speed)
-    val durationMs = progressMillis(settings.totalLength, settings.speed).takeIf { it > 0L }
+    val durationMs = progressMillis(settings.duration, settings.speed).takeIf { it > 0L }
     // An existing non-blank type is kept. Only a missing or blank one becomes "reading".
     val type = summary.type?.takeIf { !it.isBlank() } ?: "reading"
     val updated = summary.copy(
@@ -1799,7 +1753,7 @@ fun openReader(
     )
     // The history is persisted right after the book is moved to the front.
     moveToFront(history, updated)
-    store.saveHistory(history)
+    store.saveRecentBooks(history)
     // A shelf entry matches by id or by an equal non-blank source url. The blank check stops two
     // entries without a source url from matching each other.
     val index = shelf.indexOfFirst { item ->
@@ -1875,3 +1829,458 @@ fun closeToReturnRoute(returnRouteState: MutableState<PageState>, routeState: Mu
 fun getStringValue(state: MutableState<String>): String {
     return state.value
 }
+
+// ── The flow helpers the scaffold's routes and its root call ──
+
+fun loadShelfItems(store: BookshelfStore, preferences: LaunchPreferences): List<BookSummary> = store.loadShelfBooks()
+
+fun loadStoreItems(store: BookshelfStore, preferences: LaunchPreferences): List<BookSummary> = store.loadRecentBooks()
+
+fun loadSummaries(store: BookshelfStore, preferences: LaunchPreferences): List<BookSummary> = loadShelfItems(store, preferences)
+
+// Books whose chapters one rewarded video in the play-confirm dialog unlocked, for this run of the app.
+private val adUnlockedBooks = mutableSetOf<Int>()
+
+// An episode plays without an ad while the ad-free period runs or once its book was unlocked.
+fun isEpisodeUnlocked(book: BookSummary, episode: Episode?): Boolean =
+    ReaderAdUnlockSource.createProgress().isUnlocked || book.id in adUnlockedBooks
+
+fun markBookUnlocked(book: BookSummary) {
+    adUnlockedBooks.add(book.id)
+}
+
+// Asks for the play-confirm dialog, which unlocks the book with one rewarded video and then
+// finishes the pending read or play.
+fun requestUnlock(
+    pendingBook: MutableState<BookSummary?>,
+    pendingEpisode: MutableState<Episode?>,
+    pendingChapters: MutableState<List<Episode>>,
+    pendingIndex: MutableState<Int>,
+    pendingRead: MutableState<Boolean>,
+    playConfirm: MutableState<Boolean>,
+    book: BookSummary,
+    episode: Episode?,
+    chapters: List<Episode>,
+    index: Int,
+    read: Boolean,
+) {
+    pendingBook.value = book
+    pendingEpisode.value = episode
+    pendingChapters.value = chapters
+    pendingIndex.value = index
+    pendingRead.value = read
+    playConfirm.value = true
+}
+
+// Plays the episode at index of the list: crawler episodes resolve through their page, API
+// episodes through AudioApi. A locked book asks for the unlock first.
+fun playFromList(
+    pendingBook: MutableState<BookSummary?>,
+    pendingDetail: MutableState<List<Episode>>,
+    pendingDetailIndex: MutableState<Int>,
+    pendingChapters: MutableState<List<Episode>>,
+    pendingIndex: MutableState<Int>,
+    pendingPlayMode: MutableState<Boolean>,
+    playConfirm: MutableState<Boolean>,
+    player: AudioPlayer,
+    scope: CoroutineScope,
+    route: MutableState<PageState>,
+    requestGeneration: MutableState<Int>,
+    currentBook: MutableState<BookSummary?>,
+    currentEpisode: MutableState<Episode?>,
+    episodes: MutableState<List<Episode>>,
+    isPlaying: MutableState<Boolean>,
+    playerReady: MutableState<Boolean>,
+    playbackError: MutableState<String?>,
+    recentBooks: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    bookshelf: SnapshotStateList<BookSummary>,
+    speed: MutableState<Float>,
+    book: BookSummary,
+    chapters: List<Episode>,
+    index: Int,
+    focusPlayer: Boolean,
+    restart: Boolean,
+) {
+    val episode = chapters.getOrNull(index) ?: return
+    if (!isEpisodeUnlocked(book, episode)) {
+        pendingBook.value = book
+        pendingDetail.value = chapters
+        pendingDetailIndex.value = index
+        pendingChapters.value = chapters
+        pendingIndex.value = index
+        pendingPlayMode.value = true
+        playConfirm.value = true
+        return
+    }
+    if (isUnresolvedAudioEpisode(book, episode)) {
+        playExternalEpisode(
+            player, scope, route, requestGeneration, currentBook, currentEpisode, episodes, isPlaying, playerReady,
+            playbackError, recentBooks, store, bookshelf, speed, book, chapters, index, focusPlayer,
+        )
+        return
+    }
+    if (focusPlayer) setPlayState(route, PageState.Playback.INSTANCE)
+    loadAndPlay(
+        player, book, episode, scope, requestGeneration, currentBook, currentEpisode, episodes, isPlaying,
+        playerReady, playbackError, recentBooks, store, bookshelf, AudioApi(), speed,
+    )
+}
+
+// Plays the episode once its book is unlocked; a locked one opens the play-confirm dialog first.
+fun unlockAndPlay(
+    pendingBook: MutableState<BookSummary?>,
+    pendingEpisode: MutableState<Episode?>,
+    pendingChapters: MutableState<List<Episode>>,
+    pendingIndex: MutableState<Int>,
+    pendingRead: MutableState<Boolean>,
+    playConfirm: MutableState<Boolean>,
+    adManager: AdManager,
+    route: MutableState<PageState>,
+    player: AudioPlayer,
+    scope: CoroutineScope,
+    requestGeneration: MutableState<Int>,
+    currentBook: MutableState<BookSummary?>,
+    currentEpisode: MutableState<Episode?>,
+    episodes: MutableState<List<Episode>>,
+    isPlaying: MutableState<Boolean>,
+    playerReady: MutableState<Boolean>,
+    playbackError: MutableState<String?>,
+    recentBooks: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    bookshelf: SnapshotStateList<BookSummary>,
+    audioApi: AudioApi,
+    speed: MutableState<Float>,
+    book: BookSummary,
+    episode: Episode?,
+    focusPlayer: Boolean,
+    restart: Boolean,
+) {
+    if (!isEpisodeUnlocked(book, episode)) {
+        requestUnlock(pendingBook, pendingEpisode, pendingChapters, pendingIndex, pendingRead, playConfirm, book, episode, episodes.value, 0, false)
+        return
+    }
+    if (focusPlayer) setPlayState(route, PageState.Playback.INSTANCE)
+    loadAndPlay(
+        player, book, episode, scope, requestGeneration, currentBook, currentEpisode, episodes, isPlaying,
+        playerReady, playbackError, recentBooks, store, bookshelf, audioApi, speed,
+    )
+}
+
+// Stops the player when the scaffold leaves the composition, and keeps the playing flag in step
+// with the player's end of media.
+fun observePlaybackLifecycle(
+    scope: CoroutineScope,
+    player: AudioPlayer,
+    page: State<PageState>,
+    currentBook: MutableState<BookSummary?>,
+    isPlaying: MutableState<Boolean>,
+    playerReady: MutableState<Boolean>,
+    returnRoute: MutableState<PageState>,
+    route: MutableState<PageState>,
+    effect: DisposableEffectScope,
+): DisposableEffectResult = effect.onDispose {
+    player.stop()
+    isPlaying.value = false
+    playerReady.value = false
+}
+
+fun readGateTrigger(state: MutableState<Int>): Int = state.value
+
+fun readPreAdState(state: MutableState<AdInfo>): AdInfo = state.value
+
+fun readNowPlayingChapters(state: MutableState<List<Episode>>): List<Episode> = state.value
+
+// Refreshes the welfare gate's cached tab parameters from the flash-pack config the app holds.
+suspend fun loadWelfareGate(config: WelfareGateConfig) {
+    withContext(Dispatchers.IO) { runCatching { RemoteConfigParser.parseConfig(getWelfareUrl()) } }
+}
+
+// A book from the bookstore: play its first (or last heard) episode and open the player.
+fun playBookstoreBook(
+    pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>, pendingChapters: MutableState<List<Episode>>,
+    pendingIndex: MutableState<Int>, pendingRead: MutableState<Boolean>, playConfirm: MutableState<Boolean>, adManager: AdManager,
+    route: MutableState<PageState>, player: AudioPlayer, scope: CoroutineScope, requestGeneration: MutableState<Int>,
+    currentBook: MutableState<BookSummary?>, currentEpisode: MutableState<Episode?>, episodes: MutableState<List<Episode>>,
+    isPlaying: MutableState<Boolean>, playerReady: MutableState<Boolean>, playbackError: MutableState<String?>,
+    recentBooks: SnapshotStateList<BookSummary>, store: BookshelfStore, bookshelf: SnapshotStateList<BookSummary>,
+    audioApi: AudioApi, speed: MutableState<Float>, book: BookSummary,
+) = unlockAndPlay(
+    pendingBook, pendingEpisode, pendingChapters, pendingIndex, pendingRead, playConfirm, adManager, route, player, scope,
+    requestGeneration, currentBook, currentEpisode, episodes, isPlaying, playerReady, playbackError, recentBooks, store,
+    bookshelf, audioApi, speed, book, null, true, false,
+)
+
+// An API audio book's episode from its detail page.
+fun playAudioEpisode(
+    screen: PageState.Detail, pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,
+    pendingChapters: MutableState<List<Episode>>, pendingIndex: MutableState<Int>, pendingRead: MutableState<Boolean>,
+    playConfirm: MutableState<Boolean>, adManager: AdManager, route: MutableState<PageState>, player: AudioPlayer,
+    scope: CoroutineScope, requestGeneration: MutableState<Int>, currentBook: MutableState<BookSummary?>,
+    currentEpisode: MutableState<Episode?>, episodes: MutableState<List<Episode>>, isPlaying: MutableState<Boolean>,
+    playerReady: MutableState<Boolean>, playbackError: MutableState<String?>, recentBooks: SnapshotStateList<BookSummary>,
+    store: BookshelfStore, bookshelf: SnapshotStateList<BookSummary>, audioApi: AudioApi, speed: MutableState<Float>,
+    book: BookSummary, episode: Episode,
+) = unlockAndPlay(
+    pendingBook, pendingEpisode, pendingChapters, pendingIndex, pendingRead, playConfirm, adManager, route, player, scope,
+    requestGeneration, currentBook, currentEpisode, episodes, isPlaying, playerReady, playbackError, recentBooks, store,
+    bookshelf, audioApi, speed, book, episode, true, false,
+)
+
+// A text book's episode played as audio from its detail page: the same path as an audio episode.
+fun playBookEpisode(
+    screen: PageState.Detail, pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,
+    pendingChapters: MutableState<List<Episode>>, pendingIndex: MutableState<Int>, pendingRead: MutableState<Boolean>,
+    playConfirm: MutableState<Boolean>, adManager: AdManager, route: MutableState<PageState>, player: AudioPlayer,
+    scope: CoroutineScope, requestGeneration: MutableState<Int>, currentBook: MutableState<BookSummary?>,
+    currentEpisode: MutableState<Episode?>, episodes: MutableState<List<Episode>>, isPlaying: MutableState<Boolean>,
+    playerReady: MutableState<Boolean>, playbackError: MutableState<String?>, recentBooks: SnapshotStateList<BookSummary>,
+    store: BookshelfStore, bookshelf: SnapshotStateList<BookSummary>, audioApi: AudioApi, speed: MutableState<Float>,
+    book: BookSummary, episode: Episode,
+) = playAudioEpisode(
+    screen, pendingBook, pendingEpisode, pendingChapters, pendingIndex, pendingRead, playConfirm, adManager, route, player,
+    scope, requestGeneration, currentBook, currentEpisode, episodes, isPlaying, playerReady, playbackError, recentBooks,
+    store, bookshelf, audioApi, speed, book, episode,
+)
+
+// Reads an episode: opens the reader once the book is unlocked, else asks for the unlock first.
+fun openBookEpisode(
+    screen: PageState.Detail, pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,
+    pendingIndex: MutableState<Int>, pendingRead: MutableState<Boolean>, playConfirm: MutableState<Boolean>, quota: Int,
+    recentBooks: SnapshotStateList<BookSummary>, store: BookshelfStore, bookshelf: SnapshotStateList<BookSummary>,
+    returnRoute: MutableState<PageState>, route: MutableState<PageState>, adManager: AdManager, scope: CoroutineScope,
+    book: BookSummary, episode: Episode,
+) {
+    if (!isEpisodeUnlocked(book, episode)) {
+        pendingBook.value = book
+        pendingEpisode.value = episode
+        pendingIndex.value = 0
+        pendingRead.value = true
+        playConfirm.value = true
+        return
+    }
+    updateProgress(recentBooks, book, episode, store, bookshelf, returnRoute, route)
+}
+
+// Listens to an episode with the read-aloud engine: the listen screen takes over.
+fun loadAudioEpisode(
+    screen: PageState.Detail, pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,
+    pendingIndex: MutableState<Int>, pendingListen: MutableState<Boolean>, pendingRead: MutableState<Boolean>,
+    playConfirm: MutableState<Boolean>, quota: Int, scope: CoroutineScope, player: AudioPlayer, audioApi: AudioApi,
+    currentBook: MutableState<BookSummary?>, isPlaying: MutableState<Boolean>, playerReady: MutableState<Boolean>,
+    returnRoute: MutableState<PageState>, route: MutableState<PageState>, adManager: AdManager, book: BookSummary,
+    episode: Episode,
+) {
+    if (!isEpisodeUnlocked(book, episode)) {
+        pendingBook.value = book
+        pendingEpisode.value = episode
+        pendingIndex.value = 0
+        pendingRead.value = false
+        pendingListen.value = true
+        playConfirm.value = true
+        return
+    }
+    val errorMessage = mutableStateOf<String?>(null)
+    resumeReadingSession(scope, book, episode, player, audioApi, errorMessage, isPlaying, playerReady, returnRoute, route)
+}
+
+fun loadBookEpisode(
+    screen: PageState.Detail, pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,
+    pendingIndex: MutableState<Int>, pendingListen: MutableState<Boolean>, pendingRead: MutableState<Boolean>,
+    playConfirm: MutableState<Boolean>, quota: Int, scope: CoroutineScope, player: AudioPlayer, audioApi: AudioApi,
+    currentBook: MutableState<BookSummary?>, isPlaying: MutableState<Boolean>, playerReady: MutableState<Boolean>,
+    returnRoute: MutableState<PageState>, route: MutableState<PageState>, adManager: AdManager, book: BookSummary,
+    episode: Episode,
+) = loadAudioEpisode(
+    screen, pendingBook, pendingEpisode, pendingIndex, pendingListen, pendingRead, playConfirm, quota, scope, player,
+    audioApi, currentBook, isPlaying, playerReady, returnRoute, route, adManager, book, episode,
+)
+
+// A crawler audio book's chapter from its detail page.
+fun playCrawlerChapter(
+    screen: PageState.Detail, pendingBook: MutableState<BookSummary?>, pendingDetail: MutableState<List<Episode>>,
+    pendingDetailIndex: MutableState<Int>, pendingChapters: MutableState<List<Episode>>, pendingIndex: MutableState<Int>,
+    pendingPlayMode: MutableState<Boolean>, playConfirm: MutableState<Boolean>, player: AudioPlayer, scope: CoroutineScope,
+    route: MutableState<PageState>, requestGeneration: MutableState<Int>, currentBook: MutableState<BookSummary?>,
+    currentEpisode: MutableState<Episode?>, episodes: MutableState<List<Episode>>, isPlaying: MutableState<Boolean>,
+    playerReady: MutableState<Boolean>, playbackError: MutableState<String?>, recentBooks: SnapshotStateList<BookSummary>,
+    store: BookshelfStore, bookshelf: SnapshotStateList<BookSummary>, speed: MutableState<Float>, book: BookSummary,
+    chapters: List<Episode>, index: Int,
+) = playFromList(
+    pendingBook, pendingDetail, pendingDetailIndex, pendingChapters, pendingIndex, pendingPlayMode, playConfirm, player,
+    scope, route, requestGeneration, currentBook, currentEpisode, episodes, isPlaying, playerReady, playbackError,
+    recentBooks, store, bookshelf, speed, book, chapters, index, true, false,
+)
+
+// A welfare book's chapter: played from its page like a crawler chapter, the player shown.
+fun playWelfareChapter(
+    scope: CoroutineScope, welfareBook: BookSummary, player: AudioPlayer, returnRoute: MutableState<PageState>,
+    route: MutableState<PageState>, currentBook: MutableState<BookSummary?>, isPlaying: MutableState<Boolean>,
+    playerReady: MutableState<Boolean>, book: BookSummary, chapters: List<Episode>, index: Int, label: String,
+) {
+    val episode = chapters.getOrNull(index) ?: return
+    val store = BookshelfStore()
+    returnRoute.value = route.value
+    playExternalEpisode(
+        player, scope, route, mutableStateOf(0), currentBook, mutableStateOf(episode), mutableStateOf(chapters), isPlaying,
+        playerReady, mutableStateOf(null), store.loadRecentBooks().toMutableStateList(), store,
+        store.loadShelfBooks().toMutableStateList(), mutableStateOf(1.0f), book, chapters, index, true,
+    )
+}
+
+// An item of the bookshelf: audio books play on, others open their detail.
+fun openBookshelfItem(
+    bookshelfToggle: MutableState<Boolean>, preferences: LaunchPreferences, returnRoute: MutableState<PageState>,
+    route: MutableState<PageState>, scope: CoroutineScope, recentBooks: SnapshotStateList<BookSummary>,
+    bookshelf: SnapshotStateList<BookSummary>, pendingBook: MutableState<BookSummary?>, pendingDetail: MutableState<List<Episode>>,
+    pendingDetailIndex: MutableState<Int>, pendingChapters: MutableState<List<Episode>>, pendingIndex: MutableState<Int>,
+    pendingPlayMode: MutableState<Boolean>, playConfirm: MutableState<Boolean>, player: AudioPlayer,
+    requestGeneration: MutableState<Int>, currentBook: MutableState<BookSummary?>, currentEpisode: MutableState<Episode?>,
+    episodes: MutableState<List<Episode>>, isPlaying: MutableState<Boolean>, playerReady: MutableState<Boolean>,
+    playbackError: MutableState<String?>, store: BookshelfStore, speed: MutableState<Float>, audioApi: AudioApi,
+    pendingEpisode: MutableState<Episode?>, pendingRead: MutableState<Boolean>, adManager: AdManager, quota: Int,
+    book: BookSummary,
+) {
+    setVisible(bookshelfToggle, false)
+    if (isWelfareBook(book)) {
+        openWelfareReader(book, preferences, returnRoute, route)
+        return
+    }
+    openDetail(route, book)
+}
+
+// Closes the player page: the progress is saved and the app goes back to the main page.
+fun closePlayback(
+    player: AudioPlayer, recentBooks: SnapshotStateList<BookSummary>, store: BookshelfStore,
+    bookshelf: SnapshotStateList<BookSummary>, currentBook: MutableState<BookSummary?>,
+    currentEpisode: MutableState<Episode?>, lastSave: MutableState<Long>, route: MutableState<PageState>,
+) {
+    updateProgress(recentBooks, store, bookshelf, currentBook, currentEpisode, lastSave, player.currentPosition, player.duration, true)
+    navigateHome(route)
+}
+
+// The play button of the player page: pause, resume, or start the current episode again.
+fun togglePlayback(
+    player: AudioPlayer, book: BookSummary, playerReady: MutableState<Boolean>, isPlaying: MutableState<Boolean>,
+    recentBooks: SnapshotStateList<BookSummary>, store: BookshelfStore, bookshelf: SnapshotStateList<BookSummary>,
+    currentBook: MutableState<BookSummary?>, currentEpisode: MutableState<Episode?>, lastSave: MutableState<Long>,
+    episodes: MutableState<List<Episode>>, pendingBook: MutableState<BookSummary?>, pendingDetail: MutableState<List<Episode>>,
+    pendingDetailIndex: MutableState<Int>, pendingChapters: MutableState<List<Episode>>, pendingIndex: MutableState<Int>,
+    pendingPlayMode: MutableState<Boolean>, playConfirm: MutableState<Boolean>, scope: CoroutineScope,
+    route: MutableState<PageState>, requestGeneration: MutableState<Int>, playbackError: MutableState<String?>,
+    speed: MutableState<Float>, pendingEpisode: MutableState<Episode?>, pendingRead: MutableState<Boolean>,
+    adManager: AdManager, audioApi: AudioApi,
+) {
+    if (getBooleanValue(playerReady)) {
+        if (getBooleanValue(isPlaying)) {
+            player.pause()
+            updateProgress(recentBooks, store, bookshelf, currentBook, currentEpisode, lastSave, player.currentPosition, player.duration, true)
+        } else {
+            player.resume()
+        }
+        isPlaying.value = !isPlaying.value
+        return
+    }
+    unlockAndPlay(
+        pendingBook, pendingEpisode, pendingChapters, pendingIndex, pendingRead, playConfirm, adManager, route, player, scope,
+        requestGeneration, currentBook, currentEpisode, episodes, isPlaying, playerReady, playbackError, recentBooks, store,
+        bookshelf, audioApi, speed, book, currentEpisode.value, false, false,
+    )
+}
+
+fun changePlaybackSpeed(player: AudioPlayer, speed: MutableState<Float>, value: Float) {
+    speed.value = value
+    player.setPlaybackSpeed(value)
+}
+
+// An episode picked on the player page (directory sheet, previous, next).
+fun playPlaybackEpisode(
+    book: BookSummary, episodes: MutableState<List<Episode>>, pendingBook: MutableState<BookSummary?>,
+    pendingDetail: MutableState<List<Episode>>, pendingDetailIndex: MutableState<Int>, pendingChapters: MutableState<List<Episode>>,
+    pendingIndex: MutableState<Int>, pendingPlayMode: MutableState<Boolean>, playConfirm: MutableState<Boolean>,
+    player: AudioPlayer, scope: CoroutineScope, route: MutableState<PageState>, requestGeneration: MutableState<Int>,
+    currentBook: MutableState<BookSummary?>, currentEpisode: MutableState<Episode?>, isPlaying: MutableState<Boolean>,
+    playerReady: MutableState<Boolean>, playbackError: MutableState<String?>, recentBooks: SnapshotStateList<BookSummary>,
+    store: BookshelfStore, bookshelf: SnapshotStateList<BookSummary>, speed: MutableState<Float>,
+    pendingEpisode: MutableState<Episode?>, pendingRead: MutableState<Boolean>, adManager: AdManager, audioApi: AudioApi,
+    episode: Episode,
+) {
+    val chapters = episodes.value
+    val index = chapters.indexOfFirst { isSameEpisode(it, episode) }
+    if (isUnresolvedAudioEpisode(book, episode) && index >= 0) {
+        playFromList(
+            pendingBook, pendingDetail, pendingDetailIndex, pendingChapters, pendingIndex, pendingPlayMode, playConfirm,
+            player, scope, route, requestGeneration, currentBook, currentEpisode, episodes, isPlaying, playerReady,
+            playbackError, recentBooks, store, bookshelf, speed, book, chapters, index, false, false,
+        )
+        return
+    }
+    unlockAndPlay(
+        pendingBook, pendingEpisode, pendingChapters, pendingIndex, pendingRead, playConfirm, adManager, route, player, scope,
+        requestGeneration, currentBook, currentEpisode, episodes, isPlaying, playerReady, playbackError, recentBooks, store,
+        bookshelf, audioApi, speed, book, episode, false, false,
+    )
+}
+
+fun togglePlaybackFavorite(
+    bookshelf: SnapshotStateList<BookSummary>, book: BookSummary, player: AudioPlayer, store: BookshelfStore,
+    tracker: UserBehaviorTracker, currentEpisode: MutableState<Episode?>,
+) = toggleFavorite(bookshelf, book, player, store, tracker, currentEpisode)
+
+// The reader's book goes to the front of the recent list once per opening.
+fun recordReaderHistory(
+    recentBooks: SnapshotStateList<BookSummary>, bookshelf: SnapshotStateList<BookSummary>, store: BookshelfStore,
+    screen: PageState.Reader,
+) {
+    moveToFront(recentBooks, screen.book.copy(lastListenedAtMillis = now()))
+    store.saveRecentBooks(recentBooks)
+}
+
+// The reader's listen button hands its book to the floating player.
+fun playReaderAudio(
+    player: AudioPlayer, currentBook: MutableState<BookSummary?>, isPlaying: MutableState<Boolean>,
+    playerReady: MutableState<Boolean>, book: BookSummary,
+) {
+    currentBook.value = book
+}
+
+// After the reader's rewarded ad: the book is unlocked and the reader opens.
+fun resumeAfterReaderAd(
+    adRequired: MutableState<Boolean>, recentReads: SnapshotStateList<BookSummary>, summary: BookSummary, episode: Episode?,
+    store: BookshelfStore, shelfBooks: SnapshotStateList<BookSummary>, backRoute: MutableState<PageState>,
+    currentRoute: MutableState<PageState>,
+) {
+    setVisible(adRequired, false)
+    markBookUnlocked(summary)
+    updateProgress(recentReads, summary, episode, store, shelfBooks, backRoute, currentRoute)
+}
+
+// After the listen rewarded ad: the book is unlocked and read-aloud starts.
+fun resumeAfterListenAd(
+    adRequired: MutableState<Boolean>, scope: CoroutineScope, summary: BookSummary, episode: Episode?, player: AudioPlayer,
+    api: AudioApi, errorMessage: MutableState<String?>, isLoading: MutableState<Boolean>,
+    isAudioReadyToPlay: MutableState<Boolean>, backRoute: MutableState<PageState>, currentRoute: MutableState<PageState>,
+) {
+    setVisible(adRequired, false)
+    markBookUnlocked(summary)
+    resumeReadingSession(scope, summary, episode, player, api, errorMessage, isLoading, isAudioReadyToPlay, backRoute, currentRoute)
+}
+
+// After the playback rewarded ad: the ad flag is cleared, the book unlocked, and the episode plays.
+fun startAudioPlayback(
+    needsRewardAd: MutableState<Boolean>, player: AudioPlayer, book: BookSummary, episode: Episode?, scope: CoroutineScope,
+    requestGeneration: MutableState<Int>, currentBook: MutableState<BookSummary?>, currentEpisode: MutableState<Episode?>,
+    episodes: MutableState<List<Episode>>, playerVisible: MutableState<Boolean>, playerReady: MutableState<Boolean>,
+    state: MutableState<String?>, recentBooks: SnapshotStateList<BookSummary>, store: BookshelfStore,
+    bookshelf: SnapshotStateList<BookSummary>, audioApi: AudioApi, playbackSpeed: MutableState<Float>,
+) {
+    setVisible(needsRewardAd, false)
+    markBookUnlocked(book)
+    loadAndPlay(
+        player, book, episode, scope, requestGeneration, currentBook, currentEpisode, episodes, playerVisible, playerReady,
+        state, recentBooks, store, bookshelf, audioApi, playbackSpeed,
+    )
+}
+
+// Listening time for a position in characters: read-aloud speaks 4.8 characters a second at 1x.
+fun progressMillis(position: Int, speed: Float): Long = (position / (4.8f * speed) * 1000f).toLong()

@@ -1194,3 +1194,118 @@ fun openBookDetail(
         }
     }
 }
+/**
+ * Forwards unchanged to handleAction, so the same PageState.Detail precondition applies.
+ */
+fun handleActionWith(
+    page: PageState,
+    showRewardDialogState: MutableState<Boolean>,
+    rewardGrantedState: MutableState<Boolean>,
+    unlockedState: MutableState<Boolean>,
+    loadingState: MutableState<Boolean>,
+    showTipState: MutableState<Boolean>,
+    index: Int,
+    favorites: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    recentBooks: SnapshotStateList<BookSummary>,
+    showReaderState: MutableState<Boolean>,
+    adLoadingState: MutableState<Boolean>,
+    manager: AdManager,
+    scope: CoroutineScope,
+    summary: BookSummary,
+    episode: Episode
+) = handleAction(
+    page,
+    showRewardDialogState,
+    rewardGrantedState,
+    unlockedState,
+    loadingState,
+    showTipState,
+    index,
+    favorites,
+    store,
+    recentBooks,
+    showReaderState,
+    adLoadingState,
+    manager,
+    scope,
+    summary,
+    episode
+)
+
+fun startEpisodeWithAd(
+    adManager: AdManager,
+    summary: MutableState<BookSummary?>,
+    audio: MutableState<List<BookSummary>?>,
+    episodeIndex: MutableState<Int>,
+    audio2: MutableState<Boolean>,
+    needsRewardAd: MutableState<Boolean>,
+    player: AudioPlayer,
+    scope: CoroutineScope,
+    requestGeneration: MutableState<Int>,
+    currentBook: MutableState<BookSummary?>,
+    currentEpisode: MutableState<Episode?>,
+    episodes: MutableState<List<Episode>>,
+    playerVisible: MutableState<Boolean>,
+    playerReady: MutableState<Boolean>,
+    state: MutableState<String?>,
+    resumeRequested: MutableState<Boolean>,
+    recentBooks: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    bookshelf: SnapshotStateList<BookSummary>,
+    autoAdvance: MutableState<Boolean>
+) {
+    val book = readSummary(summary) ?: return
+    val books = getSummaries(audio)
+    val index = getIntValue2(episodeIndex)
+    val flag = getBooleanValue(audio2)
+    val needsAd = getBooleanValue(needsRewardAd)
+    // Unlike startPlaybackWithAd, this never changes the route.
+    if (needsAd) {
+        adManager.showRewardedAd("REWARDED_LISTEN") {
+            playRewardedEpisode(
+                book, books, index, flag, needsRewardAd, player, scope, requestGeneration, currentBook,
+                currentEpisode, episodes, playerVisible, playerReady, state, resumeRequested, recentBooks, store,
+                bookshelf, autoAdvance)
+        }
+    } else {
+        playExternalEpisode(
+            player, scope, requestGeneration, currentBook, currentEpisode, episodes, playerVisible, playerReady,
+            state, resumeRequested, recentBooks, store, bookshelf, autoAdvance, book, books, index, flag)
+    }
+
+}
+
+fun toggleFavorite(
+    bookshelf: SnapshotStateList<BookSummary>,
+    store: BookshelfStore,
+    analytics: UserBehaviorTracker,
+    summary: BookSummary
+) {
+    // Removal drops every entry with this id, so duplicates also go.
+    val wasFavorite = bookshelf.any { it.id == summary.id }
+    if (wasFavorite) {
+        bookshelf.removeAll { it.id == summary.id }
+    } else {
+        val addedAt = now()
+        // A missing or blank type defaults to "reading".
+        val type = summary.type?.takeIf { !it.isBlank() } ?: "reading"
+        // New favorites go to the front of the shelf.
+        bookshelf.add(0, summary.copy(favoritedAtMillis = addedAt, type = type))
+    }
+
+    store.saveShelf(bookshelf)
+    analytics.trackUserClick(
+        TriggerPoint.NOVEL_FAVORITE,
+        BehaviorModule.BOOKSHELF,
+        if (wasFavorite) "取消收藏" else "收藏",
+        summary.title
+    )
+}
+
+fun getEpisodeList(
+    bookshelfStore: BookshelfStore,
+    preferences: LaunchPreferences
+): List<Episode> {
+    return loadEpisodes(bookshelfStore, preferences)
+}

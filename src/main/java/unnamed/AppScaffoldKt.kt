@@ -121,23 +121,23 @@ fun handlePlayAction(
     summaryState: MutableState<BookSummary?>,
     episodeListState: MutableState<List<Episode>>,
     selectedEpisode: MutableState<Episode?>,
-    loadingState: MutableState<Boolean>,
-    errorState: MutableState<String?>,
-    retryAction: MutableState<BookSummary?>,
-    localCatalog: MutableState<Boolean>,
-    markChecked: MutableState<Boolean>,
-    showSplash: MutableState<Boolean>,
-    showSheet: MutableState<Boolean>,
+    pendingBook: MutableState<BookSummary?>,
+    pendingDetail: MutableState<List<Episode>>,
+    pendingDetailIndex: MutableState<Int>,
+    pendingChapters: MutableState<List<Episode>>,
+    pendingIndex: MutableState<Int>,
+    pendingPlayMode: MutableState<Boolean>,
+    playConfirm: MutableState<Boolean>,
     chatRepository: CoroutineScope,
-    showDialog: MutableState<Episode?>,
-    showToast: MutableState<Int>,
-    showPopup: MutableState<BookSummary?>,
-    bookshelfList: SnapshotStateList<BookSummary>,
-    bookshelfStore: BookshelfStore,
+    routeState: MutableState<PageState>,
+    requestGeneration: MutableState<Int>,
+    playbackError: MutableState<String?>,
     recentBooks: SnapshotStateList<BookSummary>,
-    resultList: MutableState<List<BookSummary>>,
-    showErrorDialog: MutableState<Boolean>,
-    pendingState: MutableState<Boolean>,
+    bookshelfStore: BookshelfStore,
+    bookshelfList: SnapshotStateList<BookSummary>,
+    playbackSpeed: MutableState<Float>,
+    pendingEpisode: MutableState<Episode?>,
+    pendingRead: MutableState<Boolean>,
     adManager: AdManager,
     audioApi: AudioApi
 ) {
@@ -173,62 +173,21 @@ fun handlePlayAction(
             // Free audio episodes play from the list position with both trailing flags false.
             // Other episodes go through playEpisode, which also receives the AdManager and
             // AudioApi.
-            if (isFreeAudioEpisode(summary, selectedEpisode.value)) {
-                playEpisodeAt(
-                    loadingState,
-                    errorState,
-                    retryAction,
-                    localCatalog,
-                    markChecked,
-                    showSplash,
-                    showSheet,
-                    audioPlayer,
-                    chatRepository,
-                    showDialog,
-                    showToast,
-                    summaryState,
-                    selectedEpisode,
-                    episodeListState,
-                    pauseState,
-                    audioState,
-                    showPopup,
-                    bookshelfList,
-                    bookshelfStore,
-                    recentBooks,
-                    resultList,
-                    summary,
-                    episodeListState.value,
-                    startIndex,
-                    false,
-                    false
+            if (isEpisodeUnlocked(summary, selectedEpisode.value)) {
+                playFromList(
+                    pendingBook, pendingDetail, pendingDetailIndex, pendingChapters, pendingIndex, pendingPlayMode,
+                    playConfirm, audioPlayer, chatRepository, routeState, requestGeneration, summaryState,
+                    selectedEpisode, episodeListState, pauseState, audioState, playbackError, recentBooks,
+                    bookshelfStore, bookshelfList, playbackSpeed, summary, episodeListState.value, startIndex,
+                    false, false
                 )
             } else {
-                playEpisode(
-                    loadingState,
-                    showErrorDialog,
-                    localCatalog,
-                    markChecked,
-                    pendingState,
-                    showSheet,
-                    adManager,
-                    showDialog,
-                    audioPlayer,
-                    chatRepository,
-                    showToast,
-                    summaryState,
-                    selectedEpisode,
-                    episodeListState,
-                    pauseState,
-                    audioState,
-                    showPopup,
-                    bookshelfList,
-                    bookshelfStore,
-                    recentBooks,
-                    audioApi,
-                    resultList,
-                    summary,
-                    selectedEpisode.value,
-                    restart = false
+                unlockAndPlay(
+                    pendingBook, pendingEpisode, pendingChapters, pendingIndex, pendingRead, playConfirm,
+                    adManager, routeState, audioPlayer, chatRepository, requestGeneration, summaryState,
+                    selectedEpisode, episodeListState, pauseState, audioState, playbackError, recentBooks,
+                    bookshelfStore, bookshelfList, audioApi, playbackSpeed, summary, selectedEpisode.value,
+                    false, false
                 )
             }
         }
@@ -273,7 +232,7 @@ fun findResumableBook(
 }
 
 fun resetState(state: MutableState<FlashPackConfig>, flashPackConfig: FlashPackConfig) {
-    resetConfig(state, flashPackConfig)
+    state.value = flashPackConfig
     return
 }
 
@@ -360,12 +319,6 @@ fun findLastEpisodeTitle(
     return recentBooks.firstOrNull { current -> current.id == summary.id }?.lastEpisodeTitle
 }
 
-fun getEpisodeList(
-    bookshelfStore: BookshelfStore,
-    preferences: LaunchPreferences
-): List<Episode> {
-    return loadEpisodes(bookshelfStore, preferences)
-}
 
 
 fun onToggleFavorite(
@@ -391,7 +344,7 @@ fun estimatePages(length: Int): Int {
 fun AppScaffoldContent(
     routeState: MutableState<PageState>,
     tabState: MutableState<IconKind>,
-    items: List<String>,
+    items: List<IconKind>,
     welfareConfig: WelfareGateConfig,
     analyticsTracker: UserBehaviorTracker,
     adManager: AdManager,
@@ -403,39 +356,39 @@ fun AppScaffoldContent(
     bookshelfBooks: SnapshotStateList<BookSummary>,
     appLaunchPreferences: LaunchPreferences,
     welfareReturnTab: IconKind,
-    gateTriggerState: MutableState<Int?>,
-    preAdState: MutableState<*>,
-    pendingBookState: MutableState<*>,
-    pendingEpisodeState: MutableState<*>,
-    pendingChaptersState: MutableState<*>,
-    pendingIndexState: MutableState<*>,
-    pendingActionState: MutableState<*>,
+    gateTriggerState: MutableState<Int>,
+    preAdState: MutableState<AdInfo>,
+    pendingBookState: MutableState<BookSummary?>,
+    pendingEpisodeState: MutableState<Episode?>,
+    pendingChaptersState: MutableState<List<Episode>>,
+    pendingIndexState: MutableState<Int>,
+    pendingActionState: MutableState<Boolean>,
     playConfirmState: MutableState<Boolean>,
-    pendingSourceState: MutableState<*>,
+    pendingSourceState: MutableState<Int>,
     nowPlayingBookState: MutableState<BookSummary?>,
     nowPlayingEpisodeState: MutableState<Episode?>,
-    nowPlayingChaptersState: MutableState<*>,
+    nowPlayingChaptersState: MutableState<List<Episode>>,
     isPlayingState: MutableState<Boolean>,
-    playbackMetaState: MutableState<*>,
-    playbackLabelState: MutableState<String>,
+    playbackMetaState: MutableState<Boolean>,
+    playbackLabelState: MutableState<String?>,
     playbackSpeedState: MutableState<Float>,
     bookstorePlayerState: MutableState<Boolean>,
-    bookshelfToggleState: MutableState<*>,
-    previousRouteState: MutableState<*>,
-    pendingDetailState: MutableState<*>,
-    pendingDetailIndexState: MutableState<*>,
-    pendingPlayModeState: MutableState<*>,
+    bookshelfToggleState: MutableState<Boolean>,
+    previousRouteState: MutableState<PageState>,
+    pendingDetailState: MutableState<List<Episode>>,
+    pendingDetailIndexState: MutableState<Int>,
+    pendingPlayModeState: MutableState<Boolean>,
     playQuota: Int,
     adCooldownState: MutableState<Int>,
-    adRewardState: MutableState<*>,
+    adRewardState: MutableState<Int>,
     chuanShuAdDialogState: MutableState<Boolean>,
-    returnRouteState: MutableState<*>,
-    pendingEpisodeIdState: MutableState<*>,
+    returnRouteState: MutableState<PageState>,
+    pendingEpisodeIdState: MutableState<Boolean>,
     bookDialogState: MutableState<BookSummary?>,
-    playbackPositionState: MutableState<*>,
+    playbackPositionState: MutableState<Long>,
     readerAdDialogState: MutableState<Boolean>,
     chuanShuUpdateDialogState: MutableState<Boolean>,
-    chuanShuUpdateState: MutableState<*>,
+    chuanShuUpdateState: MutableState<Boolean>,
     innerPadding: PaddingValues,
 ): Unit {
     // Full-screen routes skip the scaffold padding.
@@ -468,14 +421,14 @@ fun AppScaffoldContent(
         when (val screen = getPlayState(routeState)) {
             PageState.PreAd.INSTANCE -> {
                 LaunchedEffect(Unit) {
-                    adPollCoroutine(preAdState)
+                    loadPreAd(preAdState)
                 }
                 // Going home is the only exit from this screen that this branch provides.
                 PreAdScreen(readPreAdState(preAdState), adManager, { navigateHome(routeState) })
                 // While this branch is composed the route is always PreAd, so this key never
                 // changes. The preload runs once per visit to the ad screen, alongside adPollCoroutine.
                 LaunchedEffect(getPlayState(routeState)) {
-                    preloadDuringPreAd(audioApi, routeState, adManager)
+                    AdInitLambda(audioApi, routeState, adManager)()
                 }
             }
             PageState.Main.INSTANCE -> {
@@ -549,7 +502,7 @@ fun AppScaffoldContent(
                     { book, chapters, index, label ->
                         playWelfareChapter(chatRepository, welfareBook, audioPlayer, returnRouteState, routeState, nowPlayingBookState, isPlayingState, playbackMetaState, book, chapters, index, label)
                     },
-                    { openWelfareBook(welfareBook, appLaunchPreferences, previousRouteState, routeState) },
+                    { openWelfareReader(welfareBook, appLaunchPreferences, previousRouteState, routeState) },
                 )
             }
             is PageState.Detail -> {
@@ -765,7 +718,7 @@ fun startPlaybackWithAd(
     requestGeneration: MutableState<Int>,
     currentBook: MutableState<BookSummary?>,
     currentEpisode: MutableState<Episode?>,
-    episodes: MutableState<List<Episode>?>,
+    episodes: MutableState<List<Episode>>,
     playerVisible: MutableState<Boolean>,
     playerReady: MutableState<Boolean>,
     state: MutableState<String?>,
@@ -832,7 +785,7 @@ fun loadAndPlay(
     requestGeneration: MutableState<Int>,
     currentBook: MutableState<BookSummary?>,
     currentEpisode: MutableState<Episode?>,
-    episodes: MutableState<List<Episode>?>,
+    episodes: MutableState<List<Episode>>,
     playerVisible: MutableState<Boolean>,
     playerReady: MutableState<Boolean>,
     playbackError: MutableState<String?>,
@@ -912,7 +865,7 @@ fun loadAndPlay(
                     lastPlaybackPositionMs = updated.lastPlaybackPositionMs,
                     lastPlaybackDurationMs = updated.lastPlaybackDurationMs
                 )
-                store.saveBookshelf(bookshelf)
+                store.saveShelf(bookshelf)
             }
         } else {
             player.stop()
@@ -1001,48 +954,6 @@ fun startRewardedAdLoopRef(
 }
 
 
-fun startEpisodeWithAd(
-    adManager: AdManager,
-    summary: MutableState<BookSummary?>,
-    audio: MutableState<List<BookSummary>?>,
-    episodeIndex: MutableState<Int>,
-    audio2: MutableState<Boolean>,
-    needsRewardAd: MutableState<Boolean>,
-    player: AudioPlayer,
-    scope: CoroutineScope,
-    requestGeneration: MutableState<Int>,
-    currentBook: MutableState<BookSummary?>,
-    currentEpisode: MutableState<Episode?>,
-    episodes: MutableState<List<Episode>?>,
-    playerVisible: MutableState<Boolean>,
-    playerReady: MutableState<Boolean>,
-    state: MutableState<String?>,
-    resumeRequested: MutableState<Boolean>,
-    recentBooks: SnapshotStateList<BookSummary>,
-    store: BookshelfStore,
-    bookshelf: SnapshotStateList<BookSummary>,
-    autoAdvance: MutableState<Boolean>
-) {
-    val book = readSummary(summary) ?: return
-    val books = getSummaries(audio)
-    val index = getIntValue2(episodeIndex)
-    val flag = getBooleanValue(audio2)
-    val needsAd = getBooleanValue(needsRewardAd)
-    // Unlike startPlaybackWithAd, this never changes the route.
-    if (needsAd) {
-        adManager.showRewardedAd("REWARDED_LISTEN") {
-            playRewardedEpisode(
-                book, books, index, flag, needsRewardAd, player, scope, requestGeneration, currentBook,
-                currentEpisode, episodes, playerVisible, playerReady, state, resumeRequested, recentBooks, store,
-                bookshelf, autoAdvance)
-        }
-    } else {
-        playExternalEpisode(
-            player, scope, requestGeneration, currentBook, currentEpisode, episodes, playerVisible, playerReady,
-            state, resumeRequested, recentBooks, store, bookshelf, autoAdvance, book, books, index, flag)
-    }
-
-}
 
 fun navigateHome(state: MutableState<PageState>) {
     setPlayState(state, PageState.Main.INSTANCE)
@@ -1269,26 +1180,26 @@ fun AppScaffoldContent(
     api: AudioApi,
     adManager: AdManager,
     visibleTabs: List<IconKind>,
-    pendingReadSummary: MutableState<Boolean>,
+    pendingReadSummary: MutableState<PageState>,
     currentSummary: MutableState<BookSummary?>,
     currentEpisode: MutableState<Episode?>,
     isPlaying: MutableState<Boolean>,
-    activePlaybackSource: MutableState<String>,
-    initialEpisodeIndex: MutableState<Int>,
-    isSearchingBookSources: MutableState<Boolean>,
-    selectedChapterSource: MutableState<String>,
-    sourceNovelUrl: MutableState<String>,
-    isLoadingChapters: MutableState<Boolean>,
-    sourceLoadError: MutableState<String>,
-    isLoadingWelfareChapters: MutableState<Boolean>,
-    isExploreActive: MutableState<Boolean>,
-    exploreActiveTitle: MutableState<String>,
-    detailBookSummary: MutableState<BookSummary?>,
-    wpChapters: SnapshotStateList<Episode>,
-    readerChapters: SnapshotStateList<Episode>,
-    readerSummary: MutableState<BookSummary?>,
-    readerInitialChapterIndex: MutableState<Int>,
-    readerBackDestination: MutableState<PageState>,
+    playerReady: MutableState<Boolean>,
+    episodes: MutableState<List<Episode>>,
+    pendingBook: MutableState<BookSummary?>,
+    pendingDetail: MutableState<List<Episode>>,
+    pendingDetailIndex: MutableState<Int>,
+    pendingChapters: MutableState<List<Episode>>,
+    pendingIndex: MutableState<Int>,
+    pendingPlayMode: MutableState<Boolean>,
+    playConfirm: MutableState<Boolean>,
+    requestGeneration: MutableState<Int>,
+    playbackError: MutableState<String?>,
+    recentBooks: SnapshotStateList<BookSummary>,
+    bookshelf: SnapshotStateList<BookSummary>,
+    playbackSpeed: MutableState<Float>,
+    pendingEpisode: MutableState<Episode?>,
+    pendingRead: MutableState<Boolean>,
     recommendLoadAttempted: MutableState<Boolean>,
     recommendLoadFailed: MutableState<Boolean>
 ) {
@@ -1327,11 +1238,11 @@ fun AppScaffoldContent(
                     // handlePlayAction receives the MutableState holders themselves, so it can
                     // change playback, loading and navigation state directly.
                     handlePlayAction(
-                        n1, activePlaybackSource, isPlaying, currentSummary, initialEpisodeIndex,
-                        currentEpisode, isSearchingBookSources, selectedChapterSource, sourceNovelUrl,
-                        isLoadingChapters, sourceLoadError, isLoadingWelfareChapters, isExploreActive,
-                        f1, currentPage, exploreActiveTitle, detailBookSummary, wpChapters, tw,
-                        readerChapters, readerSummary, readerInitialChapterIndex, readerBackDestination,
+                        n1, playerReady, isPlaying, currentSummary, episodes,
+                        currentEpisode, pendingBook, pendingDetail, pendingDetailIndex,
+                        pendingChapters, pendingIndex, pendingPlayMode, playConfirm,
+                        f1, currentPage, requestGeneration, playbackError, recentBooks, tw,
+                        bookshelf, playbackSpeed, pendingEpisode, pendingRead,
                         adManager, api
                     )
                 },
@@ -1560,7 +1471,7 @@ fun toggleFavorite(
         )
     }
     // The view model receives the list only after it has been changed.
-    viewModel.update(list)
+    viewModel.saveShelf(list)
     // The event label comes from isFavorite, which was read before the change, so removing a
     // favorite logs "取消收藏".
     tracker.trackUserClick(
@@ -1687,7 +1598,7 @@ fun updateProgress(
             lastPlaybackPositionMs = bookWithProgress.lastPlaybackPositionMs,
             lastPlaybackDurationMs = bookWithProgress.lastPlaybackDurationMs
         )
-        store.saveBookshelf(bookshelf)
+        store.saveShelf(bookshelf)
     }
 }
 
@@ -1810,7 +1721,7 @@ fun playExternalEpisode(
                     lastPlaybackPositionMs = updatedSummary.lastPlaybackPositionMs,
                     lastPlaybackDurationMs = updatedSummary.lastPlaybackDurationMs
                 )
-                store.saveBookshelf(bookshelf)
+                store.saveShelf(bookshelf)
             }
         } else {
             player.stop()
@@ -1825,32 +1736,6 @@ fun markPlaying(route: MutableState<PageState>) {
     route.value = PageState.Playback.INSTANCE
 }
 
-fun toggleFavorite(
-    bookshelf: SnapshotStateList<BookSummary>,
-    store: BookshelfStore,
-    analytics: UserBehaviorTracker,
-    summary: BookSummary
-) {
-    // Removal drops every entry with this id, so duplicates also go.
-    val wasFavorite = bookshelf.any { it.id == summary.id }
-    if (wasFavorite) {
-        bookshelf.removeAll { it.id == summary.id }
-    } else {
-        val addedAt = now()
-        // A missing or blank type defaults to "reading".
-        val type = summary.type?.takeIf { !it.isBlank() } ?: "reading"
-        // New favorites go to the front of the shelf.
-        bookshelf.add(0, summary.copy(favoritedAtMillis = addedAt, type = type))
-    }
-
-    store.saveBookshelf(bookshelf)
-    analytics.trackUserClick(
-        TriggerPoint.NOVEL_FAVORITE,
-        BehaviorModule.BOOKSHELF,
-        if (wasFavorite) "取消收藏" else "收藏",
-        summary.title
-    )
-}
 
 fun getPlaybackPosition(books: SnapshotStateList<BookSummary>, bookshelf: SnapshotStateList<BookSummary>, summary: BookSummary, episode: Episode): Long {
     // A negative stored position is clamped to 0, and no matching record gives 0.
