@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.priratra.chengziqipao.AdManager
 import com.priratra.chengziqipao.AudioApi
 
-private class AdInitLambda(
+internal class AdInitLambda(
     private val api: AudioApi,
     private val pageState: MutableState<PageState>,
     private val ads: AdManager
@@ -12,13 +12,13 @@ private class AdInitLambda(
     suspend operator fun invoke() {
                     // Only the main page triggers ad setup; other states return before any fetch
                     // or session sync.
-                    if (pageState.getPageState() != PageState.Main) return
+                    if (getPlayState(pageState) != PageState.Main.INSTANCE) return
                     // A failed fetch is swallowed, and the session is still synced below.
                     runCatching { api.fetchSystemInfo() }
                         .onSuccess { info ->
                             if (info.appId.isNotEmpty() && info.appKey.isNotEmpty()) {
                                 ads.initialize(
-                                    appContext(),
+                                    getAppContext(),
                                     AdConfig(
                                         info.appId,
                                         info.appKey,
@@ -29,6 +29,6 @@ private class AdInitLambda(
                                 )
                             }
                         }
-                    api.syncSession()
+                    api.warmUp()
                 }
 }

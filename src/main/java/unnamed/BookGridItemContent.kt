@@ -1,9 +1,7 @@
 package unnamed
 
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 import com.priratra.chengziqipao.BookSummary
 
 /**
@@ -13,13 +11,12 @@ import com.priratra.chengziqipao.BookSummary
 class BookGridItemContent(
     private val books: List<BookSummary>,
     private val onNavigateAllBooks: (BookSummary) -> Unit,
-    private val itemContext: BookSummaryContext
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     fun renderGridItem(scope: LazyGridItemScope, index: Int) {
         val book = books[index]
-        // Fills the cell width, and every item gets the same callback and context.
-        BookSummaryItem(book, Modifier.fillMaxWidth(), onNavigateAllBooks, itemContext)
+        // The bookstore's book row fills the cell width; every item gets the same callback.
+        BookRow(book, onNavigateAllBooks)
     }
 
     @Composable

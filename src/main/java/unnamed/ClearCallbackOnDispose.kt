@@ -7,6 +7,6 @@ import androidx.compose.runtime.DisposableEffectResult
  */
 class ClearCallbackOnDispose : DisposableEffectResult {
     override fun dispose() {
-        setReaderHost(null)
+        setActivity(null)
     }
 }

@@ -29,7 +29,7 @@ class EpisodeItemRenderer(
         val onClick = remember(index) { EpisodeSelectHandler(index, sheetKind) }
         // The current episode is drawn bold and in the accent colour. Every other row uses the
         // normal style.
-        val selected = index == listState.currentIndex()
+        val selected = index == listState.index
         Text(
             text = title,
             modifier = Modifier

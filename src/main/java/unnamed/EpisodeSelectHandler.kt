@@ -11,8 +11,8 @@ class EpisodeSelectHandler(
      * Selects the episode, then clears the sheet kind to null.
      */
     fun selectEpisode() {
-        FunctionTable.selectEpisode(index)
-        writeSheetKind(sheetKind, null)
+        ReaderSettings.skipTo(index)
+        sheetKind.value = null
     }
 
     override fun invoke() {

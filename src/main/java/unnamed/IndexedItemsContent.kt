@@ -1,11 +1,12 @@
 package unnamed
 
-import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 import com.priratra.chengziqipao.BookSummary
 
 /**
@@ -13,9 +14,9 @@ import com.priratra.chengziqipao.BookSummary
  */
 internal class IndexedItemsContent(
     private val items: List<List<BookSummary>>,
-    private val dimens: Dimens,
+    private val sectionTitleSpacing: Dp,
     private val itemContent: (BookSummary) -> Unit,
-): @Composable LazyItemScope.(Int) -> Unit {
+): @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -31,11 +32,11 @@ internal class IndexedItemsContent(
         val sectionItems = items[index]
         // Only start and end padding is applied here; top and bottom stay zero.
         val listModifier = Modifier.Companion.fillMaxWidth().padding(
-            start = dimens.sectionTitleSpacing,
-            end = dimens.sectionTitleSpacing
+            start = sectionTitleSpacing,
+            end = sectionTitleSpacing
         )
-        Box(modifier = listModifier) {
-            renderSections(sectionItems, itemContent, dimens)
+        Column(modifier = listModifier) {
+            sectionItems.forEach { BookRow(it, itemContent) }
         }
     }
 }

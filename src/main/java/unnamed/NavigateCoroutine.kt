@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import androidx.compose.runtime.MutableState
 
 suspend fun navigateCoroutine(
@@ -21,4 +22,19 @@ suspend fun navigateCoroutine(
         }
         else -> "home"
     })
+}
+
+/**
+ * Stores the page as the bottom-tab index that InterstitialAdManager reads ("app_state" /
+ * "last_bottom_tab") to pick the timed interstitial's page: 0 书城, 3 福利, 4 书架, 5 我的.
+ */
+fun navigateTo(page: String) {
+    val tab = when (page) {
+        "welfare" -> 3
+        "home" -> 4
+        "profile" -> 5
+        else -> 0
+    }
+    getAppContext()?.getSharedPreferences("app_state", Context.MODE_PRIVATE)
+        ?.edit()?.putInt("last_bottom_tab", tab)?.apply()
 }

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.ArrowBack
-import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -17,18 +16,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
-// The close mark of the mini players.
-@Composable
-fun closeIcon() {
-    Icon(Icons.Rounded.Close, "关闭", tint = Color(0xFF888888))
-}
-
-// The label of a dialog's confirm button.
-@Composable
-fun actionLabel() {
-    Text("知道了", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
-}
 
 // Back arrow and title, the top bar of the book screens.
 @Composable

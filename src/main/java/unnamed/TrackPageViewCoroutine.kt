@@ -1,6 +1,6 @@
 package unnamed
 
-import com.priratra.chengziqipao.utils.TriggerPoint
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.TriggerPoint
 import com.priratra.chengziqipao.utils.UserBehaviorTracker
 import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
 import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorTargetType

@@ -18,6 +18,6 @@ suspend fun updateBookCoroutine(
     if (summary != null) {
         val target = summary.copy(lastListenedAtMillis = now())
         moveToFront(shelfBooks, target)
-        bookshelfStore.saveBooks(shelfBooks)
+        bookshelfStore.saveRecentBooks(shelfBooks)
     }
 }

@@ -33,3 +33,12 @@ fun getGateConfig(): WelfareGateConfig {
 fun getWelfareUrl(): String? =
     getAppContext()?.getSharedPreferences("welfare_config_cache", Context.MODE_PRIVATE)
         ?.getString("flash_pack_config", null)
+
+/** Whether the server asks to open the welfare tab by itself (tab4Adopen, cached by MainActivity). */
+fun isWelfareEnabled(): Boolean = getGateConfig().autoOpen
+
+/** The welfare tab opened by itself once: it does not again until MainActivity caches the next config. */
+fun recordWelfareVisit() {
+    getAppContext()?.getSharedPreferences("welfare_webview_config", Context.MODE_PRIVATE)
+        ?.edit()?.putBoolean("cached_tab4Adopen", false)?.apply()
+}

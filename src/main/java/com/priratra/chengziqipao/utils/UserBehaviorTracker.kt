@@ -410,6 +410,7 @@ enum class TriggerPoint(val value: String, val description: String) {
     NOVEL_HISTORY("novelHistory", "历史"),
     NOVEL_FAVORITE("novelFavorite", "收藏"),
     NOVEL_SETTINGS("novelSettings", "设置"),
+    NOVEL_ABOUT_US("novelAboutUs", "关于我们"),
 
     READ_VIEW("readView", "阅读界面");
 
