@@ -3,7 +3,7 @@ package unnamed
 import android.util.Log
 import com.priratra.chengziqipao.backgroundImageUrls
 import com.priratra.chengziqipao.WelfareGateConfig
-import com.priratra.chengziqipao.utils.TriggerPoint
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.TriggerPoint
 import com.priratra.chengziqipao.utils.UserBehaviorTracker
 import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
 import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorTargetType
@@ -13,7 +13,9 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -2239,9 +2241,31 @@ fun recordReaderHistory(
 // The reader's listen button hands its book to the floating player.
 fun playReaderAudio(
     player: AudioPlayer, currentBook: MutableState<BookSummary?>, isPlaying: MutableState<Boolean>,
-    playerReady: MutableState<Boolean>, book: BookSummary,
+    playerReady: MutableState<Boolean>, episode: Episode,
 ) {
-    currentBook.value = book
+    val url = episode.contentUrl?.takeIf { it.isNotBlank() } ?: return
+    player.updateMetadata(currentBook.value?.title.orEmpty(), episode.title, currentBook.value?.coverUrl)
+    player.play(url, emptyMap())
+    isPlaying.value = true
+    playerReady.value = true
+}
+
+// The read-aloud bar above the player controls: the book and chapter being read; a tap opens the listen page.
+@Composable
+fun BottomBarHeader(onClick: () -> Unit) {
+    val state = VoiceSettingsHolder.settings
+    if (!state.isLoaded) return
+    Row(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = state.summary?.title.orEmpty() + " · " + state.chapterTitle,
+            fontSize = 13.sp,
+            color = Color(0xFF333333),
+            maxLines = 1,
+        )
+    }
 }
 
 // After the reader's rewarded ad: the book is unlocked and the reader opens.

@@ -1,6 +1,6 @@
 package unnamed
 
-import com.priratra.chengziqipao.utils.TriggerPoint
+import com.priratra.chengziqipao.utils.UserBehaviorTracker.TriggerPoint
 import com.priratra.chengziqipao.utils.UserBehaviorTracker
 import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
 import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorTargetType
@@ -574,7 +574,7 @@ fun AppScaffoldContent(
                         readEpisode(nowPlayingEpisodeState),
                         readNowPlayingChapters(nowPlayingChaptersState),
                         getBooleanValue(isPlayingState),
-                        getText(playbackLabelState),
+                        playbackLabelState.value,
                         favoriteBooks.any { item -> item.id == currentBook.id },
                         readFloat(playbackSpeedState),
                         audioPlayer,
@@ -799,7 +799,7 @@ fun loadAndPlay(
     // this request's token, and each later step compares against it.
     setStateInt(requestGeneration, readIntState(requestGeneration) + 1)
     val generation = readIntState(requestGeneration)
-    ChapterContent.enableReaderSetting()
+    ReaderSettings.stop(endSession = true)
     // The player and UI state are reset before anything is fetched, so the old book's episodes,
     // error or ready flag never show next to the new book.
     player.stop()
@@ -908,7 +908,7 @@ fun BookCover(summary: BookSummary, modifier: Modifier = Modifier, circle: Boole
     val shape = if (circle) CircleShape else RoundedCornerShape(8.dp)
     // 音频书和带 sourceId 的书使用音频基地址，其余使用默认基地址。
     val imageBase =
-        if (summary.type == "audio" || !summary.sourceId.isNullOrBlank()) AppContextHolder.audioBaseUrl() else AppContextHolder.bookBaseUrl()
+        if (summary.type == "audio" || !summary.sourceId.isNullOrBlank()) apiBase(summary) else getApiBase()
     // A blank or missing cover URL falls back to the server cover path when the id is positive.
     // For id 42 this gives "$imageBase/api/books/42/cover". With id 0 there is no image, and only
     // the placeholder shows.
@@ -1654,7 +1654,7 @@ fun playExternalEpisode(
     val requestIndex = requestId.value
     // Reading and the old audio are stopped, and the player is hidden, before the async resolve,
     // so the previous episode never stays playing under the new title.
-    ChapterContent.stopReading()
+    ReaderSettings.stop(endSession = true)
     player.stop()
     val audioSummary = summary.copy(type = "audio")
     currentBook.value = audioSummary
@@ -1737,7 +1737,7 @@ fun markPlaying(route: MutableState<PageState>) {
 }
 
 
-fun getPlaybackPosition(books: SnapshotStateList<BookSummary>, bookshelf: SnapshotStateList<BookSummary>, summary: BookSummary, episode: Episode): Long {
+fun getPlaybackPosition(books: SnapshotStateList<BookSummary>, bookshelf: SnapshotStateList<BookSummary>, summary: BookSummary, episode: Episode?): Long {
     // A negative stored position is clamped to 0, and no matching record gives 0.
     return findResumableBook(books, bookshelf, summary, episode)?.lastPlaybackPositionMs?.coerceAtLeast(0L) ?: 0L
 }

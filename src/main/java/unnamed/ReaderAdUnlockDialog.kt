@@ -86,9 +86,6 @@ private fun writeIntState(
     state.value = value
 }
 
-private fun readIntState(state: MutableState<Int>): Int {
-    return state.value
-}
 
 @Composable
 fun ReaderAdUnlockDialog(
