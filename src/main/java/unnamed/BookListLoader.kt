@@ -13,3 +13,6 @@ class BookListLoader(
     suspend operator fun invoke() = loadSections(api, key)
 
 }
+
+// One section's books, by the section's API path (AudioApi.sectionTitle).
+suspend fun loadSections(api: AudioApi, key: String) = api.fetchBooks(key).items

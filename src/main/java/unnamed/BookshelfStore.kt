@@ -14,7 +14,8 @@ class BookshelfStore(private val preferences: LaunchPreferences = LaunchPreferen
 
     fun loadShelfBooks(): List<BookSummary> = load(SHELF_KEY)
 
-    fun loadRecentBooks(): List<BookSummary> = load(RECENT_KEY)
+    // Newest first, by the time the book was last opened.
+    fun loadRecentBooks(): List<BookSummary> = load(RECENT_KEY).sortedByDescending { it.lastListenedAtMillis ?: 0L }
 
     fun saveShelf(books: List<BookSummary>) = preferences.writePreference(SHELF_KEY, json.encodeToString(books.toList()))
 

@@ -7,6 +7,6 @@ suspend fun FetchBooksCoroutine(api: AudioApi, sort: String): Any? {
     // runCatching catches every Throwable, including cancellation, so a cancelled fetch also
     // yields an empty list.
     return kotlin.runCatching {
-        api.getBooks(sort).items
+        api.fetchBooks(sort).items
     }.getOrDefault(emptyList())
 }

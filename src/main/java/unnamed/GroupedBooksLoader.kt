@@ -9,7 +9,7 @@ internal class GroupedBooksLoader(
     /**
      * Keys load one after another; keys with an empty result are dropped.
      */
-    suspend operator fun invoke() = getSectionsByTab().values
+    suspend operator fun invoke() = api.getSectionsByTab().values
         .flatten()
         .associateWith { key -> loadSections(api, key) }
         .filterValues { it.isNotEmpty() }

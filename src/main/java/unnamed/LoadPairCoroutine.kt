@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * Loads the episode list first, then the recommendations, one after the other.
+ * Loads the shelf books first, then the recent books, one after the other.
  */
 suspend fun loadPairCoroutine(
     bookshelfStore: BookshelfStore,
     preferences: LaunchPreferences,
-) = getEpisodeList(bookshelfStore, preferences) to fetchRecommendations(bookshelfStore, preferences)
+) = bookshelfStore.loadShelfBooks() to bookshelfStore.loadRecentBooks()

@@ -5,8 +5,8 @@ import com.priratra.chengziqipao.AudioApi
 internal class SafeApiCall(private val api: AudioApi) {
 
     /**
-     * Returns a Result; readCache exceptions are captured rather than thrown.
+     * Returns a Result with the books the last load fetched; exceptions are captured rather than thrown.
      */
-    suspend operator fun invoke() = runCatching { api.readCache() }
+    suspend operator fun invoke() = runCatching { api.getCachedBooks() }
 
 }

@@ -11,12 +11,12 @@ internal class SectionBooksLoader(
 
     suspend operator fun invoke(): Pair<String, List<BookSummary>> {
         val sectionId = section.id
-        val title = getSectionTitle(section)
+        val title = api.sectionTitle(section)
         // A blank title skips the fetch and yields an empty list.
         if (title.isBlank()) return sectionId to emptyList()
         // Any fetch failure becomes an empty list, so one section cannot fail the rest.
         val items = runCatching { api.fetchBooks(title).items }.getOrDefault(emptyList())
-        val filtered = filterBySearch(items, "$sectionId|$title")
+        val filtered = api.enrichBooks(items)
         return sectionId to filtered
     }
 

@@ -12,19 +12,19 @@ internal class TabSectionsLoader(
 ) {
 
     suspend operator fun invoke(): Map<String, List<BookSummary>> {
-        val tabs = getHomeConfig(state).value
+        val tabs = state.value
         val sections = mutableListOf<HomeConfigSection>()
         // Sections from all tabs are flattened in tab order.
         tabs.forEach { sections.addAll(it.sections) }
         // With duplicate section ids, toMap keeps the later entry.
         return sections.mapNotNull {
-            val title = getSectionTitle(it)
+            val title = api.sectionTitle(it)
             if (title.isBlank()) return@mapNotNull null
-            // Exceptions from getCachedBooks are not caught here.
-            val items = api.getCachedBooks(title)?.items
+            // Exceptions from cachedPathBooks are not caught here.
+            val items = api.cachedPathBooks(title)?.items
             // Sections without cached books are omitted, not mapped to empty lists.
             if (items.isNullOrEmpty()) return@mapNotNull null
-            it.id to filterBySearch(items, "${it.id}|$title")
+            it.id to api.enrichBooks(items)
         }.toMap()
     }
 

@@ -28,10 +28,11 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import unnamed.BookSummaryKt.normalizeTitle
+import unnamed.CATEGORIES
 import unnamed.CoverImageInfo
+import unnamed.BookshelfStore
 import unnamed.EpisodeResolveException
 import unnamed.LaunchPreferences
-import unnamed.ReadingHistoryStore
 import unnamed.apiBase
 import unnamed.cacheKey
 import unnamed.ChapterContent.fetchChapterContent
@@ -200,7 +201,7 @@ class AudioApi(
     private var restored: Boolean = false
     private var lastRefreshMillis: Long = 0L
     private var snapshotRevision: Long = 0
-    private val displayOrderSeed = Random.nextInt()
+    private val displayOrderSeed = cacheSalt
     private var banners: List<HomeBannerEntry>? = null
 
     // Novel list pages by query key (page|pageSize|category|tab|q).
@@ -230,7 +231,7 @@ class AudioApi(
     fun recentReadingBooks(): List<BookSummary> {
         // Any failure while reading history gives an empty list instead of throwing.
         return runCatching {
-            val store = ReadingHistoryStore()
+            val store = BookshelfStore()
             (store.loadShelfBooks() + store.loadRecentBooks())
                 .filter {
                     // Shelf books come before recent ones, so when both hold the same book,
@@ -462,7 +463,15 @@ class AudioApi(
         )
     }
 
+    // The recommend books the last warm-up fetched.
     fun getCachedBooks(): List<BookSummary>? = cachedBooks
+
+    // The fixed bookstore category keys.
+    fun fetchList(): List<String> = CATEGORIES
+
+    // The API path of each home-config section, by tab key; sections without one are left out.
+    fun getSectionsByTab(): Map<String, List<String>> = getHomeConfig()?.tabs.orEmpty()
+        .associate { tab -> tab.key to tab.sections.map(::sectionTitle).filter { it.isNotBlank() } }
 
     suspend fun resolveEpisode(episodeId: Int, refresh: Boolean): ResolvedMedia {
         val base = getApiBase()
@@ -710,8 +719,8 @@ class AudioApi(
         if (summary.localDisplayOrder != 0) {
             return summary.localDisplayOrder
         }
-        // The seed is drawn once per AudioApi instance, so this order is stable only for the
-        // lifetime of this object and differs between instances.
+        // The seed is the launch seed, so this order holds for the whole launch and changes with
+        // the next one.
         val value = Random(getBookGroupKey(summary).hashCode() xor displayOrderSeed).nextInt()
         // abs(Int.MIN_VALUE) overflows and stays negative, so that one value maps to 0 instead.
         if (value == Int.MIN_VALUE) {
@@ -852,7 +861,7 @@ class AudioApi(
         })
     }
 
-    private fun enrichBooks(items: List<BookSummary>): List<BookSummary> {
+    fun enrichBooks(items: List<BookSummary>): List<BookSummary> {
         // displayOrder is reset to 0 first, so resolveDisplayOrder always sees the same starting
         // value.
         return items.map { it.copy(localDisplayOrder = 0) }
@@ -1486,12 +1495,12 @@ class AudioApi(
             publishConfig(stage = "local-ready", persist = true)
 
             val config = coroutineScope {
-                val homeDeferred = async { getHomeConfig() }
+                val homeDeferred = async { runCatching { loadHomeConfig(false) }.getOrNull() }
                 val bookstoreDeferred = async { fetchBooks(page = 1, pageSize = 30, tab = ARG_RECOMMEND) }
                 // The recommend tab is awaited before the home config, so "recommend-ready" is
                 // published only once that tab's books are fetched, while the home config loads
                 // alongside it. A null home config falls back to the default.
-                bookstoreDeferred.await()
+                cachedBooks = bookstoreDeferred.await().items
                 val home = homeDeferred.await() ?: defaultHomeConfig()
                 publishConfig(home, "recommend-ready")
                 home

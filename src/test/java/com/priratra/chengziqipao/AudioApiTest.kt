@@ -1,11 +1,13 @@
 package com.priratra.chengziqipao
 
 import android.app.Application
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import io.ktor.client.request.get
 import io.ktor.client.statement.readRawBytes
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -13,9 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import unnamed.BookshelfStore
 import unnamed.EpisodeResolveException
 import unnamed.LaunchPreferences
-import unnamed.ReadingHistoryStore
 
 // The books API through AudioApi() as AppScaffold makes it, against the stand-in server
 // (stubs/server BooksApi, data stubs/data/books.example/books/catalog.json).
@@ -105,6 +107,9 @@ class AudioApiTest {
         api.warmUp()
         val snapshot = api.startupSnapshot.value
         assertTrue(snapshot.revision > 0)
+        // with nothing cached, the home config is fetched; the recommend books are kept
+        assertEquals("书城首页", snapshot.config!!.configName)
+        assertEquals(setOf(1, 2, 3, 6, 9, 11, 13, 16), ids(unnamed.SafeApiCall(api)().getOrThrow()!!))
         assertEquals(setOf("recommend", "new", "male", "female", "fiction", "danmei", "finished"), snapshot.tabBooks.keys)
         assertEquals(setOf(8, 9), ids(snapshot.tabBooks.getValue("danmei")))
         // what the bookstore screen waits for
@@ -113,6 +118,32 @@ class AudioApiTest {
         val next = AudioApi()
         next.warmUp()
         assertEquals(snapshot.tabBooks.keys, next.startupSnapshot.value.tabBooks.keys)
+    }
+
+    @Test
+    fun homeSectionsLoadByTheirApiPathsThenFromTheCache() = runBlocking {
+        val tabs = api.loadHomeConfig(true).tabs
+        val failing = HomeConfigSection("gone", "", "", "/api/missing", "", "", false, "", 1, 1, emptyList())
+        val blank = HomeConfigSection("blank", "", "", "", "", "", false, "", 1, 1, emptyList())
+        val loaded = unnamed.LoadAllSectionsBooks(tabs.flatMap { it.sections } + failing + blank, api)(this)
+        assertEquals(setOf(1, 2, 3, 6, 9, 11), ids(loaded.getValue("hot")))
+        // a paged section starts at its first page, a tabbed one uses its first tab
+        assertEquals(setOf(3, 5, 7), ids(loaded.getValue("fresh")))
+        assertEquals(setOf(1, 6, 7), ids(loaded.getValue("picks")))
+        assertEquals(emptyList<BookSummary>(), loaded.getValue("gone") + loaded.getValue("blank"))
+        // the cache-only loader answers the sections fetched, without the empty ones
+        assertEquals(loaded.filterValues { it.isNotEmpty() }, unnamed.TabSectionsLoader(mutableStateOf(tabs), api)())
+        assertEquals(loaded.filterValues { it.isNotEmpty() }.values.map(::ids).toSet(), unnamed.GroupedBooksLoader(api)().values.map(::ids).toSet())
+    }
+
+    @Test
+    fun displayOrderHoldsForALaunchAndChangesWithTheNext() {
+        val book = BookSummary(id = 1, title = "甲")
+        unnamed.resetLaunchSeed()
+        val order = AudioApi().resolveDisplayOrder(book)
+        assertEquals(order, AudioApi().resolveDisplayOrder(book))
+        unnamed.resetLaunchSeed()
+        assertNotEquals(order, AudioApi().resolveDisplayOrder(book))
     }
 
     @Test
@@ -128,7 +159,7 @@ class AudioApiTest {
 
     @Test
     fun recentReadingBooksComeNewestFirst() {
-        val store = ReadingHistoryStore()
+        val store = BookshelfStore()
         store.saveShelf(emptyList())
         store.saveRecentBooks(listOf(
             BookSummary(id = 1, title = "甲", type = "reading", lastListenedAtMillis = 100),
