@@ -1,5 +1,7 @@
 package com.priratra.chengziqipao
 
+import androidx.activity.compose.setContent
+import unnamed.App
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
@@ -220,6 +222,7 @@ class MainActivity : ComponentActivity() {
         prefetchWelfareGateConfig()
 
         enableEdgeToEdge()
+        setContent { App() }
 
         // The waits run off the main thread, so the ads are posted back with runOnUiThread.
         GlobalScope.launch {
