@@ -1,28 +1,32 @@
 package unnamed;
 
+import java.util.Collections;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.SerialDescriptorForNullable;
+import kotlinx.serialization.modules.SerializersModule;
+import kotlin.reflect.KClass;
 
 public abstract class ContextualDescriptors {
     /**
      * Delegating descriptors are unwrapped recursively; any other descriptor gives null.
      */
-    public static final KClassType findKClass(SerialDescriptor descriptor) {
+    public static final KClass findKClass(SerialDescriptor descriptor) {
         descriptor.getClass();
         if (descriptor instanceof GenericSerialDescriptor) {
             return ((GenericSerialDescriptor)descriptor).kClass;
         } else {
-            return descriptor instanceof DelegatingDescriptor ? findKClass(((DelegatingDescriptor)descriptor).getInner()) : null;
+            return descriptor instanceof SerialDescriptorForNullable ? findKClass(((SerialDescriptorForNullable)descriptor).getOriginal$kotlinx_serialization_core()) : null;
         }
     }
 
-    public static final SerialDescriptor resolveDescriptor(SerializerRegistry module, SerialDescriptor descriptor) {
+    public static final SerialDescriptor resolveDescriptor(SerializersModule module, SerialDescriptor descriptor) {
         module.getClass();
         descriptor.getClass();
-        KClassType kClass = findKClass(descriptor);
+        KClass kClass = findKClass(descriptor);
         if (kClass != null) {
-            // The mask 2 leaves the argument after kClass at its default.
-            KSerializer serializer = SerializerRegistry.serializerOrNull$default(module, kClass, null, 2, null);
+            // No type-argument serializers, as the one-argument default gives.
+            KSerializer serializer = module.getContextual(kClass, Collections.emptyList());
             if (serializer != null) {
                 return serializer.getDescriptor();
             }
@@ -32,7 +36,7 @@ public abstract class ContextualDescriptors {
         return null;
     }
 
-    public static final SerialDescriptor wrapDescriptor(SerialDescriptor original, KClassType kClass) {
+    public static final SerialDescriptor wrapDescriptor(SerialDescriptor original, KClass kClass) {
         return new GenericSerialDescriptor(original, kClass);
     }
 }

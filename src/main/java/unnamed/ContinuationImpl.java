@@ -1,16 +1,21 @@
 package unnamed;
 
 import java.util.Objects;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
 
-public abstract class ContinuationImpl extends dt {
-   private final t11 _context;
-   private transient wz0 intercepted;
+public abstract class ContinuationImpl extends BaseContinuationImpl {
+   private final CoroutineContext _context;
+   private transient Continuation intercepted;
 
-   public ContinuationImpl(wz0 completion) {
+   public ContinuationImpl(Continuation completion) {
       this(completion, completion != null ? completion.getContext() : null);
    }
 
-   public ContinuationImpl(wz0 completion, t11 coroutineContext) {
+   public ContinuationImpl(Continuation completion, CoroutineContext coroutineContext) {
       super(completion);
       this._context = coroutineContext;
    }
@@ -19,8 +24,8 @@ public abstract class ContinuationImpl extends dt {
     * Throws NullPointerException when built with neither a completion nor an explicit context.
     */
    @Override
-   public t11 getContext() {
-      t11 context = this._context;
+   public CoroutineContext getContext() {
+      CoroutineContext context = this._context;
       Objects.requireNonNull(context);
       return context;
    }
@@ -29,11 +34,11 @@ public abstract class ContinuationImpl extends dt {
     * The interceptor is consulted once and the result cached. With no interceptor, or a null
     * result from it, this object itself is used.
     */
-   public final wz0 intercepted() {
-      wz0 result = this.intercepted;
+   public final Continuation intercepted() {
+      Continuation result = this.intercepted;
       if (result == null) {
-         yz0 interceptor = (yz0)this.getContext().get(yz0.b2);
-         wz0 continuation;
+         ContinuationInterceptor interceptor = (ContinuationInterceptor)this.getContext().get(ContinuationInterceptor.Key);
+         Continuation continuation;
          if (interceptor == null) {
             continuation = this;
          } else {
@@ -52,15 +57,15 @@ public abstract class ContinuationImpl extends dt {
 
    @Override
    public void releaseIntercepted() {
-      wz0 continuation = this.intercepted;
+      Continuation continuation = this.intercepted;
       // Only a continuation produced by an interceptor is released; when it is this object, there
       // is nothing to release.
       if (continuation != null && continuation != this) {
-         t11.b element = this.getContext().get(yz0.b2);
+         CoroutineContext.Element element = this.getContext().get(ContinuationInterceptor.Key);
          Objects.requireNonNull(element);
-         ((yz0)element).releaseInterceptedContinuation(continuation);
+         ((ContinuationInterceptor)element).releaseInterceptedContinuation(continuation);
       }
 
-      this.intercepted = cp0.b;
+      this.intercepted = CompletedContinuation.INSTANCE;
    }
 }

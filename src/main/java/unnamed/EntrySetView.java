@@ -3,23 +3,25 @@ package unnamed;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
+import kotlin.collections.builders.AbstractMapBuilderEntrySet;
+import kotlin.collections.builders.MapBuilder;
 
 /**
- * This is a live view. Size, lookups and removals go straight to the backing multimap, so changes
+ * This is a live view. Size, lookups and removals go straight to the backing map, so changes
  * show up in both.
  */
-public final class EntrySetView extends AbstractCollectionView {
+public final class EntrySetView extends AbstractMapBuilderEntrySet {
    
-   public final EntryMultimap backingMap;
+   public final MapBuilder backingMap;
 
-   public EntrySetView(EntryMultimap entryMultimap) {
+   public EntrySetView(MapBuilder entryMultimap) {
       super();
       this.backingMap = entryMultimap;
    }
 
    @Override
    public Iterator iterator() {
-      return this.backingMap.entryIterator();
+      return this.backingMap.entriesIterator$kotlin_stdlib();
    }
 
    @Override
@@ -34,7 +36,7 @@ public final class EntrySetView extends AbstractCollectionView {
 
    @Override
    public boolean remove(Map.Entry entry) {
-      return this.backingMap.removeEntry(entry);
+      return this.backingMap.removeEntry$kotlin_stdlib(entry);
    }
 
    @Override
@@ -44,12 +46,12 @@ public final class EntrySetView extends AbstractCollectionView {
 
    @Override
    public boolean containsAll(Collection collection) {
-      return this.backingMap.containsAll(collection);
+      return this.backingMap.containsAllEntries$kotlin_stdlib(collection);
    }
 
    @Override
    public boolean containsEntry(Map.Entry entry) {
-      return this.backingMap.containsEntry(entry);
+      return this.backingMap.containsEntry$kotlin_stdlib(entry);
    }
 
    /**
@@ -67,14 +69,14 @@ public final class EntrySetView extends AbstractCollectionView {
 
    @Override
    public boolean removeAll(Collection collection) {
-      // The backing map is notified before the inherited bulk removal runs.
-      this.backingMap.onCollectionChanged();
+      // The backing map checks that it is still mutable before the inherited bulk removal runs.
+      this.backingMap.checkIsMutable$kotlin_stdlib();
       return super.removeAll(collection);
    }
 
    @Override
    public boolean retainAll(Collection collection) {
-      this.backingMap.onCollectionChanged();
+      this.backingMap.checkIsMutable$kotlin_stdlib();
       return super.retainAll(collection);
    }
 

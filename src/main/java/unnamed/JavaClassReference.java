@@ -1,9 +1,14 @@
 package unnamed;
 
+import java.util.Collection;
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kotlin bridge to Java Class type.
  */
-public final class JavaClassReference implements KClassProvider {
+public final class JavaClassReference implements ClassBasedDeclarationContainer {
     public final Class jClass;
     public final String name;
 
@@ -20,10 +25,16 @@ public final class JavaClassReference implements KClassProvider {
         return this.jClass;
     }
 
+    // Members need Kotlin reflection, which this reference lacks.
+    @Override
+    public Collection getMembers() {
+        throw new KotlinReflectionNotSupportedError();
+    }
+
     @Override
     public boolean equals(Object other) {
         // Equality and hashCode depend only on jClass; name is ignored.
-        return other instanceof JavaClassReference && Equality.areEqual(this.getJClass(), ((JavaClassReference)other).getJClass());
+        return other instanceof JavaClassReference && Intrinsics.areEqual(this.getJClass(), ((JavaClassReference)other).getJClass());
     }
 
     @Override

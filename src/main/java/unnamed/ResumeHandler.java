@@ -1,25 +1,29 @@
 package unnamed;
 
-public final class ResumeHandler extends CompletionHandler {
-    public final ResumableContinuation continuation;
-    public ResumeHandler(ResumableContinuation continuation) {
+import kotlin.ResultKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobNode;
+import kotlinx.coroutines.JobSupportKt;
+
+public final class ResumeHandler extends JobNode {
+    public final CancellableContinuationImpl continuation;
+    public ResumeHandler(CancellableContinuationImpl continuation) {
         this.continuation = continuation;
     }
     @Override
-    public boolean isCancellable() {
+    public boolean getOnCancelling() {
         return false;
     }
     @Override
     public void invoke(Throwable cause) {
-        // The cause argument is not used. The job's own state decides how to resume: a Failure
+        // The cause argument is not used. The job's own state decides how to resume: a failure
         // resumes with its exception, and anything else resumes with the unboxed state value.
-        Object state = getJob().getState();
-        if (state instanceof Failure) {
-            Result.ResultCompanion companion = Result.companion;
-            continuation.resumeWith(Result.create(ResultUtils.createFailure(((Failure)state).exception)));
+        Object state = getJob().getState$kotlinx_coroutines_core();
+        if (state instanceof CompletedExceptionally) {
+            continuation.resumeWith(ResultKt.createFailure(((CompletedExceptionally)state).cause));
             return;
         }
-        Result.ResultCompanion companion = Result.companion;
-        continuation.resumeWith(Result.create(ContinuationUtils.unboxState(state)));
+        continuation.resumeWith(JobSupportKt.unboxState(state));
     }
 }

@@ -5,6 +5,6 @@ public final class StubThrower {
      * Always throws and never returns normally.
      */
     public static void throwUnsupported() {
-        throw new StubException();
+        throw new UnsupportedOperationException();
     }
 }
