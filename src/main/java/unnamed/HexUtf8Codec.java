@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Unit;
+import okio.Buffer;
+import okio.ByteString;
+
 /**
  * Holds the lower-case hex digit table and static helpers for hex parsing and for measuring UTF-8
  * byte arrays in UTF-16 units.
@@ -245,8 +249,8 @@ public abstract class HexUtf8Codec {
         return charCount;
     }
 
-    public static final void writeBytes(Buffer buffer, BufferedSink bufferedSink, int i, int i2) {
-        bufferedSink.write(buffer.getData(), i, i2);
+    public static final void writeBytes(ByteString buffer, Buffer bufferedSink, int i, int i2) {
+        bufferedSink.write(buffer.getData$okio(), i, i2);
     }
 
     public static final int parseHexDigit(char c) {

@@ -1,18 +1,32 @@
 package unnamed;
 
-public abstract class JobCoroutine extends JobStateBase implements JobHandle, ResumeTarget, ScopeOwner {
-    public final ContextMap context;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CompletionStateKt;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobSupport;
+import kotlinx.coroutines.JobSupportKt;
 
-    public JobCoroutine(ContextMap parentContext, boolean initParentJob, boolean active) {
+public abstract class JobCoroutine extends JobSupport implements Job, Continuation, CoroutineScope {
+    public final CoroutineContext context;
+
+    public JobCoroutine(CoroutineContext parentContext, boolean initParentJob, boolean active) {
         super(active);
         // Only when initParentJob is true does the job found in parentContext become this job's
         // parent.
         if (initParentJob) {
-            this.attachParent((JobHandle) parentContext.get(JobHandle.KEY));
+            this.initParentJob((Job) parentContext.get(Job.Key));
         }
 
         // The stored context includes this job, so work started in it sees this job under
-        // JobHandle.KEY.
+        // Job.Key.
         this.context = parentContext.plus(this);
     }
 
@@ -20,45 +34,45 @@ public abstract class JobCoroutine extends JobStateBase implements JobHandle, Re
     }
 
     /**
-     * Default completion passes the value on to afterResume.
+     * Default completion passes the value on to afterCompletion.
      */
     public void onCompleted(Object value) {
-        this.afterResume(value);
+        this.afterCompletion(value);
     }
 
     public void onResult(Object result) {
     }
 
-    public final void selectInvoke(StartStrategy start, Object param, ComposableSlot block) {
-        start.start(block, param, this);
+    public final void selectInvoke(CoroutineStart start, Object param, Function2 block) {
+        start.invoke(block, param, this);
     }
 
     @Override
-    public String cancellationMessage() {
-        String classSimpleName = ObjectDescriber.simpleName(this);
+    public String cancellationExceptionMessage() {
+        String classSimpleName = DebugStringsKt.getClassSimpleName(this);
         return classSimpleName + " was cancelled";
     }
 
     @Override
-    public final void handleCompletionException(Throwable exception) {
-        kotlinx.coroutines.a.a(context, exception);
+    public final void handleOnCompletionException$kotlinx_coroutines_core(Throwable exception) {
+        CoroutineExceptionHandlerKt.handleCoroutineException(context, exception);
     }
 
     @Override
-    public String nameString() {
+    public String nameString$kotlinx_coroutines_core() {
         // With a context name such as "io", the result is "\"io\":" followed by the base string.
         // Without a name, only the base string is returned.
-        String cname = ContextNames.nameOf(this.context);
-        return cname == null ? super.nameString() :
+        String cname = CoroutineContextKt.getCoroutineName(this.context);
+        return cname == null ? super.nameString$kotlinx_coroutines_core() :
 
-                "\"" + cname + "\":" + super.nameString();
+                "\"" + cname + "\":" + super.nameString$kotlinx_coroutines_core();
     }
 
-    public final ContextMap getContext() {
+    public final CoroutineContext getContext() {
         return this.context;
     }
 
-    public ContextMap getCoroutineContext() {
+    public CoroutineContext getCoroutineContext() {
         return this.getContext();
     }
 
@@ -68,11 +82,11 @@ public abstract class JobCoroutine extends JobStateBase implements JobHandle, Re
 
     @Override
     public final void onCompletionInternal(Object state) {
-        // Failure states go to onCancelled with their cause and handled flag. Every other state
+        // Failed states go to onCancelled with their cause and handled flag. Every other state
         // goes to onResult.
-        if (state instanceof Failure) {
-            Failure exception = (Failure)state;
-            this.onCancelled(exception.cause, exception.isHandled());
+        if (state instanceof CompletedExceptionally) {
+            CompletedExceptionally exception = (CompletedExceptionally)state;
+            this.onCancelled(exception.cause, exception.getHandled());
         } else {
             this.onResult(state);
         }
@@ -80,11 +94,11 @@ public abstract class JobCoroutine extends JobStateBase implements JobHandle, Re
     }
 
     public final void resumeWith(Object result) {
-        Object obj = ResultStates.toState(result);
+        Object obj = CompletionStateKt.toState(result);
         // The result becomes a completion state. onCompleted runs unless makeCompletingOnce
-        // returns SKIP_RESUME.
-        Object state = this.makeCompletingOnce(obj);
-        if (state == ContinuationUtils.SKIP_RESUME) {
+        // returns COMPLETING_WAITING_CHILDREN.
+        Object state = this.makeCompletingOnce$kotlinx_coroutines_core(obj);
+        if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
             return;
         } else {
             this.onCompleted(state);

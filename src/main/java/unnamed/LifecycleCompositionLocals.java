@@ -2,10 +2,13 @@ package unnamed;
 
 import androidx.compose.runtime.CompositionLocalKt;
 import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.Objects;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 /**
  * Takes LocalLifecycleOwner from Compose UI by reflection. If that lookup fails, it uses a
@@ -18,7 +21,7 @@ public abstract class LifecycleCompositionLocals {
      * Default for the fallback local. It never returns, so reading the local without a provided
      * value fails.
      */
-    public static final LifecycleProvider missingLocalLifecycleOwner() {
+    public static final LifecycleOwner missingLocalLifecycleOwner() {
         throw new IllegalStateException("CompositionLocal LocalLifecycleOwner not present");
     }
 
@@ -29,10 +32,10 @@ public abstract class LifecycleCompositionLocals {
     static {
         Object outcome;
         try {
-            CatchResult.Companion companion = CatchResult.COMPANION;
+            Result.Companion companion = Result.Companion;
             // Any exception here, including a missing class or method, is caught below and treated
             // as not found.
-            ClassLoader classLoader = LifecycleProvider.class.getClassLoader();
+            ClassLoader classLoader = LifecycleOwner.class.getClassLoader();
             Objects.requireNonNull(classLoader);
             Method descriptor = classLoader.loadClass("androidx.compose.ui.platform.AndroidCompositionLocals_androidKt").getMethod("getLocalLifecycleOwner", new Class[0]);
             Annotation[] annotations = descriptor.getAnnotations();
@@ -41,13 +44,13 @@ public abstract class LifecycleCompositionLocals {
 
             // 方法带有弃用标记时不使用
             ProvidableCompositionLocal found;
-            // If the getter carries a DeprecationMarker, found becomes null without invoking it.
+            // If the getter carries kotlin's Deprecated, found becomes null without invoking it.
             // Otherwise the getter is invoked and its value is used only if it is a
             // ProvidableCompositionLocal.
             while(true) {
                 if (index < length) {
                     Annotation it = annotations[index];
-                    if (!(it instanceof DeprecationMarker)) {
+                    if (!(it instanceof kotlin.Deprecated)) {
                         ++index;
                         continue;
                     }
@@ -63,16 +66,16 @@ public abstract class LifecycleCompositionLocals {
                 break;
             }
 
-            outcome = CatchResult.of(found);
+            outcome = found;
         } catch (Throwable e) {
-            CatchResult.Companion companion = CatchResult.COMPANION;
-            outcome = CatchResult.of(ResultUtils.createFailure(e));
+            Result.Companion companion = Result.Companion;
+            outcome = ResultKt.createFailure(e);
         }
 
         // 获取失败时视为未找到
         ProvidableCompositionLocal local;
         // A failed lookup and a null result both end up as local == null.
-        if (CatchResult.isFailure(outcome)) {
+        if (outcome instanceof Result.Failure) {
             local = null;
         } else {
             local = (ProvidableCompositionLocal) outcome;
