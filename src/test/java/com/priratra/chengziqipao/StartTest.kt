@@ -12,7 +12,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +38,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class StartTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val app: Context get() = ApplicationProvider.getApplicationContext()
 
     private fun logged(tag: String, text: String) = ShadowLog.getLogsForTag(tag).any { text in it.msg }
@@ -121,6 +125,14 @@ class StartTest {
         val asked = shadowOf(main).lastRequestedPermission
         assertEquals(3078, asked.requestCode)
         assertTrue(Manifest.permission.POST_NOTIFICATIONS in asked.requestedPermissions)
+        // the main page, then the welfare page that opens by itself once (tab4Adopen); back leaves it
+        waitUntil(15) { compose.onAllNodesWithText("书架").fetchSemanticsNodes().isNotEmpty() }
+        val gate = app.getSharedPreferences("welfare_webview_config", 0)
+        waitUntil { !gate.getBoolean("cached_tab4Adopen", true) }
+        compose.waitForIdle()
+        main.onBackPressedDispatcher.onBackPressed()
+        compose.waitForIdle()
+        assertNull(ShadowToast.getTextOfLatestToast())
 
         main.onBackPressedDispatcher.onBackPressed()
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())

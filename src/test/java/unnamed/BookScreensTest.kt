@@ -1,6 +1,3 @@
-// Not compiled yet: moves to src/test/java/unnamed when BookstoreScreens.kt and BookDetailScreens.kt
-// leave excluded-sources.txt (they wait for the shell's BookCover and EmptyState/LoadingState).
-// Passed with the merged AudioApi and the stand-in books API, those two stood in locally.
 package unnamed
 
 import android.app.Application
