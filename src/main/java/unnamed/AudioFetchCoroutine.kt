@@ -8,7 +8,8 @@ internal class AudioFetchCoroutine(
     private val summary: BookSummary
 ) {
     /**
-     * Resolves audio for the summary given at construction; errors reach the caller.
+     * Fetches the detail (the episode list) of the book given at construction; errors reach
+     * the caller.
      */
-    suspend fun run() = api.resolveAudio(summary)
+    suspend fun run() = api.fetchBookDetail(summary)
 }

@@ -3,7 +3,6 @@ package unnamed
 import com.priratra.chengziqipao.AudioApi
 
 suspend fun AudioInitCoroutine(api: AudioApi): Any? {
-    // Passes true to refresh. Unlike FetchBooksCoroutine, exceptions from refresh reach the
-    // caller.
-    return api.refresh(true)
+    // Refreshes the home config. Unlike LoadHomeConfigSafe, exceptions reach the caller.
+    return api.loadHomeConfig(true)
 }

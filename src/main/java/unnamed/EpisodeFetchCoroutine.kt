@@ -8,7 +8,8 @@ internal class EpisodeFetchCoroutine(
     private val episode: Episode
 ) {
     /**
-     * Returns the chapter text; unlike the preload loop, failures are not caught here.
+     * Returns the chapter text, or null when no source gives any; unlike the preload loop,
+     * failures are not caught here.
      */
-    suspend fun run(): String = ChapterContent.fetchChapterContent(summary, episode)
+    suspend fun run(): String? = ChapterContent.fetchChapterContent(summary, episode)
 }

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -33,8 +34,8 @@ internal class PageWebViewClient(
         url: String?
     ) {
         super.onPageFinished(view, url)
-        // The URL may be null here; it is passed to setUrl unchanged.
-        setUrl(urlState, url)
+        // A null URL leaves the recorded one in place.
+        if (url != null) urlState.value = url
     }
 
     override fun onReceivedError(
@@ -116,4 +117,22 @@ internal class PageWebViewClient(
             true
         }
     }
+}
+
+/**
+ * A main-frame load failure: the spinner stops, the page gives way to the error view and the
+ * failed URL is kept for its retry. The retry itself (onRetry: baseUrl reloaded with headers) is
+ * the host's, from that view.
+ */
+private fun bindWebView(
+    source: String, url: String?, loadingState: MutableState<Boolean>, retryState: MutableState<Boolean>,
+    errorState: MutableState<Boolean>, pageState: MutableState<Boolean>, urlState: MutableState<String>,
+    linkSet: Set<String>, headers: Map<String, String>, appContext: Context, baseUrl: String, onRetry: (() -> Unit)?
+) {
+    Log.w("PageWebViewClient", "load failed: $source url=$url base=$baseUrl")
+    loadingState.value = false
+    pageState.value = false
+    errorState.value = true
+    retryState.value = onRetry != null
+    if (url != null) urlState.value = url
 }

@@ -13,11 +13,11 @@ suspend fun readerProgressCoroutine(
     audioPlayer: AudioPlayer,
     uiState: MutableState<PageState>,
     route: MutableState<PageState>,
-    selectedEpisode: MutableState<Any>,
+    selectedEpisode: MutableState<Episode?>,
     loading: MutableState<Boolean>,
     refreshing: MutableState<Boolean>,
 ) {
-    val state = loadReaderProgress(book.id)
+    val state = ChapterContent.loadReaderProgress(book.id)
     var index: Int
     var offset: Int
     // Without saved state or a saved episode id, reading starts at the fallback index with offset
@@ -42,7 +42,7 @@ suspend fun readerProgressCoroutine(
             index = fallbackIndex
             offset = 0
         } else {
-            offset = getProgress(state)
+            offset = state.charOffset
         }
     } else {
         index = fallbackIndex
@@ -51,11 +51,11 @@ suspend fun readerProgressCoroutine(
     // The title is kept only when the index equals the fallback index. For example, fallback 2 and
     // a matched index of 5 give "".
     val title = if (index == fallbackIndex) fallbackTitle else ""
-    setUiState(uiState, PageState.WelfareDetail(detailBook))
-    setRoute(route, PageState.Listen)
+    uiState.value = PageState.WelfareDetail(detailBook)
+    route.value = PageState.Listen.INSTANCE
     audioPlayer.stop()
-    setSelectedEpisode(selectedEpisode, null)
-    setLoading(loading, false)
-    setRefreshing(refreshing, false)
+    selectedEpisode.value = null
+    loading.value = false
+    refreshing.value = false
     ReaderSettings.open(book, episodes, index, title, offset)
 }

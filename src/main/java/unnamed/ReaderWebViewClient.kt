@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -19,7 +20,7 @@ class ReaderWebViewClient(
     private val appContext: Context,
     private val jsBindings: Set<String>,
     private val activityContext: Context,
-    private val callback: BookCallback,
+    private val callback: (String, String, String) -> Unit,
     private val loadingState: MutableState<Boolean>,
     private val errorState: MutableState<Boolean>,
     private val cacheMap: Map<String, String>,
@@ -31,7 +32,7 @@ class ReaderWebViewClient(
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         // Records the finished URL before the delayed bridge check.
-        urlState.setUrl(url)
+        urlState.value = url
 
         // 页面加载完成 300ms 后检查 JS Bridge
         view?.postDelayed({
@@ -147,4 +148,21 @@ class ReaderWebViewClient(
             view.evaluateJavascript(script, null)
         }
     }
+}
+
+/**
+ * A main-frame load failure of the bridge page: logged with its event, the spinner stops and the
+ * error view shows; the failed URL stays in urlState for a reload. The bridge state (bindings,
+ * book callback, reader) stays as it is.
+ */
+private fun bindWebView(
+    jsBindings: Set<String>, activityContext: Context, callback: (String, String, String) -> Unit,
+    loadingState: MutableState<Boolean>, errorState: MutableState<Boolean>, cacheMap: Map<String, String>,
+    webViewState: MutableState<Int>, urlState: MutableState<String?>, readerState: MutableState<ReaderController?>,
+    bookKey: String, url: String?, source: String
+) {
+    Log.w("ReaderWebViewClient", "load failed: $source book=$bookKey url=$url")
+    loadingState.value = false
+    errorState.value = true
+    if (url != null) urlState.value = url
 }

@@ -2,28 +2,29 @@ package unnamed
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import com.priratra.chengziqipao.Episode
 
 suspend fun resetStateCoroutine(
     audioPlayer: AudioPlayer,
     actions: ActionsHolder,
     uiState: State<PageState>,
-    selectedEpisode: MutableState<Any>,
+    selectedEpisode: MutableState<Episode?>,
     loading: MutableState<Boolean>,
     refreshing: MutableState<Boolean>,
     uiStateHolder: MutableState<PageState>,
     route: MutableState<PageState>,
 ) {
     // The state is read once, so the later writes cannot change which branch runs.
-    val current = getUiState(uiState)
+    val current = uiState.value
     audioPlayer.stop()
-    setSelectedEpisode(selectedEpisode, null)
-    setLoading(loading, false)
-    setRefreshing(refreshing, false)
+    selectedEpisode.value = null
+    loading.value = false
+    refreshing.value = false
     val isCategory = current is PageState.WelfareReaderScreen
     if (!isCategory) {
         val isReader = current is PageState.Reader
     }
-    setUiState(uiStateHolder, current)
+    uiStateHolder.value = current
     ReaderSettings.open(
         actions.book(),
         actions.episodes(),
@@ -34,6 +35,6 @@ suspend fun resetStateCoroutine(
     // Reader and WelfareReaderScreen states keep their route. Every other state falls back to
     // Listen.
     if (!isCategory && current !is PageState.Reader) {
-        setRoute(route, PageState.Listen)
+        route.value = PageState.Listen.INSTANCE
     }
 }
