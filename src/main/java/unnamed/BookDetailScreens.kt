@@ -217,7 +217,7 @@ fun CrawlerAudioBookDetail(
 
 /**
  * The bookshelf tab: favourites and history, toggled by the two headings (onToggle gets whether
- * history shows). Each book opens on tap and has a remove mark. Back leaves through onBack.
+ * history shows). Each book opens on tap and has a remove mark. Back leaves the history through onBack.
  */
 @Composable
 fun showBookshelf(
@@ -231,7 +231,13 @@ fun showBookshelf(
     analytics: UserBehaviorTracker,
 ) {
     var showHistory by remember { mutableStateOf(false) }
-    BackHandler(onBack = onBack)
+    // The history hides the bottom bar (onToggle), so back returns from it to the shelf; on the
+    // shelf itself back is the app's own.
+    BackHandler(enabled = showHistory) {
+        showHistory = false
+        onToggle(false)
+        onBack()
+    }
     Column(Modifier.fillMaxSize().background(Color.White)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             for ((label, isHistory) in listOf("书架" to false, "历史" to true)) {

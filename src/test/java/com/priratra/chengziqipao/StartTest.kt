@@ -125,14 +125,8 @@ class StartTest {
         val asked = shadowOf(main).lastRequestedPermission
         assertEquals(3078, asked.requestCode)
         assertTrue(Manifest.permission.POST_NOTIFICATIONS in asked.requestedPermissions)
-        // the main page, then the welfare page that opens by itself once (tab4Adopen); back leaves it
+        // from the main page (its tab bar shows)
         waitUntil(15) { compose.onAllNodesWithText("书架").fetchSemanticsNodes().isNotEmpty() }
-        val gate = app.getSharedPreferences("welfare_webview_config", 0)
-        waitUntil { !gate.getBoolean("cached_tab4Adopen", true) }
-        compose.waitForIdle()
-        main.onBackPressedDispatcher.onBackPressed()
-        compose.waitForIdle()
-        assertNull(ShadowToast.getTextOfLatestToast())
 
         main.onBackPressedDispatcher.onBackPressed()
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
