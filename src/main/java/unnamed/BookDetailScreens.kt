@@ -112,7 +112,7 @@ private fun rememberDetail(key: Any, failed: (Boolean) -> Unit, load: suspend ()
     return detail
 }
 
-/** An audio book loaded by id: a tap on an episode loads it, "播放" plays the one to resume. */
+/** An audio book loaded by id: a tap on an episode plays it, "播放" plays the one to resume. */
 @Composable
 fun AudioBookDetail(
     audioApi: AudioApi,
@@ -130,7 +130,9 @@ fun AudioBookDetail(
         detail == null -> LoadingState("正在加载…")
         else -> {
             val book = detail.toSummary()
-            DetailContent(book, detail.episodes, onBack, { episode, _ -> onLoadEpisode(book, episode) }) {
+            // An audio episode plays on a tap; onLoadEpisode (the route's read-aloud of an episode)
+            // is for text books.
+            DetailContent(book, detail.episodes, onBack, { episode, _ -> onPlayEpisode(book, episode) }) {
                 ActionButton("播放", true) { resumeEpisode(book, detail.episodes)?.let { onPlayEpisode(book, it) } }
                 ActionButton(if (isFavorite) "已加入书架" else "加入书架", false) { onToggleFavorite(book) }
             }
