@@ -25,6 +25,7 @@ import com.priratra.chengziqipao.PlaybackControlReceiver
 import com.priratra.chengziqipao.shared.R
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +66,9 @@ class ListenTest {
     @Before
     fun setUp() {
         init(app)
+        // a new process: no TextToSpeech engine from an earlier test's app in this JVM
+        ReflectionHelpers.setStaticField(ReaderSettings::class.java, "tts", null)
+        ReflectionHelpers.setStaticField(ReaderSettings::class.java, "ttsReady", CompletableDeferred<Boolean>())
         VoiceSettingsHolder.resetSettings()
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
     }
