@@ -79,7 +79,7 @@ class AppShellTest {
     }
 
     @Test
-    fun theServersTabsShowAndSwitchAndThe穿书TabStaysLockedBehindItsDialog() {
+    fun theServersTabsShowAndSwitchAndThe穿书TabOpensOnlyBehindItsAd() {
         start()
         for (tab in listOf("书城", "书架", "穿书", "设置")) assertTrue(tab, shows(tab))
         assertFalse(shows("福利"))
@@ -89,6 +89,10 @@ class AppShellTest {
         tap("取消")
         until { !shows("穿进小说") }
         assertTrue(shows("书架还是空的，去书城看看吧"))
+        // its rewarded video opens the tab
+        tap("穿书")
+        tap("立即开启")
+        until { shows("看广告加速") }
 
         tap("设置")
         until { shows("当前版本") }
@@ -164,5 +168,18 @@ class AppShellTest {
         until { shows("盗墓笔记") }
         tap("移除")
         until { shows("书架还是空的，去书城看看吧") }
+    }
+
+    @Test
+    fun theCharacterChatOpensBehindItsAdDialogAndGoesBackToTheBook() {
+        start()
+        tap("书城")
+        tap("凡人修仙传")
+        tap("⋯")
+        until { shows("角色聊天") }
+        tap("观看")
+        until { shows("back") && !shows("开始阅读") }
+        tap("back")
+        until { shows("开始阅读") }
     }
 }
