@@ -1851,28 +1851,8 @@ fun markBookUnlocked(book: BookSummary) {
     adUnlockedBooks.add(book.id)
 }
 
-// Asks for the play-confirm dialog, which unlocks the book with one rewarded video and then
-// finishes the pending read or play.
-fun requestUnlock(
-    pendingBook: MutableState<BookSummary?>,
-    pendingEpisode: MutableState<Episode?>,
-    pendingChapters: MutableState<List<Episode>>,
-    pendingIndex: MutableState<Int>,
-    pendingRead: MutableState<Boolean>,
-    playConfirm: MutableState<Boolean>,
-    book: BookSummary,
-    episode: Episode?,
-    chapters: List<Episode>,
-    index: Int,
-    read: Boolean,
-) {
-    pendingBook.value = book
-    pendingEpisode.value = episode
-    pendingChapters.value = chapters
-    pendingIndex.value = index
-    pendingRead.value = read
-    playConfirm.value = true
-}
+// The callers of playFromList hand it no AudioApi: one instance (and HTTP client) serves them all.
+private val listPlaybackApi by lazy { AudioApi() }
 
 // Plays the episode at index of the list: crawler episodes resolve through their page, API
 // episodes through AudioApi. A locked book asks for the unlock first.
@@ -1925,7 +1905,7 @@ fun playFromList(
     if (focusPlayer) setPlayState(route, PageState.Playback.INSTANCE)
     loadAndPlay(
         player, book, episode, scope, requestGeneration, currentBook, currentEpisode, episodes, isPlaying,
-        playerReady, playbackError, recentBooks, store, bookshelf, AudioApi(), speed,
+        playerReady, playbackError, recentBooks, store, bookshelf, listPlaybackApi, speed,
     )
 }
 
@@ -1959,7 +1939,13 @@ fun unlockAndPlay(
     restart: Boolean,
 ) {
     if (!isEpisodeUnlocked(book, episode)) {
-        requestUnlock(pendingBook, pendingEpisode, pendingChapters, pendingIndex, pendingRead, playConfirm, book, episode, episodes.value, 0, false)
+        // The play-confirm dialog unlocks the book with one rewarded video, then plays the episode.
+        pendingBook.value = book
+        pendingEpisode.value = episode
+        pendingChapters.value = episodes.value
+        pendingIndex.value = 0
+        pendingRead.value = false
+        playConfirm.value = true
         return
     }
     if (focusPlayer) setPlayState(route, PageState.Playback.INSTANCE)

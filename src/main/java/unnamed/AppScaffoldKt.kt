@@ -170,9 +170,8 @@ fun handlePlayAction(
             }
             // A missing episode starts playback from index 0 instead of failing.
             val startIndex = i.coerceAtLeast(0)
-            // Free audio episodes play from the list position with both trailing flags false.
-            // Other episodes go through playEpisode, which also receives the AdManager and
-            // AudioApi.
+            // An unlocked episode plays from its list position; a locked one goes through the
+            // play-confirm dialog, which also receives the AdManager and AudioApi.
             if (isEpisodeUnlocked(summary, selectedEpisode.value)) {
                 playFromList(
                     pendingBook, pendingDetail, pendingDetailIndex, pendingChapters, pendingIndex, pendingPlayMode,
