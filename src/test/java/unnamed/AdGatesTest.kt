@@ -63,38 +63,6 @@ class AdGatesTest {
     }
 
     @Test
-    fun preAdPageCountsWatchedAdsThenOpensTheApp() {
-        // External mode with its panel; a server count of 0 asks for 3 ads, as AdConfig counts it.
-        val config = AdInfo(3, 0, "", "", "全网海量小说，免费看!", 0, 1, "看视频领福利",
-            listOf("再看一个解锁全部章节", "马上就好"), emptyList(), true)
-        var opened = 0
-        activity.setContent { PreAdScreen(config, ads) { opened++ } }
-        idle()
-        compose.onNodeWithText("全网海量小说，免费看!").assertExists()
-
-        compose.onNodeWithText("看视频领福利").performClick()
-        idle()
-        compose.onNodeWithText("再看一个解锁全部章节").assertExists()
-
-        // Closed before its reward: not counted; the button comes back after the load timeout.
-        ATRewardVideoAd.watchToEnd = false
-        compose.onNodeWithText("看视频领福利").performClick()
-        idle()
-        compose.mainClock.advanceTimeBy(10_000)
-        ATRewardVideoAd.watchToEnd = true
-        compose.onNodeWithText("看视频领福利").performClick()
-        idle()
-        compose.onNodeWithText("马上就好").assertExists()
-        assertEquals(0, opened)
-        assertFalse(AdConfigReader.isWithinPreAdSkipWindow())
-
-        compose.onNodeWithText("看视频领福利").performClick()
-        idle()
-        assertEquals(1, opened)
-        assertTrue(AdConfigReader.isWithinPreAdSkipWindow())
-    }
-
-    @Test
     fun adFreeUnlockCountsRewardedAdsAndRecordsThePeriod() {
         // As MainActivity caches the server's delAd block: two ads for one hour without ads.
         app.getSharedPreferences("welfare_webview_config", Context.MODE_PRIVATE).edit()

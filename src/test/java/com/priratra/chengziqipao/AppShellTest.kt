@@ -2,21 +2,15 @@ package com.priratra.chengziqipao
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
@@ -34,49 +28,16 @@ class AppShellTest {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
-    private lateinit var app: ActivityController<MainActivity>
-
-    @Before
-    fun newProcess() {
-        MyApplication.setHasLoggedIn(false)
-        MyApplication.setLoginInProgress(false)
-    }
+    private val app = AppDriver(compose)
 
     @After
-    fun leave() {
-        app.pause().stop().destroy()
-    }
+    fun leave() = app.leave()
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() ||
-        compose.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
-
-    // The mini player's cover turns for ever, so the clock is moved by hand.
-    private fun until(seconds: Int = 15, done: () -> Boolean) =
-        waitUntil(seconds) { compose.mainClock.advanceTimeBy(100); done() }
-
-    private fun tap(text: String) {
-        until { shows(text) }
-        val byText = compose.onAllNodesWithText(text)
-        (if (byText.fetchSemanticsNodes().isNotEmpty()) byText[0] else compose.onAllNodesWithContentDescription(text)[0]).performClick()
-        compose.mainClock.advanceTimeBy(300)
-    }
-
-    private fun back() {
-        app.get().onBackPressedDispatcher.onBackPressed()
-        compose.mainClock.advanceTimeBy(300)
-    }
-
-    private fun start() {
-        compose.mainClock.autoAdvance = false
-        app = Robolectric.buildActivity(MainActivity::class.java).setup()
-        // 1.5 s after the main page came up with 福利 among its tabs (before the server's config is
-        // in), the welfare page opens by itself once; back returns from it
-        until { shows("解锁福利页") || shows("书架还是空的，去书城看看吧") && !shows("福利") }
-        compose.mainClock.advanceTimeBy(2000)
-        if (shows("解锁福利页")) back()
-        // the main page with the server's tabs
-        until { shows("书架还是空的，去书城看看吧") && !shows("福利") }
-    }
+    private fun shows(text: String) = app.shows(text)
+    private fun until(seconds: Int = 15, done: () -> Boolean) = app.until(seconds, done)
+    private fun tap(text: String) = app.tap(text)
+    private fun back() = app.back()
+    private fun start() = app.start()
 
     @Test
     fun theServersTabsShowAndSwitchAndThe穿书TabOpensOnlyBehindItsAd() {

@@ -46,7 +46,8 @@ import javax.net.ssl.TrustManager;
  * <p>Other responses are files: {@code <standin.root>/<host>/<path>}; a path ending in '/' (or naming a
  * folder) serves its {@code index.html}; the query string is ignored; GET, HEAD and POST are all
  * answered with the file. A missing {@code *.png/.jpg/.jpeg/.webp/.gif} gets a generated 120x160 PNG,
- * anything else missing is a 404. Every request is printed and written to {@code standin.log}
+ * anything else missing is a 404. A file {@code <standin.overlay>/<host>/<path>} (a test writes it
+ * and deletes it after) answers instead of the data file. Every request is printed and written to {@code standin.log}
  * (emptied at start).
  *
  * <p>The HTTPS certificate is self-signed, made once with the JDK's keytool into
@@ -55,7 +56,7 @@ import javax.net.ssl.TrustManager;
  * with {@code -Djavax.net.ssl.trustStore=<that file> -Djavax.net.ssl.trustStorePassword=changeit}.
  *
  * <p>System properties: standin.root (the files), standin.hosts (default: jdk.net.hosts.file),
- * standin.keystore (default: javax.net.ssl.trustStore), standin.log (optional), standin.records,
+ * standin.keystore (default: javax.net.ssl.trustStore), standin.log (optional), standin.records, standin.overlay (optional),
  * standin.http.port (80), standin.https.port (443).
  */
 public final class StandInServer {
@@ -244,7 +245,11 @@ public final class StandInServer {
             String path = ex.getRequestURI().getPath();
             byte[] requestBody = ex.getRequestBody().readAllBytes();
             Path file = root.resolve(host).resolve(path.replaceFirst("^/+", "")).normalize();
-            if (Files.isDirectory(file) || path.endsWith("/")) {
+            String overlay = System.getProperty("standin.overlay");
+            Path over = overlay == null ? null : Paths.get(overlay).resolve(host).resolve(path.replaceFirst("^/+", "")).normalize();
+            if (over != null && over.startsWith(Paths.get(overlay)) && Files.isRegularFile(over)) {
+                file = over;
+            } else if (Files.isDirectory(file) || path.endsWith("/")) {
                 file = file.resolve("index.html");
             }
             byte[] body;
@@ -260,7 +265,7 @@ public final class StandInServer {
                 type = reply.type;
                 body = reply.body;
                 reply.headers.forEach((name, value) -> ex.getResponseHeaders().set(name, value));
-            } else if (file.startsWith(root) && Files.isRegularFile(file)) {
+            } else if ((file == over || file.startsWith(root)) && Files.isRegularFile(file)) {
                 body = Files.readAllBytes(file);
                 type = contentType(file.getFileName().toString(), body);
             } else if (path.matches("(?i).*\\.(png|jpe?g|webp|gif)$")) {
