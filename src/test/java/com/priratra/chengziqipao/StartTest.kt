@@ -80,7 +80,9 @@ class StartTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val gate = app.getSharedPreferences("welfare_webview_config", 0)
         val cache = app.getSharedPreferences("welfare_config_cache", 0)
-        waitUntil { gate.contains("cached_tab4Adtimes") && cache.getInt("maintab", 0) == 1 }
+        // the two configs come in on their own threads
+        waitUntil { gate.contains("cached_tab4Adtimes") && gate.contains("cached_del_ad_num") && cache.getInt("maintab", 0) == 1 &&
+            app.getSharedPreferences("app_prefs", 0).contains("pre_ad_skip_minutes") && app.getSharedPreferences("pre_ad_config", 0).contains("button_text") }
         // config.json, channel 1001: delAd copy and limits, tab4 gate, links (blank dropped), tabs
         assertEquals("解锁永久免广告特权", gate.getString("cached_del_ad_tittle", null))
         assertEquals(8, gate.getInt("cached_del_ad_num", 0))
