@@ -442,6 +442,7 @@ fun AppScaffoldContent(
                             },
                             { setVisible(bookstorePlayerState, true) },
                             analyticsTracker,
+                            { setPlayState(routeState, PageState.Search.INSTANCE) },
                         )
                     }
                     IconKind.Bookshelf -> {

@@ -89,7 +89,7 @@ private fun categoryPageApi(slug: String, page: Int): String {
 
 /**
  * The bookstore tab: the home config's tabs, each with its banners, category entries and sections.
- * A book opens its detail, a category entry its list, the play mark starts listening.
+ * A book opens its detail, a category entry its list, the play mark starts listening, the search box the search.
  */
 @Composable
 fun BookstoreScreen(
@@ -99,6 +99,7 @@ fun BookstoreScreen(
     onPlay: (BookSummary) -> Unit,
     onShowPlayer: () -> Unit,
     analytics: UserBehaviorTracker,
+    onOpenSearch: () -> Unit,
 ) {
     var config by remember { mutableStateOf<HomeConfig?>(null) }
     var failed by remember { mutableStateOf(false) }
@@ -127,6 +128,15 @@ fun BookstoreScreen(
                 IconButton(onClick = onShowPlayer) { Icon(Icons.Rounded.Headphones, "听书", tint = Color(0xFF222222)) }
             }
             LazyColumn(Modifier.fillMaxSize()) {
+                val placeholder = tab.searchPlaceholder
+                if (!placeholder.isNullOrBlank()) {
+                    item {
+                        Text(placeholder, Modifier.fillMaxWidth().padding(horizontal = 16.dp).clip(RoundedCornerShape(18.dp)).background(Color(0xFFF3F3F3)).clickable {
+                            analytics.trackUserClick(TriggerPoint.NOVEL_SEARCH_BOX, BehaviorModule.STORE, placeholder, placeholder)
+                            onOpenSearch()
+                        }.padding(horizontal = 16.dp, vertical = 10.dp), color = Color(0xFF888888), fontSize = 14.sp)
+                    }
+                }
                 if (tabIndex == 0 && banners.isNotEmpty()) {
                     item {
                         Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
