@@ -1,91 +1,104 @@
 package unnamed
 
-import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
-import com.priratra.chengziqipao.AudioApi
-import com.priratra.chengziqipao.BookSummary
-import com.priratra.chengziqipao.utils.UserBehaviorTracker
-import com.priratra.chengziqipao.waitUntil
+import com.priratra.chengziqipao.AppDriver
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import java.io.File
 
-// The book screens composed with the app's AudioApi against the stand-in server (stubs/server
-// BooksApi, data stubs/data/books.example/books/catalog.json), until the shell joins them.
-// a tall screen, so that the lazy lists compose every section and episode
-@Config(application = Application::class, qualifiers = "w360dp-h3000dp")
+// The book screens reached from MainActivity's 书城 tab against the stand-in server (stubs/server
+// BooksApi, data stubs/data/books.example/books/catalog.json).
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+// a tall phone, so that the lazy lists compose every section and episode
+@Config(qualifiers = "w411dp-h1400dp")
 class BookScreensTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private lateinit var api: AudioApi
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
-    @Before
-    fun setUp() {
-        init(ApplicationProvider.getApplicationContext<Application>())
-        api = AudioApi()
+    private val app = AppDriver(compose)
+
+    init {
+        // 男频 lists two books a page, so that its four books take two pages
+        app.serverAnswers("config.example/app_home_config.json", File("stubs/data/config.example/app_home_config.json").readText()
+            .replace("category=male&page=1&pageSize=20", "category=male&page=1&pageSize=2"))
     }
 
-    private fun show(content: @Composable () -> Unit) {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent(content = content)
-    }
+    @After
+    fun leave() = app.leave()
 
-    private fun SemanticsNodeInteractionsProvider.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun shows(text: String) = app.shows(text)
+
+    private fun openBookstore() {
+        app.start()
+        app.tap("书城")
+    }
 
     @Test
     fun bookstoreShowsTheConfigSectionsWithTheirBooks() {
-        val opened = mutableListOf<BookSummary>()
-        show { BookstoreScreen(api, { opened += it }, { _, _ -> }, {}, {}, UserBehaviorTracker.getInstance()) }
-        waitUntil { compose.shows("热门推荐") && compose.shows("三体广播剧") }
-        assertEquals(true, compose.shows("新书速递"))
-        compose.onAllNodesWithText("三体广播剧")[0].performClick()
-        assertEquals(1, opened.single().id)
+        openBookstore()
+        app.until { shows("热门推荐") && shows("三体广播剧") }
+        assertTrue(shows("新书速递"))
+        app.tap("三体广播剧")
+        // book 1's detail
+        app.until { shows("第1集 三体广播剧") }
     }
 
     @Test
     fun categoryListsItsBooksOverTwoPages() {
-        show { CategoryListScreen(api, "男频", "/api/books?category=male&page=1&pageSize=2", {}, {}) }
-        waitUntil { compose.shows("诛仙") }
-        for (title in listOf("明朝那些事儿", "凡人修仙传")) assertEquals(true, compose.shows(title))
+        openBookstore()
+        app.tap("男频")
+        app.until { shows("男频小说") && shows("诛仙") }
+        assertFalse(shows("热门推荐"))
+        for (title in listOf("明朝那些事儿", "凡人修仙传")) assertTrue(title, shows(title))
     }
 
     @Test
     fun searchFindsByTitleAndAuthorAndSaysWhenNothingMatches() {
-        show { searchScreen(api, {}, {}) }
+        openBookstore()
+        app.tap("搜索书名或作者")
+        app.until { shows("输入书名或作者开始搜索") }
         // The second "搜索" is the button (the first is the title).
         fun search(q: String, expect: String) {
             compose.onNode(hasSetTextAction()).performTextReplacement(q)
             compose.onAllNodesWithText("搜索")[1].performClick()
-            waitUntil { compose.shows(expect) }
+            app.until { shows(expect) }
         }
         search("  ", "请输入搜索内容")
         search("盗墓", "盗墓笔记")
         search("墨香铜臭", "天官赐福")
-        assertEquals(true, compose.shows("魔道祖师"))
+        assertTrue(shows("魔道祖师"))
         search("没有这本书", "没有找到相关书籍")
     }
 
     @Test
     fun detailListsTheEpisodesInOrder() {
-        val played = mutableListOf<String>()
-        show { AudioBookDetail(api, 2, false, {}, {}, { _, e -> played += e.title }, { _, e -> played += e.title }) }
-        waitUntil { compose.shows("第4集 明朝那些事儿") }
-        for (n in 1..3) assertEquals(true, compose.shows("第${n}集 明朝那些事儿"))
-        compose.onNodeWithText("播放").performClick()
-        assertEquals(listOf("第1集 明朝那些事儿"), played)
+        openBookstore()
+        app.tap("男频")
+        app.tap("明朝那些事儿")
+        app.until { shows("第4集 明朝那些事儿") }
+        for (n in 1..3) assertTrue(shows("第${n}集 明朝那些事儿"))
+        val log = File(System.getProperty("standin.log"))
+        val before = log.readLines().size
+        app.tap("播放")
+        app.tap("看广告进入")
+        app.until { shows("《明朝那些事儿》 · 主播2号") }
+        // "播放" plays the first episode
+        val resolved = log.readLines().drop(before).firstNotNullOf { Regex("/api/episodes/(\\d+)/resolve").find(it)?.groupValues?.get(1) }
+        assertEquals("201", resolved)
     }
 }

@@ -2,18 +2,15 @@ package unnamed
 
 import android.app.Application
 import android.widget.TextView
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.priratra.chengziqipao.AppDriver
 import com.priratra.chengziqipao.BookSummary
 import com.priratra.chengziqipao.R
 import com.priratra.chengziqipao.TextDetailActivity
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,31 +20,31 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
-// plain Application until MyApplication is in the build
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h1400dp")
 class SettingsAndShelfTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val driver = AppDriver(compose)
+
+    @After
+    fun leave() = driver.leave()
 
     @Test
     fun textPagesShowTheirText() {
-        val actions = mutableListOf<Pair<String, String>>()
-        var backs = 0
-        var route by mutableStateOf<Pair<String, String>?>(null)
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            val open = route
-            if (open == null) settingsScreen { title, content -> actions += title to content; route = title to content }
-            else showTextDetail(open.first, open.second) { backs++; route = null }
-        }
-        compose.onNodeWithText("隐私政策").performClick()
-        compose.waitForIdle()
-        assertEquals(listOf("隐私政策" to ""), actions)
-        assertEquals(1, backs)
-        // The route opened the text page with its extras; the page reads the bundled text.
+        driver.start()
+        driver.tap("设置")
+        driver.tap("隐私政策")
+        // The route opened the text page with its extras and went back to the settings tab.
+        driver.until { driver.shows("当前版本") }
         val intent = shadowOf(app).nextStartedActivity
+        assertEquals("隐私政策" to "", intent.getStringExtra("title") to intent.getStringExtra("content"))
+        // The page reads the bundled text.
         val page = Robolectric.buildActivity(TextDetailActivity::class.java, intent).setup().get()
         assertEquals("隐私政策", page.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         assertEquals(app.assets.open("privacy_policy.txt").reader().readText(), page.findViewById<TextView>(R.id.tv_content)!!.text.toString())
@@ -59,6 +56,8 @@ class SettingsAndShelfTest {
         assertTrue(other.isFinishing)
     }
 
+    // plain Application: no screen here
+    @Config(application = Application::class)
     @Test
     fun shelfAndRecentOutliveTheStore() {
         init(app)
