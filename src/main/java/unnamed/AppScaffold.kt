@@ -2,7 +2,6 @@ package unnamed
 
 import android.util.Log
 import com.priratra.chengziqipao.backgroundImageUrls
-import com.priratra.chengziqipao.WelfareGateConfig
 import com.priratra.chengziqipao.utils.UserBehaviorTracker.TriggerPoint
 import com.priratra.chengziqipao.utils.UserBehaviorTracker
 import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
@@ -1978,11 +1977,6 @@ fun readGateTrigger(state: MutableState<Int>): Int = state.value
 fun readPreAdState(state: MutableState<AdInfo>): AdInfo = state.value
 
 fun readNowPlayingChapters(state: MutableState<List<Episode>>): List<Episode> = state.value
-
-// Refreshes the welfare gate's cached tab parameters from the flash-pack config the app holds.
-suspend fun loadWelfareGate(config: WelfareGateConfig) {
-    withContext(Dispatchers.IO) { runCatching { RemoteConfigParser.parseConfig(getWelfareUrl()) } }
-}
 
 // A book from the bookstore: play its first (or last heard) episode and open the player.
 fun playBookstoreBook(

@@ -403,7 +403,7 @@ fun AppScaffoldContent(
             // openMainTab is handed gateTriggerState, which lets returning from the welfare route
             // request a fresh gate load.
             LaunchedEffect(welfareConfig.urls, readGateTrigger(gateTriggerState)) {
-                loadWelfareGate(welfareConfig)
+                openFirstUrlCoroutine(welfareConfig)
             }
         }
         // This effect and the next share the same keys but run as separate coroutines. A change to

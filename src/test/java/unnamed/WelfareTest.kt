@@ -1,161 +1,168 @@
 package unnamed
 
-import android.app.Application
 import android.content.Context
-import android.os.Looper
 import android.webkit.WebView
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import com.priratra.chengziqipao.AppDriver
 import com.priratra.chengziqipao.ReaderActivity
-import com.priratra.chengziqipao.waitUntil
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
+import org.robolectric.annotation.experimental.LazyApplication
+import java.io.File
 
-/** The welfare tab: its ad gate, its preloaded and reused WebView, and the page's bridge. */
+/**
+ * The welfare tab from MainActivity: its ad gate, its preloaded and reused WebView, and the page's
+ * bridge; and the 穿书 tab's ad button. The server's welfare config shows every tab here (福利 too).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h1400dp")
 class WelfareTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
-    private val app = RuntimeEnvironment.getApplication()
-    private val ads = AdManagerFactory.create()
-    private lateinit var activity: ComponentActivity
+    private val app = AppDriver(compose)
     private val book = """{"book":{"bookName":"青云剑","href":"https://www.tushumi.cc/info-101.html","cover":"https://www.tushumi.cc/cover/101.jpg"}}"""
 
-    @Before
-    fun setUp() {
-        init(app)
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        setActivity(activity)
-        ads.initialize(app, AdConfig("app-1", "key-1", "rv-1", "in-1", "bn-1"))
+    init {
+        app.serverAnswers("config.example/welfare/config.json", File("stubs/data/config.example/welfare/config.json").readText()
+            .replace("\"tab\": \"1,1,0,1,1\"", "\"tab\": \"1,1,1,1,1\""))
     }
 
     @After
-    fun tearDown() = ads.destroy()
-
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        compose.waitForIdle()
+    fun leave() {
+        app.leave()
+        // the process ends: no WebView stays preloaded or cached
+        UrlRouter.instance.takeCachedWebView()
     }
 
-    // As MainActivity caches the server's tab4 settings (a permanent unlock is cached as 0 ads).
-    private fun cacheGate(adTimes: Int) = app.getSharedPreferences("welfare_webview_config", Context.MODE_PRIVATE).edit()
-        .putInt("cached_tab4Adtimes", adTimes).putString("cached_welfare_url_1", "https://library.example/welfare/1").commit()
+    // Lets the app run for a while on the test clock.
+    private fun pass(ms: Int) {
+        var left = ms
+        app.until { left -= 100; left < 0 }
+    }
+
+    private fun shelf() = app.shows("书架还是空的，去书城看看吧")
+
+    /** Launches; the welfare page opens by itself once (behind its gate), back returns to the shelf with 福利 among the tabs. */
+    private fun start() {
+        app.launch()
+        app.until { app.shows("解锁福利页") }
+        app.back()
+        // the server's welfare config is in: its first link preloads
+        app.until { shelf() && app.shows("福利") && UrlRouter.preloadedWebView != null }
+    }
+
+    // As MainActivity caches the server's tab4 settings: a permanent unlock is cached as 0 ads.
+    private fun cacheGate(adTimes: Int) = RuntimeEnvironment.getApplication()
+        .getSharedPreferences("welfare_webview_config", Context.MODE_PRIVATE).edit().putInt("cached_tab4Adtimes", adTimes).commit()
+
+    private fun findWebView(): WebView? {
+        fun find(view: android.view.View): WebView? = view as? WebView
+            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return find(app.app.get().window.decorView)
+    }
 
     @Test
     fun welfarePageOpensBehindItsGateOnAPreloadedWebViewThatIsCachedAndReused() {
-        cacheGate(2)
-        runBlocking { openFirstUrlCoroutine(getGateConfig()) }
-        val preloaded = UrlRouter.preloadedWebView
+        start()
+        val preloaded = UrlRouter.preloadedWebView!!
         assertTrue(shadowOf(preloaded).lastLoadedUrl.startsWith("https://library.example/welfare/1?_appFresh="))
-        val open = mutableStateOf(true)
-        var left = 0
-        activity.setContent { if (open.value) MomentScreen(ads) { left++ } }
-        idle()
-        compose.onNodeWithText("观看激励视频后即可进入福利页（0/2）").assertExists()
-        compose.onNodeWithText("立即领取").performClick()
-        idle()
-        compose.onNodeWithText("观看激励视频后即可进入福利页（1/2）").assertExists()
-        compose.onNodeWithText("立即领取").performClick()
-        idle()
+        app.tap("福利")
+        app.until { app.shows("观看激励视频后即可进入福利页（0/2）") }
+        app.tap("立即领取")
+        app.until { app.shows("观看激励视频后即可进入福利页（1/2）") }
+        app.tap("立即领取")
         // Two ads: the page, on the preloaded WebView, which the screen takes over.
-        compose.onNodeWithText("立即领取").assertDoesNotExist()
+        app.until { findWebView() != null }
+        assertFalse(app.shows("立即领取"))
+        assertSame(preloaded, findWebView())
         assertEquals(null, UrlRouter.preloadedWebView)
         assertNotNull(shadowOf(preloaded).getJavascriptInterface("FangTangBridge"))
         // Leaving caches the shown WebView; a permanent unlock opens the page at once on it again.
-        open.value = false
-        idle()
+        app.back()
+        app.until { shelf() }
         assertSame(preloaded, UrlRouter.cachedWebView)
         cacheGate(0)
-        open.value = true
-        idle()
-        compose.onNodeWithText("立即领取").assertDoesNotExist()
+        app.tap("福利")
+        app.until { findWebView() != null }
+        assertFalse(app.shows("立即领取"))
+        assertSame(preloaded, findWebView())
         assertEquals(null, UrlRouter.cachedWebView)
-        assertEquals(0, left)
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertEquals(1, left)
+        app.back()
+        app.until { shelf() }
     }
 
     @Test
     fun bridgeOpensABookStartsListeningAndShowsADetail() {
+        start()
         cacheGate(0)
-        activity.setContent { MomentScreen(ads) {} }
-        idle()
-        val webView = findWebView()
+        app.tap("福利")
+        app.until { findWebView() != null }
+        val webView = findWebView()!!
         val bridge = shadowOf(webView).getJavascriptInterface("FangTangBridge") as WelfareJsBridge
 
+        shadowOf(app.app.get()).clearNextStartedActivities()
         bridge.openRead(book)
-        idle()
-        val started = shadowOf(activity).nextStartedActivity
+        app.until { shadowOf(app.app.get()).peekNextStartedActivity() != null }
+        val started = shadowOf(app.app.get()).nextStartedActivity
         assertEquals(ReaderActivity::class.java.name, started.component?.className)
         assertEquals("https://www.tushumi.cc/info-101.html", started.getStringExtra("book_url"))
         assertEquals("青云剑", started.getStringExtra("book_title"))
 
         // No chapters from the page: the crawler's list, from the second chapter.
         bridge.openListen(book, "", 1)
-        waitUntil { VoiceSettingsHolder.settings.content.isNotEmpty() }
+        app.until { VoiceSettingsHolder.settings.content.isNotEmpty() }
         val state = VoiceSettingsHolder.settings
         assertEquals("青云剑", state.summary?.title)
         assertEquals(listOf(12, 1), listOf(state.episodes.size, state.index))
         assertTrue(state.content.take(200), state.content.contains("剑身上的古字泛起淡淡的青光"))
 
         bridge.getNovelDetailAsync("https://www.tushumi.cc/info-101.html", "onDetail")
-        waitUntil { shadowOf(webView).lastEvaluatedJavascript.orEmpty().contains("window.onDetail(") }
+        app.until { shadowOf(webView).lastEvaluatedJavascript.orEmpty().contains("window.onDetail(") }
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.take(300), shadowOf(webView).lastEvaluatedJavascript.contains("少年林远出身山村"))
         // A request id that is no plain JS name gets no reply.
         bridge.getNovelDetailAsync("https://www.tushumi.cc/info-101.html", "x);alert(1")
-        idle()
+        pass(2000)
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("window.onDetail("))
         ReaderSettings.stop(true)
     }
 
     @Test
     fun chuanShuButtonShowsAnAdThenCoolsDown() {
-        val cooldown = mutableStateOf(0)
-        val duration = mutableStateOf(30)
-        val rewarded = mutableStateOf(false)
-        // As the shell shows the 穿书 tab.
-        activity.setContent {
-            ChuanShuScreen(if (cooldown.value > 0) "冷却中...（" + cooldown.value + "秒）" else "看广告加速", cooldown.value == 0) {
-                watchChuanShuAd(ads, cooldown, duration, rewarded)
-            }
-        }
-        idle()
-        compose.onNodeWithText("看广告加速").performClick()
-        idle()
-        assertTrue(rewarded.value)
-        compose.onNodeWithText("冷却中...（30秒）").assertIsNotEnabled()
+        // The button cools down on a start a moment after a watched pre-ad, for the server's time
+        // (3 s) as the last run cached it.
+        RuntimeEnvironment.getApplication().getSharedPreferences("ad_config_prefs", Context.MODE_PRIVATE).edit()
+            .putInt("button_cooldown", 3).commit()
+        AdConfigReader.markPreAdWatched()
+        start()
+        app.tap("穿书")
+        app.tap("立即开启")
+        app.tap("看广告加速")
+        // the ad's reward: the thank-you card, and the button cools down
+        app.until { app.shows("催更成功") }
+        compose.onAllNodesWithText("冷却中...", substring = true)[0].assertIsNotEnabled()
+        app.tap("知道了")
         // While it cools down no ad is shown.
-        rewarded.value = false
-        watchChuanShuAd(ads, cooldown, duration, rewarded)
-        idle()
-        assertFalse(rewarded.value)
-    }
-
-    private fun findWebView(): WebView {
-        fun find(view: android.view.View): WebView? = view as? WebView
-            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(activity.window.decorView)!!
+        compose.onAllNodesWithText("冷却中...", substring = true)[0].performClick()
+        pass(1000)
+        assertFalse(app.shows("催更成功"))
+        app.until { app.shows("看广告加速") }
     }
 }
