@@ -126,7 +126,9 @@ class WelfareTest {
         assertEquals("https://www.tushumi.cc/info-101.html", started.getStringExtra("book_url"))
         assertEquals("青云剑", started.getStringExtra("book_title"))
 
-        // No chapters from the page: the crawler's list, from the second chapter.
+        // No chapters from the page: the crawler's list, from the second chapter (a new process: no
+        // read-aloud state from an earlier test's app in this JVM).
+        VoiceSettingsHolder.resetSettings()
         bridge.openListen(book, "", 1)
         app.until { VoiceSettingsHolder.settings.content.isNotEmpty() }
         val state = VoiceSettingsHolder.settings
