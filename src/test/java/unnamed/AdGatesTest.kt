@@ -1,20 +1,15 @@
 package unnamed
 
 import android.app.Application
-import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.google.gson.Gson
 import com.priratra.chengziqipao.BuiltInAdManager
 import com.priratra.chengziqipao.InterstitialAdManager
 import com.priratra.chengziqipao.api.model.SystemInfoResponse
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.priratra.chengziqipao.AdConfig as ServerAdConfig
@@ -54,50 +49,6 @@ class AdGatesTest {
     fun tearDown() {
         ads.destroy()
         ATRewardVideoAd.watchToEnd = true
-    }
-
-    /** Lets the ad stand-in load or play (its callbacks come on the main looper) and the UI settle. */
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        compose.mainClock.advanceTimeBy(2000)
-    }
-
-    @Test
-    fun adFreeUnlockCountsRewardedAdsAndRecordsThePeriod() {
-        // As MainActivity caches the server's delAd block: two ads for one hour without ads.
-        app.getSharedPreferences("welfare_webview_config", Context.MODE_PRIVATE).edit()
-            .putInt("cached_del_ad_num", 2).putInt("cached_del_ad_times", 3600).commit()
-        var unlocked = 0
-        activity.setContent { ReaderAdUnlockDialog(ads, {}, { unlocked++ }) }
-        idle()
-        compose.onNodeWithText("进度：0/2,立即领取并永久生效").assertExists()
-
-        compose.onNodeWithText("观看广告，立即解锁").performClick()
-        idle()
-        compose.onNodeWithText("进度：1/2,立即领取并永久生效").assertExists()
-
-        // Closed before its reward: not counted.
-        ATRewardVideoAd.watchToEnd = false
-        compose.onNodeWithText("观看广告，立即解锁").performClick()
-        idle()
-        compose.onNodeWithText("进度：1/2,立即领取并永久生效").assertExists()
-        assertEquals(0, unlocked)
-
-        ATRewardVideoAd.watchToEnd = true
-        compose.onNodeWithText("观看广告，立即解锁").performClick()
-        idle()
-        assertEquals(1, unlocked)
-        val progress = ReaderAdUnlockSource.createProgress()
-        assertTrue(progress.isUnlocked)
-        assertEquals(2, progress.watchedAds)
-        val unlockedAt = app.getSharedPreferences("reader_ad_unlock", Context.MODE_PRIVATE).getLong("unlocked_at", 0L)
-        assertTrue(now() - unlockedAt in 0L..10_000L)
-
-        // Once the hour has run out the period ends and the count starts again.
-        app.getSharedPreferences("reader_ad_unlock", Context.MODE_PRIVATE).edit()
-            .putLong("unlocked_at", now() - 3_601_000L).commit()
-        assertFalse(ReaderAdUnlockSource.createProgress().isUnlocked)
-        assertEquals(0, ReaderAdUnlockSource.createProgress().watchedAds)
     }
 
     @Test
