@@ -1,83 +1,81 @@
 package unnamed
 
-import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import com.priratra.chengziqipao.AudioApi
-import com.priratra.chengziqipao.BookSummary
-import com.priratra.chengziqipao.Episode
-import kotlinx.coroutines.runBlocking
+import com.priratra.chengziqipao.AppDriver
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import java.io.File
 
-/** The audiobook player screen over the app's AudioPlayer, with the episodes AudioApi loads. */
+/** The audiobook player screen, opened from MainActivity by an episode played behind its ad gate. */
 @RunWith(RobolectricTestRunner::class)
-// A phone tall enough for the whole player column.
-@Config(application = Application::class, qualifiers = "w411dp-h840dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h1400dp")
 class PlaybackScreenTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
-    private val player = AudioPlayer()
+    private val app = AppDriver(compose)
 
     @After
-    fun tearDown() = player.release()
+    fun leave() = app.leave()
+
+    /** The episode the player shows (its title; the sheet is closed). */
+    private fun playing() = listOf(1, 2, 3).filter { app.shows("第${it}集 三体广播剧") }
+
+    /** The episodes whose media the app asked the stand-in for, in order. */
+    private fun resolved() = File(System.getProperty("standin.log")).readLines()
+        .mapNotNull { Regex("/api/episodes/(\\d+)/resolve").find(it)?.groupValues?.get(1) }
+
+    /**
+     * Taps [button] and waits until the app has played on to 第3集, for members (the server
+     * answers 403): each stand-in clip lasts a second and at its end the app moves on to the next
+     * episode by itself, so 第3集 is where the player comes to rest. Gives the episodes resolved.
+     */
+    private fun tapAndPlayOn(button: String): List<String> {
+        val before = resolved().size
+        app.tap(button)
+        app.until { resolved().lastOrNull() == "103" && resolved().size > before && app.shows("该节目需要会员权限") }
+        return resolved().drop(before)
+    }
 
     @Test
     fun theSheetPreviousAndNextPickEpisodesInOrderAndTheSpeedCycles() {
-        init(RuntimeEnvironment.getApplication())
-        val book = BookSummary(1, "三体广播剧", author = "刘慈欣", narrator = "主播1号")
-        val episodes = runBlocking { AudioApi().fetchBookDetail(book).episodes }
-        val episode = mutableStateOf<Episode?>(episodes.first())
-        val speed = mutableStateOf(1f)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        compose.mainClock.autoAdvance = false
-        activity.setContent {
-            PlaybackScreen(book, episode.value, episodes, false, null, false, speed.value, player,
-                {}, {}, {}, { speed.value = it }, { episode.value = it }, {})
-        }
-        compose.mainClock.advanceTimeBy(1000)
-        compose.onNodeWithText("第1集 三体广播剧").assertExists()
-        compose.onNodeWithText("《三体广播剧》 · 主播1号").assertExists()
+        app.start()
+        app.tap("书城")
+        app.tap("三体广播剧")
+        app.tap("第1集 三体广播剧")
+        assertEquals(listOf("101", "102", "103"), tapAndPlayOn("看广告进入"))
+        assertTrue(app.shows("《三体广播剧》 · 主播1号"))
+        assertEquals(listOf(3), playing())
 
         // The directory lists the episodes in their order; a pick plays it and closes the sheet.
-        compose.onNodeWithText("目录").performClick()
-        compose.mainClock.advanceTimeBy(1000)
-        compose.onNodeWithText("共3集").assertExists()
-        compose.onNodeWithText("第3集 三体广播剧").performClick()
-        compose.mainClock.advanceTimeBy(1000)
-        assertEquals(103, episode.value?.id)
-        compose.onNodeWithText("共3集").assertDoesNotExist()
+        app.tap("目录")
+        app.until { app.shows("共3集") }
+        assertEquals(listOf("102", "103"), tapAndPlayOn("第2集 三体广播剧"))
+        assertFalse(app.shows("共3集"))
 
-        // Next at the last episode stays; previous goes back one, next forward one.
-        compose.onNodeWithContentDescription("下一集").performClick()
-        assertEquals(103, episode.value?.id)
-        compose.onNodeWithContentDescription("上一集").performClick()
-        compose.mainClock.advanceTimeBy(1000)
-        assertEquals(102, episode.value?.id)
-        compose.onNodeWithContentDescription("上一集").performClick()
-        compose.mainClock.advanceTimeBy(1000)
-        compose.onNodeWithContentDescription("下一集").performClick()
-        compose.mainClock.advanceTimeBy(1000)
-        assertEquals(102, episode.value?.id)
+        // Next at the last episode stays; previous goes back one.
+        val before = resolved().size
+        app.tap("下一集")
+        compose.mainClock.advanceTimeBy(2000)
+        assertEquals(listOf(3), playing())
+        assertEquals(before, resolved().size)
+        assertEquals(listOf("102", "103"), tapAndPlayOn("上一集"))
 
         // 1 -> 1.25 -> 1.5 -> 2 -> 1
-        for ((label, next) in listOf("1倍速" to 1.25f, "1.25倍速" to 1.5f, "1.5倍速" to 2f, "2倍速" to 1f)) {
-            compose.onNodeWithText(label).performClick()
-            compose.mainClock.advanceTimeBy(1000)
-            assertEquals(next, speed.value)
+        for ((label, next) in listOf("1倍速" to "1.25倍速", "1.25倍速" to "1.5倍速", "1.5倍速" to "2倍速", "2倍速" to "1倍速")) {
+            app.tap(label)
+            assertTrue(next, app.shows(next))
         }
     }
 }
