@@ -2009,22 +2009,6 @@ fun playAudioEpisode(
     bookshelf, audioApi, speed, book, episode, true, false,
 )
 
-// A text book's episode played as audio from its detail page: the same path as an audio episode.
-fun playBookEpisode(
-    screen: PageState.Detail, pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,
-    pendingChapters: MutableState<List<Episode>>, pendingIndex: MutableState<Int>, pendingRead: MutableState<Boolean>,
-    playConfirm: MutableState<Boolean>, adManager: AdManager, route: MutableState<PageState>, player: AudioPlayer,
-    scope: CoroutineScope, requestGeneration: MutableState<Int>, currentBook: MutableState<BookSummary?>,
-    currentEpisode: MutableState<Episode?>, episodes: MutableState<List<Episode>>, isPlaying: MutableState<Boolean>,
-    playerReady: MutableState<Boolean>, playbackError: MutableState<String?>, recentBooks: SnapshotStateList<BookSummary>,
-    store: BookshelfStore, bookshelf: SnapshotStateList<BookSummary>, audioApi: AudioApi, speed: MutableState<Float>,
-    book: BookSummary, episode: Episode,
-) = playAudioEpisode(
-    screen, pendingBook, pendingEpisode, pendingChapters, pendingIndex, pendingRead, playConfirm, adManager, route, player,
-    scope, requestGeneration, currentBook, currentEpisode, episodes, isPlaying, playerReady, playbackError, recentBooks,
-    store, bookshelf, audioApi, speed, book, episode,
-)
-
 // Reads an episode: opens the reader once the book is unlocked, else asks for the unlock first.
 fun openBookEpisode(
     screen: PageState.Detail, pendingBook: MutableState<BookSummary?>, pendingEpisode: MutableState<Episode?>,

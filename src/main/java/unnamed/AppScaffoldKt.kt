@@ -546,7 +546,7 @@ fun AppScaffoldContent(
                             openBookEpisode(screen, pendingBookState, pendingEpisodeState, pendingIndexState, pendingActionState, playConfirmState, playQuota, bookshelfBooks, bookshelfStore, favoriteBooks, previousRouteState, routeState, adManager, chatRepository, book, episode)
                         },
                         { book, episode ->
-                            playBookEpisode(screen, pendingBookState, pendingEpisodeState, pendingChaptersState, pendingIndexState, pendingActionState, playConfirmState, adManager, routeState, audioPlayer, chatRepository, pendingSourceState, nowPlayingBookState, nowPlayingEpisodeState, nowPlayingChaptersState, isPlayingState, playbackMetaState, playbackLabelState, bookshelfBooks, bookshelfStore, favoriteBooks, audioApi, playbackSpeedState, book, episode)
+                            playAudioEpisode(screen, pendingBookState, pendingEpisodeState, pendingChaptersState, pendingIndexState, pendingActionState, playConfirmState, adManager, routeState, audioPlayer, chatRepository, pendingSourceState, nowPlayingBookState, nowPlayingEpisodeState, nowPlayingChaptersState, isPlayingState, playbackMetaState, playbackLabelState, bookshelfBooks, bookshelfStore, favoriteBooks, audioApi, playbackSpeedState, book, episode)
                         },
                         { book, episode ->
                             loadBookEpisode(screen, pendingBookState, pendingEpisodeState, pendingIndexState, pendingEpisodeIdState, pendingActionState, playConfirmState, playQuota, chatRepository, audioPlayer, audioApi, nowPlayingBookState, isPlayingState, playbackMetaState, returnRouteState, routeState, adManager, book, episode)
