@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.priratra.chengziqipao.AppDriver
+import com.priratra.chengziqipao.resolvedEpisodes
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -92,13 +93,11 @@ class BookScreensTest {
         app.tap("明朝那些事儿")
         app.until { shows("第4集 明朝那些事儿") }
         for (n in 1..3) assertTrue(shows("第${n}集 明朝那些事儿"))
-        val log = File(System.getProperty("standin.log"))
-        val before = log.readLines().size
+        val before = resolvedEpisodes().size
         app.tap("播放")
         app.tap("看广告进入")
         app.until { shows("《明朝那些事儿》 · 主播2号") }
         // "播放" plays the first episode
-        val resolved = log.readLines().drop(before).firstNotNullOf { Regex("/api/episodes/(\\d+)/resolve").find(it)?.groupValues?.get(1) }
-        assertEquals("201", resolved)
+        assertEquals("201", resolvedEpisodes().drop(before).first())
     }
 }

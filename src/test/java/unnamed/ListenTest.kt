@@ -74,8 +74,6 @@ class ListenTest {
         // a new process: no TextToSpeech engine from an earlier test's app in this JVM
         ReflectionHelpers.setStaticField(ReaderSettings::class.java, "tts", null)
         ReflectionHelpers.setStaticField(ReaderSettings::class.java, "ttsReady", CompletableDeferred<Boolean>())
-        // nor books an earlier test's ad unlocked
-        ReflectionHelpers.getStaticField<MutableSet<Int>>(Class.forName("unnamed.AppScaffoldKt"), "adUnlockedBooks").clear()
         VoiceSettingsHolder.resetSettings()
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
     }

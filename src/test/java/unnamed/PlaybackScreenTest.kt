@@ -3,6 +3,7 @@ package unnamed
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.priratra.chengziqipao.AppDriver
+import com.priratra.chengziqipao.resolvedEpisodes
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import java.io.File
 
 /** The audiobook player screen, opened from MainActivity by an episode played behind its ad gate. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +33,6 @@ class PlaybackScreenTest {
     private fun playing() = listOf(1, 2, 3).filter { app.shows("第${it}集 三体广播剧") }
 
     /** The episodes whose media the app asked the stand-in for, in order. */
-    private fun resolved() = File(System.getProperty("standin.log")).readLines()
-        .mapNotNull { Regex("/api/episodes/(\\d+)/resolve").find(it)?.groupValues?.get(1) }
 
     /**
      * Taps [button] and waits until the app has played on to 第3集, for members (the server
@@ -42,10 +40,10 @@ class PlaybackScreenTest {
      * episode by itself, so 第3集 is where the player comes to rest. Gives the episodes resolved.
      */
     private fun tapAndPlayOn(button: String): List<String> {
-        val before = resolved().size
+        val before = resolvedEpisodes().size
         app.tap(button)
-        app.until { resolved().lastOrNull() == "103" && resolved().size > before && app.shows("该节目需要会员权限") }
-        return resolved().drop(before)
+        app.until { resolvedEpisodes().lastOrNull() == "103" && resolvedEpisodes().size > before && app.shows("该节目需要会员权限") }
+        return resolvedEpisodes().drop(before)
     }
 
     @Test
@@ -65,11 +63,11 @@ class PlaybackScreenTest {
         assertFalse(app.shows("共3集"))
 
         // Next at the last episode stays; previous goes back one.
-        val before = resolved().size
+        val before = resolvedEpisodes().size
         app.tap("下一集")
         compose.mainClock.advanceTimeBy(2000)
         assertEquals(listOf(3), playing())
-        assertEquals(before, resolved().size)
+        assertEquals(before, resolvedEpisodes().size)
         assertEquals(listOf("102", "103"), tapAndPlayOn("上一集"))
 
         // 1 -> 1.25 -> 1.5 -> 2 -> 1

@@ -48,6 +48,8 @@ class AppDriver(val compose: ComposeTestRule) {
     fun launch() {
         MyApplication.setHasLoggedIn(false)
         MyApplication.setLoginInProgress(false)
+        // a new process holds no books an earlier test unlocked by an ad (kept in memory for a run of the app)
+        org.robolectric.util.ReflectionHelpers.getStaticField<MutableSet<Int>>(Class.forName("unnamed.AppScaffoldKt"), "adUnlockedBooks").clear()
         compose.mainClock.autoAdvance = false
         app = Robolectric.buildActivity(MainActivity::class.java).setup()
     }

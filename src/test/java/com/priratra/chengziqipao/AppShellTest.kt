@@ -78,8 +78,7 @@ class AppShellTest {
         // no second gate, then 第3集, which is for members: the server answers 403
         until { shows("该节目需要会员权限") }
         assertFalse(shows("听书提示"))
-        val resolved = java.io.File(System.getProperty("standin.log")).readLines()
-            .mapNotNull { Regex("/api/episodes/(\\d+)/resolve").find(it)?.groupValues?.get(1) }
+        val resolved = resolvedEpisodes()
         assertEquals(listOf("101", "102", "103"), resolved.takeLast(3))
 
         // back on the main page the mini player shows the book

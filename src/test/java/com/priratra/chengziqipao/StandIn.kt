@@ -10,6 +10,10 @@ import java.time.Duration
 fun standInRecords(name: String): List<String> =
     File(System.getProperty("standin.records"), "$name.jsonl").takeIf { it.exists() }?.readLines() ?: emptyList()
 
+/** The episode ids the app has asked the stand-in to resolve, in order (from its request log). */
+fun resolvedEpisodes(): List<String> = File(System.getProperty("standin.log")).readLines()
+    .mapNotNull { Regex("/api/episodes/(\\d+)/resolve").find(it)?.groupValues?.get(1) }
+
 /** Runs the main looper in step with real time until [done] (network replies come on real threads). */
 fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
     repeat(seconds * 20) {
