@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 // the services alone on a plain Application: MyApplication's own start-up login (StartTest) would race
 // with the logins and token changes made here
@@ -54,6 +55,9 @@ class AccountTest {
 
     @Test
     fun systemInfoAndServerAdConfigArrive() {
+        // a new process: no ad config from an earlier test's app in this JVM
+        ReflectionHelpers.setStaticField(AdConfig::class.java, "serverConfig", null)
+        ReflectionHelpers.setStaticField(AdConfig::class.java, "serverAdConfigReady", false)
         val info = Result()
         SystemInfoService(app).getSystemInfo(info)
         UserService(app).fetchAdConfig()
