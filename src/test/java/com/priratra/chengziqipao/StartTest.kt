@@ -93,8 +93,8 @@ class StartTest {
         assertNull(gate.getString("cached_welfare_url_2", null))
         assertEquals("https://library.example/welfare/3", gate.getString("cached_welfare_url_3", null))
         assertEquals("11011", gate.getString("cached_tab_visibility", null))
-        waitUntil { "guidePopups" in cache.getString("flash_pack_config", "")!! }
-        assertTrue("\"preContentAdCount\":2" in cache.getString("flash_pack_config", "")!!)
+        // both configs write the flash pack (the last one in stands; FlashPackConfigTest has its rules)
+        waitUntil { "\"preContentAdCount\":2" in cache.getString("flash_pack_config", "")!! }
         // welfare_config.json: skip window, ad texts for the pre-ad page
         assertEquals(20, app.getSharedPreferences("app_prefs", 0).getInt("pre_ad_skip_minutes", 0))
         assertEquals("看视频领福利", app.getSharedPreferences("pre_ad_config", 0).getString("button_text", null))
