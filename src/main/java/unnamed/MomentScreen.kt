@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.priratra.chengziqipao.AdManager
+import com.priratra.chengziqipao.LoadingState
 import com.priratra.chengziqipao.ReaderActivity
 
 /** Preloads the welfare page, so opening the tab reuses a WebView that has loaded already. */
@@ -67,7 +68,10 @@ fun MomentScreen(adManager: AdManager, onBack: () -> Unit) {
     }
     val url = gate.urls.firstOrNull()
     val webViewState = remember { mutableStateOf<WebView?>(null) }
-    val urlState = remember { mutableStateOf(url.orEmpty()) }
+    val urlState = remember { mutableStateOf<String?>(url) }
+    // Set by the page's client: the spinner until the page has finished, the error view on a failed load.
+    val loadingState = remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf(false) }
     // The page's own back stack first, while it says it shows a sub page.
     val subPage = remember { mutableStateOf(false) }
     BackHandler {
@@ -79,15 +83,39 @@ fun MomentScreen(adManager: AdManager, onBack: () -> Unit) {
         Box(Modifier.fillMaxSize())
         return
     }
-    AndroidView(modifier = Modifier.fillMaxSize(), factory = { context ->
-        // The cached or preloaded page if there is one, else a fresh load with the same setup.
-        val webView = UrlRouter.instance.takeCachedWebView()
-            ?: UrlRouter.instance.run { preloadWelfarePage(context, url); takeCachedWebView() }!!
-        webView.addJavascriptInterface(WelfareJsBridge(webView, { subPage.value = it }) { bookUrl, title, cover ->
-            context.startActivity(Intent(context, ReaderActivity::class.java).putExtra("book_url", bookUrl)
-                .putExtra("book_title", title).putExtra("book_cover", cover))
-        }, "FangTangBridge")
-        webViewState.value = webView
-        webView
-    })
+    Box(Modifier.fillMaxSize()) {
+        AndroidView(modifier = Modifier.fillMaxSize(), factory = { context ->
+            // The cached or preloaded page if there is one, else a fresh load with the same setup.
+            val webView = UrlRouter.instance.takeCachedWebView()
+                ?: UrlRouter.instance.run { preloadWelfarePage(context, url); takeCachedWebView() }!!
+            val openBook: (String, String, String) -> Unit = { bookUrl, title, cover ->
+                context.startActivity(Intent(context, ReaderActivity::class.java).putExtra("book_url", bookUrl)
+                    .putExtra("book_title", title).putExtra("book_cover", cover))
+            }
+            webView.addJavascriptInterface(WelfareJsBridge(webView, { subPage.value = it }, openBook), "FangTangBridge")
+            // A preloaded page may have finished already.
+            loadingState.value = webView.progress < 100
+            webView.webViewClient = ReaderWebViewClient(urlState, context.applicationContext, setOf("FangTangBridge", "StaticBridge"),
+                context, openBook, loadingState, errorState, emptyMap(), mutableStateOf(0), mutableStateOf(null), url)
+            webViewState.value = webView
+            webView
+        })
+        if (errorState.value) {
+            Column(
+                modifier = Modifier.fillMaxSize().background(Color.White),
+                verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Text("加载失败", fontSize = 14.sp, color = Color(0xFF666666))
+                Spacer(Modifier.height(16.dp))
+                Button(onClick = {
+                    errorState.value = false
+                    loadingState.value = true
+                    urlState.value?.let { webViewState.value?.loadUrl(it) }
+                }) { Text("重试") }
+            }
+        } else if (loadingState.value) {
+            LoadingState("正在加载…")
+        }
+    }
 }

@@ -31,8 +31,9 @@ class ReaderWebViewClient(
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        // Records the finished URL before the delayed bridge check.
+        // Records the finished URL and stops the spinner before the delayed bridge check.
         urlState.value = url
+        loadingState.value = false
 
         // 页面加载完成 300ms 后检查 JS Bridge
         view?.postDelayed({

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 internal class WebViewDisposer(
     private val webViewState: MutableState<WebView?>,
-    private val engineTextState: MutableState<String>
+    private val engineTextState: MutableState<String?>
 ) : DisposableEffectResult {
     /**
      * When the effect is disposed, the current WebView and its URL text go to the welfare

@@ -1,6 +1,10 @@
 package unnamed
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -144,6 +148,39 @@ class WelfareTest {
         pass(2000)
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("window.onDetail("))
         ReaderSettings.stop(true)
+    }
+
+    @Test
+    fun pageClientShowsAnErrorViewWhoseRetryReloadsAndOpensOtherSchemesOutside() {
+        start()
+        cacheGate(0)
+        app.tap("福利")
+        app.until { findWebView() != null }
+        val webView = findWebView()!!
+        val client = shadowOf(webView).webViewClient as ReaderWebViewClient
+        fun request(url: String) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+
+        // A page that answers 404: the error view; its retry loads that page again.
+        client.onReceivedHttpError(webView, request("https://library.example/welfare/404"),
+            WebResourceResponse("text/html", "utf-8", 404, "Not Found", emptyMap(), null))
+        app.until { app.shows("加载失败") }
+        app.tap("重试")
+        assertEquals("https://library.example/welfare/404", shadowOf(webView).lastLoadedUrl)
+        assertFalse(app.shows("加载失败"))
+
+        // A link of another scheme goes to the system.
+        shadowOf(app.app.get()).clearNextStartedActivities()
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("weixin://dl/business")))
+        val started = shadowOf(app.app.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("weixin://dl/business", started.dataString)
     }
 
     @Test
