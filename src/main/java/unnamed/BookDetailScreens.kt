@@ -51,9 +51,9 @@ import com.priratra.chengziqipao.utils.UserBehaviorTracker.TriggerPoint
 import com.priratra.chengziqipao.utils.UserBehaviorTracker
 import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorModule
 
-// The episode to resume: the one last played or read, else the first.
+// The episode to resume: the one last read in the reader or last played, else the first.
 private fun resumeEpisode(book: BookSummary, episodes: List<Episode>): Episode? =
-    episodes.firstOrNull { it.id == book.lastEpisodeId } ?: episodes.firstOrNull()
+    episodes.firstOrNull { it.id == (ChapterContent.loadReaderProgress(book.id)?.episodeId ?: book.lastEpisodeId) } ?: episodes.firstOrNull()
 
 /**
  * The common detail layout: cover, title, author, description, the action buttons, then the
@@ -159,7 +159,7 @@ fun BookDetailScreen(
 ) {
     var failed by remember(id) { mutableStateOf(false) }
     // With the summary at hand the detail comes from its own source; else by id.
-    val detail = rememberDetail(id, { failed = it }) { if (book != null) audioApi.fetchBookDetail(book) else audioApi.fetchBookDetail(id) }
+    val detail = rememberDetail(id, { failed = it }) { if (book != null) audioApi.bookDetail(book) else audioApi.fetchBookDetail(id) }
     when {
         failed -> Column { ScreenTopBar(book?.title.orEmpty(), onBack); EmptyState("书籍加载失败") }
         detail == null -> LoadingState("正在加载…")
@@ -196,8 +196,8 @@ fun CrawlerAudioBookDetail(
     LaunchedEffect(url) {
         loaded = withContext(Dispatchers.IO) {
             val (description, chapters) = NovelCrawler.fetchNovelDetail(url)
-            // A chapter becomes an episode keyed by its page URL, in the site's order.
-            description to chapters.mapIndexed { index, chapter -> Episode(id = chapter.url.hashCode(), title = chapter.title, sortOrder = index, sourcePageUrl = chapter.url) }
+            // A chapter becomes an episode with id 0 (resolved through its page URL), in the site's order.
+            description to chapters.mapIndexed { index, chapter -> Episode(id = 0, title = chapter.title, sortOrder = index, sourcePageUrl = chapter.url) }
         }
     }
     val result = loaded

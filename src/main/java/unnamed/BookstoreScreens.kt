@@ -35,6 +35,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -45,6 +46,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
 
 import com.priratra.chengziqipao.AudioApi
 import com.priratra.chengziqipao.BookSummary
@@ -105,6 +107,7 @@ fun BookstoreScreen(
     var failed by remember { mutableStateOf(false) }
     var banners by remember { mutableStateOf(emptyList<HomeBannerEntry>()) }
     var tabIndex by remember { mutableIntStateOf(0) }
+    val scope = rememberCoroutineScope()
     LaunchedEffect(Unit) {
         runCatching { audioApi.loadHomeConfig(false) }.onSuccess { config = it }.onFailure { failed = true }
         banners = audioApi.loadBanners(false)
@@ -140,10 +143,12 @@ fun BookstoreScreen(
                 if (tabIndex == 0 && banners.isNotEmpty()) {
                     item {
                         Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                            // A banner names its book by id; the detail loads the rest.
+                            // A banner names its book by id; the detail loaded by id (its type) opens the book.
                             for (banner in banners) {
                                 BookCover(BookSummary(id = banner.id, title = banner.title.orEmpty(), coverUrl = banner.img),
-                                    Modifier.size(width = 280.dp, height = 120.dp).clickable { onOpenBook(BookSummary(id = banner.id, title = banner.title.orEmpty())) })
+                                    Modifier.size(width = 280.dp, height = 120.dp).clickable {
+                                        scope.launch { runCatching { audioApi.fetchBookDetail(banner.id) }.getOrNull()?.let { onOpenBook(it.toSummary()) } }
+                                    })
                             }
                         }
                     }
@@ -185,7 +190,7 @@ private fun BookstoreSection(
     val books = remember(section.id) { mutableStateListOf<BookSummary>() }
     var subTab by remember(section.id) { mutableIntStateOf(0) }
     var page by remember(section.id) { mutableIntStateOf(section.startPage.coerceAtLeast(1)) }
-    val template = section.apiTemplate
+    val template = section.apiTemplate.ifBlank { null }
     val api = section.tabs.getOrNull(subTab)?.api ?: template?.replace("{page}", page.toString()) ?: section.api
     LaunchedEffect(api) {
         if (api.isNullOrBlank()) return@LaunchedEffect

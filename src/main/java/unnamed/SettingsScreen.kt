@@ -30,9 +30,7 @@ private val settingsPages = listOf("关于我们", "用户协议", "隐私政策
 /** The settings tab: the text pages, then the app version. A row hands (title, content) to onAction. */
 @Composable
 fun settingsScreen(onAction: (String, String) -> Unit) {
-    val context = LocalContext.current
-    // versionName of the installed package; blank when the package manager has none.
-    val version = runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() ?: ""
+    val version = getAppVersion()
     Column(Modifier.fillMaxSize().background(Color.White)) {
         Text("设置", color = Color(0xFF222222), fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(20.dp))
         for (title in settingsPages) {

@@ -52,11 +52,47 @@ class BookScreensTest {
     @Test
     fun bookstoreShowsTheConfigSectionsWithTheirBooks() {
         openBookstore()
-        app.until { shows("热门推荐") && shows("三体广播剧") }
+        // 明朝那些事儿 is only in 热门推荐, a section given by its api alone
+        app.until { shows("热门推荐") && shows("三体广播剧") && shows("明朝那些事儿") }
         assertTrue(shows("新书速递"))
         app.tap("三体广播剧")
         // book 1's detail
         app.until { shows("第1集 三体广播剧") }
+    }
+
+    @Test
+    fun aBannerOpensItsBooksDetail() {
+        openBookstore()
+        // banner 1's title is not its book's; the book is an audio book
+        app.tap("三体广播剧 全新上线")
+        app.until { shows("第1集 三体广播剧") }
+        assertTrue(shows("播放") && !shows("开始阅读"))
+    }
+
+    @Test
+    fun anApiBookReopensFromItsDetailAtTheSavedChapter() {
+        openBookstore()
+        app.tap("凡人修仙传")
+        app.tap("开始阅读")
+        app.tap("看广告进入")
+        app.until { shows("1/3") }
+        app.tap("下一章")
+        app.tap("下一章")
+        app.until { shows("3/3") }
+        app.back()
+        app.tap("开始阅读")
+        app.until { shows("3/3") }
+    }
+
+    @Test
+    fun aCrawledAudioChapterPlaysTheMediaItsPageNames() {
+        openBookstore()
+        app.tap("听书")
+        app.tap("夜航船")
+        // the chapters come from the book's page on m.i275.com
+        app.tap("启航")
+        app.tap("看广告进入")
+        app.until { File(System.getProperty("standin.log")).readLines().any { "GET https://assets.example/audio/i275-7-1.mp3" in it } }
     }
 
     @Test

@@ -56,6 +56,14 @@ class SettingsAndShelfTest {
         assertTrue(other.isFinishing)
     }
 
+    @Test
+    fun settingsShowTheAppVersion() {
+        driver.start()
+        driver.tap("设置")
+        driver.until { driver.shows("当前版本") }
+        assertTrue(driver.shows("v1.0.0"))
+    }
+
     // plain Application: no screen here
     @Config(application = Application::class)
     @Test
