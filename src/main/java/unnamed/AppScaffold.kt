@@ -71,6 +71,7 @@ import com.priratra.chengziqipao.AudioApi
 import com.priratra.chengziqipao.BookDetail
 import com.priratra.chengziqipao.BookSummary
 import com.priratra.chengziqipao.Episode
+import com.priratra.chengziqipao.InterstitialAdManager
 import com.priratra.chengziqipao.ReaderProgressState
 import com.priratra.chengziqipao.backgroundImageUrls
 import kotlin.math.PI
@@ -426,6 +427,7 @@ fun updateProgress(
     // detail.
     setPlayState(backRoute, PageState.Detail(summary.id, false, summary.type, summary))
     setPlayState(currentRoute, PageState.Reader(summary, episode?.id))
+    getActivity()?.let { InterstitialAdManager.getInstance().showInterstitialOnClickNovel(it, true) }
 }
 
 fun removeRecentBook(recentReads: SnapshotStateList<BookSummary>, store: BookshelfStore, summary: BookSummary) {
@@ -1794,6 +1796,7 @@ fun openReader(
             PageState.Reader(summary, episode?.id)
         },
     )
+    getActivity()?.let { InterstitialAdManager.getInstance().showInterstitialOnClickNovel(it, true) }
 }
 
 fun setSwitchValue(state: MutableState<Boolean>, value: Boolean) {
@@ -1823,8 +1826,10 @@ fun applyToggleValue(state: MutableState<Boolean>, value: Boolean) {
 
 
 
+// Leaves the reader (its back button or the system back) for the route it was opened from.
 fun closeToReturnRoute(returnRouteState: MutableState<PageState>, routeState: MutableState<PageState>) {
     setPlayState(routeState, getPlayState(returnRouteState))
+    getActivity()?.let { InterstitialAdManager.getInstance().showInterstitialOnClickNovel(it, false) }
 }
 
 fun getStringValue(state: MutableState<String>): String {

@@ -70,6 +70,7 @@ import com.priratra.chengziqipao.BookDetail
 import com.priratra.chengziqipao.BookSummary
 import com.priratra.chengziqipao.EmptyState
 import com.priratra.chengziqipao.Episode
+import com.priratra.chengziqipao.InterstitialAdManager
 import com.priratra.chengziqipao.ResolvedMedia
 import com.priratra.chengziqipao.WelfareGateConfig
 import kotlin.math.PI
@@ -422,8 +423,8 @@ fun AppScaffoldContent(
                 LaunchedEffect(Unit) {
                     loadPreAd(preAdState)
                 }
-                // Going home is the only exit from this screen that this branch provides.
-                PreAdScreen(readPreAdState(preAdState), adManager, { navigateHome(routeState) })
+                // finishPreAd is the only exit from this screen that this branch provides.
+                PreAdScreen(readPreAdState(preAdState), adManager, { finishPreAd(routeState) })
                 // While this branch is composed the route is always PreAd, so this key never
                 // changes. The preload runs once per visit to the ad screen, alongside adPollCoroutine.
                 LaunchedEffect(getPlayState(routeState)) {
@@ -959,6 +960,12 @@ fun navigateHome(state: MutableState<PageState>) {
     setPlayState(state, PageState.Main.INSTANCE)
 }
 
+// Ends the pre-ad page (external mode): the main page, then its interstitial (outAdsBack).
+fun finishPreAd(state: MutableState<PageState>) {
+    navigateHome(state)
+    getActivity()?.let { InterstitialAdManager.getInstance().showInterstitialOnOutAdsBack(it) }
+}
+
 fun clearOverlay(overlay: MutableState<Boolean>) {
     setVisible(overlay, false)
 }
@@ -1414,6 +1421,7 @@ fun openWelfareReader(summary: BookSummary, preferences: LaunchPreferences, page
     // The reader always receives a copy marked type "reading" and sellType "welfare", whatever the
     // summary carried; the detail page keeps the unchanged summary.
     setPlayState(welfareReader, PageState.WelfareReaderScreen(summary.copy(type = "reading", source = "welfare")))
+    getActivity()?.let { InterstitialAdManager.getInstance().showInterstitialOnClickNovel(it, true) }
 }
 
 fun openReaderFor(selection: MutableState<BookSummary?>, item: BookSummary) {
@@ -1533,8 +1541,8 @@ fun advancePageState(
                 val target = if (near == PageState.Listen.INSTANCE) PageState.Main.INSTANCE else near
                 setPlayState(state, target)
             } else when (getPlayState(state)) {
-                is PageState.Reader -> setPlayState(state, getPlayState(state2))
-                is PageState.WelfareReaderScreen -> setPlayState(state, getPlayState(state2))
+                is PageState.Reader -> closeToReturnRoute(state2, state)
+                is PageState.WelfareReaderScreen -> closeToReturnRoute(state2, state)
                 is PageState.CharacterChat -> {
                     // The cast holds because this branch runs only when the current page is
                     // CharacterChat. A null or blank book type is passed to Detail as null.

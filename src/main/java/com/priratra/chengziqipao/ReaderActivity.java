@@ -93,9 +93,11 @@ public final class ReaderActivity extends ComponentActivity {
         ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(-286811084, true, new Function2<Composer, Integer, Unit>() {
             public final Unit invoke(Composer obj, Integer obj2) { return ReaderActivity.onCreate$lambda$3$lambda$2(url, title, cover, ReaderActivity.this, obj, obj2.intValue()); }
         }));
+        InterstitialAdManager.getInstance().showInterstitialOnClickNovel(this, true);
     }
 
     private static final Unit onCreate$lambda$0$0$0(ReaderActivity read) {
+        InterstitialAdManager.getInstance().showInterstitialOnClickNovel(read, false);
         read.finish();
         return Unit.INSTANCE;
     }

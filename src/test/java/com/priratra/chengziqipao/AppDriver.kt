@@ -6,6 +6,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import unnamed.AdPositionConfig
+import unnamed.TakuAdManager
 import java.io.File
 
 /**
@@ -25,6 +27,17 @@ class AppDriver(val compose: ComposeTestRule) {
      */
     fun serverAnswers(hostPath: String, body: String) =
         File(overlay, hostPath).apply { parentFile.mkdirs() }.writeText(body)
+
+    /**
+     * Forgets the ad state that statics keep (an ad on screen, the user ad config and the started
+     * interstitial timer), as a new process does; called before MyApplication starts, as [serverAnswers].
+     */
+    fun forgetAds() {
+        TakuAdManager.getInstance().releaseAllAds()
+        InterstitialAdManager.getInstance().stop()
+        AdConfig.setCurrentUserAdConfig(null)
+        AdPositionConfig.getInstance().setUserAdConfig(null)
+    }
 
     fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() ||
         compose.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import unnamed.AdConfigReader
+import unnamed.AdPositionConfig
 import java.io.File
 
 /** The app as the launcher starts it when the server's ad config says status type 3: the pre-ad page first. */
@@ -29,6 +30,7 @@ class PreAdPageTest {
     init {
         app.serverAnswers("books.example/api/ad/config", File("stubs/data/books.example/api/ad/config").readText()
             .replace("\"statusType\": 2", "\"statusType\": 3"))
+        app.forgetAds()
     }
 
     @After
@@ -53,9 +55,12 @@ class PreAdPageTest {
         app.tap("看视频领福利")
         app.until { app.shows("马上就好") }
         assertFalse(AdConfigReader.isWithinPreAdSkipWindow())
-        // the server's numberOfAds (3) is reached: the main page, and the next start skips the page
+        // the server's numberOfAds (3) is reached: the main page, and the next start skips the page;
+        // then the interstitial that the system info allows there (outAdsBack) reaches the ad tracker
+        val before = adReports("INTER_OUT_IN_MAIN", 1)
+        app.until { AdPositionConfig.getInstance().isOutAdsBackAllowed() }
         app.tap("看视频领福利")
-        app.until { app.shows("书城") }
+        app.until { app.shows("书城") && adReports("INTER_OUT_IN_MAIN", 1) == before + 1 }
         assertTrue(AdConfigReader.isWithinPreAdSkipWindow())
     }
 }

@@ -10,6 +10,10 @@ import java.time.Duration
 fun standInRecords(name: String): List<String> =
     File(System.getProperty("standin.records"), "$name.jsonl").takeIf { it.exists() }?.readLines() ?: emptyList()
 
+/** How many of the ad tracker's records are of an ad at [trigger] with [behavior] (1 shown, 4 closed). */
+fun adReports(trigger: String, behavior: Int): Int =
+    standInRecords("ad_records").count { "\"triggerPoint\":\"$trigger\"" in it && "\"adBehavior\":$behavior," in it }
+
 /** The episode ids the app has asked the stand-in to resolve, in order (from its request log). */
 fun resolvedEpisodes(): List<String> = File(System.getProperty("standin.log")).readLines()
     .mapNotNull { Regex("/api/episodes/(\\d+)/resolve").find(it)?.groupValues?.get(1) }
