@@ -1110,6 +1110,7 @@ public final class AdsActivity3 extends AppCompatActivity {
             // Drops the rewarded listener, which holds this activity, so no callback reaches it
             // after destroy.
             adManager.setRewardedListener(null);
+            adManager.setInterstitialListener(null);
         } catch (Exception e) {
             Log.e("AdsActivity3", "清除激励视频回调异常", e);
         }
