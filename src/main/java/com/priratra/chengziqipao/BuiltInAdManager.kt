@@ -190,6 +190,7 @@ class BuiltInAdManager(private val activity: Activity) {
         
         // 如果已经达到目标数量，不再展示弹窗
         if (currentAdCount >= targetAdCount) {
+            listener.onComplete()
             return
         }
         
