@@ -561,6 +561,8 @@ class InterstitialAdManager private constructor() {
                 Log.d(TAG, "SDK 状态 - getCurrentAdType: ${adManager.getActiveAdType()}")
             } else {
                 Log.w(TAG, "❌ 插屏广告显示调用失败")
+                isWaitingForNextAd = false
+                scheduleNextAd()
             }
             
         } catch (e: Exception) {
@@ -679,6 +681,7 @@ class InterstitialAdManager private constructor() {
         checkAndConfigPageInterstitial()
         
         // 重新调度定时器（使用新的间隔时间）
+        handler.removeCallbacksAndMessages(null)
         isWaitingForNextAd = false
         
         // The waiting flag was cleared just above so that scheduleNextAd posts a tick with the
