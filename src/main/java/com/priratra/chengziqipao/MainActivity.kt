@@ -21,7 +21,8 @@ import com.priratra.chengziqipao.utils.Tools
 
 import org.json.JSONObject
 
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -225,7 +226,7 @@ class MainActivity : ComponentActivity() {
         setContent { App() }
 
         // The waits run off the main thread, so the ads are posted back with runOnUiThread.
-        GlobalScope.launch {
+        lifecycleScope.launch(Dispatchers.Default) {
             // ---- 轮询等待福利配置写入 pre_ad_config（最多 30 次，每次间隔 200ms） ----
             var configLoaded = false
             var configWaitCount = 1
@@ -295,7 +296,7 @@ class MainActivity : ComponentActivity() {
         }
         try {
             val userService = UserService(this)
-            userService.callCloseApp()
+            if (!isChangingConfigurations) userService.callCloseApp()
         } catch (e: Exception) {
             Log.e(TAG, "关闭APP上报失败", e)
         }

@@ -71,6 +71,10 @@ class StartTest {
         assertTrue(logged("AdDiagnostics", "=== 广告系统诊断完成 ==="))
 
         val closes = standInRecords("app_reports").count { "closeApp" in it }
+        // a rotation recreates the activity, and the app goes on: no close is reported
+        main.recreate()
+        Thread.sleep(1000)
+        assertEquals(closes, standInRecords("app_reports").count { "closeApp" in it })
         main.pause().stop().destroy()
         waitUntil { standInRecords("app_reports").count { "closeApp" in it } > closes }
     }
