@@ -889,12 +889,13 @@ public class MyApplication extends Application implements ImageLoaderFactory {
     }
 
     private void applyDefaultAdSwitchFallback() {
-        // The interstitial switch is left as it is. The global splash switch is turned off, and
+        // The interstitial switch is turned off too. The global splash switch is turned off, and
         // nothing in this file turns it back on.
         AdConfig.setWelfareSplashAdValue(0);
         AdConfig.setWelfareRewardAdValue(0);
         AdConfig.setWelfareBannerAdValue(0);
         AdConfig.setWelfareFeedAdValue(0);
+        AdConfig.setWelfareInterAdValue(0);
         // 关闭开屏广告总开关
         AdConfig.ENABLE_SPLASH_ADS = false;
         Log.i(TAG, "使用保守默认值：所有福利控制广告已关闭");
