@@ -238,7 +238,7 @@ public final class MainAdsDialogEnhanced extends Dialog {
         isButtonCooldown = false;
         sureButton.setEnabled(true);
         sureButton.setAlpha(1.0f);
-        sureButton.setText(originalText);
+        updateButtonText();
         cooldownRunnable = null;
         Log.d("MainAdsDialog", "按钮冷却结束");
     }
@@ -289,8 +289,8 @@ public final class MainAdsDialogEnhanced extends Dialog {
         // 只有当服务器配置的冷却时间大于 0 时才启用冷却功能
         if (dynamicCooldown > 0) {
             isButtonCooldown = true;
-            // This is the text at click time. The button is restored to exactly this string when
-            // the cooldown ends.
+            // This is the text at click time. When the cooldown ends, the button shows the current
+            // progress text instead.
             String originalText = sureButton.getText().toString();
             updateCooldownButtonText(dynamicCooldown);
             sureButton.setEnabled(false);
