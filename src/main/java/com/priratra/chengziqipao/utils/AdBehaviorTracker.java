@@ -38,8 +38,8 @@ public class AdBehaviorTracker {
     private static volatile AdBehaviorTracker INSTANCE;
     private static final Gson gson = new Gson();
     /**
-     * This count is shared across all items, not kept per item. Any non-empty token resets it, and
-     * the sixth empty token in a row drops the item being sent and resets the count to 0.
+     * This count is shared across all items, not kept per item. Any non-empty token resets it.
+     * Items are dropped by their own empty-token count, not by this one.
      */
     private int consecutiveTokenEmptyCount = 0;  // Token 为空连续重试计数
 
@@ -61,6 +61,7 @@ public class AdBehaviorTracker {
         @SerializedName("groupId") private String groupId;
         @SerializedName("adRequestId") private String adRequestId;
         @SerializedName("showId") private String showId;
+        private transient int tokenEmptyRetryCount;
 
         public String getAdUniqueId() { return adUniqueId; }
         public int getAdBehavior() { return adBehavior; }
@@ -93,6 +94,7 @@ public class AdBehaviorTracker {
     private SharedPreferences sharedPreferences;
     private Handler flushHandler;
     private Runnable flushRunnable;
+    private final Runnable quickFlushRunnable = this::flushPendingBehaviors;
 
     private AdBehaviorTracker() {}
 
@@ -107,10 +109,10 @@ public class AdBehaviorTracker {
             pendingBehaviors.add(data);
 
             // 触发快速上报流程
-            flushHandler.removeCallbacks(this::flushPendingBehaviors);
+            flushHandler.removeCallbacks(quickFlushRunnable);
             // Sends about 500 ms after enqueue instead of waiting for the next 30 s periodic
             // flush.
-            flushHandler.postDelayed(this::flushPendingBehaviors, 500);
+            flushHandler.postDelayed(quickFlushRunnable, 500);
         } catch (Exception e) {
             Log.e(TAG, "记录行为异常", e);
         }
@@ -169,12 +171,12 @@ public class AdBehaviorTracker {
             // of sent.
             if (token == null || token.isEmpty()) {
                 consecutiveTokenEmptyCount++;
-                if (consecutiveTokenEmptyCount > MAX_RETRY_COUNT) {
+                data.tokenEmptyRetryCount++;
+                if (data.tokenEmptyRetryCount > MAX_RETRY_COUNT) {
                     Log.e(TAG, "Token 连续为空超过 " + MAX_RETRY_COUNT + " 次，丢弃数据: " + data.getAdUniqueId());
-                    consecutiveTokenEmptyCount = 0;
                     return;
                 }
-                Log.w(TAG, "Token 为空（第 " + consecutiveTokenEmptyCount + " 次），登录可能尚未完成，重新入队等待: " + data.getAdUniqueId());
+                Log.w(TAG, "Token 为空（第 " + data.tokenEmptyRetryCount + " 次），登录可能尚未完成，重新入队等待: " + data.getAdUniqueId());
                 pendingBehaviors.add(data);
                 scheduleRetryFlush();
                 return;
@@ -235,8 +237,8 @@ public class AdBehaviorTracker {
         // Before init there is no handler, so re-queued items stay in memory without a scheduled
         // retry.
         if (flushHandler != null) {
-            flushHandler.removeCallbacks(this::flushPendingBehaviors);
-            flushHandler.postDelayed(this::flushPendingBehaviors, TOKEN_WAIT_RETRY_MS);
+            flushHandler.removeCallbacks(quickFlushRunnable);
+            flushHandler.postDelayed(quickFlushRunnable, TOKEN_WAIT_RETRY_MS);
             Log.d(TAG, "已安排 " + (TOKEN_WAIT_RETRY_MS / 1000) + " 秒后重试上报");
         }
     }
