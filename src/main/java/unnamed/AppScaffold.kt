@@ -321,8 +321,8 @@ fun continueRewardedAdLoop(
                 // Readiness is checked again, because the condition above also passes on timeout
                 // alone.
                 if (!manager.isRewardAdReady()) {
-                    stopAdLoop(
-                        flag, count, onDone,
+                    endAdLoop(
+                        flag, count, onDone, true,
                         "\u540e\u7eed\u6fc0\u52b1\u5e7f\u544a " + waitTimeoutMs
                                 + "ms \u5185\u672a\u5c31\u7eea\uff0c\u7ed3\u675f\u5faa\u73af"
                     )
