@@ -97,6 +97,7 @@ import com.priratra.chengziqipao.utils.UserBehaviorTracker.BehaviorType
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -675,11 +676,11 @@ fun playBookFromSource(
     summary: BookSummary,
 ) {
     scope.launch {
-        // Any failure while fetching counts as no episodes and falls through to the detail route.
+        // Any failure while fetching, other than cancellation, counts as no episodes and falls through to the detail route.
         // A missing source url is passed as an empty string.
         val episodes: List<Episode> = runCatching {
             loadEpisodes(summary.sourceUrl ?: "")
-        }.getOrDefault(emptyList())
+        }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
         if (episodes.isNotEmpty()) {
             val title = findLastEpisodeTitle(history, shelf, summary)
             // The first episode whose title equals the remembered title or contains it, or is
@@ -717,7 +718,7 @@ fun playerEventEffect(
         handlePlayerEvent(scope, player, routeState, playerState1, playerState2, playerState3, playerState4,
             playerState5, event)
     }
-    return effectScope.onDispose { }
+    return effectScope.onDispose { setPlayerEventListener { _ -> } }
 }
 
 // Loads the book detail and starts playback at the episode matching the last one heard.
