@@ -108,11 +108,11 @@ fun isLastEpisode(summary: BookSummary, episode: Episode?): Boolean {
         }
     }
     val lastEpisodeTitle = summary.lastEpisodeTitle
-    // Title match is loose: equal, or either title contains the other. For example, "Chapter 3"
-    // matches "Chapter 3: Dawn". A blank saved title never matches.
+    // Title match is exact: "Chapter 1" does not match "Chapter 10". A blank saved title never
+    // matches.
     return lastEpisodeTitle != null &&
         !lastEpisodeTitle.isBlank() &&
-        (episode.title == lastEpisodeTitle || episode.title.contains(lastEpisodeTitle) || lastEpisodeTitle.contains(episode.title))
+        episode.title == lastEpisodeTitle
 }
 
 fun handlePlayAction(
@@ -666,9 +666,9 @@ fun AppScaffoldContent(
                 { setVisible(readerAdDialogState, false) },
             )
         }
-        // The unlock dialog and its entry button are mutually exclusive. Neither check looks at
-        // the route, so one of the two is drawn over every screen.
-        if (!getBooleanValue(readerAdDialogState)) {
+        // The unlock dialog and its entry button are mutually exclusive. The entry button is drawn
+        // only over the two reader routes.
+        if (!getBooleanValue(readerAdDialogState) && (getPlayState(routeState) is PageState.Reader || getPlayState(routeState) is PageState.WelfareReaderScreen)) {
             ReaderAdUnlockFab({ setVisible(readerAdDialogState, true) })
         }
         if (getBooleanValue(chuanShuUpdateDialogState)) {

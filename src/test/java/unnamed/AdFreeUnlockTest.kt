@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import java.time.Duration
 
 /**
- * The ad-free unlock dialog, opened from MainActivity by its floating button, with the server's
+ * The ad-free unlock dialog, opened in MainActivity's reader by its floating button, with the server's
  * delAd block (config.example/welfare/config.json: 8 ads for 86400 s without ads).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +49,13 @@ class AdFreeUnlockTest {
     @Test
     fun adFreeUnlockCountsRewardedAdsAndRecordsThePeriod() {
         app.start()
+        // Its floating button stands over the reader alone: 凡人修仙传 opens there behind its rewarded ad.
+        assertFalse(app.shows("免广告"))
+        app.tap("书城")
+        app.tap("凡人修仙传")
+        app.tap("开始阅读")
+        app.tap("看广告进入")
+        app.until { app.shows("收藏") && !app.shows("开始阅读") }
         app.tap("免广告")
         app.until { app.shows("进度：0/8,立即领取并永久生效") }
 
