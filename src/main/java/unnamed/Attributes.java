@@ -292,8 +292,11 @@ public final class Attributes implements Iterable, Attributed {
     @Override
     public int hashCode() {
         int result = count;
-        result = 31 * result + keys.hashCode();
-        result = 31 * result + values.hashCode();
+        int entries = 0;
+        for (int i = 0; i < count; i++) {
+            entries += Objects.hashCode(keys[i]) ^ Objects.hashCode(values[i]);
+        }
+        result = 31 * result + entries;
         return result;
     }
 
