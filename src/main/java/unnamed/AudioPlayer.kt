@@ -109,7 +109,7 @@ class AudioPlayer {
                 }
 
                 val mediaItem = MediaItem.Builder()
-                    .setUri(URI(url).toASCIIString())
+                    .setUri(runCatching { URI(url).toASCIIString() }.getOrDefault(url))
                     .setMediaMetadata(metadataBuilder.build())
                     .build()
                 setMediaItem(mediaItem)
