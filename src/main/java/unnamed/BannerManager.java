@@ -122,6 +122,13 @@ public class BannerManager {
         this.triggerPoint = triggerPoint;
 
         // 3. 创建横幅广告对象，设置提供的参数
+        if (banner != null) {
+            banner.destroy();
+            ViewGroup oldParent = (ViewGroup) banner.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(banner);
+            }
+        }
         banner = new ATBannerView(context);
 
         // 4. 加载完成前先隐藏广告
