@@ -358,7 +358,7 @@ public abstract class BookSummaryKt {
      * "9.2分·完结".
      */
     public static final String completionLabel(BookSummary bookSummary) {
-        return StringsKt.take(String.valueOf(RangesKt.coerceAtLeast(bookSummary.getId(), 0) % 3 * 0.1 + 9.1), 3)
+        return StringsKt.take(String.valueOf((RangesKt.coerceAtLeast(bookSummary.getId(), 0) % 3 + 91) / 10.0), 3)
                 + "分·完结";
     }
 
