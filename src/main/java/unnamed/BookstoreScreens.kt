@@ -245,7 +245,7 @@ fun CategoryListScreen(audioApi: AudioApi, title: String, slug: String, onBack: 
                 if (hasMore) {
                     item {
                         // Reaching this footer asks for the next page.
-                        LaunchedEffect(books.size) { if (!loading) page++ }
+                        LaunchedEffect(books.size, loading) { if (!loading) page++ }
                         Text("加载中…", Modifier.fillMaxWidth().padding(16.dp), color = Color(0xFF888888))
                     }
                 }
@@ -262,11 +262,14 @@ fun searchScreen(audioApi: AudioApi, onBack: () -> Unit, onOpenBook: (BookSummar
     var searched by remember { mutableStateOf<String?>(null) }
     var results by remember { mutableStateOf(emptyList<BookSummary>()) }
     var loading by remember { mutableStateOf(false) }
+    var failed by remember { mutableStateOf(false) }
     LaunchedEffect(searched) {
         val q = searched?.trim().orEmpty()
         if (q.isEmpty()) { results = emptyList(); return@LaunchedEffect }
         loading = true
-        results = runCatching { audioApi.searchBooks(q, 1, LIST_PAGE_SIZE).items }.getOrDefault(emptyList())
+        val result = runCatching { audioApi.searchBooks(q, 1, LIST_PAGE_SIZE).items }
+        failed = result.isFailure
+        results = result.getOrDefault(emptyList())
         loading = false
     }
     Column(Modifier.fillMaxSize().background(Color.White)) {
@@ -285,6 +288,7 @@ fun searchScreen(audioApi: AudioApi, onBack: () -> Unit, onOpenBook: (BookSummar
             searched == null -> EmptyState("输入书名或作者开始搜索")
             searched.orEmpty().isBlank() -> EmptyState("请输入搜索内容")
             loading -> LoadingState("正在搜索…")
+            failed -> EmptyState("搜索失败，请稍后再试")
             results.isEmpty() -> EmptyState("没有找到相关书籍")
             else -> LazyColumn(Modifier.fillMaxSize()) { items(results, key = { it.id }) { BookRow(it, onOpenBook) } }
         }
