@@ -150,11 +150,11 @@ public abstract class CachingSelector extends Evaluator {
 
       @Override
       public boolean matches(Element root, Element candidate) {
-         // If the inner selector holds sibling combinators, direct children are tested first with
-         // the candidate as root.
+         // If the inner selector holds sibling combinators, the candidate's siblings are tested
+         // first with the candidate as root.
          if (this.containsRelative) {
-            for (Element child = candidate.firstElementChild(); child != null; child = child.nextElementSibling()) {
-               if (child != candidate && this.getInner().matches(candidate, child)) {
+            for (Node sibling = candidate.firstSibling(); sibling != null; sibling = sibling.nextSibling()) {
+               if (sibling != candidate && sibling instanceof Element && this.getInner().matches(candidate, (Element)sibling)) {
                   return true;
                }
             }
