@@ -66,7 +66,8 @@ fun pickBestEpisode(episodes: List<Episode>, target: Episode): Episode? {
     val matched = (target.id > 0 && best.id == target.id) ||
         (target.sortOrder > 0 && best.sortOrder == target.sortOrder) ||
         (targetNo != null && parseChapterNumber(target.title.orEmpty()) == parseChapterNumber(best.title.orEmpty())) ||
-        (bestTitle == targetTitle || bestTitle.contains(targetTitle) || targetTitle.contains(bestTitle))
+        (targetTitle.isNotBlank() && bestTitle.isNotBlank() &&
+            (bestTitle == targetTitle || bestTitle.contains(targetTitle) || targetTitle.contains(bestTitle)))
     return if (matched) best else null
 }
 
@@ -172,7 +173,7 @@ private fun formatParagraphs(text: String): String {
 }
 
 private fun parseChapterNumber(title: String): Int? {
-    val chineseNumberRegex = Regex("第\\s*([0-9０-９一二三四五六七八九十百千万两]+)\\s*[章节回卷节]")
+    val chineseNumberRegex = Regex("第\\s*([0-9０-９零〇一二三四五六七八九十百千万两]+)\\s*[章节回卷节]")
     // The 第…章 form wins over a bare Arabic number when a title has both.
     chineseNumberRegex.find(title)?.groupValues?.getOrNull(1)?.let { raw ->
         return parseChineseNumber(raw)
@@ -575,7 +576,7 @@ private suspend fun fetchEpisode(book: BookSummary, episode: Episode?): String? 
     candidates.forEach { url ->
         val raw = if (isChapterContentUrl(url)) fetchCandidate(url) else fetchWithRetry(url, detail.sourceUrl ?: book.sourceUrl)
         val fetched = if (isChapterContentUrl(url)) cleanContent(raw) else normalizeFetched(raw, url)
-        if (isValidBody(fetched) || isValidContent(fetched)) {
+        if (if (isChapterContentUrl(url)) isValidBody(fetched) else isValidContent(fetched)) {
             candidates.forEach { candidate -> writeCachedContent(candidate, fetched) }
             return fetched
         }
