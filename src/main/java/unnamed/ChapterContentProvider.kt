@@ -29,9 +29,10 @@ class ChapterContentProvider(
             if (!ChapterCache.isValid(text)) {
                 try {
                     Thread.sleep(800)
-                } catch (e: Exception) {
+                    text = NovelCrawler.fetchChapterContent(key)
+                } catch (e: InterruptedException) {
+                    Thread.currentThread().interrupt()
                 }
-                text = NovelCrawler.fetchChapterContent(key)
             }
             if (ChapterCache.isValid(text)) {
                 cache[key] = text
