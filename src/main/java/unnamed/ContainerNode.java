@@ -14,7 +14,7 @@ public abstract class ContainerNode extends TreeNode {
         this.children.add(treeNode);
         // A node has only one parent, so detach it from the old one first.
         if (treeNode.getParent() != null) {
-            ((ContainerNode) treeNode.getParent()).removeChild(treeNode);
+            ((ContainerNode) treeNode.getParent()).children.remove(treeNode);
         }
         treeNode.setParent(this);
     }
