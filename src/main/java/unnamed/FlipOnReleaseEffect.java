@@ -269,6 +269,12 @@ public abstract class FlipOnReleaseEffect extends FlipEffect {
                 onUp();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (flipInProgress) {
+                    onFlipNone(initDirection);
+                }
+                dragging = false;
+                flipEnabled = false;
+                flipInProgress = false;
                 onCancel();
                 break;
         }
