@@ -54,6 +54,11 @@ public final class IntArraySlice implements Serializable {
         return end - start;
     }
 
+    private Object writeReplace() {
+        // start is not written, so a slice with an offset is written as a copy of its window.
+        return start == 0 ? this : new IntArraySlice(Arrays.copyOfRange(array, start, end));
+    }
+
     @Override
     public boolean equals(Object other) {
         if (other == this) {
