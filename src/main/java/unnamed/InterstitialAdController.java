@@ -358,6 +358,7 @@ public class InterstitialAdController {
         currentAd = null;
         state = AdState.SHOWING;
         adActive = true;
+        cancelReadyCheck();
     }
 
     void postTerminal(long seq, CloseReason reason, ATAdInfo ad, AdError error, boolean shouldNotifyClose) {
