@@ -187,7 +187,7 @@ object NovelCrawler {
                     val catalogUrl = resolveUrl(actualUrl, catalogBtn.attr("href"))
                     if (catalogUrl != actualUrl) {
                         val catalogDoc = fetchDocument(catalogUrl)
-                        links = catalogDoc?.let { parseChapterLinks(it) } ?: links
+                        links = catalogDoc?.let { parseChapterLinks(it) }?.takeIf { it.isNotEmpty() } ?: links
                     }
                 }
             }
@@ -313,6 +313,7 @@ object NovelCrawler {
             val clean = baseUrl.substringBefore("?").substringBefore("#")
             val schemeEnd = clean.indexOf("://")
             val domain = if (schemeEnd < 0) clean else clean.substring(0, schemeEnd + 3) + clean.substring(schemeEnd + 3).substringBefore("/")
+            if (targetUrl.startsWith("//")) return (if (schemeEnd < 0) "https:" else clean.substring(0, schemeEnd + 1)) + targetUrl
             if (targetUrl.startsWith("/")) return domain + targetUrl
             val base = if (clean.endsWith("/")) clean else clean.substringBeforeLast('/') + "/"
             base + targetUrl
