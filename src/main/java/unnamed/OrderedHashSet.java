@@ -256,14 +256,14 @@ public abstract class OrderedHashSet {
     }
 
     /**
-     * Returns the hash code value for this set, built from its mask, its size and
+     * Returns the hash code value for this set, built from its size and
      * the hash codes of its elements.
      *
      * @return the hash code value for this set
      */
     @Override
     public int hashCode() {
-        int result = mask;
+        int result = 0;
         result = 31 * result + getSize();
 
         Object[] elements = this.elements;
