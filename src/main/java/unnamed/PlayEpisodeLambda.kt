@@ -53,9 +53,16 @@ fun bindPlayerCallbacks(
     playbackSpeed: MutableState<Float>,
     errorMessage: MutableState<String?>,
 ): DisposableEffectResult {
+    var retriedEpisode: Episode? = null
     player.onPlaybackEnded = { completionCount.value++ }
     player.onError = { _, _ ->
-        scope.launch { PlayEpisodeLambda(player, selectedEpisode, api, summary, playbackSpeed, errorMessage)() }
+        val current = selectedEpisode.value
+        if (current != null && current == retriedEpisode) {
+            errorMessage.value = "音频播放失败，请尝试重新播放"
+        } else {
+            retriedEpisode = current
+            scope.launch { PlayEpisodeLambda(player, selectedEpisode, api, summary, playbackSpeed, errorMessage)() }
+        }
     }
     return ClearSessionOnDispose(player)
 }
