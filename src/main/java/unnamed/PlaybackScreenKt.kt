@@ -201,9 +201,9 @@ fun PlaybackScreen(
             delay(1000L)
         }
     }
-    // With no match this is 0, so previous does nothing (getOrNull(-1) is null) and next selects
-    // the second entry.
-    val currentIndex = list.indexOfFirst { it.isSameEpisode(episode) }.coerceAtLeast(0)
+    // With no match this is -1, so previous does nothing (getOrNull(-2) is null) and next selects
+    // the first entry.
+    val currentIndex = list.indexOfFirst { it.isSameEpisode(episode) }
     val modifier = Modifier
         .fillMaxSize()
         .background(Color.White)
