@@ -520,6 +520,7 @@ public abstract class RemoteConfigParser {
             config.getPopups().getAccelerate().getDialogImage(),
             config.getPopups().getAccelerate().getDialogImageAfterAd(),
             config.getPopups().getAccelerate().getButtonImage(),
+            config.getPopups().getAccelerate2().getBgImage(),
             config.getPopups().getAccelerate2().getDialogImage(),
             config.getPopups().getAccelerate2().getButtonImage(),
             config.getPrivateZone().getBgImage(),
