@@ -1084,7 +1084,7 @@ public class RewardVideoManager {
         try {
             String groupId = TakuAdManager.getInstance().getGroupId();
             lastEcpm = adInfo.getEcpm();
-            networkName = String.valueOf(adInfo.getNetworkName());
+            networkName = stringOrEmpty(adInfo.getNetworkName());
             String showGroupId = getShowGroupId();
             String requestId = adInfo.getRequestId();
             String placementId = adInfo.getPlacementId();
