@@ -82,11 +82,11 @@ public final class UrlRouter {
             settings.setSupportZoom(false);
             settings.setBuiltInZoomControls(false);
             settings.setDisplayZoomControls(false);
-            // 2 is WebSettings.LOAD_NO_CACHE. The 0 for mixed content is
-            // MIXED_CONTENT_ALWAYS_ALLOW.
+            // 2 is WebSettings.LOAD_NO_CACHE. Mixed content is MIXED_CONTENT_COMPATIBILITY_MODE:
+            // insecure images and media still load, insecure scripts do not.
             settings.setCacheMode(2);
             settings.setDatabaseEnabled(true);
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webView.clearCache(true);
             webView.clearHistory();
             // Both bridge callbacks do nothing while the page is only preloaded.
