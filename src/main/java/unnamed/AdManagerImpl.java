@@ -70,7 +70,7 @@ public final class AdManagerImpl implements AdManager {
     
     @Override
     public boolean isRewardAdReady() {
-        return TakuAdManager.getInstance().isNativeAdReady();
+        return TakuAdManager.getInstance().isRewardedVideoReady();
     }
     
     @Override

@@ -184,7 +184,7 @@ public class TakuAdManager {
     }
 
     /** 插页广告是否正在展示（callers read it as "is any ad showing"） */
-    public boolean isInterstitialReady() {
+    public boolean isInterstitialShowing() {
         return interstitialAd.isAdActive();
     }
 
@@ -196,14 +196,14 @@ public class TakuAdManager {
     /**
      * 检查插页广告控制器的可用状态
      */
-    public boolean isRewardedAdReady() {
+    public boolean isInterstitialAdReady() {
         return interstitialAd.checkReady();
     }
 
     /**
      * 检查激励视频广告是否就绪
      */
-    public boolean isNativeAdReady() {
+    public boolean isRewardedVideoReady() {
         return rewardedAd.isAdReadyPublic();
     }
 

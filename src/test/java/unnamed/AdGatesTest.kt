@@ -102,7 +102,7 @@ class AdGatesTest {
 
     @Test
     fun noReaderInterstitialWithClickNovelOff() {
-        val showing = { TakuAdManager.getInstance().isInterstitialReady() }
+        val showing = { TakuAdManager.getInstance().isInterstitialShowing() }
         openTheReader()
         assertFalse(showing())
         driver.back()
@@ -119,7 +119,7 @@ class AdGatesTest {
         ServerAdConfig.setCurrentUserAdConfig(Gson().fromJson("""{"globalInterstitialAd":1,"globalInterstitialInterval":30}""",
             SystemInfoResponse.UserAdConfig::class.java))
         val timer = InterstitialAdManager.getInstance()
-        val showing = { TakuAdManager.getInstance().isInterstitialReady() }
+        val showing = { TakuAdManager.getInstance().isInterstitialShowing() }
         val looper = shadowOf(Looper.getMainLooper())
         try {
             timer.start(activity)

@@ -260,7 +260,7 @@ public final class AdsActivity3 extends AppCompatActivity {
     public static void retryAdLoading(TakuAdManager adManager, int retryCount, AdsActivity3 AdsActivity3, int maxAdCount, String adUnitId, long elapsedTime, long currentDelay) {
         // Shows the ad as soon as it is ready. Otherwise the next attempt carries elapsedTime +
         // currentDelay, so the total wait keeps growing toward MAX_WAIT_TIME.
-        if (adManager.isNativeAdReady()) {
+        if (adManager.isRewardedVideoReady()) {
             Log.d("AdsActivity3", "✅ 广告已就绪,重试次数=" + retryCount);
             AdsActivity3.hideLoadingState();
             AdsActivity3.showRealRewardVideoAd();
@@ -548,7 +548,7 @@ public final class AdsActivity3 extends AppCompatActivity {
             TakuAdManager adManager = TakuAdManager.getInstance();
 
             // 第一步：单条加载
-            if (!adManager.isNativeAdReady()) {
+            if (!adManager.isRewardedVideoReady()) {
                 Log.d("AdsActivity3", "激励视频广告未就绪，开始单条加载");
                 adManager.loadRewardedAd(this, rewardUnitId, TakuAdManager.AdTriggerEvent.PAGE_ENTER);
             } else {
@@ -671,7 +671,7 @@ public final class AdsActivity3 extends AppCompatActivity {
 
             // When the ad is not ready, the flow loads it and polls. retryAdLoading calls back
             // into this method once the ad is ready, and only then is the listener installed.
-            if (!adManager.isNativeAdReady()) {
+            if (!adManager.isRewardedVideoReady()) {
                 Log.w("AdsActivity3", "⚠️ 激励视频广告未就绪,尝试立即加载...");
 
                 // 触发广告加载

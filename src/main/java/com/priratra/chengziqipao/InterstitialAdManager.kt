@@ -72,7 +72,7 @@ class InterstitialAdManager private constructor() {
             
             // 检查SDK全局广告状态
             val adManager = TakuAdManager.getInstance()
-            val isAnyAdShowing = adManager.isInterstitialReady()
+            val isAnyAdShowing = adManager.isInterstitialShowing()
             val currentAdType = adManager.getActiveAdType()
             Log.d(TAG, "   SDK 全局状态：isAnyAdShowing=$isAnyAdShowing, type=$currentAdType")
             
@@ -535,7 +535,7 @@ class InterstitialAdManager private constructor() {
             Log.d(TAG, "使用传统单广告加载方式展示插屏广告")
             
             // 检查广告是否已加载
-            val isReady = adManager.isRewardedAdReady()
+            val isReady = adManager.isInterstitialAdReady()
             Log.d(TAG, "检查传统插屏广告是否就绪：" + isReady)
             
             if (!isReady) {
@@ -557,7 +557,7 @@ class InterstitialAdManager private constructor() {
             
             if (success) {
                 Log.d(TAG, "✅ 插屏广告显示调用成功")
-                Log.d(TAG, "SDK 状态 - isAnyAdShowing: ${adManager.isInterstitialReady()}")
+                Log.d(TAG, "SDK 状态 - isAnyAdShowing: ${adManager.isInterstitialShowing()}")
                 Log.d(TAG, "SDK 状态 - getCurrentAdType: ${adManager.getActiveAdType()}")
             } else {
                 Log.w(TAG, "❌ 插屏广告显示调用失败")

@@ -123,11 +123,11 @@ public class AdDiagnosticsHelper {
             }
             
             // 检查广告准备状态
-            boolean isNativeAdReady = adManager.isNativeAdReady();
-            Log.i(TAG, "激励视频广告是否准备好: " + isNativeAdReady);
+            boolean isRewardedVideoReady = adManager.isRewardedVideoReady();
+            Log.i(TAG, "激励视频广告是否准备好: " + isRewardedVideoReady);
             
-            boolean isRewardedAdReady = adManager.isRewardedAdReady();
-            Log.i(TAG, "插屏广告是否准备好: " + isRewardedAdReady);
+            boolean isInterstitialAdReady = adManager.isInterstitialAdReady();
+            Log.i(TAG, "插屏广告是否准备好: " + isInterstitialAdReady);
             
         } catch (Exception e) {
             Log.e(TAG, "检查SDK状态时出错", e);
