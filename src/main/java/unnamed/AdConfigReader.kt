@@ -121,7 +121,7 @@ object AdConfigReader {
         // Without a context no cache is read. Each field then falls back to the server value or
         // the fixed default text.
         if (context != null) {
-            val data = context.getSharedPreferences("pre_ad_config", 0)
+            val data = context.getSharedPreferences("pre_ad_config", Context.MODE_PRIVATE)
             cachedImageOfAds = data.getString("image_of_ads", "") ?: ""
             cachedOpenScreenImage = data.getString("open_screen_image", "") ?: ""
             cachedTitle = data.getString("title_of_ads", "") ?: ""
@@ -225,7 +225,7 @@ object AdConfigReader {
         // apply() writes asynchronously, so a read made straight after this in another process may
         // not see the new time.
         val ctx = getAppContext() ?: return
-        ctx.getSharedPreferences("app_prefs", 0)
+        ctx.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
             .edit().putLong("last_watched_pre_ad_time", System.currentTimeMillis()).apply()
     }
 
@@ -236,13 +236,13 @@ object AdConfigReader {
      */
     fun isWithinPreAdSkipWindow(): Boolean {
         val ctx = getAppContext() ?: return false
-        val prefs = ctx.getSharedPreferences("app_prefs", 0)
+        val prefs = ctx.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val lastPreAdTime = prefs.getLong("last_watched_pre_ad_time", 0L)
         // A stored time of 0 means a pre-ad has never been recorded, so there is no skip window.
         if (lastPreAdTime == 0L) return false
 
         val elapsed = System.currentTimeMillis() - lastPreAdTime
-        val welCache = ctx.getSharedPreferences("welfare_config_cache", 0)
+        val welCache = ctx.getSharedPreferences("welfare_config_cache", Context.MODE_PRIVATE)
         val welTime = welCache.getInt("wel_time", 0)
         // wel_time is in seconds and, when positive, overrides the minute setting. For example,
         // 120 gives a 120000 ms window.

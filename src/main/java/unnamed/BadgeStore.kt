@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+
 /**
  * Red-dot badge state: the unread counts and whether the user muted the dot, kept in prefs "badge_prefs".
  */
@@ -12,7 +14,7 @@ object BadgeStore {
         fun isMuted(): Boolean = muted
     }
 
-    private fun prefs() = getAppContext()?.getSharedPreferences("badge_prefs", 0)
+    private fun prefs() = getAppContext()?.getSharedPreferences("badge_prefs", Context.MODE_PRIVATE)
 
     fun counts(): Counts = Counts(prefs()?.getInt("unread_count", 0) ?: 0)
 

@@ -60,9 +60,9 @@ fun writeCacheFile(key: String, text: String, overwrite: Boolean) = synchronized
 
 fun migrateLargeCacheFiles() {
     val ctx = appContext ?: return
-    val marker = ctx.getSharedPreferences("book_cache_migration", 0)
+    val marker = ctx.getSharedPreferences("book_cache_migration", Context.MODE_PRIVATE)
     if (marker.getBoolean("large_cache_files_v1", false)) return
-    val prefs = ctx.getSharedPreferences("library_prefs", 0)
+    val prefs = ctx.getSharedPreferences("library_prefs", Context.MODE_PRIVATE)
     val cacheEntries = prefs.all.entries.mapNotNull { (key, value) ->
         if (isCacheKey(key) && value is String) key to value else null
     }
@@ -100,10 +100,10 @@ fun getAppContext() = appContext
 fun getActivity() = currentActivity
 
 fun getButtonCooldown(): Int = appContext?.let { ctx ->
-    runCatching { ctx.getSharedPreferences("ad_config_prefs", 0).getInt("button_cooldown", 0) }.getOrDefault(0)
+    runCatching { ctx.getSharedPreferences("ad_config_prefs", Context.MODE_PRIVATE).getInt("button_cooldown", 0) }.getOrDefault(0)
 } ?: 0
 
-fun getUserUid() = appContext?.getSharedPreferences("user_info", 0)?.getString("user_uid", null) ?: "未登录"
+fun getUserUid() = appContext?.getSharedPreferences("user_info", Context.MODE_PRIVATE)?.getString("user_uid", null) ?: "未登录"
 
 fun getAppVersion(): String {
     val packageInfo = try {

@@ -25,7 +25,7 @@ public final class LaunchPreferences {
         if (context != null) {
             // Mode 0 is MODE_PRIVATE. This key has its own file, separate from the library
             // preferences.
-            return context.getSharedPreferences("bookstore_launch_prefs", 0);
+            return context.getSharedPreferences("bookstore_launch_prefs", Context.MODE_PRIVATE);
         }
         return null;
     }
@@ -33,7 +33,7 @@ public final class LaunchPreferences {
     public static SharedPreferences libraryPrefsLazy$lambda$0() {
         Context context = BookCacheKt.getAppContext();
         if (context != null) {
-            return context.getSharedPreferences("library_prefs", 0);
+            return context.getSharedPreferences("library_prefs", Context.MODE_PRIVATE);
         }
         return null;
     }

@@ -82,10 +82,9 @@ public final class UrlRouter {
             settings.setSupportZoom(false);
             settings.setBuiltInZoomControls(false);
             settings.setDisplayZoomControls(false);
-            // 2 is WebSettings.LOAD_NO_CACHE. Mixed content is MIXED_CONTENT_COMPATIBILITY_MODE:
-            // insecure images and media still load, insecure scripts do not.
-            settings.setCacheMode(2);
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             settings.setDatabaseEnabled(true);
+            // In mixed content, insecure images and media still load, insecure scripts do not.
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webView.clearCache(true);
             webView.clearHistory();

@@ -62,14 +62,12 @@ public final class BannerAdManager {
             Log.d(TAG, "准备加载横幅广告：" + bannerAdUnitId);
             TakuAdManager adManager = TakuAdManager.getInstance();
             // The listener is registered before the view is created.
-            adManager.setBannerListener((TakuAdManager.BannerAdListener)(new TakuAdManager.BannerAdListener() {
+            adManager.setBannerListener(new TakuAdManager.BannerAdListener() {
 
                @Override
                public void onAdLoaded() {
                   Log.d(TAG, "横幅广告加载成功");
-                  // 0 is View.VISIBLE; the failure path uses 8, View.GONE, to collapse the
-                  // container.
-                  containerView.setVisibility(0);
+                  containerView.setVisibility(View.VISIBLE);
                   if(bannerAdView != null) {
 
                      bannerAdView.setVisibility(View.VISIBLE);
@@ -80,7 +78,7 @@ public final class BannerAdManager {
                @Override
                public void onAdLoadFailed(String bannerAdUnitId, String errorMessage) {
                   Log.e(TAG, "横幅广告加载失败：" + bannerAdUnitId + " - " + errorMessage);
-                  containerView.setVisibility(8);
+                  containerView.setVisibility(View.GONE);
                }
 
 
@@ -93,7 +91,7 @@ public final class BannerAdManager {
                public void onAdClicked(String adUnitId) {
                   Log.d(TAG, "横幅广告被点击：" + adUnitId);
                }
-            }));
+            });
 
             // This may be null; the result is only logged.
             this.bannerAdView = adManager.createBannerView(context, bannerAdUnitId, containerView, triggerPoint);
@@ -105,7 +103,7 @@ public final class BannerAdManager {
          }
       } catch (Exception e) {
 
-         Log.e(TAG, "加载横幅广告异常", (Throwable)e);
+         Log.e(TAG, "加载横幅广告异常", e);
       }
 
    }
@@ -173,7 +171,7 @@ public final class BannerAdManager {
          BannerManager.getInstance().destroyAll();
       } catch (Exception e) {
 
-         Log.e(TAG, "销毁横幅广告异常", (Throwable)e);
+         Log.e(TAG, "销毁横幅广告异常", e);
       }
 
    }
