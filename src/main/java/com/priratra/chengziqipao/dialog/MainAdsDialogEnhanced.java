@@ -234,7 +234,7 @@ public final class MainAdsDialogEnhanced extends Dialog {
     /**
      * 按钮冷却结束
      */
-    final void endButtonCooldown(String originalText) {
+    final void endButtonCooldown() {
         isButtonCooldown = false;
         sureButton.setEnabled(true);
         sureButton.setAlpha(1.0f);
@@ -289,9 +289,6 @@ public final class MainAdsDialogEnhanced extends Dialog {
         // 只有当服务器配置的冷却时间大于 0 时才启用冷却功能
         if (dynamicCooldown > 0) {
             isButtonCooldown = true;
-            // This is the text at click time. When the cooldown ends, the button shows the current
-            // progress text instead.
-            String originalText = sureButton.getText().toString();
             updateCooldownButtonText(dynamicCooldown);
             sureButton.setEnabled(false);
             sureButton.setAlpha(0.5f);
@@ -311,7 +308,7 @@ public final class MainAdsDialogEnhanced extends Dialog {
                         // seconds after the click.
                         handler.postDelayed(this, 1000);
                     } else {
-                        endButtonCooldown(originalText);
+                        endButtonCooldown();
                     }
                 }
             };
