@@ -38,12 +38,6 @@ public class AdBehaviorTracker {
     private static volatile AdBehaviorTracker INSTANCE;
     private static final Gson gson = new Gson();
     /**
-     * This count is shared across all items, not kept per item. Any non-empty token resets it.
-     * Items are dropped by their own empty-token count, not by this one.
-     */
-    private int consecutiveTokenEmptyCount = 0;  // Token 为空连续重试计数
-
-    /**
      * 广告行为上传实体类
      */
     public static class AdBehaviorData {
@@ -170,7 +164,6 @@ public class AdBehaviorTracker {
             // An empty token means login may not have finished, so the item is re-queued instead
             // of sent.
             if (token == null || token.isEmpty()) {
-                consecutiveTokenEmptyCount++;
                 data.tokenEmptyRetryCount++;
                 if (data.tokenEmptyRetryCount > MAX_RETRY_COUNT) {
                     Log.e(TAG, "Token 连续为空超过 " + MAX_RETRY_COUNT + " 次，丢弃数据: " + data.getAdUniqueId());
@@ -181,9 +174,6 @@ public class AdBehaviorTracker {
                 scheduleRetryFlush();
                 return;
             }
-            // A usable token ends the empty-token streak.
-            consecutiveTokenEmptyCount = 0;
-
             // 关键日志：确保能看到返回结果
             Log.i(TAG, ">>> [开始网络请求] URL: " + TRACKING_URL);
             Log.d(TAG, ">>> [请求数据] " + json);
