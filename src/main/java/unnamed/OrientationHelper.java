@@ -104,13 +104,13 @@ public abstract class OrientationHelper {
             @Override
             public int getLayoutStart() {
                 // Here the Cross methods return the unpadded vertical extent, so layout runs from
-                // the height down to 0.
-                return getCrossEnd();
+                // 0 down to the height.
+                return getCrossStart();
             }
 
             @Override
             public int getLayoutEnd() {
-                return getCrossStart();
+                return getCrossEnd();
             }
 
             // The horizontal bounds here include left and right padding, unlike the horizontal

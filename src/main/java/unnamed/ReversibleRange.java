@@ -18,7 +18,7 @@ public class ReversibleRange {
     }
 
     public int getStart() {
-        return reversed ? currentStart : currentEnd;
+        return reversed ? currentEnd : currentStart;
     }
 
     public int getRawStart() {
@@ -30,7 +30,7 @@ public class ReversibleRange {
     }
 
     public int getEnd() {
-        return reversed ? currentEnd : currentStart;
+        return reversed ? currentStart : currentEnd;
     }
 
     /**

@@ -143,6 +143,20 @@ class ListenTest {
     }
 
     @Test
+    fun aChapterSkippedPastDoesNotReplaceTheOneChosen() {
+        openReadAloud()
+        runUntil { played.isNotEmpty() }
+        // 下一章 twice at once; 第二章 has no text, so its fetch ends last and must be dropped
+        driver.serverAnswers("books.example/api/chapters/302/content", "{\"id\": 302, \"content\": \"\"}")
+        ReaderSettings.skipTo(1)
+        ReaderSettings.skipTo(2)
+        runUntil { state().content.isNotEmpty() }
+        repeat(3) { settle() }
+        assertEquals("第三章", state().chapterTitle)
+        assertTrue(state().content.startsWith("第3章"))
+    }
+
+    @Test
     fun controlsFromTheScreenAndTheNotification() {
         openReadAloud()
         runUntil { played.isNotEmpty() && state().position > 0 }
